@@ -1,0 +1,33 @@
+package app.resource;
+
+import engine.PaginationParams;
+
+import util.Preconditions;
+
+public class ByteArrayResource implements PaginationParams<byte[]> {
+    private final byte[] bytes;
+
+    @Override
+    public void recycle() {
+    }
+
+    public ByteArrayResource(byte[] bArr) {
+        this.bytes = Preconditions.checkNotNull(bArr);
+    }
+
+    @Override
+    public byte[] get() {
+        return this.bytes;
+    }
+
+    @Override
+    public Class<byte[]> getResourceClass() {
+        return byte[].class;
+    }
+
+    @Override
+    public int getSize() {
+        // Size is the array length in bytes. recycle does nothing, so nothing is released.
+        return this.bytes.length;
+    }
+}

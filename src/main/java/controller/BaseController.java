@@ -1,0 +1,21 @@
+package controller;
+
+import core.AbstractController;
+import core.ControllerFeature;
+
+import internal.ConstructorMarker;
+
+public abstract class BaseController extends AbstractController implements ControllerFeature {
+
+    /**
+     * Private, so subclasses cannot rely on an implicit super(). They must pass a
+     * ConstructorMarker to the public constructor.
+     */
+    private BaseController() {
+    }
+
+    // The marker argument is unused; it only makes this constructor accessible from outside.
+    public BaseController(ConstructorMarker marker) {
+        this();
+    }
+}
