@@ -4,9 +4,10 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import logging.Logger;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.L;
 
-public class Md5Hasher implements StringHasher {
+public class Md5Hasher implements FileNameGenerator {
 	private byte[] md5Digest(byte[] messageBytes) {
 		byte[] result;
 		try {
@@ -14,7 +15,7 @@ public class Md5Hasher implements StringHasher {
 			m.update(messageBytes);
 			result = m.digest();
 		} catch (NoSuchAlgorithmException e) {
-			Logger.error(e);
+			L.e(e);
 			result = null;
 		}
 		return result;
@@ -23,7 +24,7 @@ public class Md5Hasher implements StringHasher {
 	
 	// Returns the MD5 digest of the input as a base-36 string
 	@Override
-	public String hash(final String input) {
+	public String generate(final String input) {
 		// getBytes() uses the platform default charset, so non-ASCII input can hash differently
 		// across platforms.
 		byte[] digest = md5Digest(input.getBytes());

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import api.PinnedHurlStack;
 
-import c6.d_2;
-import c6.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -19,9 +19,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d6.g_2;
-
-import security.hash.c_2;
+import security.hash.Md5Hasher;
 
 public class SarakuApplication  extends Application {
 	public static final String TAG = SarakuApplication.class .getSimpleName();
@@ -40,18 +38,18 @@ public class SarakuApplication  extends Application {
 
 	// configures and initialises the shared image loader
 	public static void initImageLoader(Context context) {
-		e_2.b_2 config = new e_2.b_2(context);
-		config.z(3);
-		config.u();
-		config.v(new c_2());
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new Md5Hasher());
 		// 50 * 1024 * 1024 = 52,428,800.
-		config.w(50 * 1024 * 1024);
-		config.y(g_2.LIFO);
-		config.A();
+		config.diskCacheSize(50 * 1024 * 1024);
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		config.writeDebugLogs();
 
-		// This runs once per process, from onCreate(). The configuration is built by t() and
+		// This runs once per process, from onCreate(). The configuration is built by build() and
 		// handed over in a single step.
-		d_2.g().h(config.t());
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
 	}
 
 	public static void logItemSelected(String itemId , String itemName){
@@ -88,7 +86,7 @@ public class SarakuApplication  extends Application {
 		if (imageLoader == null){
 			imageLoader = new ImageLoader(this.requestQueue,
 					new ImageLoader.ImageCache() {
-						private final androidx.collection.e_2<String, Bitmap> cache = new androidx.collection.e_2<String, Bitmap>(20);
+						private final androidx.collection.LruCache<String, Bitmap> cache = new androidx.collection.LruCache<String, Bitmap>(20);
 
 						@Override
 						public Bitmap getBitmap(String url) {

@@ -58,9 +58,9 @@ public class IntroScreen extends AppCompatActivity {
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().B("");
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(view -> goToPreviousPage(viewPager, view));
 
             // The start position is always 0, so the toolbar and its back arrow begin hidden.
@@ -73,10 +73,10 @@ public class IntroScreen extends AppCompatActivity {
          */
         skipText.setOnClickListener(this::openDashboard);
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 updateIndicators(position);
                 // On the last page (index 3 with four slides) Skip is hidden, and the action
                 // button reads get_started instead of next.
