@@ -3,7 +3,7 @@ package controller;
 import core.AbstractController;
 import core.ControllerFeature;
 
-import internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class BaseController extends AbstractController implements ControllerFeature {
 
@@ -15,7 +15,7 @@ public abstract class BaseController extends AbstractController implements Contr
     }
 
     // The marker argument is unused; it only makes this constructor accessible from outside.
-    public BaseController(ConstructorMarker marker) {
+    public BaseController(DefaultConstructorMarker marker) {
         this();
     }
 }

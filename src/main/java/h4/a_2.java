@@ -1,54 +1,57 @@
 package h4;
 
-import a4.b_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
-import app.decode.c_2;
+import app.decode.Decoder;
 
 import java.util.Map;
 
-import t3.d_2;
-import t3.e_2;
-import t3.f_2;
-import t3.j_2;
-import t3.l_2;
-import t3.n_2;
-import t3.o_2;
-import t3.p_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 /**
  * Detects and decodes a MaxiCode in an image.
  */
-public final class a_2 implements l_2 {
+public final class a_2 implements Reader {
 
   /**
    * The result carries no corner points, because this reader samples the whole image and locates
    * none.
    */
-  private static final p_2[] NO_POINTS = new p_2[0];
-  private final c_2 decoder = new c_2();
+  private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
+  private final Decoder decoder = new Decoder();
 
   @Override
-  public n_2 a(t3.c_2 image)
-      throws d_2, f_2, j_2 {
-    // Same as b with no hints.
-    return b(image, null);
+  public Result decode(BinaryBitmap image)
+      throws NotFoundException, ChecksumException, FormatException {
+    // Same as decode with no hints.
+    return decode(image, null);
   }
 
   @Override
-  public n_2 b(t3.c_2 image, Map<e_2,?> hints)
-      throws d_2, f_2, j_2 {
+  public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
+      throws NotFoundException, ChecksumException, FormatException {
 
-    a4.e_2 decoderResult;
-    decoderResult = decoder.b(extractBitMatrix(image.a()), hints);
-    n_2 result = new n_2(decoderResult.h(),
-        decoderResult.e(),
+    DecoderResult decoderResult;
+    decoderResult = decoder.decode(extractBitMatrix(image.getBlackMatrix()), hints);
+    Result result = new Result(decoderResult.getText(),
+        decoderResult.getRawBytes(),
         NO_POINTS,
-        t3.a_2.MAXICODE);
+        BarcodeFormat.MAXICODE);
 
-    String ecLevel = decoderResult.b();
+    String ecLevel = decoderResult.getECLevel();
     // The error-correction level is attached only when the decoder reports one.
     if (ecLevel != null) {
-      result.h(o_2.ERROR_CORRECTION_LEVEL, ecLevel);
+      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
 
     return result;
@@ -63,19 +66,19 @@ public final class a_2 implements l_2 {
    * Samples a "pure" image -- an unrotated, unskewed monochrome code with some white border
    * around it -- into a 30 x 33 module grid. Odd rows are shifted by half a module.
    */
-  private static b_2 extractBitMatrix(b_2 image)
-    throws j_2 {
-    int[] enclosingRectangle = image.f();
-    // An image with no enclosing rectangle cannot be sampled, so it fails with j_2.
+  private static BitMatrix extractBitMatrix(BitMatrix image)
+    throws NotFoundException {
+    int[] enclosingRectangle = image.getEnclosingRectangle();
+    // An image with no enclosing rectangle cannot be sampled, so it fails with NotFoundException.
     if (enclosingRectangle == null) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     int left = enclosingRectangle[0];
     int top = enclosingRectangle[1];
     int width = enclosingRectangle[2];
     int height = enclosingRectangle[3];
-    b_2 bits = new b_2(30, 33);
+    BitMatrix bits = new BitMatrix(30, 33);
     for (int y = 0; y < 33; y++) {
       // Each row samples the middle of its band. For example, with height 66, row 0 reads top+1
       // and row 1 reads top+3.
@@ -84,8 +87,8 @@ public final class a_2 implements l_2 {
         // Odd rows shift right by half a module. For example, with width 60, x 0 reads left+1 on
         // even rows and left+2 on odd rows.
         int ix = left + (x * width + width / 2 + (y & 0x01) * width / 2) / 30;
-        if (image.d(ix, iy)) {
-          bits.l(x, y);
+        if (image.get(ix, iy)) {
+          bits.set(x, y);
         }
       }
     }

@@ -1,8 +1,8 @@
 package app.coroutine;
 
-import base.Unit;
+import kotlin.Unit;
 
-import async.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface SuspendingAction {
     /**

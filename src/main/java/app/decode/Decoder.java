@@ -1,13 +1,13 @@
 package app.decode;
 
-import app.common.BitMatrix;
-import app.common.DecoderResult;
-import app.core.ChecksumException;
-import app.core.DecodeHintType;
-import app.core.FormatException;
-import gfmath.GenericGF;
-import gfmath.ReedSolomonDecoder;
-import gfmath.ReedSolomonException;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package app.imageload;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import imageassist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Callbacks for one image load, given the image uri and target view.

@@ -3,7 +3,7 @@ package app.imageload;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import imageassist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Every callback does nothing, so subclasses override only the events they need.

@@ -1,10 +1,10 @@
 package app.resource;
 
-import engine.PaginationParams;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-public class ByteArrayResource implements PaginationParams<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
     private final byte[] bytes;
 
     @Override

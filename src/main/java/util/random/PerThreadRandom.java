@@ -12,7 +12,7 @@ public final class PerThreadRandom extends RandomSource {
   public Random getRandom() {
     // The cast assumes storage always holds a Random.
     Object obj = storage.get();
-    Intrinsics.d(obj, "implStorage.get()");
+    Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
     return (Random) obj;
   }
 }

@@ -16,7 +16,7 @@ public abstract class RandomGenerator {
    * Resolved once when the class initializes. Default reads it only when nextInt runs, so the
    * order of these fields does not matter.
    */
-  private static final RandomGenerator implementation = PlatformImplementationsKt.IMPLEMENTATIONS.defaultPlatformRandom();
+  private static final kotlin.random.Random implementation = PlatformImplementationsKt.IMPLEMENTATIONS.defaultPlatformRandom();
 
   public static final class DefaultRandomGenerator extends RandomGenerator implements Serializable {
 
@@ -37,7 +37,7 @@ public abstract class RandomGenerator {
     }
   }
 
-  public static final RandomGenerator getImplementation() {
+  public static final kotlin.random.Random getImplementation() {
     return implementation;
   }
 

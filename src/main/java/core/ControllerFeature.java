@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Marks a controller's capability (controller.BaseController).
+ */
+public interface ControllerFeature {
+}

@@ -1,0 +1,14 @@
+package util.random;
+
+import java.util.Random;
+
+/**
+ * One java.util.Random per thread.
+ */
+class RandomStorage extends ThreadLocal<Random> {
+
+    @Override
+    protected Random initialValue() {
+        return new Random();
+    }
+}
