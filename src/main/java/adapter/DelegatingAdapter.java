@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Hands view creation and binding to a ViewDelegate. An optional loading footer occupies one extra
  * position after the last item.
  */
-public class DelegatingAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class DelegatingAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<?> items;
     private ViewDelegate delegate;
     private boolean footerShown = false;
@@ -22,8 +22,8 @@ public class DelegatingAdapter<T, VH extends RecyclerView.ViewHolder> extends Re
 
 
 
-    public interface ViewDelegate {
-        void bindViewHolder(RecyclerView.ViewHolder viewHolder, DelegatingAdapter adapter, int position);
+    public interface ViewDelegate<T> {
+        void bindViewHolder(RecyclerView.ViewHolder viewHolder, DelegatingAdapter<T> adapter, int position);
 
         RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType);
     }

@@ -25,7 +25,7 @@ import app.model3.OrderItem;
 import app.stock.Inventory;
 import app.stock.StockUpdate;
 
-import item.Item;
+import app.catalog.Item;
 
 import app.dialog.RateCardPickerFragment;
 
@@ -518,7 +518,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     itemViewHolder.nameText.setText(name);
                 }
                 if(itemViewHolder.startingLetter!=null) {
-                    itemViewHolder.startingLetter.setText(item.getStartingLetter());
+                    itemViewHolder.startingLetter.setText(item.getInitials());
                     itemViewHolder.startingLetter.setBackgroundColor(Color.parseColor(item.getColor()));
                     itemViewHolder.startingLetter.setVisibility(View.VISIBLE);
                 }

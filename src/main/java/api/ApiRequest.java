@@ -11,8 +11,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.l_2;
-import com.android.volley.s_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
 import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.SarakuApplication;
 import com.solmevio.saraku.buyer.activities.BaseActivity;
@@ -62,7 +62,7 @@ public class ApiRequest
             }
             // The target class must be ApiResponse or a subclass, because the result is cast to
             // ApiResponse below. Any other class ends in the catch and reaches onError.
-            Object obj = (Object) AppUtils.createGson().h(normalizeResponse(response), this.responseClass != null ? this.responseClass : ApiResponse.class);
+            Object obj = (Object) AppUtils.createGson().fromJson(normalizeResponse(response), this.responseClass != null ? this.responseClass : ApiResponse.class);
             if (obj != null) {
                 ApiResponse apiResponse = (ApiResponse) obj;
                 // These statuses open a dialog instead of calling the callback, and only when an
@@ -99,13 +99,13 @@ public class ApiRequest
             progressDialog.dismiss();
         }
         NetworkResponse networkResponse = error.networkResponse;
-        if (error instanceof s_2 && networkResponse != null)
+        if (error instanceof ServerError && networkResponse != null)
         {
             try {
                 String res = new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));} catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-        } else if(error instanceof l_2) {
+        } else if(error instanceof NoConnectionError) {
             AppUtils.showServerErrorDialog(activity);
         } else {
             this.callback.onError(error);
@@ -216,7 +216,7 @@ public class ApiRequest
             // The user headers are sent only once a user is stored in the session.
             if(session.getUser() != null) {
                 headerMap.put("mobileNumber", session.getUser().getMobileNumber());
-                headerMap.put("buyerId", String.valueOf(session.getUser().getBuyerId()));
+                headerMap.put("buyerId", String.valueOf(session.getUser().getId()));
                 headerMap.put("origin", String.valueOf(session.getUser().getOrigin()));
             }
             headerMap.put("platformVersion", Build.VERSION.RELEASE);
@@ -256,7 +256,7 @@ public class ApiRequest
                 if(requestBody.getClass() == JSONObject.class) {
                     params = (JSONObject) requestBody;
                 } else {
-                    params = new JSONObject(AppUtils.createGson().q(requestBody));
+                    params = new JSONObject(AppUtils.createGson().toJson(requestBody));
                 }
             }
         }

@@ -105,7 +105,7 @@ public class MultipartRequest<T> extends Request<T> {
             return bos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
-            VolleyLog.c("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
             return bos.toByteArray();
         }
     }

@@ -108,7 +108,11 @@ public class PinnedHurlStack extends HurlStack {
                 hostname.equalsIgnoreCase("prod-api.store.example") ||
                 matchesDomain(hostname, "google.com") ||
                 matchesDomain(hostname, "googleapis.com") ||
-                hostname.equalsIgnoreCase("firebase-settings.crashlytics.com");
+                hostname.equalsIgnoreCase("firebase-settings.crashlytics.com") ||
+                java.util.Arrays.asList("app-apigateway.example", "gateway.example", "api.shop.example", "app-apigateway.sarakuapp.com",
+                        "gateway.storefront.example", "app-apigateway.shopapp.example", "api-gateway.example", "app-apigateway.marketplace.example",
+                        "gateway.shop.example", "api.example", "gateway.marketplace.example", "files.example", "app-apigateway.shopnest.example",
+                        "app-apigateway.shop.example").contains(hostname.toLowerCase(java.util.Locale.ROOT));
     }
 
     private static boolean matchesDomain(String hostname, String domain) {

@@ -34,12 +34,12 @@ import com.solmevio.saraku.buyer.SarakuApplication;
 import com.solmevio.saraku.buyer.activities.ItemListActivity;
 import com.solmevio.saraku.buyer.view.AutoResizeTextView;
 
-import k3.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import s1.a_2;
-import s1.f_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Creates and binds the announcement rows inside one business row. announcements is that
@@ -322,8 +322,8 @@ class AnnouncementRowHandler
         }
         switch (announcement.getFormatCode()) {
             case TYPE_TEXT:
-                TextStyle tv = new e_2()
-                    .h(
+                TextStyle tv = new Gson()
+                    .fromJson(
                         announcement.getSource(),
                         TextStyle.class);
 
@@ -331,7 +331,7 @@ class AnnouncementRowHandler
                     viewHolder.textView
                     .setText(tv.getText());
                     viewHolder.textView
-                    .setTextSize(viewHolder.textView
+                    .setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, viewHolder.textView
                     .getTextSize());
                     // The style's colours must be strings Color.parseColor accepts, such as
                     // "#RRGGBB". Anything else throws IllegalArgumentException.
@@ -354,15 +354,15 @@ class AnnouncementRowHandler
                     MediaPickerActivity.showVideoDuration("https://api.shop.example/fileManager/downloadFile/"
                     + announcement.getSource(),
                     viewHolder.durationText);
-                    a_2 requestOptions = new f_2();
-                    requestOptions.S(R.drawable.ic_image_loading);
-                    requestOptions.g(R.drawable.ic_download_failed);
-                    requestOptions.h(100L);
+                    BaseRequestOptions<?> requestOptions = new RequestOptions();
+                    requestOptions.placeholder(R.drawable.ic_image_loading);
+                    requestOptions.error(R.drawable.ic_download_failed);
+                    requestOptions.frame(100L);
                     Glide.with(fragment.getContext())
                     .load("https://api.shop.example/fileManager/downloadFile/"
                     + announcement.getSource())
                     .apply(requestOptions)
-                    .y0(Glide.with(fragment.getContext())
+                    .thumbnail(Glide.with(fragment.getContext())
                     .load("https://api.shop.example/fileManager/downloadFile/"
                     + announcement.getSource()))
                     .into(viewHolder.thumbnail);

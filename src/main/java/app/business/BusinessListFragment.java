@@ -199,7 +199,7 @@ public class BusinessListFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 refreshLayout.setEnabled(isAtTop());
                 int lastVisiblePos = ((LinearLayoutManager) listView.getLayoutManager())
-                    .c2();
+                    .findLastVisibleItemPosition();
                 // Asks for the next page once the index from the layout manager equals the last
                 // loaded item. The -1 check and the loading flag inside loadBusinesses stop
                 // requests past the end and duplicate requests.
@@ -308,8 +308,10 @@ public class BusinessListFragment extends BaseFragment {
                             } else {
                                 emptyView.setVisibility(View.GONE);
                                 listView.setVisibility(View.VISIBLE);
-                                listView.setAdapter(adapter);
-                                listView.setLayoutManager(new LinearLayoutManager(getContext()));
+                                if (listView.getAdapter() != adapter) {
+                                    listView.setAdapter(adapter);
+                                    listView.setLayoutManager(new LinearLayoutManager(getContext()));
+                                }
                             }
                             try {
                                 emptyView.setText(getString(R.string.search_result_is_empty)
@@ -345,7 +347,7 @@ public class BusinessListFragment extends BaseFragment {
                     public void onError(VolleyError error) {
                         loading = false;
                         filterHost.getOrderTypeSwitch().setEnabled(true);
-                        VolleyLog.c("Error: ", error.getMessage());
+                        VolleyLog.e("Error: ", error.getMessage());
                         showToast(error.toString());
                     }
 

@@ -20,7 +20,7 @@ import api.ApiResponse;
 
 import app.model.BusinessListResponse;
 import app.model2.Business;
-import app.session.UserSession;
+import session.UserSession;
 import app.util.AppUtils;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -138,8 +138,8 @@ implements DelegatingAdapter.ViewDelegate {
             // The free-delivery badge needs delivery type 0 or 1, plus either deliveryOption 0 or
             // a distance within freeDeliveryUpto. For example, freeDeliveryUpto 5.0 with a
             // distance of 3.2 shows it.
-            if ((business.getDeliveryInfo().getDeliveryType() == 0
-                    || business.getDeliveryInfo().getDeliveryType()
+            if ((business.getDeliveryInfo().getDeliveryOption() == 0
+                    || business.getDeliveryInfo().getDeliveryOption()
                             == 1)
                     && (business.getDeliveryInfo().freeDeliveryUpto
                             >= fragment.businesses.get(position).getDistanceBetween()
@@ -210,9 +210,9 @@ implements DelegatingAdapter.ViewDelegate {
                 viewHolder.announcementList.setAdapter(null);
                 viewHolder.announcementList.removeAllViews();
             } else {
-                // A recycled holder with an adapter gets its items replaced in place when the
-                // count differs. With no adapter, or the same count, a new nested adapter is built
-                // for this position.
+                // A recycled holder with an adapter gets a new nested adapter for this position
+                // when the count differs. With no adapter, or the same count, a new nested adapter
+                // is built for this position as well.
                 if (viewHolder.announcementList.getAdapter() != null
                         && fragment.businesses.get(position)
                                 .getAnnouncementList()
@@ -220,10 +220,8 @@ implements DelegatingAdapter.ViewDelegate {
                                         .getItemCount()) {
 
                     viewHolder.announcementList.removeAllViews();
-                    ((DelegatingAdapter) viewHolder.announcementList.getAdapter())
-                            .setItems(
-                                    fragment.businesses.get(position)
-                                            .getAnnouncementList());
+                    viewHolder.announcementList
+                            .setAdapter(fragment.buildNestedAdapter(position, business));
                 } else {
                     viewHolder.announcementList.setVisibility(View.VISIBLE);
                     viewHolder.announcementList

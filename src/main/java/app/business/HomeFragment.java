@@ -37,7 +37,7 @@ import app.model2.AddressInfo;
 import app.model2.CategoryList;
 import app.model3.OrderItem;
 import app.res.BaseFragment;
-import app.session.UserSession;
+import session.UserSession;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 	/**
 	 * Static, so it is shared by every instance and outlives the fragment.
 	 */
-	public static ArrayList<OrderItem> orderItems = new ArrayList<>();
+	public static ArrayList<OrderItem> businesses = new ArrayList<>();
 
 	private TabLayout addressTabs;
 	private SwitchCompat orderTypeSwitch;
@@ -220,67 +220,67 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 	public void showTutorial()
 	{
 		ShowcaseConfig sequence = new ShowcaseConfig();
-		sequence.j(200L);
-		sequence.k(true);
+		sequence.setDelay(200L);
+		sequence.setRenderOverNavigationBar(true);
 
 		MaterialShowcaseSequence showcaseView = new MaterialShowcaseSequence(getActivity());
 		showcaseView.setConfig(sequence);
-		showcaseView.e(this::markTutorialShown);
+		showcaseView.setOnItemDismissedListener(this::markTutorialShown);
 
 		showcaseView.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
-				.d(getString(R.string.skip)).setTarget(orderTypeSwitch)
-				.c(getString(R.string.next))
-				.b(getString(R.string.tutorial_self_pickup_or_door_delivery))
-				.a());
+				.setSkipText(getString(R.string.skip)).setTarget(orderTypeSwitch)
+				.setDismissText(getString(R.string.next))
+				.setContentText(getString(R.string.tutorial_self_pickup_or_door_delivery))
+				.build());
 
 		showcaseView.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
-				.d(getString(R.string.skip)).setTarget(filterText)
-				.c(getString(R.string.next))
-				.b(getString(R.string.tutorial_filter_by_categories))
-				.g(true)
-				.a());
+				.setSkipText(getString(R.string.skip)).setTarget(filterText)
+				.setDismissText(getString(R.string.next))
+				.setContentText(getString(R.string.tutorial_filter_by_categories))
+				.setDismissOnTouch(true)
+				.build());
 
 		showcaseView.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
-				.d(getString(R.string.skip)).setTarget(searchEdit)
-				.c(getString(R.string.next))
-				.b(getString(R.string.tutorial_search_by_name))
-				.f()
-				.a());
+				.setSkipText(getString(R.string.skip)).setTarget(searchEdit)
+				.setDismissText(getString(R.string.next))
+				.setContentText(getString(R.string.tutorial_search_by_name))
+				.withCircleShape()
+				.build());
 
 		showcaseView.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
-				.d(getString(R.string.skip)).setTarget(myLocationIcon)
-				.c(getString(R.string.next))
-				.b(getString(R.string.tutorial_toggle_option_for_search))
-				.f()
-				.a());
+				.setSkipText(getString(R.string.skip)).setTarget(myLocationIcon)
+				.setDismissText(getString(R.string.next))
+				.setContentText(getString(R.string.tutorial_toggle_option_for_search))
+				.withCircleShape()
+				.build());
 
 		showcaseView.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
-				.d(getString(R.string.skip)).setTarget(typeTabs.getTabAt(0).view)
-				.c(getString(R.string.next))
-				.b(getString(R.string.tutorial_view_announcement_list))
-				.f()
-				.a());
+				.setSkipText(getString(R.string.skip)).setTarget(typeTabs.getTabAt(0).view)
+				.setDismissText(getString(R.string.next))
+				.setContentText(getString(R.string.tutorial_view_announcement_list))
+				.withCircleShape()
+				.build());
 
 		showcaseView.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
-				.d(getString(R.string.skip)).setTarget(typeTabs.getTabAt(1).view)
-				.c(getString(R.string.next))
-				.b(getString(R.string.tutorial_view_list_of_shops))
-				.f()
-				.a());
+				.setSkipText(getString(R.string.skip)).setTarget(typeTabs.getTabAt(1).view)
+				.setDismissText(getString(R.string.next))
+				.setContentText(getString(R.string.tutorial_view_list_of_shops))
+				.withCircleShape()
+				.build());
 
 		showcaseView.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
 				.setTarget(typeTabs.getTabAt(2).view)
-				.c(getString(R.string.done))
-				.b(getString(R.string.tutorial_view_subscription_list))
-				.f()
-				.a());
+				.setDismissText(getString(R.string.done))
+				.setContentText(getString(R.string.tutorial_view_subscription_list))
+				.withCircleShape()
+				.build());
 
 		showcaseView.start();
 	}
@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 		addressTabs.removeAllTabs();
 
 		ArrayList<AddressInfo> list =
-				((BaseActivity) getActivity()).getDataSource().getAddresses();
+				((BaseActivity) getActivity()).getDataSource().getAddressInfoList();
 
 		for (AddressInfo info : list)
 		{
@@ -466,7 +466,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 		{
 			AppUtils.limitEditTextLength(getActivity(),
 					searchEdit,
-					((BaseActivity) getActivity()).getRequest().getSearchMaxLength());
+					((BaseActivity) getActivity()).getRequest().getMaxInputLength());
 		}
 
 		searchEdit.clearFocus();
@@ -630,7 +630,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 
 	public ArrayList<AddressInfo> getAddressList()
 	{
-		return ((BaseActivity) getActivity()).getDataSource().getAddresses();
+		return ((BaseActivity) getActivity()).getDataSource().getAddressInfoList();
 	}
 
 	public ArrayList<CategoryList.CategoryItem> getFilterItems()

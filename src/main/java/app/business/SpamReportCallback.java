@@ -38,7 +38,7 @@ class SpamReportCallback implements ApiCallback {
 
     @Override
     public void onError(VolleyError error) {
-        VolleyLog.c("Error: ", error.getMessage());
+        VolleyLog.e("Error: ", error.getMessage());
         menuListener.rowHandler.fragment.showToast(error.getMessage());
     }
 

@@ -43,7 +43,7 @@ class SubscribeCallback implements ApiCallback {
 
     @Override
     public void onError(VolleyError error) {
-        VolleyLog.c("Error: ", error.getMessage());
+        VolleyLog.e("Error: ", error.getMessage());
         ((BaseActivity) rowHandler.fragment.getActivity()).showToast(error.toString());
     }
 

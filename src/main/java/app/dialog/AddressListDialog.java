@@ -70,7 +70,7 @@ public class AddressListDialog extends AppCompatDialog {
         RecyclerView listv_address_info = findViewById(R.id.listv_address_info);
         emptyText = findViewById(R.id.tv_empty_text);
         List<String> addressInfoList = new ArrayList<>();
-        ArrayList<AddressInfo> addressList = buyerActivity.getDataSource().getAddresses();
+        ArrayList<AddressInfo> addressList = buyerActivity.getDataSource().getAddressInfoList();
         // Throws NullPointerException when the data source has no address list.
         Objects.requireNonNull(addressList);
 
@@ -115,7 +115,7 @@ public class AddressListDialog extends AppCompatDialog {
             @Override
             public void bindViewHolder(RecyclerView.ViewHolder holder, DelegatingAdapter<AddressInfo> adapter, int position) {
                 AddressViewHolder addressHolder = (AddressViewHolder) holder;
-                AddressInfo item = adapter.getItem(position);
+                AddressInfo item = (AddressInfo) adapter.getItem(position);
 
                 // Rows at exactly the current-location coordinates get the last-time label.
                 if(item.latitude== currentLatitude && item.longitude==currentLongitude) {

@@ -13,7 +13,7 @@ import com.solmevio.saraku.buyer.activities.BaseActivity;
 
 import app.model3.PromoConfig;
 import app.util.AppUtils;
-import prefs.UserSession;
+import session.UserSession;
 
 /**
  * Shows the price breakdown of an order with a promo code, read from the Bundle args. A missing

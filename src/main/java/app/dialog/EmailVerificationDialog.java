@@ -87,7 +87,7 @@ public class EmailVerificationDialog extends Dialog {
 
             @Override
             public void onError(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 activity.showToast(error.getMessage());
             }
 

@@ -12,7 +12,7 @@ import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.activities.BaseActivity;
 
 import app.util.AppUtils;
-import prefs.UserSession;
+import session.UserSession;
 
 /**
  * Picks how images are shown and stores it in UserSession: 0 none, 1 full width, 2 center crop.

@@ -24,11 +24,11 @@ import app.business.HomeFragment;
 
 import java.util.Objects;
 
-import l1.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.util.AppUtils;
 
-import s1.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class PaymentStatusDialog extends Dialog {
 
@@ -73,7 +73,7 @@ public class PaymentStatusDialog extends Dialog {
     private void clearCartItems() {
         if (orderActivity != null && actionButton.getText().equals(getContext().getString(R.string.track_my_order))) {
             HomeFragment.businesses.clear();
-            orderActivity.cartAdapter.updateItems(HomeFragment.businesses);
+            orderActivity.cartAdapter.setItems(HomeFragment.businesses);
         }
     }
 
@@ -104,12 +104,12 @@ public class PaymentStatusDialog extends Dialog {
             MediaPlayer mediaPlayer = MediaPlayer.create(orderActivity, R.raw.payment_success);
             mediaPlayer.start();
 
-            Glide.with(getContext()).q(R.drawable.order_success).a(new f_2().e(c1.j_2.a)).z0(c_2.h()).r0(statusImage);
+            Glide.with(getContext()).load(R.drawable.order_success).apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).transition(DrawableTransitionOptions.withCrossFade()).into(statusImage);
             titleText.setText(R.string.order_success);
             descriptionText.setText(description);
             actionButton.setText(R.string.track_my_order);
         } else {
-            Glide.with(getContext()).q(R.drawable.order_failure).a(new f_2().e(c1.j_2.a)).z0(c_2.h()).r0(statusImage);
+            Glide.with(getContext()).load(R.drawable.order_failure).apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).transition(DrawableTransitionOptions.withCrossFade()).into(statusImage);
             titleText.setText(R.string.sorry_order_failed);
             descriptionText.setText(description);
             actionButton.setText(R.string.okay);

@@ -26,11 +26,11 @@ import app.model3.OrderItem;
 import app.stock.Inventory;
 import app.stock.StockUpdate;
 
-import app.item.Item;
+import app.catalog.Item;
 
 import app.util.AppUtils;
 
-public class RateCardPickerFragment extends DialogFragment {
+public class RateCardPickerFragment extends DialogFragment implements StockPickerHost {
 
     private ViewPager viewPager;
     private ItemSelectionListener listener;
@@ -91,7 +91,7 @@ public class RateCardPickerFragment extends DialogFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewPager.setAdapter(createPagerAdapter());
-        if (viewPager.getAdapter().c() == 0) {
+        if (viewPager.getAdapter().getCount() == 0) {
             getView().findViewById(R.id.tv_empty_stocks).setVisibility(View.VISIBLE);
             // Nothing to pick: show the empty hint briefly, then close.
             new Handler() {

@@ -142,7 +142,7 @@ public class RatingDialog extends Dialog {
         if (ratingInfo.getOnlineOrderAdminConfig() != null)
             appSection.setVisibility(View.VISIBLE);
 
-        if (ratingInfo.getOnlineOrderAdminConfig() != null && ratingInfo.getOnlineOrderAdminConfig().getDeliveryConfig() != null)
+        if (ratingInfo.getOnlineOrderAdminConfig() != null && ratingInfo.getOnlineOrderAdminConfig().getOnlineOrderDeliveryConfig() != null)
             deliverySection.setVisibility(View.VISIBLE);
 
 
@@ -363,7 +363,7 @@ public class RatingDialog extends Dialog {
                 , rateThisOrderObj, new ApiCallback() {
             @Override
             public void onError(VolleyError volleyError) {
-                VolleyLog.c("Error: ", volleyError.getMessage());
+                VolleyLog.e("Error: ", volleyError.getMessage());
                 buyerActivity.showToast(volleyError.toString());
             }
 
@@ -373,7 +373,7 @@ public class RatingDialog extends Dialog {
                 // Only status 200 updates the activity's shared current order, shows the message
                 // and closes the dialog. Any other status leaves the dialog open with no message.
                 if (info.status == 200) {
-                    OnlineOrderDetailActivity.currentOrder.setOrder(info.getData());
+                    OnlineOrderDetailActivity.currentOrder.setOrderDetails(info.getData());
                     buyerActivity.showToast(info.message);
                     RatingDialog.this.dismiss();
                 }

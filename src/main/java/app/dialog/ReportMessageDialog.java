@@ -79,7 +79,7 @@ public class ReportMessageDialog extends Dialog {
 
             @Override
             public void onError(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 activity.showToast(error.getMessage());
             }
         }).setResponseClass(ApiResponse.class).executeForm();
@@ -114,7 +114,7 @@ public class ReportMessageDialog extends Dialog {
         cancelButton = (Button) findViewById(R.id.btn_cancel);
 
         // Caps the message at the maximum length the activity's request gives.
-        AppUtils.limitEditTextLength(activity, messageInput, activity.getRequest().getMaxLength());
+        AppUtils.limitEditTextLength(activity, messageInput, activity.getRequest().getMaxInputLength());
 
         cancelButton.setOnClickListener(this::onCancelClick);
         addButton.setOnClickListener(this::onAddClick);

@@ -25,8 +25,8 @@ import app.stock.Inventory;
 import app.stock.StockUpdate;
 import app.util.AppUtils;
 import utils.DecimalInputFilter;
-import items.Item;
-import prefs.UserSession;
+import app.catalog.Item;
+import session.UserSession;
 
 /**
  * Lets the user pick a quantity from one stock batch (StockUpdate). It adds a new OrderItem, or
@@ -67,7 +67,7 @@ public class StockPickerFragment extends BaseFragment {
     private void onRemoveClick(EditText quantity, View v) {
         if (selectedItem != null) {
             selectedItem.setCount(0);
-            host.getListener().updateItem(selectedItem);
+            host.getListener().onItemSelected(selectedItem);
         }
         hideKeyboard(quantity);
         host.getDialog().cancel();
@@ -91,7 +91,7 @@ public class StockPickerFragment extends BaseFragment {
                 String itemName = host.getItemName();
                 // The unit price is parsed back from the displayed text. A parse failure ends in
                 // the invalid-input toast below.
-                OrderItem orderItem = new OrderItem(Double.parseDouble(quantity.getText().toString()), stockModel.getWeight(), Double.parseDouble(singlePrice.getText().toString()), itemName, host.getItem().getUnitName());
+                OrderItem orderItem = new OrderItem(Double.parseDouble(quantity.getText().toString()), stockModel.getWeight(), Double.parseDouble(singlePrice.getText().toString()), itemName, host.getItem().getItemId());
                 orderItem.setRateCard(stockModel);
                 orderItem.setStockUpdateHistory(stockUpdate);
                 orderItem.setMrp(stockUpdate.getMrp());
@@ -126,7 +126,7 @@ public class StockPickerFragment extends BaseFragment {
                 if (host.getItemListActivity().containsItem(orderItem)) {
                     host.getItemListActivity().showDuplicateDialog();
                 } else {
-                    host.getListener().updateItem(orderItem);
+                    host.getListener().onItemSelected(orderItem);
                     hideKeyboard(quantity);
                     host.getDialog().cancel();
                 }

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.i_2;
+import androidx.core.content.ContextCompat;
 
 import app.util.AppUtils;
 
@@ -811,9 +811,9 @@ public abstract class MediaPickerActivity extends BaseActivity {
 
         androidx.appcompat.app.AlertDialog.Builder builder =
                 new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.r(R.string.add_photo);
+        builder.setTitle(R.string.add_photo);
         builder.setItems(choices, (dialog, which) -> onGifDialogClick(dialog, which));
-        builder.t();
+        builder.show();
     }
 
     public void selectImage(View view) {
@@ -828,10 +828,10 @@ public abstract class MediaPickerActivity extends BaseActivity {
 
         androidx.appcompat.app.AlertDialog.Builder builder =
                 new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.r(R.string.add_photo);
+        builder.setTitle(R.string.add_photo);
 
         builder.setItems(choices, (dialog, which) -> onImageDialogClick(dialog, which));
-        builder.t();
+        builder.show();
     }
 
     public void selectVideo(View view) {
@@ -839,9 +839,9 @@ public abstract class MediaPickerActivity extends BaseActivity {
                 {getString(R.string.record_video), getString(R.string.choose_from_library), getString(R.string.cancel)};
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        builder.r(R.string.add_video);
+        builder.setTitle(R.string.add_video);
         builder.setItems(options, (dialog, which) -> onVideoDialogClick(dialog, which));
-        builder.t();
+        builder.show();
     }
 
     protected void launchPicker(String type) {
@@ -878,7 +878,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
     protected void launchVideoPicker() {
         Intent intent;
 
-        if (i_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if (!useDocumentPicker) {
 
                 intent = new Intent();

@@ -5,7 +5,7 @@ import app.model2.Business;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class BusinessListResponse extends ApiResponse {
+public class BusinessListResponse extends ApiResponse implements Serializable {
 
     private BusinessListData data;
 

@@ -13,6 +13,7 @@ public class UserProfile implements Serializable {
     private String mobileNumber;
     private String language;
     private AccountType accountType;
+    private String designation;
 
     public AccountType getAccountType() {
         return accountType;
@@ -32,5 +33,9 @@ public class UserProfile implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public String getDesignation() {
+        return designation;
     }
 }

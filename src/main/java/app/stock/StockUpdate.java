@@ -1,6 +1,6 @@
 package app.stock;
 
-import catalog.Item;
+import app.catalog.Item;
 
 import app.model3.OrderItem;
 
@@ -33,7 +33,7 @@ public class StockUpdate implements Serializable {
     }
 
     public OrderItem toOrderItem(Item product, Inventory inventory) {
-        OrderItem orderItem = new OrderItem(1.0, inventory.getWeight(), sellingPrice, product.getName(), getCloudId());
+        OrderItem orderItem = new OrderItem(1.0, inventory.getWeight(), sellingPrice, product.getName(), product.getItemId());
         orderItem.setRateCard(inventory);
         orderItem.setStockUpdateHistory(this);
         orderItem.setMrp(getMrp());

@@ -39,7 +39,7 @@ import app.model3.GeoAddress;
 import app.model3.Order;
 import app.model3.OrderStatusUpdate;
 import app.res.BaseFragment;
-import app.session.UserSession;
+import session.UserSession;
 import api.ApiCallback;
 import api.ApiRequest;
 
@@ -164,7 +164,7 @@ public class OrderTrackingFragment extends BaseFragment implements OnMapReadyCal
             addressLabel = address.getType() + " - " + address.getAddress();
         else {
             // Match against the saved addresses; a second match labels the point with the buyer's name
-            for (AddressInfo addressInfo : ((BaseActivity) getActivity()).getDataSource().getSavedAddresses()) {
+            for (AddressInfo addressInfo : ((BaseActivity) getActivity()).getDataSource().getAddressInfoList()) {
                 // Coordinates must be exactly equal to the saved ones, with no tolerance.
                 if (addressInfo.latitude == address.getLatitude() && addressInfo.longitude == address.getLongitude()) {
                     if (addressLabel.isEmpty()) {

@@ -59,7 +59,7 @@ import app.model.AppVersionResponse;
 import app.model.UserProfile;
 import app.model2.DeviceInfo;
 import app.model3.Order;
-import app.session.UserSession;
+import session.UserSession;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -127,7 +127,7 @@ public class AppUtils {
 
     public static double roundToConfiguredDecimals(double valueToRound) {
         // Falls back to 2 places when getInstance has not run. 1.236 gives "1.24" and so 1.24.
-        int numOfDecimalPlaces = appConfig != null ? appConfig.getCurrency().getDecimalPlaces() : 2;
+        int numOfDecimalPlaces = appConfig != null ? appConfig.getCurrency().getDecimalLength() : 2;
         return Double.parseDouble(String.format("%." + numOfDecimalPlaces + "f", valueToRound));
     }
 
@@ -261,23 +261,23 @@ public class AppUtils {
     }
 
     public static void loadProductImage(String imageUrl, ImageView imageView) {
-        c6.c_2 factoryImageOptions = new c6.c_2.b_2()
-                .C(android.R.color.transparent)
-                .z(R.drawable.transparent)
-                .u()
-                .v()
-                .A(R.drawable.ic_download_failed)
-                .B(R.drawable.ic_image_loading)
-                .t();
+        com.nostra13.universalimageloader.core.DisplayImageOptions factoryImageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showStubImage(android.R.color.transparent)
+                .showImageForEmptyUri(R.drawable.transparent)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnFail(R.drawable.ic_download_failed)
+                .showImageOnLoading(R.drawable.ic_image_loading)
+                .build();
 
-        c6.d_2.g().c(imageUrl, imageView, factoryImageOptions, new j6.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, imageView, factoryImageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void b(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 view.setVisibility(View.VISIBLE);
                 // A String tag "CELL" switches the loaded image to FIT_XY.
                 if (view.getTag() != null && view.getTag() instanceof String
@@ -287,11 +287,11 @@ public class AppUtils {
             }
 
             @Override
-            public void c(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
 
             @Override
-            public void d(String imageUri, View view, d6.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 // On failure only the thumbnail and product views are hidden; other views stay as
                 // they are.
                 if (view.getId() == R.id.imgv_thumbnail) {
@@ -304,22 +304,22 @@ public class AppUtils {
     }
 
     public static void loadImage(String imageUrl, ImageView imageView) {
-        c6.c_2 factoryImageOptions = new c6.c_2.b_2()
-                .C(android.R.color.transparent)
-                .z(R.drawable.transparent)
-                .u()
-                .v()
-                .A(R.drawable.ic_download_failed)
-                .t();
+        com.nostra13.universalimageloader.core.DisplayImageOptions factoryImageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showStubImage(android.R.color.transparent)
+                .showImageForEmptyUri(R.drawable.transparent)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnFail(R.drawable.ic_download_failed)
+                .build();
 
-        c6.d_2.g().c(imageUrl, imageView, factoryImageOptions, new j6.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, imageView, factoryImageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void b(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 view.setVisibility(View.VISIBLE);
                 if (view.getTag() != null && view.getTag() instanceof String
                         && view.getTag().toString().equals("CELL")) {
@@ -328,11 +328,11 @@ public class AppUtils {
             }
 
             @Override
-            public void c(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
 
             @Override
-            public void d(String imageUri, View view, d6.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 // Same failure rule as loadProductImage, but the view is null-checked first.
                 if (view != null) {
                     if (view.getId() == R.id.imgv_thumbnail) {
@@ -357,7 +357,7 @@ public class AppUtils {
             }
 
             public void afterTextChanged(Editable s) {
-                if (s.toString().length() > maxLength) {
+                if (s.toString().length() >= maxLength) {
                     // Toasts only while the field has focus, so changes made in code to an
                     // unfocused field stay quiet.
                     if (editText.isFocused()) {
@@ -409,7 +409,7 @@ public class AppUtils {
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, mactivity.getString(R.string.app_name));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         mactivity.startActivity(Intent.createChooser(sharingIntent, mactivity.getString(R.string.share)));
     }
@@ -491,7 +491,7 @@ public class AppUtils {
 
     /*Alert dialog*/
     public static void showContactDialog(BaseActivity activity) {
-        final List<UserProfile> contacts = activity.getCartBuilder().getContacts();
+        final List<UserProfile> contacts = activity.getCartBuilder().getCustomerSupports();
         // With no contact list, the support number is dialled directly. An empty list still opens
         // a dialog with no items.
         if (contacts != null) {
@@ -510,7 +510,7 @@ public class AppUtils {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // ACTION_DIAL only fills in the dialer and places no call itself.
-                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contacts.get(which).getPhoneNumber()));
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contacts.get(which).getMobileNumber()));
                     activity.startActivity(dialIntent);
                 }
             });
@@ -653,11 +653,11 @@ public class AppUtils {
 
                 AppVersionResponse versionResponse = (AppVersionResponse) response;
                 // A missing body or version map ends the check silently.
-                if (versionResponse == null || versionResponse.getVersionInfo() == null) {
+                if (versionResponse == null || versionResponse.getData() == null) {
                     return;
                 }
 
-                HashMap<String, AppVersionResponse.AppVersion> versions = versionResponse.getVersionInfo();
+                HashMap<String, AppVersionResponse.AppVersion> versions = versionResponse.getData();
                 AppVersionResponse.AppVersion newVersion = versions.get("newVersionInfo");
                 AppVersionResponse.AppVersion currrentVersion = versions.get("currentVersionInfo");
 
@@ -665,7 +665,7 @@ public class AppUtils {
                     return;
                 }
 
-                if (newVersion != currrentVersion) {
+                if (newVersion.getVersionCode() != currrentVersion.getVersionCode()) {
                     //new update available
                     PackageManager manager = activity.getPackageManager();
                     PackageInfo info;
@@ -677,22 +677,22 @@ public class AppUtils {
                             // An update is mandatory when the forced version is at or above the
                             // installed code. With installed 40, new 42 and force 41 it is
                             // mandatory; with force 39 it is optional.
-                            boolean mandatory = newVersion.getForceUpdateVersion() >= info.versionCode;
-                            showUpdateDialog(newVersion.getMessage(), mandatory);
+                            boolean mandatory = newVersion.getLastMandatoryVersion() >= info.versionCode;
+                            showUpdateDialog(newVersion.getDescription(), mandatory);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
                 } else {
                     //check for days
-                    if (currrentVersion.getValidityDays() != -1) {
+                    if (currrentVersion.getValidUpto() != -1) {
                         // A validity of -1 means no expiry. Otherwise, once the whole days since
                         // the start date reach the validity days, the screen shows an error and
                         // finishes.
-                        long diff = new Date().getTime() - currrentVersion.getStartDate().getTime();
+                        long diff = new Date().getTime() - currrentVersion.getPublished().getTime();
                         // TimeUnit.convert truncates, so 47 hours counts as 1 day.
                         long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-                        if (diffDays >= currrentVersion.getValidityDays()) {
+                        if (diffDays >= currrentVersion.getValidUpto()) {
                             activity.showErrorRes(R.string.something_went_wrong);
                             activity.finish();
                         }
@@ -702,7 +702,7 @@ public class AppUtils {
 
             @Override
             public void onError(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 // Errors without a message are logged but not shown.
                 if (error.getMessage() != null) {
                     activity.showToast(error.getMessage());
@@ -941,6 +941,15 @@ public class AppUtils {
         });
     }
 
+    /**
+     * Throws a NullPointerException when the object is null.
+     */
+    public static void checkNotNull(Object object) {
+        if (object == null) {
+            throw new NullPointerException();
+        }
+    }
+
     public static String formatPhoneNumber(String phoneNumber) {
         String countryCode = Locale.getDefault().getCountry();
         // The country comes from the default locale. formatNumber returns null when it cannot
@@ -949,23 +958,23 @@ public class AppUtils {
         return formattedPhoneNumber;
     }
 
-    public static k3.e_2 createGson() {
-        k3.f_2 builder = new k3.f_2();
-        builder.e("yyyy-MM-dd HH:mm:ss");
-        builder.d(Date.class, new DateTypeAdapter()).b();
-        builder.c(16, 128, 8);
-        return builder.b();
+    public static com.google.gson.Gson createGson() {
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+        builder.registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
+        builder.excludeFieldsWithModifiers(16, 128, 8);
+        return builder.create();
     }
 
     public String formatCurrencyValue(double value) {
         // Instance methods, but they read the static session, so getInstance must have run. With 2
         // places, 7.0 gives "7" and 7.5 gives "7.50".
-        return appConfig.getCurrency().getSymbol() + " " + trimTrailingZeros(String.format("%." + appConfig.getCurrency().getDecimalPlaces() + "f", value));
+        return appConfig.getCurrency().getCurrencySymbol() + " " + trimTrailingZeros(String.format("%." + appConfig.getCurrency().getDecimalLength() + "f", value));
     }
 
     public String formatCurrencyString(String value) {
         value = trimTrailingZeros(value);
-        return appConfig.getCurrency().getSymbol() + " " + value;
+        return appConfig.getCurrency().getCurrencySymbol() + " " + value;
     }
 
     public String formatPercent(double value) {
@@ -974,7 +983,7 @@ public class AppUtils {
     }
 
     public static String formatPrice(double value) {
-        return formatWithDecimals(value, appConfig != null ? appConfig.getCurrency().getDecimalPlaces() : 2);
+        return formatWithDecimals(value, appConfig != null ? appConfig.getCurrency().getDecimalLength() : 2);
     }
 
     public static String formatWithDecimals(double value, int decimalPlaces) {

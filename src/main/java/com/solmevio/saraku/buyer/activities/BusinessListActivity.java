@@ -17,7 +17,7 @@ public class BusinessListActivity extends BaseActivity {
         // that DashboardActivity writes.
         arg.putSerializable("business_list", getIntent().getExtras().getSerializable("business_list"));
         fragment.setArguments(arg);
-        getSupportFragmentManager().p().q(R.id.frameLayout, fragment).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -47,14 +47,14 @@ import app.model.BusinessListResponse;
 import app.model.ProductSearchRequest;
 import app.model2.AddressInfo;
 import app.model2.Customer;
-import app.session.UserSession;
+import session.UserSession;
 import app.util.AnalyticsScreen;
 import app.util.AppUtils;
 import app.util.CustomTypefaceSpan;
 import app.util.NotificationChannelType;
 
-import g4.a_2;
-import g4.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.File;
 import java.util.Date;
@@ -170,9 +170,9 @@ public class DashboardActivity extends BaseActivity
         drawerLayout = findViewById(R.id.layout_parent);
         toolbar = findViewById(R.id.ll_actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().t(22);
-        getSupportActionBar().z(android.R.color.transparent);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayOptions(22);
+        getSupportActionBar().setHomeAsUpIndicator(android.R.color.transparent);
         drawerLayout.setStatusBarBackgroundColor(Color.BLACK);
 
         navigationView = findViewById(R.id.navigation_view);
@@ -181,13 +181,13 @@ public class DashboardActivity extends BaseActivity
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
 
@@ -195,14 +195,14 @@ public class DashboardActivity extends BaseActivity
         // Called after the listener is set, so the toggle icon matches the drawer's current state.
         toggle.syncState();
 
-        businessThumbnail = navigationView.g(0).findViewById(R.id.imgv_business_thumbnail);
-        userProfileImage = navigationView.g(0).findViewById(R.id.imgv_user_profile);
-        businessTitle = navigationView.g(0).findViewById(R.id.tv_business_title);
+        businessThumbnail = navigationView.getHeaderView(0).findViewById(R.id.imgv_business_thumbnail);
+        userProfileImage = navigationView.getHeaderView(0).findViewById(R.id.imgv_user_profile);
+        businessTitle = navigationView.getHeaderView(0).findViewById(R.id.tv_business_title);
         // The header views must be assigned before this call, because refreshHeader() writes to
         // them whenever a customer exists.
         refreshHeader();
 
-        AppUtils.applyFonts(this, navigationView.g(0), false);
+        AppUtils.applyFonts(this, navigationView.getHeaderView(0), false);
     }
 
     public static void rateApp(Activity activity) {
@@ -219,7 +219,7 @@ public class DashboardActivity extends BaseActivity
         // fragment is never added twice.
         if(dashboardFragment == null) {
             dashboardFragment = new HomeFragment();
-            getSupportFragmentManager().p().q(R.id.frame_dashboard, dashboardFragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_dashboard, dashboardFragment).commit();
         } else {
             dashboardFragment.refreshAddressTabs();
         }
@@ -251,7 +251,7 @@ public class DashboardActivity extends BaseActivity
         if (stringExtra != null) productSearchRequest.setQueryText(stringExtra);
         ApiRequest apiRequest = null;
         try {
-            apiRequest = new ApiRequest(this, "https://app-apigateway.example/buyer/getBusinessDetails", new JSONObject(AppUtils.createGson().q(productSearchRequest)),
+            apiRequest = new ApiRequest(this, "https://app-apigateway.example/buyer/getBusinessDetails", new JSONObject(AppUtils.createGson().toJson(productSearchRequest)),
 
                     new ApiCallback() {
                         @Override
@@ -302,7 +302,7 @@ public class DashboardActivity extends BaseActivity
                         public void onError(VolleyError error) {
                             // Only transport errors reach here. Server statuses arrive in
                             // onSuccess.
-                            VolleyLog.c("Error: ", error.getMessage());
+                            VolleyLog.e("Error: ", error.getMessage());
                             showToast(error.toString());
                         }
 
@@ -369,7 +369,7 @@ public class DashboardActivity extends BaseActivity
         }
 
         // Runs for every item, including ones not listed in the switch.
-        drawerLayout.d(3);
+        drawerLayout.closeDrawer(3);
         return true;
     }
 
@@ -407,10 +407,10 @@ public class DashboardActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        b_2 result = a_2.h(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         if (result != null) {
-            String url = result.a();
+            String url = result.getContents();
 
             // contains() also matches the substring inside a longer name such as "xqr_data=". The
             // parameter itself may therefore be absent, so qrData is checked for null below.
@@ -462,8 +462,8 @@ public class DashboardActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(3)) {
-            drawerLayout.d(3);
+        if (drawerLayout.isDrawerOpen(3)) {
+            drawerLayout.closeDrawer(3);
         } else {
                 super.onBackPressed();
         }
@@ -576,7 +576,7 @@ public class DashboardActivity extends BaseActivity
 
         switch (item.getItemId()){
             case android.R.id.home: {
-                drawerLayout.K(3);
+                drawerLayout.openDrawer(3);
 
                 return true;
             }
@@ -587,10 +587,10 @@ public class DashboardActivity extends BaseActivity
                 return true;
             }
             case R.id.menu_btn_qr: {
-                a_2 qrScan = new a_2(this);
-                qrScan.k("");
-                qrScan.j(true);
-                qrScan.f();
+                IntentIntegrator qrScan = new IntentIntegrator(this);
+                qrScan.addExtra("PROMPT_MESSAGE", "");
+                qrScan.addExtra("SCAN_ORIENTATION_LOCKED", true);
+                qrScan.initiateScan();
                 return true;
             }
         }

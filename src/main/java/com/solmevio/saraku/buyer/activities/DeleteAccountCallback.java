@@ -29,7 +29,7 @@ class DeleteAccountCallback implements ApiCallback {
 
     @Override
     public void onError(VolleyError error) {
-        VolleyLog.c("Error: ", error.getMessage());
+        VolleyLog.e("Error: ", error.getMessage());
         activity.showToast(error.getMessage());
     }
 

@@ -1,5 +1,6 @@
 package com.solmevio.saraku.buyer.activities;
 
+import app.util.TutorialPrefs;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,55 +107,55 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
 
     private void showTutorial() {
         final ShowcaseConfig config = new ShowcaseConfig();
-        config.j(200L);
-        config.k(true);
+        config.setDelay(200L);
+        config.setRenderOverNavigationBar(true);
         final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
-        sequence.f(FeedbackActivity::onTutorialNextTapped);
-        sequence.e(this::onTutorialSkipTapped);
+        sequence.setOnItemShownListener(FeedbackActivity::onTutorialNextTapped);
+        sequence.setOnItemDismissedListener(this::onTutorialSkipTapped);
         sequence.setConfig(config);
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                .d(getString(R.string.skip))
+                .setSkipText(getString(R.string.skip))
                 .setTarget(findViewById(R.id.menu_btn_complaint_status))
-                .c(getString(R.string.next))
-                .b(getString(R.string.tutorial_view_your_complaint_status_list))
-                .f()
-                .a());
+                .setDismissText(getString(R.string.next))
+                .setContentText(getString(R.string.tutorial_view_your_complaint_status_list))
+                .withCircleShape()
+                .build());
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                .d(getString(R.string.skip))
+                .setSkipText(getString(R.string.skip))
                 .setTarget(findViewById(R.id.menu_btn_complaint_call))
-                .c(getString(R.string.next))
-                .b(getString(R.string.tutorial_contact_support_team))
-                .f()
-                .a());
+                .setDismissText(getString(R.string.next))
+                .setContentText(getString(R.string.tutorial_contact_support_team))
+                .withCircleShape()
+                .build());
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                .d(getString(R.string.skip))
+                .setSkipText(getString(R.string.skip))
                 .setTarget(findViewById(R.id.radgrp_feedback_or_com))
-                .c(getString(R.string.next))
-                .b(getString(R.string.tutorial_choose_feedback_type))
-                .f()
-                .a());
+                .setDismissText(getString(R.string.next))
+                .setContentText(getString(R.string.tutorial_choose_feedback_type))
+                .withCircleShape()
+                .build());
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                .d(getString(R.string.skip))
+                .setSkipText(getString(R.string.skip))
                 .setTarget(mEdiTextFeedback)
-                .c(getString(R.string.next))
-                .b(getString(R.string.tutorial_enter_feedback_or_complaint_message))
-                .f()
-                .a());
+                .setDismissText(getString(R.string.next))
+                .setContentText(getString(R.string.tutorial_enter_feedback_or_complaint_message))
+                .withCircleShape()
+                .build());
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                .d(getString(R.string.skip))
+                .setSkipText(getString(R.string.skip))
                 .setTarget(mImgViewAttachment)
-                .c(getString(R.string.next))
-                .b(getString(R.string.tutorial_upload_image))
-                .f()
-                .a());
+                .setDismissText(getString(R.string.next))
+                .setContentText(getString(R.string.tutorial_upload_image))
+                .withCircleShape()
+                .build());
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
                 .setTarget(findViewById(R.id.btn_submit))
-                .c(getString(R.string.done))
-                .b(getString(R.string.tutorial_register_complaint_or_feedback))
-                .f()
-                .a());
+                .setDismissText(getString(R.string.done))
+                .setContentText(getString(R.string.tutorial_register_complaint_or_feedback))
+                .withCircleShape()
+                .build());
 
-        sequence.i();
+        sequence.start();
     }
 
     private static void onTutorialNextTapped(MaterialShowcaseView sv, int position) {
@@ -217,13 +218,13 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
      * This method will be called after choosing image.
      */
     @Override
-    protected void refreshAttachment() {
+    protected void refreshPreview() {
         // The picked image arrives through the static croppedBitmap, not as an argument. A null
         // value means no usable crop was produced.
         if (CropActivity.croppedBitmap != null)
             mImgViewAttachment.setImageBitmap(CropActivity.croppedBitmap);
         else {
-            showToastRes(R.string.something_went_wrong);
+            showToastResource(R.string.something_went_wrong);
 
         }
     }
@@ -237,7 +238,7 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
         // Both checks use the trimmed text, so leading and trailing spaces never count toward the
         // limit, and a message of only spaces is rejected as empty.
         if (mEdiTextFeedback.getText().toString().trim().isEmpty())
-            showToastRes(R.string.please_enter_your_message);
+            showToastResource(R.string.please_enter_your_message);
         else if (mEdiTextFeedback.getText().toString().trim().length() > MAXIMUM_FEEDBACK_LIMIT)
             showToast(getString(R.string.maximum_feedback_message_limit).replace("XXX", String.valueOf(MAXIMUM_FEEDBACK_LIMIT)));
         else {

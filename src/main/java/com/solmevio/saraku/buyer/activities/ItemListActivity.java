@@ -31,7 +31,7 @@ import adapter.ItemListAdapter;
 import api.ApiCallback;
 import api.ApiRequest;
 
-import catalog.Item;
+import app.catalog.Item;
 
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -54,7 +54,7 @@ import app.model.SearchFilter;
 import app.model3.Order;
 import app.model3.OrderItem;
 
-import prefs.UserSession;
+import session.UserSession;
 
 import app.stock.Inventory;
 import app.stock.StockUpdate;
@@ -256,34 +256,34 @@ public class ItemListActivity extends BaseActivity {
     }
 
     public void setupTabs() {
-        tabLayout.E();
+        tabLayout.removeAllTabs();
         viewPager.setAdapter(buildTabs());
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Child 0 of the tab layout is taken as the tab strip, and child 1 of each tab
                 // view as its title text. The selected tab's title is set in bold and a deselected
                 // tab's title in regular.
                 ViewGroup tabStrip = ((ViewGroup) tabLayout.getChildAt(0));
-                LinearLayout tabsGroup = (LinearLayout) tabStrip.getChildAt(tab.g());
+                LinearLayout tabsGroup = (LinearLayout) tabStrip.getChildAt(tab.getPosition());
                 ((TextView) tabsGroup.getChildAt(1)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Ubuntu_Bold.ttf"));
                 emptyText.setVisibility(View.GONE);
-                if (tab.j() == getString(R.string.announcement))
+                if (getString(R.string.announcement).contentEquals(tab.getText()))
                     updateAnnouncementHint();
                 else findViewById(R.id.ll_adv_hint).setVisibility(View.GONE);
 
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 //(Do nothing)
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 ViewGroup tabStrip = ((ViewGroup) tabLayout.getChildAt(0));
-                LinearLayout tabsGroup = (LinearLayout) tabStrip.getChildAt(tab.g());
+                LinearLayout tabsGroup = (LinearLayout) tabStrip.getChildAt(tab.getPosition());
                 ((TextView) tabsGroup.getChildAt(1)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Ubuntu_Regular.ttf"));
             }
         });
@@ -358,9 +358,9 @@ public class ItemListActivity extends BaseActivity {
             for (OrderItem repeatItem : repeatOrder) {
                 for (Item item : items)
                     for (Inventory card : item.getRateCards())
-                        for (StockUpdate update : card.getStockUpdates()) {
-                            if (update.getHistoryId().equals((repeatItem.getStockUpdateHistoryId()))) {
-                                OrderItem orderItem = new OrderItem(repeatItem.getCount(), card.getName(), update.getPrice(), item.getName(), item.getItemId());
+                        for (StockUpdate update : card.getStockUpdateHistories()) {
+                            if (update.getCloudId().equals((repeatItem.getStockUpdateHistoryId()))) {
+                                OrderItem orderItem = new OrderItem(repeatItem.getCount(), card.getWeight(), update.getSellingPrice(), item.getName(), item.getItemId());
                                 orderItem.setRateCard(card);
                                 orderItem.setStockUpdateHistory(update);
                                 orderItem.setMrp(update.getMrp());
@@ -424,7 +424,7 @@ public class ItemListActivity extends BaseActivity {
                     else {
                         arrayList = new ArrayList<>();
                         for(Inventory rateCard : item.getRateCards()) {
-                            if (rateCard != null && rateCard.getName() != null && !rateCard.getName().isEmpty() && rateCard.getName().toLowerCase().contains(query)) {
+                            if (rateCard != null && rateCard.getWeight() != null && !rateCard.getWeight().isEmpty() && rateCard.getWeight().toLowerCase().contains(query)) {
                                 arrayList.add(rateCard);
                             }
                         }
@@ -488,7 +488,7 @@ public class ItemListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.A(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         orderPrefs = new UserSession(this);
 
@@ -508,7 +508,7 @@ public class ItemListActivity extends BaseActivity {
 
         // isScrolling records whether the last scroll callback had a non-zero offset. reset
         // collapses the search and refreshes the page only when that was not the case.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             boolean isScrolling;
             int lastPosition;
 
@@ -519,14 +519,14 @@ public class ItemListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 if (i == 0) {
                     new Handler().postDelayed(this::reset, 200);
                 }
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
             }
 
@@ -574,11 +574,11 @@ public class ItemListActivity extends BaseActivity {
             private String lastQuery = "";
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Cancels any search still pending, so only the latest query text runs. Messages
                 // with what 0, as sent after sorting, are not removed by this call.
                 searchHandler.removeMessages(1);
-                if (!searchView.J() && currentFragment() != null && currentFragment().getItems() != null) {
+                if (!searchView.isIconified() && currentFragment() != null && currentFragment().getItems() != null) {
                     if (query != null && query.length() > 0) {
                         // Paginated lists are searched by reloading from the server. Local lists
                         // above 300 items wait 500 ms, so fast typing triggers one search; smaller
@@ -599,7 +599,7 @@ public class ItemListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // For paginated lists, a reload happens only when the query differs from the one
                 // last seen here. lastQuery starts as "", so a first empty query does not reload.
                 if(listResponse.isPaginationRequired() && !query.equals(lastQuery))
@@ -621,9 +621,9 @@ public class ItemListActivity extends BaseActivity {
             // sort index.
             final CharSequence[] sortOptions = new CharSequence[]{getString(R.string.most_used), getString(R.string.alphabetically)};
             final androidx.appcompat.app.AlertDialog.Builder sortDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
-            sortDialog.r(R.string.sort_by);
+            sortDialog.setTitle(R.string.sort_by);
             sortDialog.setSingleChoiceItems(sortOptions, orderPrefs.getSortBy(), (dialog, which) -> onSortSelected(dialog, which));
-            sortDialog.t();
+            sortDialog.show();
         } else if (item.getItemId() == R.id.menu_item_image_background) {
             ImageOptionsDialog.ImageOptionsListener listener = this::applyImageBackground;
             ImageOptionsDialog dialog = new ImageOptionsDialog(this, listener);
@@ -886,7 +886,7 @@ public class ItemListActivity extends BaseActivity {
 
                     @Override
                     public void onError(VolleyError error) {
-                        VolleyLog.c("Error: ", error.getMessage());
+                        VolleyLog.e("Error: ", error.getMessage());
                         showToast(error.toString());
                     }
 
@@ -975,6 +975,23 @@ public class ItemListActivity extends BaseActivity {
                 return item;
         }
         return null;
+    }
+
+    /**
+     * True when the cart already holds this exact line: the same stock update history with the same
+     * count, so adding it again would change nothing.
+     */
+    public boolean containsItem(OrderItem orderItem) {
+        OrderItem existing = findExistingItem(orderItem);
+        return existing != null && existing.getCount() == orderItem.getCount();
+    }
+
+    public void showDuplicateDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.already_added);
+        builder.setMessage(R.string.item_already_in_cart);
+        builder.setPositiveButton(R.string.ok, (dialog, pos) -> dialog.dismiss());
+        builder.show();
     }
 
     /**

@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import api.ApiCallback;
 import api.ApiRequest;
 
-import app.item.Item;
+import app.catalog.Item;
 import app.model.ItemListResponse;
 import app.model.SearchFilter;
 import app.res.BaseFragment;
-import app.session.UserSession;
+import session.UserSession;
 import app.stock.Inventory;
 import app.util.AppUtils;
 
@@ -92,40 +92,40 @@ public class ItemListFragment extends BaseFragment {
                 getActivity().findViewById(android.R.id.content),
                 "Loading....",
                 Snackbar.LENGTH_LONG);
-        pd.L(20000);
+        pd.setDuration(20000);
         // The first page keeps the request's own dialog; later pages show this snackbar and hide
         // the dialog instead.
         if (currentPage != -1) {
-            pd.P();
+            pd.show();
         }
         ApiRequest itemListRequest = new ApiRequest(getItemListActivity(),
                 "https://app-apigateway.shop.example/buyer/getPaginatedStocksForBusiness", params, new ApiCallback() {
 
             @Override
             public void onError(VolleyError error) {
-                pd.q();
+                pd.dismiss();
                 loading = false;
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 showError(error.toString());
             }
 
             @Override
             public void onFinish() {
-                pd.q();
+                pd.dismiss();
                 loading = false;
             }
 
             @Override
             public void onSuccess(Object obj) {
                 loading = false;
-                pd.q();
+                pd.dismiss();
                 ItemListResponse response = (ItemListResponse) obj;
                 // lastParams is recorded even when status is not 200, so the same failing request
                 // is not repeated by scrolling.
                 ItemListFragment.this.lastParams = params;
                 if (response.status == 200) {
-                    currentPage = response.getData().getTotalCount();
-                    pageLimit = response.getData().getPageLimit();
+                    currentPage = response.getData().getTotalNoOfRecords();
+                    pageLimit = response.getData().getDataPerPage();
                     appendItems(response.getData().getItems());
                     // refreshItems may have detached the adapter, so it is attached again before
                     // rows are rebuilt.
@@ -148,7 +148,7 @@ public class ItemListFragment extends BaseFragment {
     }
 
     private int lastVisiblePosition() {
-        return ((LinearLayoutManager) recyclerView.getLayoutManager()).c2();
+        return ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
     }
 
     private SearchFilter buildParams() {
@@ -172,7 +172,7 @@ public class ItemListFragment extends BaseFragment {
         // Column span: view type 1 (the item header) fills both columns, and every other row fills
         // one.
         adapter = new ItemListAdapter(getItemListActivity(), ItemListActivity.viewItemsByCategory.get(getCategoryId()), this);
-        adapter.bindViews(recyclerView, emptyText);
+        adapter.setEmptyView(recyclerView, emptyText);
         recyclerView.setAdapter(adapter);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
@@ -335,9 +335,9 @@ public class ItemListFragment extends BaseFragment {
         ArrayList<Inventory> stocks;
         for (final Item itm : items) {
             if (showRateCard) {
-                stocks = itm.getRateCards();
+                stocks = itm.getFilteredRateCards();
             } else {
-                stocks = itm.getStocks();
+                stocks = itm.getRateCards();
             }
             if (itm.getInitials() == null || itm.getInitials().isEmpty())
                 itm.setInitials(AppUtils.getInitials(itm.getName()));
@@ -348,12 +348,12 @@ public class ItemListFragment extends BaseFragment {
             final HashMap<String, Object> itmHashMap = new HashMap<>();
             itmHashMap.put("item", itm);
 
-            // This test always uses getStocks, even when rate cards are shown. A single-rate item
-            // with no stocks adds no row at all.
-            if (itm.isSingleRate() || itm.getStocks().size() == 1) {
+            // This test always uses getRateCards, even when filtered rate cards are shown. A
+            // single-view item with no rate cards adds no row at all.
+            if (itm.isSingleView() || itm.getRateCards().size() == 1) {
                 itmHashMap.put("view_type", 2);
-                if (itm.getStocks().size() > 0) {
-                    itmHashMap.put("rate_card", itm.getStocks().get(0));
+                if (itm.getRateCards().size() > 0) {
+                    itmHashMap.put("rate_card", itm.getRateCards().get(0));
                     mItms.add(itmHashMap);
                 }
             } else {
@@ -363,7 +363,7 @@ public class ItemListFragment extends BaseFragment {
                 // list gets no rows.
                 if (stocks != null) {
                     for (int i = 0; i < stocks.size(); i++) {
-                        if (i == 0 && !itm.isSingleRate()) {
+                        if (i == 0 && !itm.isSingleView()) {
                             mItms.add(itmHashMap);
                         }
 

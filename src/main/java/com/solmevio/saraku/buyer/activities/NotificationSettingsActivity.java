@@ -156,7 +156,7 @@ public class NotificationSettingsActivity extends com.solmevio.saraku.buyer.acti
 
         recyclerView.setAdapter(channelAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         channelAdapter.setEmptyView(recyclerView, emptyView);
     }
 
@@ -198,7 +198,7 @@ public class NotificationSettingsActivity extends com.solmevio.saraku.buyer.acti
             public void onError(VolleyError error) {
                 if (error != null && error.getMessage() != null) {
                     showToast(error.getMessage());
-                    VolleyLog.c("Error: ", error.getMessage());
+                    VolleyLog.e("Error: ", error.getMessage());
                 } else
                     showToast(getString(R.string.please_try_again_later));
             }
@@ -325,7 +325,7 @@ public class NotificationSettingsActivity extends com.solmevio.saraku.buyer.acti
 
             @Override
             public void onError(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
             }
 
             @Override

@@ -191,7 +191,7 @@ public class NotificationSettingsDetailActivity extends BaseActivity {
             public void onError(VolleyError error) {
                 if (error != null && error.getMessage() != null) {
                     showToast(error.getMessage());
-                    VolleyLog.c("Error: ", error.getMessage());
+                    VolleyLog.e("Error: ", error.getMessage());
                 } else {
                     showToast(getString(R.string.please_try_again_later));
                 }
@@ -309,7 +309,7 @@ public class NotificationSettingsDetailActivity extends BaseActivity {
             public void onError(VolleyError error) {
                 if (error != null && error.getMessage() != null) {
                     showToast(error.getMessage());
-                    VolleyLog.c("Error: ", error.getMessage());
+                    VolleyLog.e("Error: ", error.getMessage());
                 } else {
                     showToast(getString(R.string.please_try_again_later));
                 }

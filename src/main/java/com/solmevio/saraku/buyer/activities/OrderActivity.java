@@ -85,7 +85,7 @@ import app.model3.OrderStatusUpdate;
 import app.model3.ProfileInfo;
 import app.model3.PromoConfig;
 
-import app.session.UserSession;
+import session.UserSession;
 
 import app.stock.Inventory;
 
@@ -206,7 +206,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * count first and restore it when this returns true.
      */
     public boolean exceedsMaxBill(OrderItem item) {
-        return getOtherItemsTotal(item) + item.getTotalPrice() > (double) deliveryInfo.maximumBill;
+        return getOtherItemsTotal(item) + item.computeTotalPrice() > (double) deliveryInfo.maximumBill;
     }
 
     private void updateEmptyState() {
@@ -218,12 +218,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * A null or empty eligible list means the promo applies to every business.
      */
     private boolean isPromoApplicable(PromoConfig promo) {
-        if (promo.getEligibleBusinesses() == null || promo.getEligibleBusinesses().isEmpty()) {
+        if (promo.getBusinessInfos() == null || promo.getBusinessInfos().isEmpty()) {
             return true;
         }
 
-        for (ProfileInfo profile : promo.getEligibleBusinesses()) {
-            if (profile.getBusinessId() == business.getId().longValue()) {
+        for (ProfileInfo profile : promo.getBusinessInfos()) {
+            if (profile.getProfileId() == business.getId().longValue()) {
                 return true;
             }
         }
@@ -246,22 +246,22 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     private void loadPaymentMethods() {
         PaymentOption paymentOption = business.getPaymentOption();
         if (paymentOption != null) {
-            if (paymentOption.isCardEnabled()) {
+            if (paymentOption.isCardAccepted()) {
                 paymentMethods.add("CARD");
             }
-            if (paymentOption.isCashEnabled()) {
+            if (paymentOption.isCashAccepted()) {
                 paymentMethods.add("CASH");
             }
-            if (paymentOption.isMealPassEnabled()) {
+            if (paymentOption.isMealPassAccepted()) {
                 paymentMethods.add("MEAL_PASS");
             }
-            if (paymentOption.isOnlinePaymentEnabled()) {
+            if (paymentOption.isOnlinePaymentAccepted()) {
                 paymentMethods.add("ONLINE_PAYMENT");
             }
-            if (paymentOption.getWallets().size() > 0) {
+            if (paymentOption.getWalletList().size() > 0) {
                 paymentMethods.add("WALLET");
             }
-            if (paymentOption.getBankAccounts().size() > 0) {
+            if (paymentOption.getBankDetailList().size() > 0) {
                 paymentMethods.add("BANK");
             }
         }
@@ -273,16 +273,16 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_edit_order_item);
         AppUtils.applyFonts(this, dialog.findViewById(R.id.layout_parent), false);
-        ((TextView) dialog.findViewById(R.id.tv_itemName)).setText((!orderItem.getInventory().getVariantName().isEmpty()) ? orderItem.getName() + " - " + orderItem.getInventory().getVariantName() : orderItem.getName());
+        ((TextView) dialog.findViewById(R.id.tv_itemName)).setText((!orderItem.getRateCard().getWeight().isEmpty()) ? orderItem.getName() + " - " + orderItem.getRateCard().getWeight() : orderItem.getName());
         TextView total = (TextView) dialog.findViewById(R.id.tv_totalprice);
         EditText quantity = (EditText) dialog.findViewById(R.id.get_quantity);
-        quantity.setFilters(new InputFilter[]{new QuantityInputFilter(this, orderItem.getInventory().getDecimalPlaces())});
+        quantity.setFilters(new InputFilter[]{new QuantityInputFilter(this, orderItem.getRateCard().getDecimalLength())});
         TextView single = (TextView) dialog.findViewById(R.id.tv_single_price);
         single.setText(AppUtils.formatPrice(orderItem.getPrice()));
         TextView available = (TextView) dialog.findViewById(R.id.tv_available);
 
-        if (orderItem.getInventory().isStockManaged())
-            available.setText(AppUtils.formatWithDecimals(orderItem.getStock().getAvailable(), orderItem.getInventory().getDecimalPlaces()));
+        if (orderItem.getRateCard().isTrackClearance())
+            available.setText(AppUtils.formatWithDecimals(orderItem.getStockUpdateHistory().getAvailableCount(), orderItem.getRateCard().getDecimalLength()));
         else
             dialog.findViewById(R.id.ll_available_count).setVisibility(View.GONE);
 
@@ -301,9 +301,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     // Both the unit price text and the quantity must parse to positive numbers.
                     // Text that doesn't parse shows the invalid-input toast.
                     if (single.getText().toString().length() > 0 && Float.parseFloat(single.getText().toString()) > 0 && quantity.getText().toString().length() > 0 && Double.parseDouble(quantity.getText().toString()) > 0) {
-                        total.setText(formatAmount(Double.parseDouble(quantity.getText().toString()) * orderItem.getStock().getUnitPrice()));
-                        if (orderItem.getInventory().isStockManaged()) {
-                            double available = orderItem.getStock().getAvailable();
+                        total.setText(formatAmount(Double.parseDouble(quantity.getText().toString()) * orderItem.getStockUpdateHistory().getSellingPrice()));
+                        if (orderItem.getRateCard().isTrackClearance()) {
+                            double available = orderItem.getStockUpdateHistory().getAvailableCount();
                             if (Double.parseDouble(quantity.getText().toString()) > available) {
                                 quantity.setError(OrderActivity.this.getString(R.string.sorry_only_) + " " + available + " " + OrderActivity.this.getString(R.string._left_));
                             } else {
@@ -318,7 +318,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         });
         // Set after the watcher is attached, so the total and the stock error are computed for the
         // starting quantity.
-        quantity.setText(AppUtils.formatWithDecimals(orderItem.getCount(), orderItem.getInventory().getDecimalPlaces()));
+        quantity.setText(AppUtils.formatWithDecimals(orderItem.getCount(), orderItem.getRateCard().getDecimalLength()));
         ((Button) dialog.findViewById(R.id.btn_cancel)).setText(R.string.remove);
         dialog.findViewById(R.id.btn_cancel).setBackgroundResource(R.drawable.sel_btn_delete_bg);
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -354,9 +354,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                         return;
                     }
 
-                    if (orderItem.getInventory().isStockManaged()) {
-                        double marketAvailable = orderItem.getStock().getAvailable();
-                        if (orderItem.getCount() > orderItem.getStock().getAvailable()) {
+                    if (orderItem.getRateCard().isTrackClearance()) {
+                        double marketAvailable = orderItem.getStockUpdateHistory().getAvailableCount();
+                        if (orderItem.getCount() > orderItem.getStockUpdateHistory().getAvailableCount()) {
                             showToast(getString(R.string.sorry_only_) + " " + AppUtils.formatPrice(marketAvailable) + " " + getString(R.string._left_));
                             orderItem.setCount(old);
                             return;
@@ -385,8 +385,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     public static double getOtherItemsTotal(OrderItem currentItem) {
         double otherItemsTotal = 0;
         for (int orderIndex = 0; orderIndex < HomeFragment.businesses.size(); orderIndex++) {
-            if (!HomeFragment.businesses.get(orderIndex).getId().equals(currentItem.getId())) {
-                otherItemsTotal += (HomeFragment.businesses.get(orderIndex)).getTotalPrice();
+            if (!HomeFragment.businesses.get(orderIndex).getStockUpdateHistoryId().equals(currentItem.getStockUpdateHistoryId())) {
+                otherItemsTotal += (HomeFragment.businesses.get(orderIndex)).computeTotalPrice();
             }
         }
         return otherItemsTotal;
@@ -445,9 +445,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             public void onSuccess(Object data) {
                 PriceResponse response = (PriceResponse) data;
                 if (response.status == 200) {
-                    PriceInfo priceInfo = response.getPriceInfo();
+                    PriceInfo priceInfo = response.getData();
                     if (priceInfo != null) {
-                        OrderActivity.this.convenienceFee = priceInfo.getConvenienceFees();
+                        OrderActivity.this.convenienceFee = priceInfo.getAmount();
 
                         notifyCartChanged();
                         scrollToLastItem();
@@ -462,7 +462,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     showToast(getString(R.string.please_try_again_later));
                 } else {
                     showToast(error.getMessage());
-                    VolleyLog.c("Error: ", error.getMessage());
+                    VolleyLog.e("Error: ", error.getMessage());
                 }
             }
 
@@ -506,12 +506,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
                 OrderDetailsResponse response = (OrderDetailsResponse) data;
                 if (response.status == 200) {
-                    if (response.getData().getOrder() != null) {
+                    if (response.getData().getOrderDetails() != null) {
 
-                        if (response.getData().getOrder().getOnlinePayment() != null && response.getData().getOrder().getOnlinePayment().getPaymentId() != null) {
+                        if (response.getData().getOrderDetails().getOnlineOrderTransactionHistory() != null && response.getData().getOrderDetails().getOnlineOrderTransactionHistory().getPaymentId() != null) {
                             showPaymentResult(response.status, response.message);
-                        } else if (response.getData().getOrder().getOnlinePayment() != null) {
-                            startRazorpayCheckout(response.getData().getOrder());
+                        } else if (response.getData().getOrderDetails().getOnlineOrderTransactionHistory() != null) {
+                            startRazorpayCheckout(response.getData().getOrderDetails());
                         }
                     } else {
                         showToast(getString(R.string.something_went_wrong));
@@ -524,7 +524,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
             @Override
             public void onError(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 showToast(error.getMessage());
             }
 
@@ -575,8 +575,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 CartItemViewHolder cartHolder = (CartItemViewHolder) holder;
                 cartHolder.dividerView.setVisibility(View.VISIBLE);
                 cartHolder.serialNumberView.setText("" + (position + 1));
-                cartHolder.productNameView.setText(!item.getDescription().isEmpty() ? item.getName() + "\n" + item.getDescription() : item.getName());
-                cartHolder.priceView.setText(AppUtils.formatPrice(item.getTotalPrice()));
+                cartHolder.productNameView.setText(!item.getWeight().isEmpty() ? item.getName() + "\n" + item.getWeight() : item.getName());
+                cartHolder.priceView.setText(AppUtils.formatPrice(item.computeTotalPrice()));
 
                 cartHolder.itemView.setOnClickListener(view -> onItemClicked(item, view));
 
@@ -584,8 +584,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
                 cartHolder.minusButton.setOnLongClickListener(view -> onItemLongClicked(item, cartHolder, position, view));
                 cartHolder.minusButton.setOnClickListener(view -> onMinusButtonClicked(item, cartHolder, position, view));
-                String quantity = AppUtils.trimTrailingZeros(AppUtils.formatWithDecimals(item.getCount(), item.getInventory().getDecimalPlaces()));
-                bindItemPrices(cartHolder, item.getInventory(), item.getCount(), item.getTotalPrice());
+                String quantity = AppUtils.trimTrailingZeros(AppUtils.formatWithDecimals(item.getCount(), item.getRateCard().getDecimalLength()));
+                bindItemPrices(cartHolder, item.getRateCard(), item.getCount(), item.computeTotalPrice());
 
                 bindTaxRow(cartHolder, item);
                 cartHolder.taxPercentView.setOnClickListener(tv -> onTaxInfoClicked(item, tv));
@@ -593,7 +593,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 // Plus and minus buttons appear only for items with exactly one unit, no decimal
                 // places and a quantity text of at most three characters. "999" keeps them and
                 // "1000" hides them.
-                boolean singleQty = item.getInventory().getUnits() != null && item.getInventory().getUnits().size() == 1 && (item.getInventory().getDecimalPlaces() == 0) && (quantity.length() <= 3);
+                boolean singleQty = item.getRateCard().getStockUpdateHistories() != null && item.getRateCard().getStockUpdateHistories().size() == 1 && (item.getRateCard().getDecimalLength() == 0) && (quantity.length() <= 3);
                 if (singleQty) showTaxRow(cartHolder);
                 else hideTaxRow(cartHolder);
             } else if (adapter.getItemViewType(position) == typeFooter) {
@@ -669,12 +669,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             if (appliedPromo.getType() != null) {
                 // For delivery promos this is the discount as a percent of the delivery charge;
                 // otherwise it is a percent of the subtotal. A discount of 40 on 400 rounds to 10.
-                double discountAmount = (appliedPromo.getType() == PromoConfig.PromoType.DELIVERY) ? (promoResponse.getOrder().getDiscountAmount()) / deliveryCharge * 100 : (promoResponse.getOrder().getDiscountAmount()) / getSubtotal() * 100;
+                double discountAmount = (appliedPromo.getType() == PromoConfig.PromoType.DELIVERY) ? (promoResponse.getData().getDiscountAmount()) / deliveryCharge * 100 : (promoResponse.getData().getDiscountAmount()) / getSubtotal() * 100;
                 discountPercent = (int) Math.round(discountAmount);
             }
             // When that percent matches the promo's own percent, the hint shows the percent.
             // Otherwise the cap was reached and the max discount amount is shown.
-            String discountAppliedHint = discountPercent == appliedPromo.getDiscountPercent() ? formatPercent(discountPercent) : formatAmount((appliedPromo.getMaxDiscount()));
+            String discountAppliedHint = discountPercent == appliedPromo.getDiscountPercentage() ? formatPercent(discountPercent) : formatAmount((appliedPromo.getMaximumDeduction()));
             Bundle discountData = new Bundle();
             discountData.putString("promoCodeType", appliedPromo.getType().toString());
             discountData.putString("promoCode", appliedPromo.getCode());
@@ -682,8 +682,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             discountData.putString("discountAppliedHint", discountAppliedHint);
             discountData.putDouble("deliveryCharge", deliveryCharge);
             discountData.putDouble("convenienceFees", convenienceFee);
-            discountData.putDouble("discountAmount", promoResponse.getOrder().getDiscountAmount());
-            discountData.putDouble("billAmount", promoResponse.getOrder().getBillAmount());
+            discountData.putDouble("discountAmount", promoResponse.getData().getDiscountAmount());
+            discountData.putDouble("billAmount", promoResponse.getData().getBillAmount());
             discountData.putDouble("totalAmount", totalAmount);
 
             new DiscountDetailsDialog(OrderActivity.this, discountData).show();
@@ -696,7 +696,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
         @SuppressLint("SetTextI18n")
         private void bindItemPrices(CartItemViewHolder holder, Inventory inventory, double quantity, double price) {
-            holder.quantitySwitcher.setText(AppUtils.trimTrailingZeros(AppUtils.formatWithDecimals(quantity, inventory.getDecimalPlaces())));
+            holder.quantitySwitcher.setText(AppUtils.trimTrailingZeros(AppUtils.formatWithDecimals(quantity, inventory.getDecimalLength())));
             holder.priceView.setText(AppUtils.formatPrice(price));
         }
 
@@ -717,16 +717,16 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             if (holder == null || orderItem == null) return;
 
             boolean enabled = true;
-            double sgstValue = orderItem.getStateTaxRate() * 0.01 * orderItem.getPrice() * orderItem.getCount();
-            double cgstValue = orderItem.getCentralTaxRate() * 0.01 * orderItem.getPrice() * orderItem.getCount();
-            double sgstRate = ((orderItem.getStateTaxRate()));
-            double cgstRate = ((orderItem.getCentralTaxRate()));
+            double sgstValue = orderItem.getStateTaxPercentage() * 0.01 * orderItem.getPrice() * orderItem.getCount();
+            double cgstValue = orderItem.getCentralTaxPercentage() * 0.01 * orderItem.getPrice() * orderItem.getCount();
+            double sgstRate = ((orderItem.getStateTaxPercentage()));
+            double cgstRate = ((orderItem.getCentralTaxPercentage()));
             double taxValue = 0.0;
             double taxRate = 0.0;
 
             if (taxMode) {
-                taxRate = ((orderItem.getTaxRate()));
-                taxValue = orderItem.getTaxRate() * 0.01 * orderItem.getPrice() * orderItem.getCount();
+                taxRate = ((orderItem.getTaxPercentage()));
+                taxValue = orderItem.getTaxPercentage() * 0.01 * orderItem.getPrice() * orderItem.getCount();
                 if (taxValue > 0) {
                     holder.taxLayout.setVisibility(View.VISIBLE);
                     holder.taxPercentView.setText(OrderActivity.this.getString(R.string.tax__) + OrderActivity.this.formatPercent(taxRate));
@@ -735,12 +735,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     holder.taxLayout.setVisibility(View.GONE);
                 }
             } else {
-                double totalTax = orderItem.getStateTaxRate();
+                double totalTax = orderItem.getStateTaxPercentage();
                 double totalTaxAmount = sgstValue;
-                double deliveryTax = orderItem.getCentralTaxRate();
+                double deliveryTax = orderItem.getCentralTaxPercentage();
                 double deliveryTaxAmount = cgstValue;
-                orderItem.getStateTaxRate();
-                orderItem.getCentralTaxRate();
+                orderItem.getStateTaxPercentage();
+                orderItem.getCentralTaxPercentage();
                 double orderValue = orderItem.getPrice();
                 double quantity = orderItem.getCount();
 
@@ -783,7 +783,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 holder.quantitySwitcher.setInAnimation(OrderActivity.this, R.anim.slide_in_text_top);
                 holder.quantitySwitcher.setOutAnimation(OrderActivity.this, R.anim.slide_out_text_bottom);
 
-                bindItemPrices(holder, item.getInventory(), item.getCount(), item.getTotalPrice());
+                bindItemPrices(holder, item.getRateCard(), item.getCount(), item.computeTotalPrice());
                 scheduleRefresh(false);
             }
             bindTaxRow(holder, item);
@@ -801,13 +801,13 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             // Only exact equality with the available stock stops growth. The step below clamps to
             // available, so a count of 4 with 4.5 available becomes 4.5 and the next tap is
             // stopped here.
-            if (item.getInventory().isStockManaged() && item.getCount() == item.getStock().getAvailable()) {
-                showToast(getString(R.string.sorry_only_) + " " + AppUtils.formatWithDecimals(item.getCount(), item.getInventory().getDecimalPlaces()) + " " + getString(R.string._left_));
+            if (item.getRateCard().isTrackClearance() && item.getCount() == item.getStockUpdateHistory().getAvailableCount()) {
+                showToast(getString(R.string.sorry_only_) + " " + AppUtils.formatWithDecimals(item.getCount(), item.getRateCard().getDecimalLength()) + " " + getString(R.string._left_));
                 return;
             }
 
             double old = item.getCount();
-            item.setCount((item.getCount() + 1 >= item.getStock().getAvailable() && item.getInventory().isStockManaged()) ? item.getStock().getAvailable() : item.getCount() + 1);
+            item.setCount((item.getCount() + 1 >= item.getStockUpdateHistory().getAvailableCount() && item.getRateCard().isTrackClearance()) ? item.getStockUpdateHistory().getAvailableCount() : item.getCount() + 1);
 
             // The count is changed before the check because exceedsMaxBill reads it, so it must be
             // put back on failure.
@@ -820,10 +820,10 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             holder.quantitySwitcher.setInAnimation(getActivityContext(), R.anim.slide_in_text_bottom);
             holder.quantitySwitcher.setOutAnimation(getActivityContext(), R.anim.slide_out_text_top);
 
-            bindItemPrices(holder, item.getInventory(), item.getCount(), item.getTotalPrice());
+            bindItemPrices(holder, item.getRateCard(), item.getCount(), item.computeTotalPrice());
             scheduleRefresh(false);
 
-            String qty = AppUtils.trimTrailingZeros(AppUtils.formatWithDecimals(item.getCount(), item.getInventory().getDecimalPlaces()));
+            String qty = AppUtils.trimTrailingZeros(AppUtils.formatWithDecimals(item.getCount(), item.getRateCard().getDecimalLength()));
             if (qty.length() > 3) hideTaxRow(holder);
             else showTaxRow(holder);
 
@@ -837,26 +837,26 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         // promo. Otherwise the method falls through to the plain total at the end.
         @SuppressLint("SetTextI18n")
         private void bindPromoRow(FooterViewHolder footerViewHolder) {
-            if (footerViewHolder != null && promoResponse != null && promoResponse.getOrder() != null && appliedPromo != null) {
+            if (footerViewHolder != null && promoResponse != null && promoResponse.getData() != null && appliedPromo != null) {
 
-                footerViewHolder.discountAmountView.setTag((promoResponse.getOrder().getDiscountAmount()));
+                footerViewHolder.discountAmountView.setTag((promoResponse.getData().getDiscountAmount()));
                 footerViewHolder.discountAmountHintView.setText(OrderActivity.this.getString(R.string.discount_amount));
-                footerViewHolder.discountAmountView.setText(OrderActivity.this.formatAmount(promoResponse.getOrder().getDiscountAmount()));
+                footerViewHolder.discountAmountView.setText(OrderActivity.this.formatAmount(promoResponse.getData().getDiscountAmount()));
                 footerViewHolder.promoCodeHintView.setText(OrderActivity.this.getString(R.string.promo_code_applied_));
                 footerViewHolder.promoCodeView.setText(appliedPromo.getCode());
                 footerViewHolder.billAmountHintView.setText(OrderActivity.this.getString(R.string.bill_amount_));
                 // The server's bill amount does not include the convenience fee, so the fee is
                 // added for display. A bill of 440 and a fee of 9 show 449.
-                footerViewHolder.billAmountView.setText(OrderActivity.this.formatAmount(promoResponse.getOrder().getBillAmount() + convenienceFee));
+                footerViewHolder.billAmountView.setText(OrderActivity.this.formatAmount(promoResponse.getData().getBillAmount() + convenienceFee));
                 footerViewHolder.promoDiscountLayout.setVisibility(View.VISIBLE);
 
                 AppUtils.animateTextPulse(OrderActivity.this, footerTotalView);
-                footerTotalView.setText(OrderActivity.this.formatAmount(promoResponse.getOrder().getBillAmount() + convenienceFee));
+                footerTotalView.setText(OrderActivity.this.formatAmount(promoResponse.getData().getBillAmount() + convenienceFee));
 
                 footerPaymentView.setText(paymentMethod == PaymentOption.PaymentMode.ONLINE_PAYMENT ? getString(R.string.proceed_to_pay) : getString(R.string.place_order));
 
                 // With no discount, the tax shares keep whatever values they were last set to.
-                if (!((promoResponse.getOrder().getDiscountAmount()) > 0)) {
+                if (!((promoResponse.getData().getDiscountAmount()) > 0)) {
                     return;
                 }
 
@@ -864,7 +864,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 // calculatePercentage. Each tax total is passed through applyDiscount with it, and
                 // orders send these shares instead of the plain tax amounts while a promo is
                 // attached.
-                discountShare = AppUtils.calculatePercentage(promoResponse.getOrder().getDiscountAmount(), getSubtotal());
+                discountShare = AppUtils.calculatePercentage(promoResponse.getData().getDiscountAmount(), getSubtotal());
 
                 sgstShare = AppUtils.applyDiscount(getSgstTotal(), discountShare);
                 cgstShare = AppUtils.applyDiscount(getBasePriceTotal(), discountShare);
@@ -1038,8 +1038,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 } else {
                     if (business != null && business.getAddressInfo() != null) {
                         deliveryTypeView.setText(userSession.isDoorDelivery() ? getString(R.string.door_delivery) : getString(R.string.self_pick_Up));
+                        minBillAmountView.setText(getString(R.string.shop_address_with_hypen) + " " + business.getAddressInfo().address);
                     }
-                    minBillAmountView.setText(getString(R.string.shop_address_with_hypen) + " " + business.getAddressInfo().address);
                 }
             }
         }
@@ -1151,7 +1151,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         RecyclerView list = orderList;
         RecyclerView.Adapter adapter = list.getAdapter();
         Objects.requireNonNull(adapter);
-        list.q1(adapter.getItemCount());
+        list.scrollToPosition(adapter.getItemCount());
     }
 
     private void setCartVisibility(int visibility) {
@@ -1174,7 +1174,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     ProfileListingResponse response = (ProfileListingResponse) data;
                     if (response.status == 200) {
                         OrderActivity.this.promoResponse = response;
-                        if (OrderActivity.this.promoResponse.getOrder() != null) {
+                        if (OrderActivity.this.promoResponse.getData() != null) {
                             scrollToLastItem();
                             // A confirmed promo changes the bill, so an online order created
                             // earlier is not reused.
@@ -1190,7 +1190,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
                 @Override
                 public void onError(VolleyError error) {
-                    VolleyLog.c("Error: ", error.getMessage());
+                    VolleyLog.e("Error: ", error.getMessage());
                     showToast(error.getMessage());
                 }
 
@@ -1273,8 +1273,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
         if (appliedPromo != null) refreshFooterItem();
 
-        // With door delivery and a subtotal at or above the minimum, deliveryAddress is
-        // dereferenced and must have been passed in.
+        // With door delivery and a subtotal at or above the minimum, the delivery address is
+        // shown when one was passed in.
         if (userSession.isDoorDelivery() && getSubtotal() < deliveryInfo.getEffectiveMinimumBill()) {
             String hint = getString(R.string.min_bill_amt_is).replace("XXX", String.valueOf(deliveryInfo.getEffectiveMinimumBill()));
             showMinOrderDialog(hint);
@@ -1282,13 +1282,13 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             if (userSession.isDoorDelivery()) {
                 if (deliveryAddress != null) {
                     deliveryTypeView.setText(userSession.isDoorDelivery() ? getString(R.string.door_delivery) : getString(R.string.self_pick_Up));
+                    minBillAmountView.setText(getString(R.string.delivery_address_with_hypen) + " (" + deliveryAddress.type + ") " + deliveryAddress.address);
                 }
-                minBillAmountView.setText(getString(R.string.delivery_address_with_hypen) + " (" + deliveryAddress.type + ") " + deliveryAddress.address);
             } else {
                 if (business != null && business.getAddressInfo() != null) {
                     deliveryTypeView.setText(userSession.isDoorDelivery() ? getString(R.string.door_delivery) : getString(R.string.self_pick_Up));
+                    minBillAmountView.setText(getString(R.string.shop_address_with_hypen) + " " + business.getAddressInfo().address);
                 }
-                minBillAmountView.setText(getString(R.string.shop_address_with_hypen) + " " + business.getAddressInfo().address);
             }
         }
 
@@ -1321,7 +1321,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             public void onSuccess(Object data) {
                 OrderListResponse response = (OrderListResponse) data;
                 if (response.status == 200) {
-                    OrderActivity.this.promoCodes = response.getPromoCodes();
+                    OrderActivity.this.promoCodes = response.getData();
                     if (promoCodes != null && !promoCodes.isEmpty()) {
                         appliedPromo = findBestPromo(promoCodes);
                         applyPromoCode(false);
@@ -1399,8 +1399,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK for request 202 is read as carrying an applied promo.
-        if ((Activity.RESULT_OK == resultCode) && (202 == requestCode)) {
+        // Only a RESULT_OK for request 202 with data (the promo list; the buyer info screen
+        // returns none) is read as carrying an applied promo.
+        if ((Activity.RESULT_OK == resultCode) && (202 == requestCode) && data != null) {
             appliedPromo = (PromoConfig) data.getSerializableExtra("applied_promo_code");
             applyPromoCode(true);
         }
@@ -1438,12 +1439,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             if (isDelivery && deliveryCharge == -1) continue;
 
             double applicableAmount = isDelivery ? deliveryCharge : subtotal;
-            double discount = (applicableAmount * promo.getDiscountPercent()) / 100;
-            boolean meetsMinimum = subtotal >= promo.getMinOrderAmount();
+            double discount = (applicableAmount * promo.getDiscountPercentage()) / 100;
+            boolean meetsMinimum = subtotal >= promo.getMinimumOrderAmount();
 
             if (meetsMinimum && isPromoApplicable(promo)) {
                 // Example: a subtotal of 500 at 10% gives 50, capped to a maxDiscount of 40.
-                discount = discount < promo.getMaxDiscount() ? discount : promo.getMaxDiscount();
+                discount = discount < promo.getMaximumDeduction() ? discount : promo.getMaximumDeduction();
                 if (maxDiscount < discount) {
                     maxDiscount = discount;
                     bestPromo = promo;
@@ -1475,23 +1476,23 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     private void placeOrder(String hint) {
         try {
             Order order = new Order();
-            order.setDeliveryMode(userSession.isDoorDelivery() ? Order.DeliveryMode.DOOR_DELIVERY : Order.DeliveryMode.SELF_PICKUP);
+            order.setTransit(userSession.isDoorDelivery() ? Order.DeliveryMode.DOOR_DELIVERY : Order.DeliveryMode.SELF_PICKUP);
             order.setBusinessId(business.getId());
             for (int count = 0; count < HomeFragment.businesses.size(); count++) {
                 if (taxMode) {
-                    HomeFragment.businesses.get(count).setTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getTaxRate() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
+                    HomeFragment.businesses.get(count).setTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getTaxPercentage() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
                     HomeFragment.businesses.get(count).setStateTaxAmount(0);
                     HomeFragment.businesses.get(count).setIntegratedTaxAmount(0);
                     HomeFragment.businesses.get(count).setCentralTaxAmount(0);
-                    HomeFragment.businesses.get(count).setStateTaxRate(0);
-                    HomeFragment.businesses.get(count).setIntegratedTaxRate(0);
-                    HomeFragment.businesses.get(count).setCentralTaxRate(0);
+                    HomeFragment.businesses.get(count).setStateTaxPercentage(0);
+                    HomeFragment.businesses.get(count).setIntegratedTaxPercentage(0);
+                    HomeFragment.businesses.get(count).setCentralTaxPercentage(0);
                 } else {
-                    HomeFragment.businesses.get(count).setStateTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getStateTaxRate() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
+                    HomeFragment.businesses.get(count).setStateTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getStateTaxPercentage() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
                     HomeFragment.businesses.get(count).setIntegratedTaxAmount(0);
-                    HomeFragment.businesses.get(count).setCentralTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getCentralTaxRate() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
+                    HomeFragment.businesses.get(count).setCentralTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getCentralTaxPercentage() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
                     HomeFragment.businesses.get(count).setTaxAmount(0);
-                    HomeFragment.businesses.get(count).setTaxRate(0);
+                    HomeFragment.businesses.get(count).setTaxPercentage(0);
                 }
             }
             order.setOrderItems(HomeFragment.businesses);
@@ -1518,16 +1519,16 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             orderStatus.setDate(new Date());
             order.setOrderStatus(orderStatus);
             if (hasAnnouncement()) {
-                order.setAnnouncementId(getAnnouncement().getId());
+                order.setAnnouncementId(getAnnouncement().getAnnouncementId());
             }
 
             if (hasPronouncement()) {
                 order.setPronouncementId(getIntent().getLongExtra("pronouncement_id", 0));
             }
 
-            if (appliedPromo != null && promoResponse.getOrder() != null) {
+            if (appliedPromo != null && promoResponse != null && promoResponse.getData() != null) {
                 order.setInAppOrderPromoCode(new AppliedPromo(appliedPromo));
-                order.setDiscountAmount((promoResponse.getOrder().getDiscountAmount()));
+                order.setDiscountAmount((promoResponse.getData().getDiscountAmount()));
                 // The bill is the total minus the server's discount, for example 480 − 40 = 440.
                 order.setBillAmount(order.getTotalAmount() - order.getDiscountAmount());
             } else {
@@ -1552,9 +1553,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     // pendingOrder. Everything else, including successful offline orders, shows
                     // the status dialog.
                     if (orderDetailsResponse.status == 200 && isOnlinePayment()) {
-                        if (orderDetailsResponse.getOrder() != null && orderDetailsResponse.getOrder().getOnlinePayment() != null) {
-                            pendingOrder = orderDetailsResponse.getOrder();
-                            startRazorpayCheckout(orderDetailsResponse.getOrder());
+                        if (orderDetailsResponse.getData() != null && orderDetailsResponse.getData().getOnlineOrderTransactionHistory() != null) {
+                            pendingOrder = orderDetailsResponse.getData();
+                            startRazorpayCheckout(orderDetailsResponse.getData());
                         } else showToast(orderDetailsResponse.message);
                     } else {
                         showToast(orderDetailsResponse.message);
@@ -1564,7 +1565,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
                 @Override
                 public void onError(VolleyError error) {
-                    VolleyLog.c("Error: ", error.getMessage());
+                    VolleyLog.e("Error: ", error.getMessage());
                     showToast(error.toString());
                 }
 
@@ -1588,7 +1589,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             hintDialog.setContentView(R.layout.dialog_hint_onlineorder);
             AppUtils.applyFonts(this, hintDialog.findViewById(R.id.layout_parent), false);
             final EditText message = (EditText) hintDialog.findViewById(R.id.edit_hint_online_order);
-            AppUtils.limitEditTextLength(this, message, getInstance().getHintMaxLength());
+            AppUtils.limitEditTextLength(this, message, getRequest().getMaxInputLength());
             TextView businesstext = (TextView) hintDialog.findViewById(R.id.tv_business_name);
             businesstext.setText("To " + business.getName() + ",");
             final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1614,11 +1615,11 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     private double getBasePriceTotal() {
         double basePrice = 0;
         for (int i = 0; i < HomeFragment.businesses.size(); i++) {
-            if ((HomeFragment.businesses.get(i)).getInventory() == null) {
+            if ((HomeFragment.businesses.get(i)).getRateCard() == null) {
                 HomeFragment.businesses.remove(i);
                 return getBasePriceTotal();
             }
-            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).getCentralTaxAmount());
+            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).computeCentralTax());
         }
         return basePrice;
     }
@@ -1630,11 +1631,11 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     private double getSgstTotal() {
         double basePrice = 0;
         for (int i = 0; i < HomeFragment.businesses.size(); i++) {
-            if ((HomeFragment.businesses.get(i)).getInventory() == null) {
+            if ((HomeFragment.businesses.get(i)).getRateCard() == null) {
                 HomeFragment.businesses.remove(i);
                 return getSgstTotal();
             }
-            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).getStateTaxAmount());
+            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).computeStateTax());
         }
         return basePrice;
     }
@@ -1645,11 +1646,11 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     private double getTaxTotal() {
         double basePrice = 0;
         for (int i = 0; i < HomeFragment.businesses.size(); i++) {
-            if ((HomeFragment.businesses.get(i)).getInventory() == null) {
+            if ((HomeFragment.businesses.get(i)).getRateCard() == null) {
                 HomeFragment.businesses.remove(i);
                 return getTaxTotal();
             }
-            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).getTaxAmount());
+            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).computeTax());
         }
         return basePrice;
     }
@@ -1659,7 +1660,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      */
     @Override
     public void onPaymentSuccess(String razorpayPaymentId, PaymentData paymentData) {
-        com.android.volley.o_2 requestQueue = SarakuApplication.requestQueue;
+        com.android.volley.RequestQueue requestQueue = SarakuApplication.requestQueue;
         submitPaymentVerification(paymentData);
     }
 
@@ -1711,8 +1712,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             userSession.savePaymentMethod(paymentMethod.name());
             styleSelectedPaymentButton();
             paymentDetail = dialog.getSelectedPaymentDetail();
-            if (promoResponse != null && promoResponse.getOrder() != null) {
-                footerTotalView.setText(formatAmount((promoResponse.getOrder().getBillAmount() + convenienceFee)));
+            if (promoResponse != null && promoResponse.getData() != null) {
+                footerTotalView.setText(formatAmount((promoResponse.getData().getBillAmount() + convenienceFee)));
                 footerPaymentView.setText(OrderActivity.this.paymentMethod != PaymentOption.PaymentMode.ONLINE_PAYMENT ? getString(R.string.place_order) : getString(R.string.proceed_to_pay));
             } else {
                 footerTotalView.setText(" ₹ " + AppUtils.formatPrice(totalAmount + convenienceFee));
@@ -1843,7 +1844,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
         for (int i = 0; i < HomeFragment.businesses.size(); i++) {
             // Items without inventory are dropped and the sum is started again.
-            if (HomeFragment.businesses.get(i).getInventory() == null) {
+            if (HomeFragment.businesses.get(i).getRateCard() == null) {
                 HomeFragment.businesses.remove(i);
                 return getSubtotal();
             }
@@ -1851,13 +1852,13 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             // Example in GST mode: state 9 + central 9 = 18, price 100 and count 2 give 18 × 0.01
             // × 100 × 2 = 36, added to that item's total price.
             if (HomeFragment.businesses.get(i).getGstType() != null && HomeFragment.businesses.get(i).getGstType().equals(Item.GstType.EXCLUDE)) {
-                double gstrate = taxMode ? ((HomeFragment.businesses.get(i)).getTaxRate()) : ((HomeFragment.businesses.get(i)).getStateTaxRate() + (HomeFragment.businesses.get(i)).getCentralTaxRate());
+                double gstrate = taxMode ? ((HomeFragment.businesses.get(i)).getTaxPercentage()) : ((HomeFragment.businesses.get(i)).getStateTaxPercentage() + (HomeFragment.businesses.get(i)).getCentralTaxPercentage());
 
                 double gst = (gstrate * 0.01 * (HomeFragment.businesses.get(i)).getPrice() * (HomeFragment.businesses.get(i)).getCount());
 
-                basePrice = basePrice + (HomeFragment.businesses.get(i)).getTotalPrice() + gst;
+                basePrice = basePrice + (HomeFragment.businesses.get(i)).computeTotalPrice() + gst;
             } else {
-                basePrice += (HomeFragment.businesses.get(i)).getTotalPrice();
+                basePrice += (HomeFragment.businesses.get(i)).computeTotalPrice();
             }
         }
 
@@ -1937,7 +1938,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             showPaymentOptions(null);
 
         } else if (pendingOrder != null && paymentMethod == PaymentOption.PaymentMode.ONLINE_PAYMENT) {
-            fetchOnlineOrderDetails(pendingOrder.getId());
+            fetchOnlineOrderDetails(pendingOrder.getOrderId());
         } else {
 
             showEditDialogInternal();
@@ -1989,12 +1990,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             options.put("name", userSession.getProfile().getName());
             options.put("description", "Online order towards business.");
             options.put("image", "https://s3.amazonaws.com/rzp-mobile/images/rzp.png");
-            options.put("order_id", order.getOnlinePayment().getRazorpayOrderId());
+            options.put("order_id", order.getOnlineOrderTransactionHistory().getTransactionId());
             options.put("theme.color", "#C74848");
             options.put("currency", "INR");
             options.put("promo_code", order.getInAppOrderPromoCode());
             options.put("amount", String.valueOf(order.getBillAmount() + order.getConvenienceFees()));
-            options.put("prefill.email", userSession.getProfile().getEmail());
+            options.put("prefill.email", userSession.getProfile().getEmailId());
             options.put("prefill.contact", userSession.getProfile().getMobileNumber());
             options.toString();
             checkout.open(activity, options);

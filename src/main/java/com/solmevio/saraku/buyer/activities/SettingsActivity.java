@@ -258,34 +258,34 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
      */
     private void showTutorial() {
         ShowcaseConfig config = new ShowcaseConfig();
-        config.j(200);
-        config.k(true);
+        config.setDelay(200);
+        config.setRenderOverNavigationBar(true);
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
-        sequence.e((materialShowcaseView, i) -> markTutorialSeen(materialShowcaseView, i));
-        sequence.d(config);
-        sequence.b(new MaterialShowcaseView.Builder(this)
-                .d(getString(R.string.skip))
-                .e(findViewById(R.id.cardv_language))
-                .c(getString(R.string.next))
-                .b(getString(R.string.tutorial_change_language_settings))
-                .f()
-                .a());
+        sequence.setOnItemDismissedListener((materialShowcaseView, i) -> markTutorialSeen(materialShowcaseView, i));
+        sequence.setConfig(config);
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
+                .setSkipText(getString(R.string.skip))
+                .setTarget(findViewById(R.id.cardv_language))
+                .setDismissText(getString(R.string.next))
+                .setContentText(getString(R.string.tutorial_change_language_settings))
+                .withCircleShape()
+                .build());
 
-        sequence.b(new MaterialShowcaseView.Builder(this)
-                .e(findViewById(R.id.cardv_tutorial))
-                .c(getString(R.string.next))
-                .b(getString(R.string.tutorial_enable_or_disable_app_guidance))
-                .f()
-                .a());
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
+                .setTarget(findViewById(R.id.cardv_tutorial))
+                .setDismissText(getString(R.string.next))
+                .setContentText(getString(R.string.tutorial_enable_or_disable_app_guidance))
+                .withCircleShape()
+                .build());
 
-        sequence.b(new MaterialShowcaseView.Builder(this)
-                .d(getString(R.string.skip))
-                .e(findViewById(R.id.cardv_accounts_settings))
-                .c(getString(R.string.done))
-                .b(getString(R.string.tutorial_delete_or_logout_account))
-                .f()
-                .a());
+        sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
+                .setSkipText(getString(R.string.skip))
+                .setTarget(findViewById(R.id.cardv_accounts_settings))
+                .setDismissText(getString(R.string.done))
+                .setContentText(getString(R.string.tutorial_delete_or_logout_account))
+                .withCircleShape()
+                .build());
 
-        sequence.i();
+        sequence.start();
     }
 }

@@ -1,5 +1,6 @@
 package com.solmevio.saraku.buyer.complaint;
 
+import app.util.TutorialPrefs;
 import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
@@ -67,17 +68,17 @@ public class ComplaintStatusActivity extends BaseActivity {
         setTitleRes(R.string.complaint_status);
         statusFragment = new ComplaintStatusFragment();
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void b(int index) {
+            public void onPageScrollStateChanged(int index) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Point statusFragment at the selected tab before loading, so the response fills
                 // the tab the user is on.
                 statusFragment=(ComplaintStatusFragment) ((FragmentTabAdapter) viewPager.getAdapter()).getFragment(i);
@@ -138,7 +139,7 @@ public class ComplaintStatusActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
 
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 showToast(error.getMessage());
                 onBackPressed();
             }
@@ -154,36 +155,36 @@ public class ComplaintStatusActivity extends BaseActivity {
     private void showTutorial()
     {
         ShowcaseConfig config = new ShowcaseConfig();
-        config.j(200);
-        config.k(true);
+        config.setDelay(200);
+        config.setRenderOverNavigationBar(true);
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
 
         sequence.setConfig(config);
-        sequence.e((view, tag) -> onTutorialDismissed(view, tag));
+        sequence.setOnItemDismissedListener((view, tag) -> onTutorialDismissed(view, tag));
         // getTabAt needs the tabs to exist, so this must run after setupWithViewPager, as onCreate
         // does.
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                .d(getString(R.string.skip))
+                .setSkipText(getString(R.string.skip))
                 .setTarget(((TabLayout) findViewById(R.id.tabLayout)).getTabAt(0).view)
-                .c(getString(R.string.next))
-                .b(getString(R.string.tutorial_complaint_status_new))
-                .g(true)
-                .a());
+                .setDismissText(getString(R.string.next))
+                .setContentText(getString(R.string.tutorial_complaint_status_new))
+                .setDismissOnTouch(true)
+                .build());
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
-                .d(getString(R.string.skip))
+                .setSkipText(getString(R.string.skip))
                 .setTarget(((TabLayout) findViewById(R.id.tabLayout)).getTabAt(1).view)
-                .c(getString(R.string.next))
-                .b(getString(R.string.tutorial_complaint_status_in_progress))
-                .f()
-                .a());
+                .setDismissText(getString(R.string.next))
+                .setContentText(getString(R.string.tutorial_complaint_status_in_progress))
+                .withCircleShape()
+                .build());
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
                 .setTarget(((TabLayout) findViewById(R.id.tabLayout)).getTabAt(2).view)
-                .c(getString(R.string.done))
-                .b(getString(R.string.tutorial_complaint_status_completed))
-                .f()
-                .a());
+                .setDismissText(getString(R.string.done))
+                .setContentText(getString(R.string.tutorial_complaint_status_completed))
+                .withCircleShape()
+                .build());
 
-        sequence.i();
+        sequence.start();
     }
 
     private void onTutorialDismissed(MaterialShowcaseView itemView, int position)

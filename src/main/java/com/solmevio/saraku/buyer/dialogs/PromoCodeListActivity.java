@@ -1,5 +1,6 @@
 package com.solmevio.saraku.buyer.dialogs;
 
+import app.util.TutorialPrefs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class PromoCodeListActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onFinish() {
                 onBackPressed();
             }
         }).setResponseClass(OrderListResponse.class).executeForm();

@@ -12,7 +12,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import imaging.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -33,7 +33,7 @@ import session.UserSession;
 
 import java.util.Map;
 
-import n0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,11 +96,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         DeviceInfo deviceInfo = AppUtils.getDeviceInfo(getApplicationContext());
 
-        JSONObject jobject = new JSONObject(AppUtils.createGson().q(deviceInfo));
+        JSONObject jobject = new JSONObject(AppUtils.createGson().toJson(deviceInfo));
         // Sent with hideDialog(). Success is ignored and errors are only logged.
         new ApiRequest(getApplicationContext(), "https://gateway.shop.example/buyer/updateFirebaseToken", jobject, new ApiCallback() {
             @Override
-            public void onCancel() {
+            public void onFinish() {
             }
 
             @Override
@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             @Override
             public void onError(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }).hideDialog().setResponseClass(ApiResponse.class).executeForm();
     }
@@ -144,8 +144,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra("order_id", Long.valueOf(notificationData.get("order_id").toString()).longValue());
                     notifyId = Integer.parseInt(notificationData.get("order_id").toString());
                     // An intent whose action is the ONLINE_ORDER_DETAIL name, carrying the same
-                    // order id, is also handed to a_2.
-                    a_2.b(getBaseContext()).d(new Intent(AnalyticsScreen.ONLINE_ORDER_DETAIL.toString()).putExtra("order_id", Long.valueOf(notificationData.get("order_id").toString()).longValue()));
+                    // order id, is also broadcast locally.
+                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent(AnalyticsScreen.ONLINE_ORDER_DETAIL.toString()).putExtra("order_id", Long.valueOf(notificationData.get("order_id").toString()).longValue()));
                 }
                 break;
             case RATING_REVIEW:
@@ -189,7 +189,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Without an image URL, or when loading returns null, a plain notification without the
         // big-picture style is shown.
         if (bigPictureUri != null) {
-            bigPictureBitmap = ImageLoader.getInstance().loadBitmap(bigPictureUri.toString());
+            bigPictureBitmap = ImageLoader.getInstance().loadImageSync(bigPictureUri.toString());
         }
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)

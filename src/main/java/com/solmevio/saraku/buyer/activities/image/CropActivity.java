@@ -151,22 +151,22 @@ public class CropActivity extends BaseActivity {
                 dragView.setBackgroundResource(R.drawable.shape);
                 edgeLeft.setVisibility(View.VISIBLE);
                 edgeRight.setVisibility(View.VISIBLE);
-                edgeLeft.setVisibility(View.VISIBLE);
-                edgeRight.setVisibility(View.VISIBLE);
+                edgeTop.setVisibility(View.VISIBLE);
+                edgeBottom.setVisibility(View.VISIBLE);
                 break;
             case R.id.radbtn_circle:
                 dragView.setBackgroundResource(R.drawable.circle);
                 edgeLeft.setVisibility(View.INVISIBLE);
                 edgeRight.setVisibility(View.INVISIBLE);
-                edgeLeft.setVisibility(View.INVISIBLE);
-                edgeRight.setVisibility(View.INVISIBLE);
+                edgeTop.setVisibility(View.INVISIBLE);
+                edgeBottom.setVisibility(View.INVISIBLE);
                 break;
             case R.id.radbtn_square:
                 dragView.setBackgroundResource(R.drawable.shape);
                 edgeLeft.setVisibility(View.INVISIBLE);
                 edgeRight.setVisibility(View.INVISIBLE);
-                edgeLeft.setVisibility(View.INVISIBLE);
-                edgeRight.setVisibility(View.INVISIBLE);
+                edgeTop.setVisibility(View.INVISIBLE);
+                edgeBottom.setVisibility(View.INVISIBLE);
                 break;
             default:
                 break;

@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.activities.BaseActivity;
 
-import item.Item;
+import app.catalog.Item;
 import item.ItemMapper;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ private ItemImagesFragment imagesFragment;
         // Inventories and images are read once here. Later changes to selectedItem are not
         // reflected until the activity is recreated.
         if(selectedItem != null) {
-            items = selectedItem.getInventories();
+            items = selectedItem.getRateCards();
             imageUrls = new ArrayList<>();
             // Null images become an empty list, so imageUrls is never null after onCreate.
             imageUrls = selectedItem.getImages() != null

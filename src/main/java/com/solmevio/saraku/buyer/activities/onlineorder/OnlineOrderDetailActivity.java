@@ -50,7 +50,7 @@ import api.ApiRequest;
 import api.ApiResponse;
 
 import app.dialog.AddressListDialog;
-import dialog.RatingDialog;
+import app.dialog.RatingDialog;
 
 import app.model.BusinessListResponse;
 import app.model.CallLog;
@@ -84,8 +84,6 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import session.UserSession;
-
-import tracking.LiveTrackingFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,7 +119,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
             new ApiCallback() {
               @Override
               public void onError(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 showToast(error.getMessage());
               }
 
@@ -172,13 +170,13 @@ public class OnlineOrderDetailActivity extends BaseActivity {
       callLog.setReceiverMobileNumber(currentOrder.getGuestInfo().getMobileNumber());
       accountType = AccountType.BUSINESS;
     }
-    callLog.setAccountType(accountType);
+    callLog.setReceiverProfileType(accountType);
     callLog.setInvoiceId(currentOrder.getOrderDetails().getOrderId());
 
     callLog.setDialerId(customer.getId());
     callLog.setDialerName(customer.getName());
     callLog.setDialerMobileNumber(customer.getMobileNumber());
-    callLog.setDialerAccountType(AccountType.BUYER);
+    callLog.setDialerProfileType(AccountType.BUYER);
     return callLog;
   }
 
@@ -310,8 +308,8 @@ public class OnlineOrderDetailActivity extends BaseActivity {
     tabLayout.setupWithViewPager(viewPager, true);
     tabAdapter.addFragment(new OrderDetailsFragment(), null);
     tabAdapter.addFragment(new OrderTrackingFragment(), null);
-    tabAdapter.addFragment(new LiveTrackingFragment(), null);
-    if (currentOrder.getOrderDetails().getOrderProgress() == Order.OrderProgress.COMPLETED) {
+    tabAdapter.addFragment(new app.tracking.OrderTrackingFragment(), null);
+    if (currentOrder.getOrderDetails().getStatus() == Order.OrderProgress.COMPLETED) {
       tabAdapter.addFragment(new RatingsReviewsFragment(), null);
     }
     viewPager.setAdapter(tabAdapter);
@@ -356,7 +354,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
             buildRequestBody(null), new ApiCallback() {
               @Override
               public void onError(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 showToast(error.toString());
               }
 
@@ -382,7 +380,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
                   // first, and the dialer opens only after that request succeeds.
                   builder.setSingleChoiceItems(contactString, -1,
                       (dialog, which) -> {
-                        if (currentOrder.getOrderDetails().getTeamRatingInfo() != null
+                        if (currentOrder.getOrderDetails().getOnlineOrderAdminConfig() != null
                             && profiles.get(which).getAccountType() != AccountType.BUYER) {
                           registerPreCallAndDial(profiles.get(which));
                         } else {
@@ -415,7 +413,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
         buildRequestBody(userProfile), new ApiCallback() {
       @Override
       public void onError(VolleyError error) {
-        VolleyLog.c("Error: ", error.getMessage());
+        VolleyLog.e("Error: ", error.getMessage());
         showToast(error.toString());
       }
 
@@ -521,7 +519,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
    * the screen was opened for rate_now (the ratings tab then opens its own dialog) or for repeat.
    */
   private void updateActionButtons() {
-    if (currentOrder.getOrderDetails().getOrderProgress() == Order.OrderProgress.COMPLETED) {
+    if (currentOrder.getOrderDetails().getStatus() == Order.OrderProgress.COMPLETED) {
       actionsLayout.setVisibility(View.VISIBLE);
       switch (currentOrder.getOrderDetails().getOrderStatusUpdates()
           .get(currentOrder.getOrderDetails().getOrderStatusUpdates().size() - 1).getTitle()) {
@@ -582,7 +580,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
               new ApiCallback() {
                 @Override
                 public void onError(VolleyError error) {
-                  VolleyLog.c("Error: ", error.getMessage());
+                  VolleyLog.e("Error: ", error.getMessage());
                   showToast(error.toString());
                 }
 
@@ -664,11 +662,11 @@ public class OnlineOrderDetailActivity extends BaseActivity {
     try {
       final ApiRequest businessRequest =
           new ApiRequest(this, "https://app-apigateway.sarakuapp.com/buyer/getBusinessDetails",
-              new JSONObject(AppUtils.createGson().q(request)),
+              new JSONObject(AppUtils.createGson().toJson(request)),
               new ApiCallback() {
                 @Override
                 public void onError(VolleyError error) {
-                  VolleyLog.c("Error: ", error.getMessage());
+                  VolleyLog.e("Error: ", error.getMessage());
                   showToast(error.toString());
                 }
 
@@ -801,7 +799,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
               // raw count is printed.
               viewHolder.quantityView.setText((orderItem.getRateCard() != null) ?
                   AppUtils.formatWithDecimals(orderItem.getCount(),
-                      orderItem.getRateCard().getDecimals()) :
+                      orderItem.getRateCard().getDecimalLength()) :
                   String.valueOf(orderItem.getCount()));
             } else if (adapter.getItemViewType(position) == viewTypeFooter) {
               final FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
@@ -977,7 +975,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
         ordersRecyclerView.setAdapter(adapter);
         ordersRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         int itemCount = ordersRecyclerView.getAdapter().getItemCount();
-        ordersRecyclerView.q1(itemCount);
+        ordersRecyclerView.smoothScrollToPosition(itemCount);
         if (adapter.getItemCount() == 0) {
           ordersRecyclerView.setVisibility(View.GONE);
           emptyTextView.setVisibility(View.VISIBLE);
@@ -1013,7 +1011,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
               OrderStatusUpdate.StatusTitle.DISPATCHED, OrderStatusUpdate.StatusTitle.ONTHEWAY,
               OrderStatusUpdate.StatusTitle.DELIVERED};
       // When Order delivered Mode is SELF_PICKUP, there is no need to show ONTHEWAY Status in the UI
-      if (currentOrder.getOrderDetails().getDeliveryMode() == Order.DeliveryMode.SELF_PICKUP) {
+      if (currentOrder.getOrderDetails().getTransit() == Order.DeliveryMode.SELF_PICKUP) {
         // Index 4 is ONTHEWAY, and the loop below skips the null. Under self pickup, DISPATCHED is
         // therefore followed only by DELIVERED.
         orderStatusFlow[4] = null;
@@ -1181,9 +1179,9 @@ public class OnlineOrderDetailActivity extends BaseActivity {
             trackingViewHolder.schemeNameView.setText(currentOrder.getGuestInfo().getName());
             // MONTH is zero-based to match MONTHS, so the 7th of March shows as MAR over 07.
             trackingViewHolder.dateView.setText(MONTHS[cal.get(Calendar.MONTH)] + "\n" + pad(cal.get(Calendar.DAY_OF_MONTH)));
-            // Calendar.HOUR runs 0 to 11 and AM_PM indexes the AM_PM array, so 14:07 shows as
-            // 02:07 with PM below it.
-            trackingViewHolder.timeView.setText(pad(cal.get(Calendar.HOUR)) + ":" + pad(cal.get(Calendar.MINUTE)) + "\n" + AM_PM[cal.get(Calendar.AM_PM)]);
+            // Calendar.HOUR runs 0 to 11 (0 shown as 12) and AM_PM indexes the AM_PM array, so 14:07
+            // shows as 02:07 with PM below it.
+            trackingViewHolder.timeView.setText(pad(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":" + pad(cal.get(Calendar.MINUTE)) + "\n" + AM_PM[cal.get(Calendar.AM_PM)]);
             trackingViewHolder.hintView.setText(update.getHint());
             trackingViewHolder.hintLayout.setVisibility((update.getHint() != null && !update.getHint().isEmpty()) ? View.VISIBLE : View.GONE);
             // A duration of zero hides the processing-time row. A nonzero duration that formats to
@@ -1340,10 +1338,10 @@ public class OnlineOrderDetailActivity extends BaseActivity {
       }
 
       // Gave Team Rating Response
-      if (order.getTeamRatingInfo() != null && order.getTeamRatingInfo().getTeamRating() != null) {
+      if (order.getOnlineOrderAdminConfig() != null && order.getOnlineOrderAdminConfig().getOnlineServiceRating() != null) {
         teamRatedLayout.setVisibility(View.VISIBLE);
-        teamReviewGaveMessage.setText(order.getTeamRatingInfo().getTeamRating().getReview());
-        showStars(rootView, order.getTeamRatingInfo().getTeamRating().getRating(), new int[]{R.id.imgv_team_star_rated_1, R.id.imgv_team_star_rated_2,
+        teamReviewGaveMessage.setText(order.getOnlineOrderAdminConfig().getOnlineServiceRating().getReview());
+        showStars(rootView, order.getOnlineOrderAdminConfig().getOnlineServiceRating().getRating(), new int[]{R.id.imgv_team_star_rated_1, R.id.imgv_team_star_rated_2,
             R.id.imgv_team_star_rated_3, R.id.imgv_team_star_rated_4, R.id.imgv_team_star_rated_5});
         teamReviewRatedLabel.setVisibility(teamReviewGaveMessage.getText().toString().isEmpty() ? View.INVISIBLE : View.VISIBLE);
       } else {
@@ -1351,11 +1349,11 @@ public class OnlineOrderDetailActivity extends BaseActivity {
       }
 
       // Gave Delivery Rating Response
-      if (order.getTeamRatingInfo() != null && order.getTeamRatingInfo().getDeliveryRatingInfo() != null
-          && order.getTeamRatingInfo().getDeliveryRatingInfo().getRating() != null) {
+      if (order.getOnlineOrderAdminConfig() != null && order.getOnlineOrderAdminConfig().getOnlineOrderDeliveryConfig() != null
+          && order.getOnlineOrderAdminConfig().getOnlineOrderDeliveryConfig().getOrderDeliveryRating() != null) {
         deliveryRatedLayout.setVisibility(View.VISIBLE);
-        deliveryReviewGaveMessage.setText(order.getTeamRatingInfo().getDeliveryRatingInfo().getRating().getReview());
-        showStars(rootView, order.getTeamRatingInfo().getDeliveryRatingInfo().getRating().getRating(), new int[]{R.id.imgv_delivery_star_rated_1, R.id.imgv_delivery_star_rated_2,
+        deliveryReviewGaveMessage.setText(order.getOnlineOrderAdminConfig().getOnlineOrderDeliveryConfig().getOrderDeliveryRating().getReview());
+        showStars(rootView, order.getOnlineOrderAdminConfig().getOnlineOrderDeliveryConfig().getOrderDeliveryRating().getRating(), new int[]{R.id.imgv_delivery_star_rated_1, R.id.imgv_delivery_star_rated_2,
             R.id.imgv_delivery_star_rated_3, R.id.imgv_delivery_star_rated_4, R.id.imgv_delivery_star_rated_5});
         deliveryReviewRatedLabel.setVisibility(deliveryReviewGaveMessage.getText().toString().isEmpty() ? View.INVISIBLE : View.VISIBLE);
       } else {

@@ -117,7 +117,7 @@ public class OnlineOrderListFragment extends BaseFragment {
         OnlineOrdersActivity onlineOrdersActivity = (OnlineOrdersActivity) getActivity();
         // The currency is read once when the view is created and reused for every row bound
         // afterwards.
-        String appCurrency = getHostActivity().getAppSettings().getCurrency();
+        String appCurrency = getHostActivity().getAppSettings().getCurrency().getCurrencySymbol();
 
         AppUtils.applyFonts(getActivity(), itemList, false);
 
@@ -150,11 +150,11 @@ public class OnlineOrderListFragment extends BaseFragment {
                                         (OrderBundle) adapter.getItems().get(position);
 
                                 holder.orderId.setText(
-                                        "# " + order.getOrder().getOrderNumber());
+                                        "# " + order.getOrderDetails().getOrderId());
                                 holder.orderDate.setText(
                                         AppUtils.convertDateFormat(
-                                                order.getOrder().getOrderDate()));
-                                holder.guestName.setText(order.getStore().getName());
+                                                order.getOrderDetails().getFormattedCreatedAt()));
+                                holder.guestName.setText(order.getGuestInfo().getName());
                                 // The final amount is shown when the order has a discount, and the
                                 // total amount otherwise, each prefixed with the app currency and
                                 // a space.
@@ -162,23 +162,23 @@ public class OnlineOrderListFragment extends BaseFragment {
                                         (appCurrency
                                                 + " "
                                                 + AppUtils.formatPrice(
-                                                order.getOrder().getDiscount()
+                                                order.getOrderDetails().getInAppOrderPromoCode()
                                                         != null
-                                                        ? order.getOrder().getFinalAmount()
-                                                        : order.getOrder().getTotalAmount())));
+                                                        ? order.getOrderDetails().getBillAmount()
+                                                        : order.getOrderDetails().getTotalAmount())));
                                 // The status text and its colour both come from the last entry of
                                 // the status history, so that list must not be empty or get()
                                 // throws.
                                 holder.orderStatus.setText(
-                                        "" + ((OrderStatusUpdate) order.getOrder().getStatusHistory()
-                                                .get(order.getOrder().getStatusHistory().size() - 1)).getStatus());
+                                        "" + ((OrderStatusUpdate) order.getOrderDetails().getOrderStatusUpdates()
+                                                .get(order.getOrderDetails().getOrderStatusUpdates().size() - 1)).getTitle());
 
-                                if (order.getStore().getImage() != null) {
+                                if (order.getGuestInfo().getPictureUrl() != null) {
                                     // The store image value is appended to the download path. The
                                     // loader shows ic_store while loading and on failure.
                                     String imageUrl =
                                             "https://api-gateway.example/fileManager/downloadFile/" +
-                                                    order.getStore().getImage();
+                                                    order.getGuestInfo().getPictureUrl();
                                     SarakuApplication.getInstance()
                                             .getImageLoader()
                                             .get(
@@ -194,9 +194,9 @@ public class OnlineOrderListFragment extends BaseFragment {
                                 }
 
                                 // color of the latest status
-                                switch (((OrderStatusUpdate) order.getOrder().getStatusHistory()
-                                        .get(order.getOrder().getStatusHistory().size() - 1))
-                                        .getStatus()) {
+                                switch (((OrderStatusUpdate) order.getOrderDetails().getOrderStatusUpdates()
+                                        .get(order.getOrderDetails().getOrderStatusUpdates().size() - 1))
+                                        .getTitle()) {
                                     // Every branch, including default, sets a colour so a recycled
                                     // row never keeps the previous order's status colour.
                                     case DELIVERED:
@@ -290,13 +290,13 @@ public class OnlineOrderListFragment extends BaseFragment {
 
                                     // Both branches set the visibility of button2 and starRating
                                     // so a recycled completed row matches its own review state.
-                                    if (order.getOrder() != null && order.getOrder().getReview() != null) {
+                                    if (order.getOrderDetails() != null && order.getOrderDetails().getBusinessRating() != null) {
                                         // Review/rating sudah ada
                                         holder.button2.setVisibility(View.GONE);
                                         holder.starRating.setVisibility(View.VISIBLE);
 
                                         int rating =
-                                                order.getOrder().getReview().getRating();
+                                                order.getOrderDetails().getBusinessRating().getRating();
                                         String stars = buildStarRating(rating);
                                         holder.starRating.setText(stars);
                                     } else {
@@ -361,8 +361,8 @@ public class OnlineOrderListFragment extends BaseFragment {
                                 // its row binding indexes into that copy.
                                 ArrayList<OrderItem> items =
                                         new ArrayList<>(
-                                                order.getOrder()
-                                                        .getItems());
+                                                order.getOrderDetails()
+                                                        .getOrderItems());
 
                                 // A new child adapter is built on every bind and attached to this
                                 // row's nested list below.
@@ -409,9 +409,9 @@ public class OnlineOrderListFragment extends BaseFragment {
 
                                                         if (position < maxVisible) {
                                                             holder.productName.setText(
-                                                                    item.getProductName()
+                                                                    item.getName()
                                                                             + "  x  "
-                                                                            + item.getQuantity());
+                                                                            + item.getCount());
                                                         } else if (position == maxVisible) {
                                                             int colorSecondary =
                                                                     ContextCompat.getColor(
@@ -512,7 +512,7 @@ public class OnlineOrderListFragment extends BaseFragment {
                 new RecyclerView.OnScrollListener() {
                     private int lastVisiblePosition() {
                         return ((LinearLayoutManager) ordersRecyclerView.getLayoutManager())
-                                .c2();
+                                .findLastVisibleItemPosition();
                     }
 
                     @Override
@@ -588,7 +588,7 @@ public class OnlineOrderListFragment extends BaseFragment {
                                         // Otherwise a generic retry message is shown.
                                         if (error != null && error.getMessage() != null) {
                                             showMessage(error.getMessage());
-                                            VolleyLog.c("Error: ", error.getMessage());
+                                            VolleyLog.e("Error: ", error.getMessage());
                                         } else
                                             showMessage(getString(R.string.please_try_again_later));
                                     }

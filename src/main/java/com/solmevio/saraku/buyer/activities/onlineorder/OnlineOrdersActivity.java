@@ -1,5 +1,6 @@
 package com.solmevio.saraku.buyer.activities.onlineorder;
 
+import app.util.TutorialPrefs;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -112,44 +113,44 @@ public class OnlineOrdersActivity extends BaseActivity {
 
     private void showTutorial() {
         ShowcaseConfig config = new ShowcaseConfig();
-        config.j(200L);
-        config.k(true);
+        config.setDelay(200L);
+        config.setRenderOverNavigationBar(true);
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
 
         sequence.setConfig(config);
-        sequence.e((v, i) -> onTutorialDismissed(v, i));
+        sequence.setOnItemDismissedListener((v, i) -> onTutorialDismissed(v, i));
 
         // Each step targets a tab by index. requireNonNull throws if that tab does not exist, so
         // this must run after setupWithViewPager.
         sequence.addSequenceItem(
                 new MaterialShowcaseView.Builder(this)
-                        .d(getString(R.string.skip))
-                        .setTarget(Objects.requireNonNull(((TabLayout) findViewById(R.id.tabLayout)).getTabAt(0)).i)
-                        .c(getString(R.string.next))
-                        .b(getString(R.string.tutorial_new_online_order))
-                        .g(false)
-                        .a()
+                        .setSkipText(getString(R.string.skip))
+                        .setTarget(Objects.requireNonNull(((TabLayout) findViewById(R.id.tabLayout)).getTabAt(0)).view)
+                        .setDismissText(getString(R.string.next))
+                        .setContentText(getString(R.string.tutorial_new_online_order))
+                        .setDismissOnTouch(false)
+                        .build()
         );
         sequence.addSequenceItem(
                 new MaterialShowcaseView.Builder(this)
-                        .d(getString(R.string.skip))
-                        .setTarget(Objects.requireNonNull(((TabLayout) findViewById(R.id.tabLayout)).getTabAt(1)).i)
-                        .c(getString(R.string.next))
-                        .b(getString(R.string.tutorial_in_progress_order))
-                        .g(false)
-                        .a()
+                        .setSkipText(getString(R.string.skip))
+                        .setTarget(Objects.requireNonNull(((TabLayout) findViewById(R.id.tabLayout)).getTabAt(1)).view)
+                        .setDismissText(getString(R.string.next))
+                        .setContentText(getString(R.string.tutorial_in_progress_order))
+                        .setDismissOnTouch(false)
+                        .build()
         );
 
         sequence.addSequenceItem(
                 new MaterialShowcaseView.Builder(this)
-                        .setTarget(Objects.requireNonNull(((TabLayout) findViewById(R.id.tabLayout)).getTabAt(2)).i)
-                        .c(getString(R.string.next))
-                        .b(getString(R.string.tutorial_completed_order))
-                        .g(false)
-                        .a()
+                        .setTarget(Objects.requireNonNull(((TabLayout) findViewById(R.id.tabLayout)).getTabAt(2)).view)
+                        .setDismissText(getString(R.string.next))
+                        .setContentText(getString(R.string.tutorial_completed_order))
+                        .setDismissOnTouch(false)
+                        .build()
         );
 
-        sequence.i();
+        sequence.start();
     }
 
     protected void openOrderDetail(OrderBundle order, String btnAction) {
@@ -181,19 +182,19 @@ public class OnlineOrdersActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.online_orders);
         viewPager = findViewById(R.id.view_pager);
-        // On callback c, currentFragment is switched to page i before refreshOrders runs, since
+        // On onPageSelected, currentFragment is switched to page i before refreshOrders runs, since
         // that method uses it.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 currentFragment = (OnlineOrderListFragment) ((FragmentTabAdapter) viewPager.getAdapter()).getFragment(i);
                 refreshOrders(i);
                 currentFragment.setListType(i);
@@ -206,7 +207,7 @@ public class OnlineOrdersActivity extends BaseActivity {
         viewPager.setAdapter(createAdapter());
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
 
-        if (TutorialPrefs.isShown("key_online_order_screen")) {
+        if (!TutorialPrefs.isShown("key_online_order_screen")) {
             showTutorial();
         }
 
@@ -218,9 +219,8 @@ public class OnlineOrdersActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         FragmentTabAdapter adapter = (FragmentTabAdapter) this.viewPager.getAdapter();
-        // Each resume points back to the first tab's fragment and refreshes list 0, whichever tab
-        // is selected.
-        currentFragment = (OnlineOrderListFragment) adapter.getFragment(0);
-        refreshOrders(0);
+        // Each resume points at the selected tab's fragment and refreshes that list.
+        currentFragment = (OnlineOrderListFragment) adapter.getFragment(viewPager.getCurrentItem());
+        refreshOrders(viewPager.getCurrentItem());
     }
 }

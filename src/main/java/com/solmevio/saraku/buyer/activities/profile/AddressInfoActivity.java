@@ -83,7 +83,7 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
         // fewer than 5. So the last position is the add tab only when the counts differ. With 3
         // addresses there are 4 tabs, and position 3 is the add tab. With 5 addresses the counts
         // match, and every position edits an existing address.
-        boolean addNewTab = BuyerInfoActivity.buyerInfo.getAddresses().size() != tabLayout.getTabCount() && position == tabLayout.getTabCount() - 1;
+        boolean addNewTab = BuyerInfoActivity.buyerInfo.getAddressInfoList().size() != tabLayout.getTabCount() && position == tabLayout.getTabCount() - 1;
         if (addNewTab) {
             enableMyLocation();
             findViewById(R.id.btnDeleteAddress).setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
             googleMap.setMyLocationEnabled(false);
             hideAddressPanel();
             findViewById(R.id.btnDeleteAddress).setVisibility(View.VISIBLE);
-            AddressInfo addressInfo = BuyerInfoActivity.buyerInfo.getAddresses().get(position);
+            AddressInfo addressInfo = BuyerInfoActivity.buyerInfo.getAddressInfoList().get(position);
             // A latitude of exactly 0 is treated as having no stored location. The fields and the
             // marker are left unchanged.
             if (addressInfo.latitude != 0) {
@@ -134,7 +134,7 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     private boolean isTypeTaken(String type) {
-        for (AddressInfo addressInfo : BuyerInfoActivity.buyerInfo.getAddresses())
+        for (AddressInfo addressInfo : BuyerInfoActivity.buyerInfo.getAddressInfoList())
             if (type.equalsIgnoreCase(addressInfo.type))
                 return true;
         return false;
@@ -176,8 +176,8 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
             return "My Location";
         int currentPosition = tabLayout.getSelectedTabPosition();
         // A selected position beyond the saved list is the add tab.
-        if (BuyerInfoActivity.buyerInfo.getAddresses().size() > currentPosition)
-            return BuyerInfoActivity.buyerInfo.getAddresses().get(currentPosition).type;
+        if (BuyerInfoActivity.buyerInfo.getAddressInfoList().size() > currentPosition)
+            return BuyerInfoActivity.buyerInfo.getAddressInfoList().get(currentPosition).type;
         else
             return "New Address";
     }
@@ -341,16 +341,16 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
                 else {
                     // This is the same add-tab test as in setupTab. Here it decides between
                     // replacing the address at the selected index and appending a new one.
-                    boolean addNewAddress = BuyerInfoActivity.buyerInfo.getAddresses().size() != tabLayout.getTabCount() && tabLayout.getSelectedTabPosition() == tabLayout.getTabCount() - 1;
+                    boolean addNewAddress = BuyerInfoActivity.buyerInfo.getAddressInfoList().size() != tabLayout.getTabCount() && tabLayout.getSelectedTabPosition() == tabLayout.getTabCount() - 1;
                     if (!addNewAddress) {
-                        BuyerInfoActivity.buyerInfo.getAddresses().set(tabLayout.getSelectedTabPosition(), addressInfo);
+                        BuyerInfoActivity.buyerInfo.getAddressInfoList().set(tabLayout.getSelectedTabPosition(), addressInfo);
                         tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).setText(addressInfo.type);
                         showToast(getString(R.string.address_updated_successfully));
                     } else {
                         // At most 5 addresses are kept. When 5 already exist, nothing is appended,
                         // but the fields are still cleared and the panel is still hidden below.
-                        if (BuyerInfoActivity.buyerInfo.getAddresses().size() != 5) {
-                            BuyerInfoActivity.buyerInfo.getAddresses().add(addressInfo);
+                        if (BuyerInfoActivity.buyerInfo.getAddressInfoList().size() != 5) {
+                            BuyerInfoActivity.buyerInfo.getAddressInfoList().add(addressInfo);
                             TabLayout.Tab profileTab = tabLayout.newTab();
                             profileTab.setText(typeEdit.getText().toString());
                             // The new tab goes in at index count - 1, so the add tab stays last.
@@ -394,11 +394,11 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
     public void deleteAddressInfo(View view) {
         addressEdited = true;
         int position = tabLayout.getSelectedTabPosition();
-        BuyerInfoActivity.buyerInfo.getAddresses().remove(position);
+        BuyerInfoActivity.buyerInfo.getAddressInfoList().remove(position);
         tabLayout.removeTabAt(position);
         // After a delete, the add tab is recreated only when fewer than 5 addresses remain and no
         // add tab exists. Both the label and the flag are checked.
-        if (BuyerInfoActivity.buyerInfo.getAddresses().size() < 5 && !hasTabWithLabel("Add New") && !addTabShown) {
+        if (BuyerInfoActivity.buyerInfo.getAddressInfoList().size() < 5 && !hasTabWithLabel("Add New") && !addTabShown) {
             addNewTab = tabLayout.newTab();
             addNewTab.setText("Add New");
             tabLayout.addTab(addNewTab);
@@ -472,7 +472,7 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
         // result.
         instantLocationMode = getIntent().getBooleanExtra("instant_location_mode", false);
 
-        setTitleRes(instantLocationMode ? R.string.profile_address : R.string.instant_location);
+        setTitleRes(instantLocationMode ? R.string.instant_location : R.string.profile_address);
 
         connectGoogleApi();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -507,18 +507,18 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
         } else {
             // A null or empty list is replaced by a new list so that later adds have a list to
             // append to.
-            if (BuyerInfoActivity.buyerInfo.getAddresses() == null || BuyerInfoActivity.buyerInfo.getAddresses().isEmpty()) {
-                BuyerInfoActivity.buyerInfo.setAddresses(new ArrayList<>());
+            if (BuyerInfoActivity.buyerInfo.getAddressInfoList() == null || BuyerInfoActivity.buyerInfo.getAddressInfoList().isEmpty()) {
+                BuyerInfoActivity.buyerInfo.setAddressInfoList(new ArrayList<>());
                 showMessage(R.string.tap_on_map);
             } else
-                for (AddressInfo addressInfo : BuyerInfoActivity.buyerInfo.getAddresses()) {
+                for (AddressInfo addressInfo : BuyerInfoActivity.buyerInfo.getAddressInfoList()) {
                     TabLayout.Tab tab = tabLayout.newTab();
                     tab.setText(addressInfo.type);
                     tabLayout.addTab(tab);
                 }
 
             // The add tab exists only while fewer than 5 addresses are saved.
-            if (BuyerInfoActivity.buyerInfo.getAddresses().size() < 5) {
+            if (BuyerInfoActivity.buyerInfo.getAddressInfoList().size() < 5) {
                 this.addNewTab = tabLayout.newTab();
                 addNewTab.setText(getString(R.string.add_new));
                 tabLayout.addTab(addNewTab);
@@ -528,7 +528,7 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
             // This prompt is offered only when there are no addresses and GPS is on. Cancel still
             // places a marker at the current location. Okay also fills in the address, opens the
             // panel and stops location updates.
-            if (BuyerInfoActivity.buyerInfo.getAddresses().size() == 0 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (BuyerInfoActivity.buyerInfo.getAddressInfoList().size() == 0 && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.add_current_location));
                 builder.setMessage(getString(R.string.current_location_as_delivery_address));

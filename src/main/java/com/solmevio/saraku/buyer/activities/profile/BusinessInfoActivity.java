@@ -43,7 +43,7 @@ import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.SarakuApplication;
 import com.solmevio.saraku.buyer.activities.BaseActivity;
 
-import o0.b_2;
+import androidx.palette.graphics.Palette;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,13 +140,13 @@ private int[] starIds = {R.id.imgv_star_1, R.id.imgv_star_2, R.id.imgv_star_3, R
      * Sets a top-to-bottom gradient from startColor to endColor as the background behind
      * customerImage.
      */
-    private void applyPaletteBackground(@NonNull b_2 palette) {
-        int darkVibrant = palette.n(0);
-        int startColor = palette.j(0);
-        int darkMuted = palette.h(0);
-        int earthyColors = palette.l(0);
-        int endColor = palette.i(0);
-        int midtoneColors = palette.g(0);
+    private void applyPaletteBackground(@NonNull Palette palette) {
+        int darkVibrant = palette.getDarkVibrantColor(0);
+        int startColor = palette.getLightVibrantColor(0);
+        int darkMuted = palette.getDarkMutedColor(0);
+        int earthyColors = palette.getMutedColor(0);
+        int endColor = palette.getDominantColor(0);
+        int midtoneColors = palette.getVibrantColor(0);
 
         GradientDrawable gradientDrawable = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
@@ -239,7 +239,7 @@ private int[] starIds = {R.id.imgv_star_1, R.id.imgv_star_2, R.id.imgv_star_3, R
 
             if (businessInfo.getPictureUrl() != null) {
                 SarakuApplication.getInstance().getImageLoader().get("https://app-apigateway.marketplace.example/fileManager/downloadFile/" + businessInfo.getPictureUrl(), ImageLoader.getImageListener(customerImage, R.drawable.ic_store, R.drawable.ic_store));
-                b_2.b(toBitmap(customerImage)).a(this::applyPaletteBackground);
+                Palette.from(toBitmap(customerImage)).generate(this::applyPaletteBackground);
             } else {
                 customerImage.setImageResource(R.drawable.ic_store);
             }

@@ -77,7 +77,7 @@ public class BusinessInfoRatingReviewActivity extends BaseActivity {
                 isLoading = false;
                 if (ex != null && ex.getMessage() != null) {
                     showToast(ex.getMessage());
-                    VolleyLog.c("Error: ", ex.getMessage());
+                    VolleyLog.e("Error: ", ex.getMessage());
                 } else {
                     showToast(getString(R.string.please_try_again_later));
                 }
@@ -94,7 +94,7 @@ public class BusinessInfoRatingReviewActivity extends BaseActivity {
                 isLoading = false;
                 DetailResponse responseData = (DetailResponse) response;
                 if (responseData.status == 200) {
-                    PagedRecords<Review> records = responseData.getData();
+                    PagedRecords records = responseData.getData();
                     // The server's next page number replaces pageNo, so a returned -1 stops all
                     // further loading.
                     pageNo = records.getNextPageNo();
@@ -236,7 +236,7 @@ public class BusinessInfoRatingReviewActivity extends BaseActivity {
             }
 
             private int findLastVisiblePosition() {
-                return ((LinearLayoutManager) reviewList.getLayoutManager()).c2();
+                return ((LinearLayoutManager) reviewList.getLayoutManager()).findLastVisibleItemPosition();
             }
 
             @Override

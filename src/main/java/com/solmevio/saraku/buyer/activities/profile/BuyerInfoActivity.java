@@ -89,8 +89,8 @@ public class BuyerInfoActivity extends MediaPickerActivity {
         mobileNumberText = (AutoResizeTextView) findViewById(R.id.tv_mobileNumber);
         businessAddressText = (TextView) findViewById(R.id.tv_business_address);
         referralCodeLayout = findViewById(R.id.ll_referral_code);
-        if (getCartBuilder() != null && getCartBuilder().getSettings() != null) {
-            AppUtils.limitEditTextLength(this, nameEdit, getCartBuilder().getSettings().getNameMaxLength());
+        if (getCartBuilder() != null && getCartBuilder().getValidation() != null) {
+            AppUtils.limitEditTextLength(this, nameEdit, getCartBuilder().getValidation().getMaxBuyerNameLength());
         }
         AppUtils.limitEditTextLength(this, emailEdit, 40);
         nameEdit.addTextChangedListener(new TextWatcher() {
@@ -319,7 +319,7 @@ public class BuyerInfoActivity extends MediaPickerActivity {
                 isNewBuyer = businessResponse.status == 404;
                 profileManager.saveBusiness(businessResponse.getData());
                 if (!isNewBuyer) {
-                    buyerInfo = businessResponse.getData().getCustomer();
+                    buyerInfo = businessResponse.getData().getBuyer();
                     if (buyerInfo.getPictureUrl() != null) {
                         SarakuApplication.getInstance().getImageLoader().get("https://gateway.example/fileManager/downloadFile/" +
                                         buyerInfo.getPictureUrl(),
@@ -472,6 +472,8 @@ public class BuyerInfoActivity extends MediaPickerActivity {
                 if (resp.status == 200) {
                     profileManager.saveCustomer(resp.getData());
                     showMessage(isNewBuyer ? R.string.buyer_profile_created_successfully : R.string.buyer_profile_updated_successfully);
+                    // Once created, later saves on this screen update the same buyer.
+                    isNewBuyer = false;
                     setResult(RESULT_OK);
                     if (!addressEdit) {
                         finish();

@@ -182,7 +182,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextChange(String text) {
                 // An empty query restores the full list with a new adapter and hides the empty
                 // message.
                 if (text.isEmpty()) {
@@ -229,7 +229,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
             }
 
             @Override
-            public boolean b(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 return false;
             }
         });

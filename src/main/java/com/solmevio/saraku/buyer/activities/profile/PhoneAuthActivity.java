@@ -114,7 +114,7 @@ public class PhoneAuthActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 showToast(error.getMessage());
             }
 
@@ -150,6 +150,7 @@ public class PhoneAuthActivity extends BaseActivity {
                     for (int i = 0; i < countries.size(); i++) {
                         if (countries.get(i).getOrigin().equals(origin)) filteredCountries.add(countries.get(i));
                     }
+                    countries = filteredCountries;
                     countryArrayAdapter = new ArrayAdapter<>(PhoneAuthActivity.this, android.R.layout.simple_spinner_item, filteredCountries);
                 } else {
                     countryArrayAdapter = new ArrayAdapter<>(PhoneAuthActivity.this, android.R.layout.simple_spinner_item, countries);
@@ -233,7 +234,7 @@ public class PhoneAuthActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 showToast(error.getMessage());
             }
 
@@ -270,14 +271,14 @@ public class PhoneAuthActivity extends BaseActivity {
                     phoneInputLayout.setVisibility(View.GONE);
                     verificationLayout.setVisibility(View.VISIBLE);
                     verificationCodeField.requestFocus();
-                    loginOtpId = String.valueOf(otpResponse.data.getOtpId());
+                    loginOtpId = String.valueOf(otpResponse.data.getId());
                 }
                 showToast(otpResponse.message);
             }
 
             @Override
             public void onError(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 showToast(error.getMessage());
             }
 
@@ -339,7 +340,7 @@ public class PhoneAuthActivity extends BaseActivity {
             showToastResource(R.string.please_select_country);
             return false;
         }
-        if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() < countries.get(countrySpinner.getSelectedItemPosition()).getValidation().getMinLength()) {
+        if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() < countries.get(countrySpinner.getSelectedItemPosition()).getValidation().getMinMobileNumberLength()) {
             phoneNumberField.setError(getString(R.string.invalid_phone_number));
             return false;
         }
@@ -449,7 +450,7 @@ public class PhoneAuthActivity extends BaseActivity {
                 int countryCodeLength = countries.get(pos).getCode().length();
                 // Limits the typed part to the country's total length minus its code. For example,
                 // a max of 12 with a 3-character code leaves 9.
-                int maxLength = countries.get(pos).getValidation().getMaxLength() - countryCodeLength;
+                int maxLength = countries.get(pos).getValidation().getMaxMobileNumberLength() - countryCodeLength;
                 countryCodeLength = countries.get(pos).getCode().length();
                 AppUtils.limitEditTextLength(PhoneAuthActivity.this, phoneNumberField, maxLength);
             }

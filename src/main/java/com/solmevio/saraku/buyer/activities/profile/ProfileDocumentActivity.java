@@ -27,7 +27,7 @@ public class ProfileDocumentActivity extends BaseActivity {
 	private void closeKeyboardAndFinish(InputMethodManager imm, View v){
 		// The cast expects the PAN field's grandparent in the layout to be a LinearLayout.
 		LinearLayout parent = (LinearLayout) panNumberField.getParent().getParent();
-		imm.hideSoftInputFromInputMethod(parent.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(parent.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		finish();
 	}
 	/**
@@ -40,7 +40,7 @@ public class ProfileDocumentActivity extends BaseActivity {
 			profile = new ProfileDocument();
 		profile.setAadhar(aadharNumber);
 		profile.setPan(panNumber);
-		BuyerInfoActivity.buyerInfo.setProfile(profile);
+		BuyerInfoActivity.buyerInfo.setProfileDocument(profile);
 		setResult(Activity.RESULT_OK);
 		finish();		
 	}
@@ -76,13 +76,13 @@ public class ProfileDocumentActivity extends BaseActivity {
 		aadharNumberField = findViewById(R.id.edit_aadhar_no);
         
         // Work on a copy so that the stored profile changes only on save
-        profile = new ProfileDocument(BuyerInfoActivity.buyerInfo.getProfile() == null
-        		? new ProfileDocument() : BuyerInfoActivity.buyerInfo.getProfile());
+        profile = new ProfileDocument(BuyerInfoActivity.buyerInfo.getProfileDocument() == null
+        		? new ProfileDocument() : BuyerInfoActivity.buyerInfo.getProfileDocument());
         
         panNumberField.setText(profile.getPan());
         aadharNumberField.setText(profile.getAadhar());
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromInputMethod(((LinearLayout)panNumberField.getParent().getParent()).getApplicationWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+		imm.hideSoftInputFromWindow(((LinearLayout)panNumberField.getParent().getParent()).getApplicationWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		findViewById(R.id.btn_cancel).setOnClickListener(view -> closeKeyboardAndFinish(imm, view));
 		findViewById(R.id.btn_add).setOnClickListener(view -> saveProfile(view));
@@ -93,7 +93,7 @@ public class ProfileDocumentActivity extends BaseActivity {
 		if(validateProfile()){
 			return;
 		}
-		BuyerInfoActivity.buyerInfo.setProfile(profile);
+		BuyerInfoActivity.buyerInfo.setProfileDocument(profile);
 		setResult(Activity.RESULT_OK);
 		finish();
 	}

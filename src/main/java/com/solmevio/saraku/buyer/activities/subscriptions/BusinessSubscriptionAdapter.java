@@ -29,7 +29,7 @@ import app.util.AppUtils;
  * Binds business subscription rows. Row data is read from the activity's business list by
  * position, so that list and the adapter's items must stay in the same order.
  */
-class BusinessSubscriptionAdapter implements DelegatingAdapter.ViewDelegate<SubscriptionItem> {
+class BusinessSubscriptionAdapter implements DelegatingAdapter.ViewDelegate {
 	
 	final BusinessSubscriptionsFragment fragment;
 	BusinessSubscriptionAdapter(BusinessSubscriptionsFragment fragment){

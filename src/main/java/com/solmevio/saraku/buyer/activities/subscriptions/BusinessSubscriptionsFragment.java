@@ -59,7 +59,7 @@ public class BusinessSubscriptionsFragment extends Fragment {
 			businessSubscriptions = new ArrayList<SubscriptionItem>();
 		}
 
-		adapter = new DelegatingAdapter<SubscriptionItem>(businessSubscriptions, new BusinessSubscriptionAdapter(this));
+		adapter = new DelegatingAdapter<>(businessSubscriptions, new BusinessSubscriptionAdapter(this));
 	}
 
 

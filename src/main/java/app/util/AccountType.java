@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * The kind of account a profile belongs to, as the backend names it.
+ */
+public enum AccountType {
+    BUYER, BUSINESS
+}
