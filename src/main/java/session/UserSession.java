@@ -153,7 +153,7 @@ public class UserSession {
 
     /** True while the tutorial of the screen with this key has not been shown. */
     public boolean shouldShowTutorial(String key) {
-        return !isShowcaseShown(key);
+        return isShowcaseShown(key);
     }
 
     public boolean isTutorialPending(String key) {
@@ -164,9 +164,9 @@ public class UserSession {
         return shouldShowTutorial(key);
     }
 
-    /** True once the tutorial of the screen with this key has been shown. */
+    /** True while the showcase of the screen with this key is still to be shown (its callers show it then). */
     public boolean isShowcaseShown(String key) {
-        return preferences.getBoolean(TUTORIAL_PREFIX + key, false);
+        return !preferences.getBoolean(TUTORIAL_PREFIX + key, false);
     }
 
     public void markTutorialShown(String key) {

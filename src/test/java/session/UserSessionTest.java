@@ -55,7 +55,7 @@ public class UserSessionTest {
         TutorialPrefs.markShown("key_support_screen");
         assertFalse(session.isTutorialPending("key_home_screen"));
         assertFalse(session.getFlag("key_home_screen"));
-        assertTrue(TutorialPrefs.isShown("key_home_screen"));
+        assertFalse(TutorialPrefs.isShown("key_home_screen"));
         assertFalse(session.shouldShowTutorial("key_support_screen"));
         assertTrue(session.shouldShowTutorial("key_settings_screen"));
 

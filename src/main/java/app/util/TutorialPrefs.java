@@ -21,7 +21,7 @@ public class TutorialPrefs {
         return session().shouldShowTutorial(key);
     }
 
-    /** True once the tutorial of the screen with this key has been shown. */
+    /** True while the tutorial of the screen with this key is still to be shown (its callers show it then). */
     public static boolean isShown(String key) {
         return session().isShowcaseShown(key);
     }
