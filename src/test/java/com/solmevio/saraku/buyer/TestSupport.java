@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.gson.Gson;
+import com.android.volley.VolleyError;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import app.model2.Customer;
+import api.ApiCallback;
+import api.ApiRequest;
+import app.model.BusinessResponse;
 import backend.BackendServer;
 import session.UserSession;
 
@@ -28,13 +32,24 @@ public final class TestSupport {
         return server;
     }
 
-    /** The seeded buyer signed in, as PhoneAuth and BuyerInfo leave the session. */
+    /** The seeded buyer signed in, as PhoneAuth and BuyerInfo leave the session: buyer/getInfo's reply kept. */
     public static UserSession signIn() {
         backend();
         Context context = RuntimeEnvironment.getApplication();
+        BusinessResponse[] reply = new BusinessResponse[1];
+        try {
+            new ApiRequest(context, "https://gateway.example/buyer/getInfo",
+                    new JSONObject().put("mobileNumber", BackendServer.BUYER_MOBILE).put("origin", BackendServer.ORIGIN), new ApiCallback() {
+                        @Override public void onSuccess(Object response) { reply[0] = (BusinessResponse) response; }
+                        @Override public void onError(VolleyError error) { throw new AssertionError(error); }
+                        @Override public void onFinish() { }
+                    }).setResponseClass(BusinessResponse.class).hideDialog().executeForm();
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        await(() -> reply[0] != null);
         UserSession session = new UserSession(context);
-        session.saveCustomer(new Gson().fromJson("{\"id\":" + BackendServer.BUYER_ID + ",\"name\":\"Asha Raman\",\"mobileNumber\":\""
-                + BackendServer.BUYER_MOBILE + "\",\"origin\":\"" + BackendServer.ORIGIN + "\"}", Customer.class));
+        session.saveBusiness(reply[0].getData());
         return session;
     }
 

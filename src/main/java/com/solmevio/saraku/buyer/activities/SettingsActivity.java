@@ -38,8 +38,8 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 
     @Override
     protected void onCreate(Bundle savedInstance) {
-        setContentView(R.layout.activity_settings);
         super.onCreate(savedInstance);
+        setContentView(R.layout.activity_settings);
 
         setTitleRes(R.string.settings);
         tamilRadio = findViewById(R.id.radbtn_tamil);

@@ -174,9 +174,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 and later.
-        // FLAG_ONE_SHOT lets this intent be sent only once.
+        // FLAG_ONE_SHOT lets this intent be sent only once. The request code is the notification
+        // id, so each notification keeps its own extras.
         int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, flags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId /* Request code */, intent, flags);
 
         // The channel id comes from the "CHANNEL" data key. The same id is used for the builder
         // and for the channel created below.
