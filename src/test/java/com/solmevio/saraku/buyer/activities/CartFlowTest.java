@@ -35,7 +35,6 @@ import app.business.HomeFragment;
 import app.catalog.Item;
 import app.model.BusinessListResponse;
 import app.model.BusinessListResponse.BusinessListData.BusinessSummary;
-import app.model.BusinessResponse;
 import app.model2.AddressInfo;
 import app.model3.Order;
 import app.model3.ProfileResponse;
@@ -45,6 +44,7 @@ import backend.BackendServer;
 import session.UserSession;
 
 import org.json.JSONObject;
+import com.solmevio.saraku.buyer.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,12 +65,8 @@ public class CartFlowTest {
 
     @Before
     public void signIn() {
-        BackendServer.start().reset();
+        TestSupport.signIn();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        HashMap<String, Object> who = new HashMap<>();
-        who.put("mobileNumber", BackendServer.BUYER_MOBILE);
-        who.put("origin", BackendServer.ORIGIN);
-        new UserSession(app).saveBusiness(call("https://gateway.example/buyer/getInfo", who, BusinessResponse.class).getData());
         HomeFragment.businesses = new ArrayList<>();
     }
 

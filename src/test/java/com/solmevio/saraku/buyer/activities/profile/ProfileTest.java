@@ -1,0 +1,283 @@
+package com.solmevio.saraku.buyer.activities.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.volley.VolleyError;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.solmevio.saraku.buyer.R;
+import com.solmevio.saraku.buyer.activities.DashboardActivity;
+import com.solmevio.saraku.buyer.activities.image.CropActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import api.ApiCallback;
+import api.ApiRequest;
+import app.model.BusinessResponse;
+import app.model2.AddressInfo;
+import app.model2.Customer;
+import backend.BackendServer;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import session.UserSession;
+
+/** Sign-in and the buyer's profile (issue 7), run through the real screens against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileTest {
+    private static final String NEW_NUMBER = "+919812345678";
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES);
+        CropActivity.croppedBitmap = null;
+    }
+
+    @Test
+    public void newBuyerSignsInWithTheServersOtpAndSavesAProfile() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        BuyerInfoActivity profile = start(BuyerInfoActivity.class, dashboard);
+        PhoneAuthActivity auth = signIn(profile, "9812345678", null);
+        waitFor(auth::isFinishing);
+        returnResult(profile, auth);
+        waitFor(() -> profile.findViewById(R.id.scrlvParent).getVisibility() == View.VISIBLE);
+
+        profile.findViewById(R.id.fab_forward).performClick();
+        assertEquals(profile.getString(R.string.please_enter_valid_customer_name), ShadowToast.getTextOfLatestToast());
+        type(profile, R.id.edit_name, "Meena Kumar");
+        type(profile, R.id.edit_email_id, "meena@example.com");
+
+        profile.findViewById(R.id.tv_categories).performClick();
+        CategoriesActivity categories = start(CategoriesActivity.class, profile);
+        ExpandableListView list = categories.findViewById(R.id.expandableListView);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.checkbox_category).performClick();
+        String firstCategory = ((TextView) list.getChildAt(0).findViewById(R.id.tv_category_name)).getText().toString();
+        categories.findViewById(R.id.btn_submit).performClick();
+        returnResult(profile, categories);
+        assertEquals(firstCategory, ((TextView) profile.findViewById(R.id.tv_categories)).getText().toString());
+
+        profile.findViewById(R.id.tv_profile_document).performClick();
+        ProfileDocumentActivity document = start(ProfileDocumentActivity.class, profile);
+        type(document, R.id.edit_pan_no, "ABCDE1234F");
+        type(document, R.id.edit_aadhar_no, "123412341234");
+        document.findViewById(R.id.btn_add).performClick();
+        returnResult(profile, document);
+
+        profile.findViewById(R.id.tv_business_address).performClick();
+        AddressInfoActivity address = start(AddressInfoActivity.class, profile);
+        tapMap(address, 13.0604, 80.2496, "12 Anna Salai, Chennai");
+        assertEquals("12 Anna Salai, Chennai", ((EditText) address.findViewById(R.id.edit_address)).getText().toString());
+        type(address, R.id.edit_type, "Home");
+        address.findViewById(R.id.btnSubmitAddress).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        returnResult(profile, address);
+
+        profile.findViewById(R.id.fab_forward).performClick();
+        waitFor(profile::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        Customer saved = new UserSession(app).getCustomer();
+        assertEquals(firstCategory, new UserSession(app).getCategoriesText());
+        Customer stored = buyerOnServer(NEW_NUMBER);
+        assertEquals(saved.getId(), stored.getId());
+        assertEquals("Meena Kumar", stored.getName());
+        assertEquals("ABCDE1234F", stored.getProfileDocument().getPan());
+        assertEquals("12 Anna Salai, Chennai", stored.getAddressInfoList().get(0).address);
+    }
+
+    @Test
+    public void aWrongOtpIsRefused() {
+        BuyerInfoActivity profile = Robolectric.buildActivity(BuyerInfoActivity.class).setup().get();
+        PhoneAuthActivity auth = signIn(profile, "9812345678", "12");
+        waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(auth.isFinishing());
+    }
+
+    @Test
+    public void aPickedPictureIsCroppedUploadedAndShown() throws Exception {
+        Customer buyer = buyerOnServer(BackendServer.BUYER_MOBILE);
+        BuyerInfoActivity profile = Robolectric.buildActivity(BuyerInfoActivity.class).setup().get();
+        profile.selectImage(profile.findViewById(R.id.imgv_customer));
+        androidx.appcompat.app.AlertDialog choices = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(4, choices.getListView().getAdapter().getCount());
+        choices.getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        File picture = new File(app.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        CropActivity crop = start(CropActivity.class, profile);
+        assertEquals(View.INVISIBLE, crop.findViewById(R.id.imgv_crop_top).getVisibility());
+        crop.findViewById(R.id.radbtn_rectangle).performClick();
+        assertEquals(View.VISIBLE, crop.findViewById(R.id.imgv_crop_top).getVisibility());
+        crop.findViewById(R.id.btn_done).performClick();
+        returnResult(profile, crop);
+        ImageView shown = profile.findViewById(R.id.imgv_customer);
+        assertEquals(CropActivity.croppedBitmap, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        assertEquals(true, shown.getTag());
+        profile.findViewById(R.id.fab_forward).performClick();
+        waitFor(profile::isFinishing);
+        String pictureUrl = buyerOnServer(BackendServer.BUYER_MOBILE).getPictureUrl();
+        assertTrue(pictureUrl.endsWith(".png") && !pictureUrl.equals(buyer.getPictureUrl()));
+    }
+
+    @Test
+    public void aSearchedSubCategoryIsChosen() throws Exception {
+        buyerOnServer(BackendServer.BUYER_MOBILE);
+        CategoriesActivity categories = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        ExpandableListView list = categories.findViewById(R.id.expandableListView);
+        waitFor(() -> list.getChildCount() > 0);
+        SearchView search = (SearchView) ((Toolbar) categories.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("bak", false);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(0);
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        categories.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Bakery", new UserSession(app).getCategoriesText());
+        assertEquals(21, new UserSession(app).getSavedCategories().get(0).categoryId);
+    }
+
+    @Test
+    public void instantModeReturnsTheTappedAddress() throws Exception {
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Intent intent = new Intent(app, AddressInfoActivity.class).putExtra("instant_location_mode", true);
+        AddressInfoActivity address = Robolectric.buildActivity(AddressInfoActivity.class, intent).setup().get();
+        assertEquals(address.getString(R.string.gps_settings), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(address.getString(R.string.instant_location), address.getTitle().toString());
+        tapMap(address, 13.05, 80.21, "7 Lake View Road, Chennai");
+        address.findViewById(R.id.btnSubmitAddress).performClick();
+        AddressInfo result = (AddressInfo) shadowOf(address).getResultIntent().getSerializableExtra("address_info");
+        assertEquals("7 Lake View Road, Chennai", result.address);
+        assertEquals(13.05, result.latitude, 1e-9);
+    }
+
+    // ---- helpers ----
+
+    /** Asks the server (buyer/getInfo, as the profile screen does) for the buyer and keeps the reply in the session. */
+    private Customer buyerOnServer(String mobileNumber) throws Exception {
+        AtomicReference<BusinessResponse> reply = new AtomicReference<>();
+        JSONObject body = new JSONObject().put("mobileNumber", mobileNumber).put("origin", BackendServer.ORIGIN);
+        new ApiRequest(app, "https://gateway.example/buyer/getInfo", body, new ApiCallback() {
+            @Override public void onSuccess(Object response) { reply.set((BusinessResponse) response); }
+            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
+            @Override public void onFinish() { }
+        }).setResponseClass(BusinessResponse.class).hideDialog().executeForm();
+        waitFor(() -> reply.get() != null);
+        new UserSession(app).saveBusiness(reply.get().getData());
+        return reply.get().getData().getBuyer();
+    }
+
+    /** Opens PhoneAuth from the profile screen, sends the OTP for the number and enters the code. */
+    private PhoneAuthActivity signIn(BuyerInfoActivity profile, String digits, String code) {
+        PhoneAuthActivity auth = start(PhoneAuthActivity.class, profile);
+        waitFor(() -> ((android.widget.Spinner) auth.findViewById(R.id.spinnerCountry)).getAdapter() != null);
+        type(auth, R.id.field_phone_number, digits);
+        auth.findViewById(R.id.button_start_verification).performClick();
+        waitFor(() -> auth.findViewById(R.id.ll_verification).getVisibility() == View.VISIBLE);
+        type(auth, R.id.field_verification_code, code != null ? code : server.otp(NEW_NUMBER));
+        auth.findViewById(R.id.button_verify_phone).performClick();
+        return auth;
+    }
+
+    private <T extends Activity> T start(Class<T> type, Activity from) {
+        ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+        Intent intent = next != null ? next.intent : shadowOf(from).peekNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    private void returnResult(Activity to, Activity finished) {
+        ShadowActivity.IntentForResult request = shadowOf(to).getNextStartedActivityForResult();
+        shadowOf(to).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    private void tapMap(AddressInfoActivity address, double lat, double lng, String line) throws Exception {
+        Field geocoder = AddressInfoActivity.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        Address found = new Address(Locale.ENGLISH);
+        found.setAddressLine(0, line);
+        shadowOf((Geocoder) geocoder.get(address)).setFromLocation(Collections.singletonList(found));
+        idle();
+        ((MapView) address.findViewById(R.id.map_view)).getMapAsync(map -> map.performMapClick(new LatLng(lat, lng)));
+        idle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (server replies arrive on it). */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; toasts " + ShadowToast.shownToastCount() + " last " + ShadowToast.getTextOfLatestToast());
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
