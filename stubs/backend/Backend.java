@@ -1139,6 +1139,12 @@ final class Backend {
         return ok(null, o("newVersionInfo", newest, "currentVersionInfo", current));
     }
 
+    /** A newer app version released now: lastMandatoryVersion and older must update; valid for validUpto days (-1: no expiry). */
+    synchronized void publishVersion(int versionCode, String description, int lastMandatoryVersion, int validUpto) {
+        versions.add(o("id", versions.size() + 1, "versionCode", versionCode, "versionName", versionCode + ".0", "description", description,
+                "lastMandatoryVersion", lastMandatoryVersion, "published", date(now()), "validUpto", validUpto));
+    }
+
     // ------------------------------------------------------------------ files, feedback, complaints
 
     private Reply download(String name) {

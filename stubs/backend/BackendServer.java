@@ -91,6 +91,20 @@ public final class BackendServer {
         return backend.lastOtp(mobileNumber);
     }
 
+    /** Publishes a newer app version, as a store release would; appDetail/getLastVersion then offers it (see Backend.publishVersion). */
+    public void publishVersion(int versionCode, String description, int lastMandatoryVersion, int validUpto) {
+        if (shared == null) {
+            backend.publishVersion(versionCode, description, lastMandatoryVersion, validUpto);
+            return;
+        }
+        try {
+            shared.getClass().getMethod("publishVersion", int.class, String.class, int.class, int.class)
+                    .invoke(shared, versionCode, description, lastMandatoryVersion, validUpto);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public synchronized void stop() {
         if (shared != null) {
             forward("stop");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,10 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.TestSupport;
 import com.solmevio.saraku.buyer.activities.ItemListActivity;
@@ -31,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import adapter.FragmentTabAdapter;
 import app.business.HomeFragment;
 import app.dialog.LoadingDialog;
+import app.dialog.RatingDialog;
+import app.model3.OrderStatusUpdate;
 import session.UserSession;
 
 /** My orders as the signed-in buyer uses them, against the backend replacement's seeded orders. */
@@ -200,5 +209,86 @@ public class OnlineOrdersTest {
         View placed = row(list, 0);
         assertEquals("Fresh Basket", text(placed, R.id.tv_guest_name));
         assertEquals("REQUESTED", text(placed, R.id.tv_order_status));
+    }
+
+    @Test
+    public void tappingARowExpandsItsItemsAndCollapsesTheOther() {
+        RecyclerView list = list(Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get(), 0);
+        row(list, 0).findViewById(R.id.ll_onl_ord_parent).performClick();
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_onl_ord_child).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.ll_onl_ord_child).getVisibility());
+        assertEquals("Curd  x  2.0", text(row(row(list, 0).findViewById(R.id.child_rv_online_orders), 0), R.id.tv_product_name));
+        row(list, 1).findViewById(R.id.ll_onl_ord_parent).performClick();
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.ll_onl_ord_child).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ll_onl_ord_child).getVisibility());
+        row(list, 1).findViewById(R.id.ll_onl_ord_parent).performClick();
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.ll_onl_ord_child).getVisibility());
+    }
+
+    @Test
+    public void contactFromANewOrderLogsTheCallAndDials() {
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        RecyclerView list = list(orders, 0);
+        assertEquals(orders.getString(R.string.contact), text(row(list, 0), R.id.onl_ord_btn2));
+        OnlineOrderDetailActivity detail = open(orders, list, 0, R.id.onl_ord_btn2);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog contacts = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Daily Dairy - BUSINESS", contacts.getListView().getAdapter().getItem(0));
+        shadowOf(contacts).clickOnItem(0);
+        // the call is logged (registerPreCallHistory) before the dialer opens
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+914440000002", dial.getDataString());
+    }
+
+    @Test
+    public void liveTrackingFollowsThePartnerAndLinksDirections() {
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        RecyclerView list = list(orders, 1);
+        assertEquals(orders.getString(R.string.track), text(row(list, 0), R.id.onl_ord_btn1));
+        row(list, 0).findViewById(R.id.onl_ord_btn1).performClick();
+        ActivityController<OnlineOrderDetailActivity> controller =
+                Robolectric.buildActivity(OnlineOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup();
+        ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        assertEquals(2, pager.getCurrentItem());
+        View live = page(pager, 2);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) live.findViewById(R.id.map_view)).getMapAsync(m -> map[0] = m);
+        await(() -> map[0] != null && map[0].getMarkers().size() == 3);
+        Marker partner = map[0].getMarkers().get(2);
+        assertEquals("Delivery Boy", partner.getTitle());
+        LatLng first = partner.getPosition();
+        await(() -> !partner.getPosition().equals(first)); // polled again while on the way
+        assertEquals(partner.getPosition(), map[0].getCameraPosition().target);
+
+        live.findViewById(R.id.tv_hint).performClick();
+        assertEquals("https://maps.google.com/?saddr=13.0827,80.2707 (Home - 12 Anna Salai, Chennai)"
+                + "&daddr=13.088700000000001,80.2707 (Fresh Basket)", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+        controller.pause(); // stops the polling
+    }
+
+    @Test
+    public void ratingNotificationOpensTheRatingDialog() {
+        OnlineOrderDetailActivity.currentOrder = null; // as DashboardActivity leaves it for a notification
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), OnlineOrderDetailActivity.class).putExtra("order_id", 5012L);
+        OnlineOrderDetailActivity detail = Robolectric.buildActivity(OnlineOrderDetailActivity.class, notification).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() instanceof RatingDialog);
+        assertEquals("5012", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_header_order_id));
+        detail.findViewById(R.id.btn_back).performClick();
+        assertEquals(OnlineOrdersActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOrderUpdateBroadcastRefreshesTheList() {
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        RecyclerView list = list(orders, 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // order 5015 is cancelled elsewhere; the push message broadcasts its id
+        open(orders, list, 1, R.id.onl_ord_details_btn).updateOrderStatus("Bought it nearby", OrderStatusUpdate.StatusTitle.CANCELED);
+        await(() -> OnlineOrderDetailActivity.currentOrder.getOrderDetails().getOrderStatusUpdates().size() == 3);
+        LocalBroadcastManager.getInstance(orders).sendBroadcast(new Intent("ONLINE_ORDER_DETAIL").putExtra("order_id", 5015L));
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("# 5016", text(row(list, 0), R.id.tv_order_id));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -30,7 +32,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.volley.VolleyError;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.tabs.TabLayout;
 import com.solmevio.saraku.buyer.R;
+import com.solmevio.saraku.buyer.TestSupport;
 import com.solmevio.saraku.buyer.activities.DashboardActivity;
 import com.solmevio.saraku.buyer.activities.image.CropActivity;
 
@@ -39,13 +43,16 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import api.ApiCallback;
 import api.ApiRequest;
+import app.dialog.EmailVerificationDialog;
 import app.model.BusinessResponse;
 import app.model2.AddressInfo;
+import app.model2.CountryList;
 import app.model2.Customer;
 import backend.BackendServer;
 import org.json.JSONObject;
@@ -59,6 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import session.UserSession;
 
@@ -72,8 +80,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        server = BackendServer.start();
-        server.reset();
+        server = TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES);
         CropActivity.croppedBitmap = null;
@@ -142,7 +149,7 @@ public class ProfileTest {
 
     @Test
     public void aPickedPictureIsCroppedUploadedAndShown() throws Exception {
-        Customer buyer = buyerOnServer(BackendServer.BUYER_MOBILE);
+        Customer buyer = TestSupport.signIn().getCustomer();
         BuyerInfoActivity profile = Robolectric.buildActivity(BuyerInfoActivity.class).setup().get();
         profile.selectImage(profile.findViewById(R.id.imgv_customer));
         androidx.appcompat.app.AlertDialog choices = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -175,7 +182,7 @@ public class ProfileTest {
 
     @Test
     public void aSearchedSubCategoryIsChosen() throws Exception {
-        buyerOnServer(BackendServer.BUYER_MOBILE);
+        TestSupport.signIn();
         CategoriesActivity categories = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
         ExpandableListView list = categories.findViewById(R.id.expandableListView);
         waitFor(() -> list.getChildCount() > 0);
@@ -204,9 +211,176 @@ public class ProfileTest {
         assertEquals(13.05, result.latitude, 1e-9);
     }
 
+    // ---- PhoneAuthActivity ----
+
+    @Test
+    public void aResentCodeSignsIn() {
+        PhoneAuthActivity auth = Robolectric.buildActivity(PhoneAuthActivity.class).setup().get();
+        sendOtp(auth, "9812345678");
+        type(auth, R.id.field_verification_code, "1");
+        auth.findViewById(R.id.button_resend).performClick();
+        assertEquals("", text(auth, R.id.field_verification_code));
+        waitFor(() -> ("OTP sent again to " + NEW_NUMBER).equals(ShadowToast.getTextOfLatestToast()));
+        verify(auth, server.otp(NEW_NUMBER));
+        waitFor(auth::isFinishing);
+        assertEquals(NEW_NUMBER, shadowOf(auth).getResultIntent().getStringExtra("mobileNumber"));
+    }
+
+    @Test
+    public void editNumberGoesBackToTheNumberField() {
+        PhoneAuthActivity auth = Robolectric.buildActivity(PhoneAuthActivity.class).setup().get();
+        sendOtp(auth, "9812345678");
+        auth.findViewById(R.id.tv_edit_number).performClick();
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.ll_phone_no).getVisibility());
+        assertEquals(View.GONE, auth.findViewById(R.id.ll_verification).getVisibility());
+        sendOtp(auth, "9812345679");
+        assertEquals("+919812345679", text(auth, R.id.tv_mobileNumber));
+    }
+
+    @Test
+    public void theCallMenuDialsTheChosenSupportContact() {
+        PhoneAuthActivity auth = Robolectric.buildActivity(PhoneAuthActivity.class).setup().get();
+        waitFor(() -> countries(auth) != null);
+        ((Toolbar) auth.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.menu_btn_call, 0);
+        AlertDialog contacts = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, contacts.getListView().getAdapter().getCount());
+        shadowOf(contacts).clickOnItem(1);
+        Intent dial = shadowOf(auth).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+915550100201", dial.getDataString());
+    }
+
+    @Test
+    public void aNewUserLeavesOnlyWithTwoBackPressesWithinTwoSeconds() {
+        PhoneAuthActivity auth = Robolectric.buildActivity(PhoneAuthActivity.class).setup().get();
+        auth.onBackPressed();
+        assertEquals(auth.getString(R.string.double_tap_back_button), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        auth.onBackPressed();
+        assertFalse(auth.isFinishing());
+        auth.onBackPressed();
+        assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void aLoggedInBuyerSeesOnlyTheCountryOfTheOriginAndLeavesWithOneBack() {
+        TestSupport.signIn();
+        Intent intent = new Intent(app, PhoneAuthActivity.class).putExtra("origin", "LK");
+        PhoneAuthActivity auth = Robolectric.buildActivity(PhoneAuthActivity.class, intent).setup().get();
+        waitFor(() -> countries(auth) != null);
+        assertEquals(1, countries(auth).getCount());
+        assertEquals("LK", ((CountryList.Country) countries(auth).getItem(0)).getOrigin());
+        assertEquals(View.GONE, auth.findViewById(R.id.ll_terms_conditions).getVisibility());
+        auth.onBackPressed();
+        assertTrue(auth.isFinishing());
+    }
+
+    // ---- BuyerInfoActivity ----
+
+    @Test
+    public void aMailedCodeVerifiesTheEmailAddress() throws Exception {
+        TestSupport.signIn();
+        BuyerInfoActivity profile = Robolectric.buildActivity(BuyerInfoActivity.class).setup().get();
+        type(profile, R.id.edit_email_id, "asha@");
+        profile.findViewById(R.id.imgv_email_verify).performClick();
+        assertEquals(profile.getString(R.string.please_enter_valid_mail_id), ShadowToast.getTextOfLatestToast());
+        type(profile, R.id.edit_email_id, "asha.new@example.com");
+        profile.findViewById(R.id.imgv_email_verify).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof EmailVerificationDialog);
+        EmailVerificationDialog dialog = (EmailVerificationDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_email_verify_code)).setText("0");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        assertEquals(profile.getString(R.string.pls_enter_valid_otp_code), ShadowToast.getTextOfLatestToast());
+        Field mailed = EmailVerificationDialog.class.getDeclaredField("verificationCode");
+        mailed.setAccessible(true);
+        ((EditText) dialog.findViewById(R.id.edit_email_verify_code)).setText((String) mailed.get(dialog));
+        dialog.findViewById(R.id.btn_submit).performClick();
+        assertFalse(dialog.isShowing());
+        profile.findViewById(R.id.fab_forward).performClick();
+        waitFor(profile::isFinishing);
+        Customer stored = buyerOnServer(BackendServer.BUYER_MOBILE);
+        assertEquals("asha.new@example.com", stored.getEmailId());
+        assertTrue(stored.isEmailIdVerified());
+    }
+
+    @Test
+    public void aBadEmailAndNoAddressAreRefused() {
+        TestSupport.signIn();
+        BuyerInfoActivity profile = Robolectric.buildActivity(BuyerInfoActivity.class).setup().get();
+        type(profile, R.id.edit_email_id, "asha@");
+        profile.findViewById(R.id.fab_forward).performClick();
+        assertEquals(profile.getString(R.string.please_enter_valid_mail_id), ShadowToast.getTextOfLatestToast());
+        BuyerInfoActivity.buyerInfo.getAddressInfoList().clear();
+        profile.findViewById(R.id.fab_forward).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(profile.getString(R.string.please_enter_valid_address), shadowOf(ask).getTitle());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        start(AddressInfoActivity.class, profile);
+    }
+
+    @Test
+    public void theMobileNumberIsChangedAfterVerifyingTheNewOne() throws Exception {
+        TestSupport.signIn();
+        BuyerInfoActivity profile = Robolectric.buildActivity(BuyerInfoActivity.class).setup().get();
+        profile.findViewById(R.id.tv_change_number).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PhoneAuthActivity auth = signIn(profile, "9812345678", null);
+        waitFor(auth::isFinishing);
+        returnResult(profile, auth);
+        waitFor(() -> ("Mobile number changed to " + NEW_NUMBER).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(BackendServer.BUYER_ID, (long) buyerOnServer(NEW_NUMBER).getId());
+    }
+
+    // ---- AddressInfoActivity ----
+
+    @Test
+    public void profileAddressesAreUpdatedAddedUpToFiveAndDeleted() throws Exception {
+        TestSupport.signIn();
+        BuyerInfoActivity profile = Robolectric.buildActivity(BuyerInfoActivity.class).setup().get();
+        profile.findViewById(R.id.tv_business_address).performClick();
+        AddressInfoActivity address = start(AddressInfoActivity.class, profile);
+        TabLayout tabs = address.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(1).select();
+        saveAddress(address, "Office");
+        assertEquals("Office", tabs.getTabAt(1).getText().toString());
+        for (String type : new String[]{"Gym", "Parents", "Shop"}) {
+            tabs.getTabAt(tabs.getTabCount() - 1).select();
+            saveAddress(address, type);
+        }
+        assertEquals(5, tabs.getTabCount());
+        assertFalse(address.hasTabWithLabel(address.getString(R.string.add_new)));
+        tabs.getTabAt(4).select();
+        address.findViewById(R.id.btnDeleteAddress).performClick();
+        assertEquals(5, tabs.getTabCount());
+        assertEquals(address.getString(R.string.add_new), tabs.getTabAt(4).getText().toString());
+        address.onBackPressed();
+        returnResult(profile, address);
+        waitFor(() -> profile.getString(R.string.buyer_profile_updated_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        StringBuilder types = new StringBuilder();
+        for (AddressInfo stored : buyerOnServer(BackendServer.BUYER_MOBILE).getAddressInfoList()) types.append(stored.type).append(' ');
+        assertEquals("Home Office Gym Parents ", types.toString());
+    }
+
+    @Test
+    public void aDeniedLocationPermissionShowsTheAddressPanelAndAGrantedOneMyLocation() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(app, AddressInfoActivity.class).putExtra("instant_location_mode", true);
+        AddressInfoActivity address = Robolectric.buildActivity(AddressInfoActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(address).getLastRequestedPermission();
+        assertEquals(600, request.requestCode);
+        address.onRequestPermissionsResult(600, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(address.getString(R.string.unable_to_get_your_location_to_display_in_map), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, address.findViewById(R.id.layout_address).getVisibility());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        address.onRequestPermissionsResult(600, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ((MapView) address.findViewById(R.id.map_view)).getMapAsync(map -> assertTrue(map.isMyLocationEnabled()));
+        idle();
+    }
+
     // ---- helpers ----
 
-    /** Asks the server (buyer/getInfo, as the profile screen does) for the buyer and keeps the reply in the session. */
+    /** Asks the server (buyer/getInfo, as the profile screen does) for the buyer it holds under the number. */
     private Customer buyerOnServer(String mobileNumber) throws Exception {
         AtomicReference<BusinessResponse> reply = new AtomicReference<>();
         JSONObject body = new JSONObject().put("mobileNumber", mobileNumber).put("origin", BackendServer.ORIGIN);
@@ -216,23 +390,36 @@ public class ProfileTest {
             @Override public void onFinish() { }
         }).setResponseClass(BusinessResponse.class).hideDialog().executeForm();
         waitFor(() -> reply.get() != null);
-        new UserSession(app).saveBusiness(reply.get().getData());
         return reply.get().getData().getBuyer();
     }
 
     /** Opens PhoneAuth from the profile screen, sends the OTP for the number and enters the code. */
     private PhoneAuthActivity signIn(BuyerInfoActivity profile, String digits, String code) {
         PhoneAuthActivity auth = start(PhoneAuthActivity.class, profile);
-        waitFor(() -> ((android.widget.Spinner) auth.findViewById(R.id.spinnerCountry)).getAdapter() != null);
-        type(auth, R.id.field_phone_number, digits);
-        auth.findViewById(R.id.button_start_verification).performClick();
-        waitFor(() -> auth.findViewById(R.id.ll_verification).getVisibility() == View.VISIBLE);
-        type(auth, R.id.field_verification_code, code != null ? code : server.otp(NEW_NUMBER));
-        auth.findViewById(R.id.button_verify_phone).performClick();
+        sendOtp(auth, digits);
+        verify(auth, code != null ? code : server.otp(NEW_NUMBER));
         return auth;
     }
 
+    /** Types the digits (first country of the spinner) and asks the server for a code. */
+    private static void sendOtp(PhoneAuthActivity auth, String digits) {
+        waitFor(() -> countries(auth) != null);
+        type(auth, R.id.field_phone_number, digits);
+        auth.findViewById(R.id.button_start_verification).performClick();
+        waitFor(() -> auth.findViewById(R.id.ll_verification).getVisibility() == View.VISIBLE);
+    }
+
+    private static void verify(PhoneAuthActivity auth, String code) {
+        type(auth, R.id.field_verification_code, code);
+        auth.findViewById(R.id.button_verify_phone).performClick();
+    }
+
+    private static android.widget.SpinnerAdapter countries(PhoneAuthActivity auth) {
+        return ((Spinner) auth.findViewById(R.id.spinnerCountry)).getAdapter();
+    }
+
     private <T extends Activity> T start(Class<T> type, Activity from) {
+        idle();
         ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
         Intent intent = next != null ? next.intent : shadowOf(from).peekNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -259,6 +446,14 @@ public class ProfileTest {
         idle();
     }
 
+    /** Taps the map, names the reverse-geocoded place and submits it on the selected tab. */
+    private void saveAddress(AddressInfoActivity address, String type) throws Exception {
+        tapMap(address, 13.06, 80.25, type + " Street, Chennai");
+        type(address, R.id.edit_type, type);
+        address.findViewById(R.id.btnSubmitAddress).performClick();
+        idle();
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -267,17 +462,11 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (server replies arrive on it). */
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; toasts " + ShadowToast.shownToastCount() + " last " + ShadowToast.getTextOfLatestToast());
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        TestSupport.await(condition);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
