@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -15,11 +16,16 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,24 +36,34 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.navigation.NavigationView;
 import com.solmevio.saraku.buyer.activities.BusinessListActivity;
 import com.solmevio.saraku.buyer.activities.DashboardActivity;
+import com.solmevio.saraku.buyer.activities.FeedbackActivity;
 import com.solmevio.saraku.buyer.activities.ItemListActivity;
+import com.solmevio.saraku.buyer.activities.NotificationSettingsActivity;
+import com.solmevio.saraku.buyer.activities.SettingsActivity;
+import com.solmevio.saraku.buyer.activities.onlineorder.OnlineOrdersActivity;
+import com.solmevio.saraku.buyer.activities.profile.AddressInfoActivity;
 import com.solmevio.saraku.buyer.activities.ShareReferralActivity;
 import com.solmevio.saraku.buyer.activities.subscriptions.SubscribeBusinessActivity;
 import com.solmevio.saraku.buyer.activities.subscriptions.SubscriptionsActivity;
+import com.solmevio.saraku.buyer.dialogs.PromoCodeListActivity;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +75,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import adapter.FragmentTabAdapter;
 import app.business.HomeFragment;
 import app.model2.CategoryList;
+import backend.BackendServer;
 import session.UserSession;
 
 /** The dashboard, its shop lists, announcements, subscriptions and the shop QR code, against the backend replacement. */
@@ -82,6 +100,14 @@ public class HomeScreensTest {
         // the video announcement's length is read from the served file; Robolectric has no decoder, so its metadata is given here
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("https://api.shop.example/fileManager/downloadFile/ann_104.mp4",
                 new HashMap<>()), MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
+    }
+
+    /** The location stand-in keeps the device position for the whole run: forgotten after each test. */
+    @After
+    public void forgetDevicePosition() throws ReflectiveOperationException {
+        Field position = LocationServices.class.getDeclaredField("position");
+        position.setAccessible(true);
+        position.set(null, null);
     }
 
     @Test
@@ -277,7 +303,154 @@ public class HomeScreensTest {
         assertEquals(null, withText(decor, dashboard.getString(R.string.tutorial_filter_by_categories)));
     }
 
+    @Test
+    public void aNewerAppVersionOffersAnUpdateAndAMandatoryOneClosesTheApp() {
+        BackendServer.start().publishVersion(2, "Faster checkout", 0, -1);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Faster checkout", shadowOf(offer).getMessage().toString());
+        assertTrue(shadowOf(offer).isCancelable());
+        offer.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + dashboard.getPackageName(), shadowOf(dashboard).getNextStartedActivity().getDataString());
+        assertFalse(dashboard.isFinishing());
+
+        // the installed version 1 is at or below version 3's last mandatory version: no way around the update
+        BackendServer.start().publishVersion(3, "Security fix", 1, -1);
+        DashboardActivity again = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+        android.app.AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(forced).isCancelable());
+        assertEquals(View.GONE, forced.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).getVisibility());
+        forced.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void drawerItemsAndSocialLinksOpenTheirScreens() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        android.view.Menu menu = ((NavigationView) dashboard.findViewById(R.id.navigation_view)).getMenu();
+        Object[][] screens = {{R.id.nav_settings, SettingsActivity.class}, {R.id.nav_promo_codes, PromoCodeListActivity.class},
+                {R.id.nav_summary, OnlineOrdersActivity.class}, {R.id.nav_notification, NotificationSettingsActivity.class},
+                {R.id.nav_send, FeedbackActivity.class}, {R.id.nav_share, ShareReferralActivity.class}};
+        for (Object[] screen : screens) {
+            menu.performIdentifierAction((Integer) screen[0], 0);
+            assertEquals(((Class<?>) screen[1]).getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        }
+        View header = ((NavigationView) dashboard.findViewById(R.id.navigation_view)).getHeaderView(0);
+        Object[][] links = {{R.id.menu_facebook, "https://www.facebook.com/exampleshop"}, {R.id.menu_instagram, "https://www.instagram.com/exampleshop/"},
+                {R.id.menu_whatsapp, "https://whatsapp.com/channel/EXAMPLECHANNEL/"}, {R.id.menu_youtube, "https://www.youtube.com/watch?v=EXAMPLEVIDEO"}};
+        for (Object[] link : links) {
+            header.findViewById((Integer) link[0]).performClick();
+            Intent view = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(link[1], view.getDataString());
+        }
+    }
+
+    @Test
+    public void doorDeliveryListsOnlyTheShopsThatDeliverHere() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView shops = currentList(dashboard);
+        waitFor(() -> titles(shops).size() >= 4 && shops.getAdapter().getItemCount() == 12);
+        assertTrue(titles(shops).contains("Spice Route"));
+
+        dashboard.findViewById(R.id.tv_door_delivery).performClick();
+        waitFor(() -> shops.getAdapter().getItemCount() == 5);
+        assertEquals(List.of("Fresh Basket", "Daily Dairy", "Sunrise Bakery", "Care Pharmacy", "Mega Mart"), titles(shops));
+        assertTrue(session.isDoorDelivery());
+
+        dashboard.findViewById(R.id.tv_self_pickup).performClick();
+        waitFor(() -> titles(shops).contains("Spice Route"));
+        assertFalse(session.isDoorDelivery());
+    }
+
+    @Test
+    public void pullToRefreshSearchesAgainAndAnEmptyResultTogglesTheHeader() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView shops = currentList(dashboard);
+        waitFor(() -> titles(shops).size() >= 3 && shops.getAdapter().getItemCount() == 12);
+
+        // typed but not searched: the pull reloads with it; nothing to pick up matches, so door delivery is tried too
+        ((EditText) dashboard.findViewById(R.id.edit_search)).setText("no such shop");
+        pullDown(currentPage(dashboard).findViewById(R.id.pullToRefresh));
+        TextView empty = currentPage(dashboard).findViewById(R.id.tv_emptyview);
+        waitFor(() -> empty.isShown() && empty.getText().toString().contains(dashboard.getString(R.string.door_delivery)));
+        assertTrue(empty.getText().toString().endsWith("no such shop"));
+        assertEquals(dashboard.getString(R.string.no_shops_available_for_selfpickup), ShadowToast.getTextOfLatestToast());
+
+        // dragging the list folded the header away; the empty view brings it back and the toolbar's filter folds it again
+        View header = dashboard.findViewById(R.id.ll_header);
+        assertEquals(View.GONE, header.getVisibility());
+        empty.performClick();
+        assertEquals(View.VISIBLE, header.getVisibility());
+        shadowOf(dashboard).clickMenuItem(R.id.menu_btn_filter);
+        waitFor(() -> header.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void myLocationListsTheShopsAroundTheDevice() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView shops = currentList(dashboard);
+        waitFor(() -> titles(shops).size() >= 3);
+        dashboard.findViewById(R.id.imgv_my_location).performClick();
+        Intent request = shadowOf(dashboard).getNextStartedActivity();
+        assertTrue(request.getBooleanExtra("instant_location_mode", false));
+
+        // the device stands 44 km north, by Far Away Mart
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(dashboard.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AddressInfoActivity address = Robolectric.buildActivity(AddressInfoActivity.class, request).setup().get();
+        Field geocoder = AddressInfoActivity.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        Address here = new Address(Locale.ENGLISH);
+        here.setAddressLine(0, "3 Lake Road, Ponneri");
+        shadowOf((Geocoder) geocoder.get(address)).setFromLocation(List.of(here));
+        LocationServices.setPosition(BackendServer.SEED_LATITUDE + 0.4, BackendServer.SEED_LONGITUDE);
+        waitFor(() -> ((TextView) address.findViewById(R.id.edit_address)).getText().toString().equals("3 Lake Road, Ponneri"));
+        address.findViewById(R.id.btnSubmitAddress).performClick();
+
+        shadowOf(dashboard).receiveResult(request, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+        waitFor(() -> titles(shops).equals(List.of("Far Away Mart")));
+        assertEquals("My Location", session.getCurrentAddress().type);
+    }
+
+    @Test
+    public void subscriptionSearchShowsOnlyTheShopsPage() {
+        session.resetTutorials();
+        SubscribeBusinessActivity search = Robolectric.buildActivity(SubscribeBusinessActivity.class).setup().get();
+        RecyclerView found = currentList(search);
+        waitFor(() -> titles(found).size() >= 3);
+        assertEquals(search.getString(R.string.subscribe_business), search.getTitle().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.fl_type).getVisibility());
+        assertEquals(null, withText(search.getWindow().getDecorView(), search.getString(R.string.tutorial_self_pickup_or_door_delivery)));
+
+        View header = search.findViewById(R.id.ll_header);
+        shadowOf(search).clickMenuItem(R.id.menu_btn_filter);
+        waitFor(() -> header.getVisibility() == View.GONE);
+    }
+
     // ---- helpers ----
+
+    /**
+     * A finger dragging the pull-to-refresh layout down from its top. The layout hands the pull on when its spinner's
+     * animation ends (View.onAnimationEnd, called by the drawing pass); Robolectric runs view animations without one,
+     * so that call is made here once the animation is over.
+     */
+    private static void pullDown(ViewGroup layout) throws ReflectiveOperationException {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 700; y += 30) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 700, 0));
+        View spinner = layout.getChildAt(layout.getChildAt(0) instanceof RecyclerView ? 1 : 0);
+        waitFor(() -> spinner.getAnimation() == null);
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+    }
 
     private static String encryptWithSecondKey(String json) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -291,12 +464,17 @@ public class HomeScreensTest {
         return true;
     }
 
-    /** The list of the page HomeFragment shows (shops, announcements or subscriptions). */
-    private static RecyclerView currentList(FragmentActivity activity) {
+    /** The page HomeFragment shows (shops, announcements or subscriptions). */
+    private static View currentPage(FragmentActivity activity) {
         HomeFragment home = null;
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof HomeFragment) home = (HomeFragment) f;
-        return home.getCurrentFragment().getView().findViewById(R.id.listView);
+        return home.getCurrentFragment().getView();
+    }
+
+    /** The list of the page HomeFragment shows. */
+    private static RecyclerView currentList(FragmentActivity activity) {
+        return currentPage(activity).findViewById(R.id.listView);
     }
 
     /** The business tab's list of SubscriptionsActivity. */

@@ -222,6 +222,12 @@ public class ItemListActivity extends BaseActivity {
             emptyText.setVisibility(View.VISIBLE);
         } else {
             setupTabs();
+            // The menu may not exist yet; onCreateOptionsMenu then shows these itself.
+            if (profileItem != null) {
+                profileItem.setVisible(true);
+                sortItem.setVisible(true);
+                imageBackgroundItem.setVisible(true);
+            }
             emptyText.setVisibility(View.GONE);
             if (getIntent().getStringExtra("search_query") != null) {
                 searchView.setQuery(getIntent().getStringExtra("search_query"), true);
@@ -566,9 +572,11 @@ public class ItemListActivity extends BaseActivity {
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setQueryHint(getString(R.string.search_items));
 
-        profileItem.setVisible(false);
-        sortItem.setVisible(false);
-        imageBackgroundItem.setVisible(false);
+        // Shown only once the shop's items are in.
+        boolean hasItems = items != null && !items.isEmpty();
+        profileItem.setVisible(hasItems);
+        sortItem.setVisible(hasItems);
+        imageBackgroundItem.setVisible(hasItems);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             private String lastQuery = "";
