@@ -211,7 +211,7 @@ public class ItemListActivity extends BaseActivity {
     }
 
     /**
-     * Touches the menu items, so the options menu must already be created.
+     * For an empty list it touches the menu items, so the options menu must already be created.
      */
     private void updateListState() {
         if (items == null || items.isEmpty()) {

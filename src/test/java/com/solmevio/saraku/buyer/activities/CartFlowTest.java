@@ -1,5 +1,6 @@
 package com.solmevio.saraku.buyer.activities;
 
+import static com.solmevio.saraku.buyer.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,72 +8,93 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
+import com.razorpay.Checkout;
 import com.solmevio.saraku.buyer.R;
+import com.solmevio.saraku.buyer.TestSupport;
+import com.solmevio.saraku.buyer.activities.onlineorder.OnlineOrdersActivity;
+import com.solmevio.saraku.buyer.activities.profile.BusinessInfoActivity;
+import com.solmevio.saraku.buyer.activities.profile.BusinessInfoRatingReviewActivity;
+import com.solmevio.saraku.buyer.dialogs.PromoCodeListActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import api.ApiCallback;
 import api.ApiRequest;
 import app.business.HomeFragment;
 import app.catalog.Item;
+import app.dialog.ConvenienceFeesDialog;
 import app.model.BusinessListResponse;
 import app.model.BusinessListResponse.BusinessListData.BusinessSummary;
 import app.model2.AddressInfo;
 import app.model3.Order;
+import app.model3.OrderBundle;
 import app.model3.ProfileResponse;
 import app.stock.Inventory;
+import app.stock.StockUpdate;
 import app.util.AppUtils;
 import backend.BackendServer;
 import session.UserSession;
 
 import org.json.JSONObject;
-import com.solmevio.saraku.buyer.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A signed-in buyer opens a shop (Fresh Basket, minimum bill 100), fills the cart from the item grid
- * and checks out, against the backend replacement.
+ * A signed-in buyer opens a shop (Fresh Basket, minimum bill 100, maximum 5000, unless a test names another),
+ * fills the cart from the item grid and checks out, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private UserSession session;
 
     @Before
     public void signIn() {
-        TestSupport.signIn();
+        session = TestSupport.signIn();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         HomeFragment.businesses = new ArrayList<>();
     }
 
+    // ---- the item list ----
+
     @Test
     public void shopItemsShowInCategoryTabs() {
-        ItemListActivity shop = openShop();
+        ItemListActivity shop = openShop(1);
         assertEquals(8, shop.items.size());
         assertEquals("Stocks - 8", shop.getSupportActionBar().getSubtitle());
         // "All" plus the shop's two categories
@@ -84,18 +106,68 @@ public class CartFlowTest {
     }
 
     @Test
+    public void searchFiltersLocallyOrAsksTheServerWhenTheCatalogueIsPaged() {
+        // Fresh Basket: by item name or rate card name, on the loaded list
+        ItemListActivity shop = openShop(1);
+        search(shop, "500 g");
+        assertEquals(List.of("Apple", "Carrot", "Tomato"), shown(shop));
+        // Mega Mart: 100 of its 120 items loaded, the search goes to the server
+        ItemListActivity mart = openShop(6);
+        assertEquals(100, mart.items.size());
+        search(mart, "Product 11");
+        await(() -> shown(mart).size() == 10);
+        assertEquals("Product 110", shown(mart).get(0));
+    }
+
+    @Test
+    public void sortByNameReordersTheGrid() {
+        ItemListActivity shop = openShop(1);
+        assertTrue(shadowOf(shop).getOptionsMenu().findItem(R.id.menu_btn_sort).isVisible());
+        shadowOf(shop).clickMenuItem(R.id.menu_btn_sort);
+        ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        idle();
+        assertEquals(1, session.getSortBy());
+        assertEquals(List.of("Apple", "Banana", "Carrot", "Dry Fruits Mix", "Mango", "Onion", "Potato", "Tomato"), shown(shop));
+    }
+
+    @Test
+    public void imageBackgroundChoiceIsKept() {
+        ItemListActivity shop = openShop(1);
+        assertTrue(shadowOf(shop).getOptionsMenu().findItem(R.id.menu_item_image_background).isVisible());
+        shadowOf(shop).clickMenuItem(R.id.menu_item_image_background);
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) options.findViewById(R.id.rd_image_none)).isChecked());
+        options.findViewById(R.id.rd_image_center_crop).performClick();
+        tap(options.findViewById(R.id.btn_okay));
+        assertEquals(2, session.getImageOption());
+        shadowOf(shop).clickMenuItem(R.id.menu_item_image_background);
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rd_image_center_crop)).isChecked());
+    }
+
+    @Test
+    public void repeatWithAnItemNoLongerSoldStaysOnTheItemList() {
+        Order past = AppUtils.createGson().fromJson("{\"orderItems\":[{\"name\":\"Potato\",\"stockUpdateHistoryId\":\"SI1-03-1\",\"count\":2},"
+                + "{\"name\":\"Guava\",\"stockUpdateHistoryId\":\"SI1-99-1\",\"count\":1}]}", Order.class);
+        ItemListActivity shop = open(shopIntent(1).putExtra("repeat_order_details", past));
+        assertEquals(1, HomeFragment.businesses.size());
+        assertEquals(2, HomeFragment.businesses.get(0).getCount(), 0);
+        assertEquals("₹ 60", ((TextView) shop.findViewById(R.id.order_amt)).getText().toString());
+        assertNull(shadowOf(shop).getNextStartedActivity());
+    }
+
+    // ---- adding to the cart ----
+
+    @Test
     public void itemsGoIntoTheCartByTapAndByPicker() {
-        ItemListActivity shop = openShop();
+        ItemListActivity shop = openShop(1);
         tap(cell(shop, "Potato", "1 kg"));
         assertEquals(1.0, HomeFragment.businesses.get(0).getCount(), 0);
         tap(cell(shop, "Potato", "1 kg"));
         assertEquals(2.0, HomeFragment.businesses.get(0).getCount(), 0);
 
         // long press: the rate card picker, one page per stock batch
-        assertTrue(cell(shop, "Tomato", "1 kg").performLongClick());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        DialogFragment picker = (DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("fragment_dialog");
-        View page = picker.getChildFragmentManager().getFragments().get(0).getView();
+        View page = picker(shop, "Tomato", "1 kg");
         ((EditText) page.findViewById(R.id.get_quantity)).setText("3");
         tap(page.findViewById(R.id.btn_add));
         assertEquals(3.0, HomeFragment.businesses.get(1).getCount(), 0);
@@ -104,8 +176,42 @@ public class CartFlowTest {
     }
 
     @Test
+    public void pickerChecksQuantityStockAndPrice() {
+        ItemListActivity shop = openShop(1);
+        // Apple 1 kg: 5 in stock, whole units only
+        View page = picker(shop, "Apple", "1 kg");
+        EditText quantity = page.findViewById(R.id.get_quantity);
+        quantity.setText("");
+        for (char key : "2.5".toCharArray()) quantity.append(String.valueOf(key));
+        assertEquals("25", quantity.getText().toString());
+        assertEquals("Sorry, only 5 left", quantity.getError().toString());
+        tap(page.findViewById(R.id.btn_add));
+        assertTrue(HomeFragment.businesses.isEmpty());
+
+        // a batch without a price can't be added
+        page = picker(shop, "Potato", "1 kg");
+        StockUpdate batch = ((Inventory) rowOf("Potato").get("rate_card")).getStockUpdateHistories().get(0);
+        setField(batch, "sellingPrice", 0.0);
+        tap(page.findViewById(R.id.btn_add));
+        assertEquals("The price must not be ₹ 0.00", ShadowToast.getTextOfLatestToast());
+        assertTrue(HomeFragment.businesses.isEmpty());
+    }
+
+    @Test
+    public void billOverTheMaximumIsRefused() {
+        ItemListActivity shop = openShop(1);
+        View page = picker(shop, "Potato", "1 kg");
+        ((EditText) page.findViewById(R.id.get_quantity)).setText("200");
+        tap(page.findViewById(R.id.btn_add));
+        assertEquals("The bill amount must not exceed ₹ 5000", ShadowToast.getTextOfLatestToast());
+        assertTrue(HomeFragment.businesses.isEmpty());
+    }
+
+    // ---- the cart ----
+
+    @Test
     public void cartTotalsFollowQuantities() {
-        OrderActivity cart = openCart("Apple", "Potato");
+        OrderActivity cart = openCart(1, "Apple", "Potato");
         assertEquals(" ₹ 210", footerText(cart, R.id.tv_total_amount));
         tap(cartRow(cart, "Potato").findViewById(R.id.btn_plus));
         assertEquals(" ₹ 240", footerText(cart, R.id.tv_total_amount));
@@ -116,40 +222,148 @@ public class CartFlowTest {
     }
 
     @Test
+    public void editDialogChangesOrRemovesALineAndClearAllEmptiesTheCart() {
+        OrderActivity cart = openCart(1, "Apple", "Potato", "Onion");
+        tap(cartRow(cart, "Apple"));
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText quantity = edit.findViewById(R.id.get_quantity);
+        quantity.setText("");
+        for (char key : "6.5".toCharArray()) quantity.append(String.valueOf(key));
+        // whole units only, and 5 apples in stock
+        assertEquals("65", quantity.getText().toString());
+        assertNotNull(quantity.getError());
+        tap(edit.findViewById(R.id.btn_add));
+        assertEquals(1, HomeFragment.businesses.get(0).getCount(), 0);
+        quantity.setText("3");
+        tap(edit.findViewById(R.id.btn_add));
+        assertEquals(" ₹ 605", footerText(cart, R.id.tv_total_amount));
+
+        tap(cartRow(cart, "Potato"));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
+        assertEquals(2, HomeFragment.businesses.size());
+        assertEquals(" ₹ 575", footerText(cart, R.id.tv_total_amount));
+
+        shadowOf(cart).clickMenuItem(R.id.menu_btn_clearall);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(HomeFragment.businesses.isEmpty());
+        assertTrue(cart.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cart).getResultCode());
+    }
+
+    @Test
     public void bestPromoLowersTheBillByTheServersDiscount() {
-        OrderActivity cart = openCart("Apple", "Tomato");
+        OrderActivity cart = openCart(1, "Apple", "Tomato");
         // WELCOME50: 10 % of 220, computed by the server
+        await(() -> "₹ 22".equals(footerText(cart, R.id.tv_discount_amount)));
         assertEquals("WELCOME50", footerText(cart, R.id.tv_promo_code_applied));
-        assertEquals("₹ 22", footerText(cart, R.id.tv_discount_amount));
         assertEquals("₹ 198", footerText(cart, R.id.tv_bill_amount));
     }
 
     @Test
+    public void promoCodeChosenFromTheListIsApplied() {
+        OrderActivity cart = openCart(1, "Apple", "Apple", "Apple");
+        // the best for 540 is FRESH20 (capped at 100); the buyer picks WELCOME50 instead
+        await(() -> "FRESH20".equals(footerText(cart, R.id.tv_promo_code_applied)));
+        shadowOf(cart).clickMenuItem(R.id.menu_btn_promo_codes);
+        Intent listIntent = shadowOf(cart).getNextStartedActivityForResult().intent;
+        PromoCodeListActivity list = Robolectric.buildActivity(PromoCodeListActivity.class, listIntent).setup().get();
+        RecyclerView codes = list.findViewById(R.id.listv_customer);
+        await(() -> codes.getAdapter().getItemCount() > 0);
+        tap(rowWithText(codes, R.id.tv_promo_code, "WELCOME50").findViewById(R.id.btn_apply));
+        assertTrue(list.isFinishing());
+        shadowOf(cart).receiveResult(listIntent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        await(() -> "₹ 50".equals(footerText(cart, R.id.tv_discount_amount)));
+        assertEquals("WELCOME50", footerText(cart, R.id.tv_promo_code_applied));
+        assertEquals("₹ 490", footerText(cart, R.id.tv_bill_amount));
+        assertEquals("Promo code WELCOME50 applied, you save ₹50", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void promoCodesFromTheDrawerAreOnlyShown() {
+        PromoCodeListActivity list = Robolectric.buildActivity(PromoCodeListActivity.class,
+                new Intent(app, PromoCodeListActivity.class).putExtra("DashboardScreen", true)).setup().get();
+        RecyclerView codes = list.findViewById(R.id.listv_customer);
+        await(() -> codes.getAdapter().getItemCount() > 0);
+        View row = rowWithText(codes, R.id.tv_promo_code, "FRESH20");
+        assertEquals(View.GONE, row.findViewById(R.id.btn_apply).getVisibility());
+        tap(row);
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void deliveryDiscountAndFeeHintsExplainTheBill() {
+        // Care Pharmacy delivers to the door: free up to 3 km, then 12 a km; FREEDEL takes the delivery charge off
+        session.setDoorDelivery(true);
+        OrderActivity cart = openCart(5, "Hand Sanitizer", "Hand Sanitizer", "Hand Sanitizer");
+        await(() -> "FREEDEL".equals(footerText(cart, R.id.tv_promo_code_applied)));
+        assertEquals("₹ 15.60", footerText(cart, R.id.delivery_charge));
+        tap(footer(cart).findViewById(R.id.delivery_charge_hint));
+        assertEquals("₹ 15.60", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_delivery_charge)).getText().toString());
+        tap(footer(cart).findViewById(R.id.tv_discount_amount_hint));
+        assertEquals(" - ₹ 15.60", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_discount_amount)).getText().toString());
+
+        // online payment adds the server's convenience fee
+        choosePayment(cart, "Online payment");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> footer(cart).findViewById(R.id.ll_convenience_fee).getVisibility() == View.VISIBLE);
+        assertEquals(" ₹ 3.85", footerText(cart, R.id.tv_convenience_fee));
+        tap(footer(cart).findViewById(R.id.tv_convenience_fee_hint));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConvenienceFeesDialog);
+    }
+
+    @Test
+    public void paymentOptionsAreTheModesWalletsAndBanksTheShopAccepts() {
+        OrderActivity cart = openCart(1, "Apple");
+        tap(cart.findViewById(R.id.btn_payment_type));
+        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.listv_payment_options);
+        assertEquals(List.of("Cash", "Card", "Online payment", "Wallet - PayTM", "Bank - State Bank"), texts(options, R.id.tv_wallet_type));
+        tap(rowWithText(options, R.id.tv_wallet_type, "Bank - State Bank"));
+        assertEquals("Bank", ((TextView) cart.findViewById(R.id.btn_payment_type)).getText().toString());
+        assertEquals("BANK", session.getPaymentMethod());
+    }
+
+    // ---- checkout ----
+
+    @Test
     public void cashOrderIsPlacedAndHeldByTheServer() {
-        OrderActivity cart = openCart("Apple");
+        OrderActivity cart = openCart(1, "Apple");
         choosePayment(cart, "Cash");
         Dialog status = placeOrder(cart, "Leave it at the gate");
         assertEquals("Order placed successfully", ((TextView) status.findViewById(R.id.payment_order_heading)).getText().toString());
 
-        Order held = call("https://api.example/online-order/pagination/view/NEW", new HashMap<>(), ProfileResponse.class)
-                .getData().getListData().get(0).getOrderDetails();
+        Order held = newOrders().get(0).getOrderDetails();
         assertEquals("Apple", held.getOrderItems().get(0).getName());
         assertEquals(180, held.getBillAmount(), 0);
         assertEquals("Leave it at the gate", held.getOrderStatusUpdates().get(0).getHint());
     }
 
     @Test
-    public void unpaidOnlinePaymentEndsInFailure() {
-        OrderActivity cart = openCart("Apple");
+    public void unpaidOnlineOrderFailsThenIsResumedAndPaid() {
+        OrderActivity cart = openCart(1, "Apple");
         choosePayment(cart, "Online payment");
-        Dialog status = placeOrder(cart, "");
-        assertEquals("Sorry, your order failed", ((TextView) status.findViewById(R.id.payment_order_heading)).getText().toString());
-        assertEquals("payment_cancelled", ((TextView) status.findViewById(R.id.payment_order_desc)).getText().toString());
+        Dialog failed = placeOrder(cart, "");
+        assertEquals("Sorry, your order failed", ((TextView) failed.findViewById(R.id.payment_order_heading)).getText().toString());
+        assertEquals("payment_cancelled", ((TextView) failed.findViewById(R.id.payment_order_desc)).getText().toString());
+        tap(failed.findViewById(R.id.payment_order_status_btn));
+        int ordersBefore = newOrders().size();
+
+        // the same order is taken up again (no note, no second order), this time paid and verified
+        Checkout.reportNextPaymentPaid("pay_T1");
+        tap(cart.findViewById(R.id.btn_submit_order));
+        Dialog paid = statusDialogAfter(failed);
+        assertEquals("Order placed successfully", ((TextView) paid.findViewById(R.id.payment_order_heading)).getText().toString());
+        ArrayList<OrderBundle> orders = newOrders();
+        assertEquals(ordersBefore + 1, orders.size());
+        assertEquals("pay_T1", orders.get(0).getOrderDetails().getOnlineOrderTransactionHistory().getPaymentId());
+
+        tap(paid.findViewById(R.id.payment_order_status_btn));
+        assertEquals(OnlineOrdersActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(HomeFragment.businesses.isEmpty());
     }
 
     @Test
     public void emptyCartAndBillUnderTheMinimumAreRefused() {
-        ItemListActivity shop = openShop();
+        ItemListActivity shop = openShop(1);
         View cartBar = shop.findViewById(R.id.cv_cart_info);
         assertEquals(View.GONE, ((View) cartBar.getParent()).getVisibility());
         tap(cartBar);
@@ -162,13 +376,52 @@ public class CartFlowTest {
         assertNull(shadowOf(shop).getNextStartedActivity());
     }
 
+    // ---- the shop's profile ----
+
+    @Test
+    public void shopProfileShowsDetailsCallsOrCopiesTheNumberAndMarksTheMap() {
+        BusinessInfoActivity info = openProfile();
+        assertEquals("Fresh Basket", ((TextView) info.findViewById(R.id.tv_businessInfo_name)).getText().toString());
+        assertEquals("1 Shop Street, Chennai", ((TextView) info.findViewById(R.id.tv_business_address)).getText().toString());
+        assertEquals("Groceries", ((TextView) info.findViewById(R.id.tv_categories)).getText().toString());
+
+        // with a SIM the number is dialled, without one it is copied
+        shadowOf(info).clickMenuItem(R.id.menu_btn_call);
+        Intent dial = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:%2B914440000001", dial.getDataString());
+        shadowOf((TelephonyManager) info.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        shadowOf(info).clickMenuItem(R.id.menu_btn_call);
+        assertEquals("+914440000001", ((ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) info.findViewById(R.id.map_view)).getMapAsync(ready -> map[0] = ready);
+        idle();
+        Marker shopMarker = map[0].getMarkers().get(0);
+        assertEquals(BackendServer.SEED_LATITUDE + 0.006, shopMarker.getPosition().latitude, 1e-6);
+        assertEquals(BackendServer.SEED_LONGITUDE, shopMarker.getPosition().longitude, 1e-6);
+    }
+
+    @Test
+    public void shopReviewsLoadTenAtATime() {
+        BusinessInfoActivity info = openProfile();
+        tap(info.findViewById(R.id.total_rating_count));
+        BusinessInfoRatingReviewActivity reviews = Robolectric.buildActivity(BusinessInfoRatingReviewActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        RecyclerView list = reviews.findViewById(R.id.recyclerview_rating_review);
+        await(() -> list.getAdapter().getItemCount() == 10);
+        rowAt(list, 9);
+        await(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("Mohan", ((TextView) rowAt(list, 11).findViewById(R.id.rating_name)).getText().toString());
+    }
+
     // ---- the buyer's steps ----
 
-    private ItemListActivity openShop() {
+    private Intent shopIntent(long id) {
         HashMap<String, Object> request = new HashMap<>();
         request.put("latitude", BackendServer.SEED_LATITUDE);
         request.put("longitude", BackendServer.SEED_LONGITUDE);
-        request.put("queryText", "1");
+        request.put("queryText", String.valueOf(id));
         BusinessSummary summary = call("https://app-apigateway.example/buyer/getBusinessDetails", request, BusinessListResponse.class)
                 .getData().getBusinesses().get(0);
         AddressInfo home = new AddressInfo();
@@ -176,82 +429,150 @@ public class CartFlowTest {
         home.address = "12 Anna Salai, Chennai";
         home.latitude = BackendServer.SEED_LATITUDE;
         home.longitude = BackendServer.SEED_LONGITUDE;
-        Intent intent = new Intent(app, ItemListActivity.class)
+        return new Intent(app, ItemListActivity.class)
                 .putExtra("business_id", summary.getBusiness().getId())
                 .putExtra("business", summary.getBusiness())
                 .putExtra("business_with_distance", summary)
                 .putExtra("address_info", home)
                 .putExtra("distanceBetweenKM", summary.getDistanceBetween());
+    }
+
+    private ItemListActivity openShop(long id) {
+        return open(shopIntent(id));
+    }
+
+    private static ItemListActivity open(Intent intent) {
         ItemListActivity shop = Robolectric.buildActivity(ItemListActivity.class, intent).setup().get();
         await(() -> shop.getPagerFragment() != null && shop.getPagerFragment().getView() != null);
         return shop;
     }
 
+    /** The "All" tab's row of an item's first rate card. */
+    private static HashMap<String, Object> rowOf(String name) {
+        for (HashMap<String, Object> row : ItemListActivity.viewItemsByCategory.get(0))
+            if (row.get("rate_card") != null && ((Item) row.get("item")).getName().equals(name)) return row;
+        return null;
+    }
+
     /** The grid cell of an item's rate card in the "All" tab, scrolled into view. */
-    private View cell(ItemListActivity shop, String name, String weight) {
+    private static View cell(ItemListActivity shop, String name, String weight) {
         ArrayList<HashMap<String, Object>> rows = ItemListActivity.viewItemsByCategory.get(0);
         RecyclerView grid = shop.getPagerFragment().getView().findViewById(R.id.lv_order);
         for (int i = 0; i < rows.size(); i++) {
             Inventory card = (Inventory) rows.get(i).get("rate_card");
             if (card != null && ((Item) rows.get(i).get("item")).getName().equals(name) && card.getWeight().equals(weight)) {
-                grid.scrollToPosition(i);
-                idle();
-                return grid.findViewHolderForAdapterPosition(i).itemView;
+                return rowAt(grid, i);
             }
         }
         return null;
     }
 
-    /** Taps the first rate card of each item, then the cart bar. */
-    private OrderActivity openCart(String... items) {
-        ItemListActivity shop = openShop();
-        HashSet<String> wanted = new HashSet<>(Arrays.asList(items));
-        for (HashMap<String, Object> row : new ArrayList<>(ItemListActivity.viewItemsByCategory.get(0))) {
-            Item item = (Item) row.get("item");
-            if (row.get("rate_card") != null && wanted.remove(item.getName()))
-                tap(cell(shop, item.getName(), ((Inventory) row.get("rate_card")).getWeight()));
+    /** Long press on a cell: the rate card picker's first page. */
+    private static View picker(ItemListActivity shop, String name, String weight) {
+        assertTrue(cell(shop, name, weight).performLongClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        DialogFragment picker = (DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("fragment_dialog");
+        return picker.getChildFragmentManager().getFragments().get(0).getView();
+    }
+
+    private static void search(ItemListActivity shop, String query) {
+        shop.searchView.setIconified(false);
+        shop.searchView.setQuery(query, false);
+        idle();
+    }
+
+    /** The item names the current tab's grid shows, in order. */
+    private static List<String> shown(ItemListActivity shop) {
+        RecyclerView grid = shop.getPagerFragment().getView().findViewById(R.id.lv_order);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            int type = grid.getAdapter().getItemViewType(i);
+            if (type != 1 && type != 2) continue;
+            View row = rowAt(grid, i);
+            names.add(((TextView) row.findViewById(type == 1 ? R.id.tv_itemname : R.id.tv_product_name)).getText().toString().trim());
         }
+        return names;
+    }
+
+    /** Taps the first rate card of each named item (again for a repeated name), then the cart bar. */
+    private OrderActivity openCart(long shopId, String... taps) {
+        ItemListActivity shop = openShop(shopId);
+        for (String name : taps) tap(cell(shop, name, ((Inventory) rowOf(name).get("rate_card")).getWeight()));
         tap(shop.findViewById(R.id.cv_cart_info));
         Intent next = shadowOf(shop).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
-        OrderActivity cart = Robolectric.buildActivity(OrderActivity.class, next).setup().get();
-        settle();
-        return cart;
+        return Robolectric.buildActivity(OrderActivity.class, next).setup().get();
     }
 
-    private void choosePayment(OrderActivity cart, String mode) {
+    private static void choosePayment(OrderActivity cart, String mode) {
         tap(cart.findViewById(R.id.btn_payment_type));
         RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.listv_payment_options);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            TextView label = options.getChildAt(i).findViewById(R.id.tv_wallet_type);
-            if (label.getText().toString().equals(mode)) tap(options.getChildAt(i));
-        }
-        settle();
+        tap(rowWithText(options, R.id.tv_wallet_type, mode));
     }
 
     /** Place order, write the note to the shop, Request; returns the payment status dialog. */
-    private Dialog placeOrder(OrderActivity cart, String note) {
+    private static Dialog placeOrder(OrderActivity cart, String note) {
         tap(cart.findViewById(R.id.btn_submit_order));
         Dialog hint = ShadowDialog.getLatestDialog();
         ((EditText) hint.findViewById(R.id.edit_hint_online_order)).setText(note);
         tap(hint.findViewById(R.id.btn_request));
-        await(() -> ShadowDialog.getLatestDialog() != hint && ShadowDialog.getLatestDialog().findViewById(R.id.payment_order_heading) != null);
+        return statusDialogAfter(hint);
+    }
+
+    private static Dialog statusDialogAfter(Dialog previous) {
+        await(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().findViewById(R.id.payment_order_heading) != null);
         return ShadowDialog.getLatestDialog();
     }
 
     private static View cartRow(OrderActivity cart, String name) {
         RecyclerView rows = cart.findViewById(R.id.lv_order);
         for (int i = 0; i < HomeFragment.businesses.size(); i++)
-            if (HomeFragment.businesses.get(i).getName().equals(name)) return rows.findViewHolderForAdapterPosition(i).itemView;
+            if (HomeFragment.businesses.get(i).getName().equals(name)) return rowAt(rows, i);
         return null;
     }
 
+    private static View footer(OrderActivity cart) {
+        return rowAt(cart.findViewById(R.id.lv_order), cart.cartAdapter.getItemCount() - 1);
+    }
+
     private static String footerText(OrderActivity cart, int id) {
-        RecyclerView rows = cart.findViewById(R.id.lv_order);
-        return ((TextView) rows.findViewHolderForAdapterPosition(cart.cartAdapter.getItemCount() - 1).itemView.findViewById(id)).getText().toString();
+        return ((TextView) footer(cart).findViewById(id)).getText().toString();
+    }
+
+    /** The row of a list whose text view shows text, scrolled into view. */
+    private static View rowWithText(RecyclerView list, int id, String text) {
+        int position = texts(list, id).indexOf(text);
+        return position < 0 ? null : rowAt(list, position);
+    }
+
+    /** The text of one view in every row of a list. */
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            texts.add(((TextView) rowAt(list, i).findViewById(id)).getText().toString());
+        return texts;
+    }
+
+    /** Shop 1's profile, from the item list's menu. */
+    private BusinessInfoActivity openProfile() {
+        ItemListActivity shop = openShop(1);
+        assertTrue(shadowOf(shop).getOptionsMenu().findItem(R.id.menu_btn_business_profile).isVisible());
+        shadowOf(shop).clickMenuItem(R.id.menu_btn_business_profile);
+        return Robolectric.buildActivity(BusinessInfoActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+    }
+
+    /** The buyer's new orders as the server holds them, newest first. */
+    private ArrayList<OrderBundle> newOrders() {
+        return call("https://api.example/online-order/pagination/view/NEW", new HashMap<>(), ProfileResponse.class).getData().getListData();
     }
 
     // ---- plumbing ----
+
+    private static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
 
     private static void tap(View view) {
         assertTrue(view.performClick());
@@ -262,20 +583,13 @@ public class CartFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the screen's own lookups (promo codes, fees) answer. */
-    private static void settle() {
-        await(() -> false);
-    }
-
-    /** Runs the main looper (network replies, delayed posts) until the condition holds, at most 2 s of waiting. */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    private static void setField(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -302,7 +616,7 @@ public class CartFlowTest {
             throw new AssertionError(e);
         }
         await(() -> reply[0] != null);
-        assertFalse(String.valueOf(reply[0]), reply[0] == null || reply[0] instanceof VolleyError);
+        assertFalse(String.valueOf(reply[0]), reply[0] instanceof VolleyError);
         return type.cast(reply[0]);
     }
 }
