@@ -21,12 +21,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.TestSupport;
 import com.solmevio.saraku.buyer.activities.image.CropActivity;
 import com.solmevio.saraku.buyer.complaint.ComplaintStatusActivity;
 import com.solmevio.saraku.buyer.complaint.FullScreenImageActivity;
+
+import adapter.FragmentTabAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Support: a complaint with a picture reaches the server and then shows under its status tab. */
+/** Support: feedback and complaints reach the server, complaints show under their status tabs, the help menu reaches support. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
@@ -91,11 +94,71 @@ public class FeedbackActivityTest {
 
     @Test
     public void anEmptyMessageIsRefused() {
-        TestSupport.signIn().markTutorialShown("key_support_screen");
-        FeedbackActivity support = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity support = open();
         ((EditText) support.findViewById(R.id.edit_feedback)).setText("   ");
         support.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please enter your message", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static FeedbackActivity open() {
+        TestSupport.signIn().markTutorialShown("key_support_screen");
+        return Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+    }
+
+    @Test
+    public void plainFeedbackIsSentAndTheCounterCountsDown() {
+        FeedbackActivity support = open();
+        EditText message = support.findViewById(R.id.edit_feedback);
+        TextView counter = support.findViewById(R.id.text_count);
+        message.setText("Quick delivery, thank you");
+        assertEquals("975", counter.getText().toString());
+        support.findViewById(R.id.btn_submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> message.length() == 0);
+        assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+        assertEquals("1000", counter.getText().toString());
+    }
+
+    @Test
+    public void aMessageOverTheLimitIsCut() {
+        FeedbackActivity support = open();
+        EditText message = support.findViewById(R.id.edit_feedback);
+        message.setText("a".repeat(1001));
+        assertEquals(1000, message.length());
+        assertEquals("0", ((TextView) support.findViewById(R.id.text_count)).getText().toString());
+        assertEquals("Your message can have at most 1000 characters", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHelpMenuReachesSupport() {
+        FeedbackActivity support = open();
+        shadowOf(support).clickMenuItem(R.id.menu_btn_whatsapp);
+        Intent whatsApp = shadowOf(support).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, whatsApp.getAction());
+        assertEquals("https://api.whatsapp.com/send?phone=+915550100199&text=", whatsApp.getDataString());
+
+        shadowOf(support).clickMenuItem(R.id.menu_btn_complaint_call);
+        AlertDialog contacts = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Saraku Udhavi - Customer support", shadowOf(contacts).getItems()[1].toString());
+        shadowOf(contacts).clickOnItem(1);
+        Intent dial = shadowOf(support).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+915550100201", dial.getDataString());
+    }
+
+    @Test
+    public void complaintsShowUnderTheTabOfTheirStatus() {
+        TestSupport.signIn().markTutorialShown("key_Complaint_screen");
+        ComplaintStatusActivity status = Robolectric.buildActivity(ComplaintStatusActivity.class).setup().get();
+        ViewPager pager = status.findViewById(R.id.view_pager);
+        String[] shown = {"Delivered tomatoes were damaged", "Refund not received for cancelled order #5009", "The app stopped while I was paying"};
+        for (int tab = 0; tab < 3; tab++) {
+            pager.setCurrentItem(tab);
+            RecyclerView list = ((FragmentTabAdapter) pager.getAdapter()).getFragment(tab).getView().findViewById(R.id.listv_complaint_status);
+            String expected = shown[tab];
+            TestSupport.await(() -> list.getChildCount() == 1
+                    && ((TextView) list.getChildAt(0).findViewById(R.id.tv_complaint_message)).getText().toString().equals(expected));
+        }
     }
 }

@@ -1,13 +1,17 @@
 package com.solmevio.saraku.buyer.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,13 +33,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+
 import api.ApiCallback;
 import api.ApiRequest;
 import app.model.BusinessResponse;
 import backend.BackendServer;
+import app.util.AppUtils;
 import session.UserSession;
 
-/** Settings: language, log out and delete account, against the backend replacement. */
+/** Settings: language, preferences, sections, website, tutorials, log out and delete account, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -115,5 +122,77 @@ public class SettingsActivityTest {
         }).setResponseClass(BusinessResponse.class).hideDialog().executeForm();
         TestSupport.await(() -> info[0] != null);
         assertEquals(404, info[0].status);
+    }
+
+    private static SettingsActivity open() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @Test
+    public void theKeyboardPreferenceIsKeptAndTheVersionShown() {
+        SettingsActivity settings = open();
+        CheckBox keyboard = settings.findViewById(R.id.checkbox_keyboard);
+        assertTrue(keyboard.isChecked());
+        keyboard.performClick();
+        assertFalse(session.isKeyboardEnabled());
+        assertFalse(((CheckBox) open().findViewById(R.id.checkbox_keyboard)).isChecked());
+        assertEquals("Version 1.3.7 (24)", ((TextView) settings.findViewById(R.id.tv_app_info)).getText().toString());
+    }
+
+    @Test
+    public void sectionsOpenAndClose() {
+        SettingsActivity settings = open();
+        View section = settings.findViewById(R.id.ll_generalsettings_detailview), arrow = settings.findViewById(R.id.imgv_arrow_general_settings);
+        settings.findViewById(R.id.cardv_general_settings).performClick();
+        assertEquals(View.VISIBLE, section.getVisibility());
+        assertEquals(270f, arrow.getRotation(), 0);
+        settings.findViewById(R.id.cardv_general_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, section.getVisibility());
+        assertEquals(90f, arrow.getRotation(), 0);
+    }
+
+    @Test
+    public void theFooterOpensTheWebsite() {
+        SettingsActivity settings = open();
+        AppUtils.getInstance(settings);
+        settings.findViewById(R.id.ll_footer).performClick();
+        Intent site = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("https://www.saraku.example", site.getDataString());
+    }
+
+    @Test
+    public void resetTutorialsShowsThemAgain() {
+        session.markTutorialShown("key_support_screen");
+        SettingsActivity settings = open();
+        settings.findViewById(R.id.cardv_tutorial).performClick();
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(session.shouldShowTutorial("key_support_screen") && session.shouldShowTutorial("key_settings_screen"));
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertTrue(settings.isFinishing());
+    }
+
+    /** The showcase step over the screen, if one is showing. */
+    private static MaterialShowcaseView showcase(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View last = decor.getChildAt(decor.getChildCount() - 1);
+        return last instanceof MaterialShowcaseView ? (MaterialShowcaseView) last : null;
+    }
+
+    @Test
+    public void theTutorialShowsUntilDismissed() {
+        session.resetTutorials();
+        assertTrue(showcase(open()) != null);
+        SettingsActivity settings = open();
+        MaterialShowcaseView step = showcase(settings);
+        assertTrue(step != null && session.shouldShowTutorial("key_settings_screen"));
+        // its "Next" button
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) step.getChildAt(0)).getChildAt(1);
+        assertEquals("Next", ((TextView) buttons.getChildAt(0)).getText().toString());
+        buttons.getChildAt(0).performClick();
+        assertFalse(session.shouldShowTutorial("key_settings_screen"));
+        assertNull(showcase(open()));
     }
 }
