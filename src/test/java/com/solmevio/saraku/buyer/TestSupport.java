@@ -2,7 +2,6 @@ package com.solmevio.saraku.buyer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
@@ -35,11 +34,17 @@ public final class TestSupport {
     /** The seeded buyer signed in, as PhoneAuth and BuyerInfo leave the session: buyer/getInfo's reply kept. */
     public static UserSession signIn() {
         backend();
-        Context context = RuntimeEnvironment.getApplication();
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.saveBusiness(buyerInfo(BackendServer.BUYER_MOBILE).getData());
+        return session;
+    }
+
+    /** buyer/getInfo's reply for the number, through the app's ApiRequest: what the server holds. */
+    public static BusinessResponse buyerInfo(String mobileNumber) {
         BusinessResponse[] reply = new BusinessResponse[1];
         try {
-            new ApiRequest(context, "https://gateway.example/buyer/getInfo",
-                    new JSONObject().put("mobileNumber", BackendServer.BUYER_MOBILE).put("origin", BackendServer.ORIGIN), new ApiCallback() {
+            new ApiRequest(RuntimeEnvironment.getApplication(), "https://gateway.example/buyer/getInfo",
+                    new JSONObject().put("mobileNumber", mobileNumber).put("origin", BackendServer.ORIGIN), new ApiCallback() {
                         @Override public void onSuccess(Object response) { reply[0] = (BusinessResponse) response; }
                         @Override public void onError(VolleyError error) { throw new AssertionError(error); }
                         @Override public void onFinish() { }
@@ -48,9 +53,7 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         await(() -> reply[0] != null);
-        UserSession session = new UserSession(context);
-        session.saveBusiness(reply[0].getData());
-        return session;
+        return reply[0];
     }
 
     /** Runs the main looper until the condition holds (replies arrive there), failing after 20 s. */

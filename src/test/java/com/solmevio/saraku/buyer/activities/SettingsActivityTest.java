@@ -19,12 +19,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.TestSupport;
 
-import com.android.volley.VolleyError;
 
 import java.time.Duration;
-import java.util.Map;
 
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
-import api.ApiCallback;
-import api.ApiRequest;
-import app.model.BusinessResponse;
 import backend.BackendServer;
 import app.util.AppUtils;
 import session.UserSession;
@@ -113,15 +107,7 @@ public class SettingsActivityTest {
         assertEquals(SplashActivity.class.getName(), next(settings).getComponent().getClassName());
         assertNull(session.getUser());
         // the server no longer knows the buyer: signing in again is a new buyer
-        BusinessResponse[] info = new BusinessResponse[1];
-        new ApiRequest(settings.getApplicationContext(), "https://gateway.example/buyer/getInfo", new JSONObject(Map.of(
-                "mobileNumber", BackendServer.BUYER_MOBILE, "origin", BackendServer.ORIGIN)), new ApiCallback() {
-            @Override public void onSuccess(Object o) { info[0] = (BusinessResponse) o; }
-            @Override public void onError(VolleyError e) { throw new AssertionError(e); }
-            @Override public void onFinish() { }
-        }).setResponseClass(BusinessResponse.class).hideDialog().executeForm();
-        TestSupport.await(() -> info[0] != null);
-        assertEquals(404, info[0].status);
+        assertEquals(404, TestSupport.buyerInfo(BackendServer.BUYER_MOBILE).status);
     }
 
     private static SettingsActivity open() {

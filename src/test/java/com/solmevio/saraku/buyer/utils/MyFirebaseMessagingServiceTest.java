@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.volley.VolleyError;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.solmevio.saraku.buyer.TestSupport;
@@ -23,18 +22,13 @@ import com.solmevio.saraku.buyer.activities.SplashActivity;
 import com.solmevio.saraku.buyer.activities.onlineorder.OnlineOrderDetailActivity;
 
 import java.time.Duration;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import api.ApiCallback;
-import api.ApiRequest;
-import app.model.BusinessResponse;
 import backend.BackendServer;
 import session.UserSession;
 
@@ -45,7 +39,6 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void anOrderMessageOpensThatOrdersDetail() {
         UserSession session = TestSupport.signIn();
-        session.saveBusiness(buyerInfo().getData());
         session.markTutorialShown("key_home_screen");
         Context context = RuntimeEnvironment.getApplication();
         long[] broadcast = new long[1];
@@ -97,19 +90,6 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("token-after-refresh", session.getFirebaseToken());
 
         // the server now has it on the buyer's device
-        TestSupport.await(() -> new Gson().toJson(buyerInfo().getData()).contains("token-after-refresh"));
-    }
-
-    /** buyer/getInfo's reply: the buyer as the server keeps it, and the country. */
-    private static BusinessResponse buyerInfo() {
-        BusinessResponse[] info = new BusinessResponse[1];
-        new ApiRequest(RuntimeEnvironment.getApplication(), "https://gateway.example/buyer/getInfo", new JSONObject(Map.of(
-                "mobileNumber", BackendServer.BUYER_MOBILE, "origin", BackendServer.ORIGIN)), new ApiCallback() {
-            @Override public void onSuccess(Object o) { info[0] = (BusinessResponse) o; }
-            @Override public void onError(VolleyError e) { throw new AssertionError(e); }
-            @Override public void onFinish() { }
-        }).setResponseClass(BusinessResponse.class).hideDialog().executeForm();
-        TestSupport.await(() -> info[0] != null);
-        return info[0];
+        TestSupport.await(() -> new Gson().toJson(TestSupport.buyerInfo(BackendServer.BUYER_MOBILE).getData()).contains("token-after-refresh"));
     }
 }

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.VolleyError;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
@@ -44,18 +43,13 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import api.ApiCallback;
-import api.ApiRequest;
 import app.dialog.EmailVerificationDialog;
-import app.model.BusinessResponse;
 import app.model2.AddressInfo;
 import app.model2.CountryList;
 import app.model2.Customer;
 import backend.BackendServer;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -380,17 +374,9 @@ public class ProfileTest {
 
     // ---- helpers ----
 
-    /** Asks the server (buyer/getInfo, as the profile screen does) for the buyer it holds under the number. */
-    private Customer buyerOnServer(String mobileNumber) throws Exception {
-        AtomicReference<BusinessResponse> reply = new AtomicReference<>();
-        JSONObject body = new JSONObject().put("mobileNumber", mobileNumber).put("origin", BackendServer.ORIGIN);
-        new ApiRequest(app, "https://gateway.example/buyer/getInfo", body, new ApiCallback() {
-            @Override public void onSuccess(Object response) { reply.set((BusinessResponse) response); }
-            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
-            @Override public void onFinish() { }
-        }).setResponseClass(BusinessResponse.class).hideDialog().executeForm();
-        waitFor(() -> reply.get() != null);
-        return reply.get().getData().getBuyer();
+    /** The buyer the server holds under the number (buyer/getInfo, as the profile screen asks). */
+    private static Customer buyerOnServer(String mobileNumber) {
+        return TestSupport.buyerInfo(mobileNumber).getData().getBuyer();
     }
 
     /** Opens PhoneAuth from the profile screen, sends the OTP for the number and enters the code. */
