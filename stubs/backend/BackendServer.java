@@ -105,21 +105,6 @@ public final class BackendServer {
         }
     }
 
-    public synchronized void stop() {
-        if (shared != null) {
-            forward("stop");
-        } else {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-            }
-            pool.shutdownNow();
-        }
-        synchronized (BackendServer.class) {
-            running = null;
-        }
-    }
-
     private Object forward(String method, String... args) {
         try {
             Class<?>[] types = new Class<?>[args.length];

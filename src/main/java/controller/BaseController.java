@@ -9,7 +9,7 @@ public abstract class BaseController extends AbstractController implements Contr
 
     /**
      * Private, so subclasses cannot rely on an implicit super(). They must pass a
-     * ConstructorMarker to the public constructor.
+     * DefaultConstructorMarker to the public constructor.
      */
     private BaseController() {
     }

@@ -36,20 +36,8 @@ public class MapView extends FrameLayout {
     private boolean destroyed;
     private float downX, downY;
 
-    public MapView(Context context) {
-        super(context);
-        density = context.getResources().getDisplayMetrics().density;
-        init();
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        density = context.getResources().getDisplayMetrics().density;
-        init();
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         density = context.getResources().getDisplayMetrics().density;
         init();
     }

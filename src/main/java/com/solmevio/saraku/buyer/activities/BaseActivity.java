@@ -283,10 +283,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         return getIntent().getStringExtra("business_id");
     }
 
-    public String getPronouncementId() {
-        return getIntent().getStringExtra("pronouncement_id");
-    }
-
     /** The category ids of the message ("[1, 2, 3]" or "1,2,3"), or null when it names none. */
     public int[] getCategoriesArray() {
         String categories = getIntent().getStringExtra("categories_array");

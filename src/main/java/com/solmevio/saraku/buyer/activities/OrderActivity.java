@@ -201,9 +201,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
 
     /**
-     * Compares the rest of the cart plus this item's getTotalPrice() against maximumBill, without
-     * adding GST. Others at 900 plus an item at 150 exceed a maximum of 1000. Callers set the new
-     * count first and restore it when this returns true.
+     * Compares the rest of the cart plus this item's computeTotalPrice() against maximumBill,
+     * without adding GST. Others at 900 plus an item at 150 exceed a maximum of 1000. Callers set
+     * the new count first and restore it when this returns true.
      */
     public boolean exceedsMaxBill(OrderItem item) {
         return getOtherItemsTotal(item) + item.computeTotalPrice() > (double) deliveryInfo.maximumBill;
@@ -240,8 +240,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
     /**
      * The strings must equal PaymentMode constant names, because onCreate turns them back with
-     * valueOf. getWallets() and getBankAccounts() must not be null. Entries are appended, so this
-     * is called once.
+     * valueOf. getWalletList() and getBankDetailList() must not be null. Entries are appended, so
+     * this is called once.
      */
     private void loadPaymentMethods() {
         PaymentOption paymentOption = business.getPaymentOption();
@@ -1835,9 +1835,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     }
 
     /**
-     * Sums the shared cart. Items marked EXCLUDE get their GST added on top of getTotalPrice(),
-     * and other items count at getTotalPrice() alone. It reads the static taxMode, so the result
-     * follows whichever tax format the last bind set.
+     * Sums the shared cart. Items marked EXCLUDE get their GST added on top of
+     * computeTotalPrice(), and other items count at computeTotalPrice() alone. It reads the static
+     * taxMode, so the result follows whichever tax format the last bind set.
      */
     public static double getSubtotal() {
         double basePrice = 0;

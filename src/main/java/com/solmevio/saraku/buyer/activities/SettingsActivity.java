@@ -52,11 +52,11 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         generalSettingsLayout = findViewById(R.id.ll_generalsettings_detailview);
 
         preferenceManager = new UserSession(this);
-        // Radios are set before their listeners are attached at 353, so this initial state does
+        // Radios are set before their listeners are attached below, so this initial state does
         // not toggle the restart button.
         tamilRadio.setChecked(isTamil());
-        // If the stored language is neither "en" nor "ta", neither radio is checked, and 352 shows
-        // the Tamil label.
+        // If the stored language is neither "en" nor "ta", neither radio is checked, and the
+        // subtitle shows the Tamil label.
         englishRadio.setChecked(isEnglish());
 
         keyboardCheckBox = findViewById(R.id.checkbox_keyboard);

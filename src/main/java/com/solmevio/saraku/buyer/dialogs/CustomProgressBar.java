@@ -10,15 +10,7 @@ import android.widget.ProgressBar;
  */
 public class CustomProgressBar extends ProgressBar {
 
-    public CustomProgressBar(Context context) {
-        super(context);
-    }
-
     public CustomProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -20,18 +20,8 @@ public class AutoResizeTextView extends AppCompatTextView {
 
     private float originalTextSize;
 
-    public AutoResizeTextView(Context context) {
-        super(context);
-        originalTextSize = getTextSize();
-    }
-
     public AutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        originalTextSize = getTextSize();
-    }
-
-    public AutoResizeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         originalTextSize = getTextSize();
     }
 

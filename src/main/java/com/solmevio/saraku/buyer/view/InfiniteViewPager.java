@@ -16,10 +16,6 @@ public class InfiniteViewPager extends ViewPager {
     private final int touchSlop;
     private float downX;
 
-    public InfiniteViewPager(Context context) {
-        this(context, null);
-    }
-
     public InfiniteViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledPagingTouchSlop();

@@ -13,16 +13,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
  */
 public class MyDrawerLayout extends DrawerLayout {
 
-    public MyDrawerLayout(Context context) {
-        super(context);
-    }
-
     public MyDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

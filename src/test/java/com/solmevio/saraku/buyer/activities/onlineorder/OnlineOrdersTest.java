@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -266,6 +267,7 @@ public class OnlineOrdersTest {
         assertEquals("https://maps.google.com/?saddr=13.0827,80.2707 (Home - 12 Anna Salai, Chennai)"
                 + "&daddr=13.088700000000001,80.2707 (Fresh Basket)", shadowOf(controller.get()).getNextStartedActivity().getDataString());
         controller.pause(); // stops the polling
+        shadowOf(Looper.getMainLooper()).idle(); // and runs a poll the timer posted just before, while the order is still shown
     }
 
     @Test
