@@ -244,7 +244,7 @@ public class OnlineOrdersTest {
     }
 
     @Test
-    public void liveTrackingFollowsThePartnerAndLinksDirections() {
+    public void liveTrackingFollowsThePartnerAndLinksDirections() throws InterruptedException {
         OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
         RecyclerView list = list(orders, 1);
         assertEquals(orders.getString(R.string.track), text(row(list, 0), R.id.onl_ord_btn1));
@@ -266,8 +266,11 @@ public class OnlineOrdersTest {
         live.findViewById(R.id.tv_hint).performClick();
         assertEquals("https://maps.google.com/?saddr=13.0827,80.2707 (Home - 12 Anna Salai, Chennai)"
                 + "&daddr=13.088700000000001,80.2707 (Fresh Basket)", shadowOf(controller.get()).getNextStartedActivity().getDataString());
-        controller.pause(); // stops the polling
-        shadowOf(Looper.getMainLooper()).idle(); // and runs a poll the timer posted just before, while the order is still shown
+        controller.pause(); // stops the polling; a poll its timer thread posts meanwhile runs while the order is still shown
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) thread.join(5000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
