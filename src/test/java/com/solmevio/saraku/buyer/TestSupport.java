@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import api.ApiCallback;
 import api.ApiRequest;
@@ -54,6 +55,24 @@ public final class TestSupport {
         }
         await(() -> reply[0] != null);
         return reply[0];
+    }
+
+    /**
+     * Leaves the screens as a buyer does (paused): what polls while in front (the order-tracking tab's timer) stops,
+     * and a poll its timer thread posted meanwhile runs now, not in the next test.
+     */
+    public static void leave(Iterable<? extends ActivityController<?>> screens) {
+        for (ActivityController<?> screen : screens) screen.pause();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (replies arrive there), failing after 20 s. */

@@ -23,6 +23,8 @@ import com.solmevio.saraku.buyer.activities.onlineorder.OnlineOrderDetailActivit
 
 import java.time.Duration;
 
+import org.robolectric.android.controller.ActivityController;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,9 +70,10 @@ public class MyFirebaseMessagingServiceTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, home).setup().get();
         Intent detail = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(OnlineOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Robolectric.buildActivity(OnlineOrderDetailActivity.class, detail).setup();
+        ActivityController<OnlineOrderDetailActivity> screen = Robolectric.buildActivity(OnlineOrderDetailActivity.class, detail).setup();
         TestSupport.await(() -> OnlineOrderDetailActivity.currentOrder != null);
         assertEquals(5015, OnlineOrderDetailActivity.currentOrder.getOrderDetails().getOrderId());
+        TestSupport.leave(List.of(screen));
     }
 
     private static RemoteMessage orderMessage(String orderId) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +30,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,8 @@ import session.UserSession;
 /** My orders as the signed-in buyer uses them, against the backend replacement's seeded orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineOrdersTest {
+
+    private static final List<ActivityController<OnlineOrderDetailActivity>> details = new ArrayList<>();
 
     @Before
     public void signIn() {
@@ -87,8 +92,21 @@ public class OnlineOrdersTest {
     /** Taps the row's button and opens the detail screen it starts. */
     private static OnlineOrderDetailActivity open(OnlineOrdersActivity orders, RecyclerView list, int position, int button) {
         row(list, position).findViewById(button).performClick();
-        Intent intent = shadowOf(orders).getNextStartedActivity();
-        return Robolectric.buildActivity(OnlineOrderDetailActivity.class, intent).setup().get();
+        return detail(shadowOf(orders).getNextStartedActivity()).get();
+    }
+
+    /** A detail screen, left as a buyer leaves it after the test (see leaveDetails). */
+    private static ActivityController<OnlineOrderDetailActivity> detail(Intent intent) {
+        ActivityController<OnlineOrderDetailActivity> controller = Robolectric.buildActivity(OnlineOrderDetailActivity.class, intent).setup();
+        details.add(controller);
+        return controller;
+    }
+
+    /** The tracking tab polls every 10 s while its screen is in front: leaving the screens stops that before the next test. */
+    @After
+    public void leaveDetails() {
+        TestSupport.leave(details);
+        details.clear();
     }
 
     @Test
@@ -244,13 +262,12 @@ public class OnlineOrdersTest {
     }
 
     @Test
-    public void liveTrackingFollowsThePartnerAndLinksDirections() throws InterruptedException {
+    public void liveTrackingFollowsThePartnerAndLinksDirections() {
         OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
         RecyclerView list = list(orders, 1);
         assertEquals(orders.getString(R.string.track), text(row(list, 0), R.id.onl_ord_btn1));
         row(list, 0).findViewById(R.id.onl_ord_btn1).performClick();
-        ActivityController<OnlineOrderDetailActivity> controller =
-                Robolectric.buildActivity(OnlineOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup();
+        ActivityController<OnlineOrderDetailActivity> controller = detail(shadowOf(orders).getNextStartedActivity());
         ViewPager pager = controller.get().findViewById(R.id.view_pager);
         assertEquals(2, pager.getCurrentItem());
         View live = page(pager, 2);
@@ -266,18 +283,13 @@ public class OnlineOrdersTest {
         live.findViewById(R.id.tv_hint).performClick();
         assertEquals("https://maps.google.com/?saddr=13.0827,80.2707 (Home - 12 Anna Salai, Chennai)"
                 + "&daddr=13.088700000000001,80.2707 (Fresh Basket)", shadowOf(controller.get()).getNextStartedActivity().getDataString());
-        controller.pause(); // stops the polling; a poll its timer thread posts meanwhile runs while the order is still shown
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Timer-")) thread.join(5000);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void ratingNotificationOpensTheRatingDialog() {
         OnlineOrderDetailActivity.currentOrder = null; // as DashboardActivity leaves it for a notification
         Intent notification = new Intent(RuntimeEnvironment.getApplication(), OnlineOrderDetailActivity.class).putExtra("order_id", 5012L);
-        OnlineOrderDetailActivity detail = Robolectric.buildActivity(OnlineOrderDetailActivity.class, notification).setup().get();
+        OnlineOrderDetailActivity detail = detail(notification).get();
         await(() -> ShadowDialog.getLatestDialog() instanceof RatingDialog);
         assertEquals("5012", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_header_order_id));
         detail.findViewById(R.id.btn_back).performClick();
