@@ -538,7 +538,7 @@ final class Backend {
     private JsonObject summary(Shop shop, Buyer b, double distance, List<JsonObject> announcements) {
         for (JsonObject a : announcements) a.addProperty("totalViewsCount", integer(a, "totalViewsCount") + 1);
         int minutes = (int) Math.ceil(distance / 20 * 60) + 5;
-        return o("business", shop.business, "deliveredRatio", shop.orders == 0 ? 0 : round2((double) shop.delivered / shop.orders),
+        return o("business", shop.business, "deliveredRatio", shop.orders == 0 ? 0 : round2(100.0 * shop.delivered / shop.orders),
                 "rating", rating(shop), "totalNoOfRating", shop.reviews.size(), "totalNoOfOrders", shop.orders, "distanceBetween", round2(distance),
                 "subscribed", b != null && b.shops.contains(shop.id), "announcementList", array(announcements),
                 "durationElement", o("text", minutes + " mins", "value", minutes * 60),
@@ -921,7 +921,7 @@ final class Backend {
             promo = promo(obj(p, "inAppOrderPromoCode"));
             discount = discount(promo, b, shop.id, subtotal, Math.max(0, delivery), currency);
         }
-        double bill = round2(total - discount), fee = payment.equals("ONLINE_PAYMENT") ? convenienceFee(bill) : 0;
+        double bill = round2(total - discount), fee = payment.equals("ONLINE_PAYMENT") ? convenienceFee(total) : 0;
         for (Object[] t : taken) {
             JsonObject stock = (JsonObject) t[1];
             if (bool((JsonObject) t[0], "trackClearance")) stock.addProperty("availableCount", num(stock, "availableCount") - (Double) t[2]);

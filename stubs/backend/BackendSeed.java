@@ -240,7 +240,7 @@ final class BackendSeed {
         shop.items.add(o("itemId", id, "name", name, "categoryId", category, "imageId", picture ? "item_" + id + ".png" : null,
                 "images", picture ? List.of("item_" + id + ".png") : List.of(), "singleView", rateCards.size() == 1, "hsnCode", "HSN" + category,
                 "gstType", gstType, "taxPercentage", gst, "stateTaxPercentage", gst / 2, "centralTaxPercentage", gst / 2, "usageCount", 0, "rateCards", rateCards));
-        if (picture) b.files.put("item_" + id + ".png", png(48, 48, 0x388E3C + name.hashCode() % 0x40));
+        if (picture) b.files.put("item_" + id + ".png", png(72, 48, 0x388E3C + name.hashCode() % 0x40));
     }
 
     private static void announcement(Backend b, Backend.Shop shop, long id, String format, String source, String items, int coverageKm, long start) {
@@ -300,7 +300,7 @@ final class BackendSeed {
             items.add(o("itemId", lines[i], "rateCardId", "R" + lines[i] + "-" + lines[i + 1], "stockUpdateHistoryId", "S" + lines[i] + "-" + lines[i + 1],
                     "count", lines[i + 2]));
         return b.placeOrder(buyer, o("businessId", shop, "transit", transit, "transactionType", payment, "orderItems", items,
-                "destination", transit.equals("DOOR_DELIVERY") ? home() : null, "orderStatus", o("hint", "Please ring the bell")), time);
+                "destination", home(), "orderStatus", o("hint", "Please ring the bell")), time);
     }
 
     /** Moves an order on, ten minutes per step; a door delivery gets partner 501 when dispatched. */
@@ -317,13 +317,17 @@ final class BackendSeed {
 
     // ------------------------------------------------------------------ files
 
-    /** A solid-colour RGB PNG. */
+    /** An RGB PNG of one colour in a darker frame, so that a scaled or cropped copy shows how it was fitted. */
     static byte[] png(int width, int height, int rgb) {
         try {
             ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+            int edge = Math.max(2, Math.min(width, height) / 8), dark = (rgb >> 1) & 0x7F7F7F;
             for (int y = 0; y < height; y++) {
                 pixels.write(0);
-                for (int x = 0; x < width; x++) pixels.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+                for (int x = 0; x < width; x++) {
+                    int c = x < edge || y < edge || x >= width - edge || y >= height - edge ? dark : rgb;
+                    pixels.write(new byte[]{(byte) (c >> 16), (byte) (c >> 8), (byte) c});
+                }
             }
             ByteArrayOutputStream deflated = new ByteArrayOutputStream();
             try (DeflaterOutputStream out = new DeflaterOutputStream(deflated)) {

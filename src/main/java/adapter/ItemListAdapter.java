@@ -1,6 +1,7 @@
 package adapter;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.activities.ItemListActivity;
 import com.solmevio.saraku.buyer.activities.ItemListFragment;
+import com.solmevio.saraku.buyer.activities.item.ItemDetailActivity;
 import com.solmevio.saraku.buyer.view.AutoResizeTextView;
 
 import app.model3.OrderItem;
@@ -435,6 +437,19 @@ public class ItemListAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * Shows a product picture as the saved image option says: 0 none hides it, 1 full width tags it
+     * "CELL" so that the loaded picture fills the whole cell, 2 center crop crops it to the cell.
+     */
+    private void loadPicture(ImageView imageView, String imageId) {
+        int option = session.getImageOption();
+        imageView.setVisibility(option == 0 ? View.GONE : View.VISIBLE);
+        imageView.setTag(option == 1 ? "CELL" : null);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        if (option != 0)
+            AppUtils.loadImage("https://files.example/fileManager/downloadFile/" + imageId, imageView);
+    }
+
     @Override
     public int getItemCount() {
         return items.size();
@@ -475,9 +490,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                 detailsViewHolder.nameText.setBackgroundColor(Color.parseColor(item.getColor()));
                 detailsViewHolder.cardView.setBackgroundColor(Color.parseColor(item.getColor()));
                 if (item.getImageId() != null) {
-                    detailsViewHolder.thumbnail.setVisibility(View.VISIBLE);
-                    String url = "https://files.example/fileManager/downloadFile/" + item.getImageId();
-                    AppUtils.loadImage(url, detailsViewHolder.thumbnail);
+                    loadPicture(detailsViewHolder.thumbnail, item.getImageId());
                 } else {
                     // Hidden so a recycled row does not keep a previous item's thumbnail.
                     detailsViewHolder.thumbnail.setVisibility(View.GONE);
@@ -486,6 +499,12 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                 //offer
                 boolean hasAPromo=activity.hasAnnouncement() && activity.getAnnouncementItems().contains(item);
                 detailsViewHolder.offerLabel.setVisibility(hasAPromo ? View.VISIBLE : View.GONE);
+
+                // ItemDetailActivity reads the item from its static handoff.
+                detailsViewHolder.itemView.setOnClickListener(v -> {
+                    ItemDetailActivity.selectedItem = item;
+                    activity.startActivity(new Intent(activity, ItemDetailActivity.class));
+                });
 
             }
                     }
@@ -523,8 +542,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                     itemViewHolder.startingLetter.setVisibility(View.VISIBLE);
                 }
                 if(item.getImageId()!=null&&itemViewHolder.productImage!=null){
-                    String url = "https://files.example/fileManager/downloadFile/"+item.getImageId();
-                    AppUtils.loadImage(url,itemViewHolder.productImage);
+                    loadPicture(itemViewHolder.productImage, item.getImageId());
                 }
                 if(itemViewHolder.offerLabel!=null) {
                     boolean hasAPromo=activity.hasAnnouncement() && activity.getAnnouncementItems().contains(item);

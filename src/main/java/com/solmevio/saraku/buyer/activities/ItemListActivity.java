@@ -229,10 +229,18 @@ public class ItemListActivity extends BaseActivity {
                 imageBackgroundItem.setVisible(true);
             }
             emptyText.setVisibility(View.GONE);
-            if (getIntent().getStringExtra("search_query") != null) {
-                searchView.setQuery(getIntent().getStringExtra("search_query"), true);
-                searchView.setIconified(false);
-            }
+            applySearchQuery();
+        }
+    }
+
+    /**
+     * Puts the query carried from the shop list into the search box, once both the items and the
+     * options menu exist, whichever comes last.
+     */
+    private void applySearchQuery() {
+        if (searchView != null && items != null && !items.isEmpty() && getIntent().getStringExtra("search_query") != null) {
+            searchView.setQuery(getIntent().getStringExtra("search_query"), true);
+            searchView.setIconified(false);
         }
     }
 
@@ -617,6 +625,7 @@ public class ItemListActivity extends BaseActivity {
             }
         });
         searchView.setIconified(true);
+        applySearchQuery();
 
         return true;
     }
@@ -856,10 +865,7 @@ public class ItemListActivity extends BaseActivity {
         if (items != null && !items.isEmpty()) {
             setupTabs();
             emptyText.setVisibility(View.GONE);
-            if (getIntent().getStringExtra("search_query") != null) {
-                searchView.setQuery(getIntent().getStringExtra("search_query"), true);
-                searchView.setIconified(false);
-            }
+            applySearchQuery();
             return;
         } else {
             emptyText.setVisibility(View.VISIBLE);

@@ -15,16 +15,20 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.VolleyError;
 import com.google.android.gms.maps.GoogleMap;
@@ -34,6 +38,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.razorpay.Checkout;
 import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.TestSupport;
+import com.solmevio.saraku.buyer.activities.item.ItemDetailActivity;
 import com.solmevio.saraku.buyer.activities.onlineorder.OnlineOrdersActivity;
 import com.solmevio.saraku.buyer.activities.profile.BusinessInfoActivity;
 import com.solmevio.saraku.buyer.activities.profile.BusinessInfoRatingReviewActivity;
@@ -45,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import adapter.FragmentTabAdapter;
 import api.ApiCallback;
 import api.ApiRequest;
 import app.business.HomeFragment;
@@ -69,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -132,17 +139,51 @@ public class CartFlowTest {
     }
 
     @Test
-    public void imageBackgroundChoiceIsKept() {
+    public void aSearchCarriedFromTheShopListWaitsForTheItemsAndTheMenu() {
+        // Daily Dairy's items arrive before its options menu exists
+        ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class,
+                shopIntent(2).putExtra("search_query", "dairy")).create();
+        await(() -> !screen.get().items.isEmpty());
+        ItemListActivity shop = screen.start().resume().visible().get();
+        idle();
+        assertEquals("dairy", shop.searchView.getQuery().toString());
+        assertFalse(shop.searchView.isIconified());
+    }
+
+    @Test
+    public void imageBackgroundChoiceIsKeptAndFitsTheProductPictures() {
         ItemListActivity shop = openShop(1);
+        // none, the default: the item's initial on its colour
+        assertEquals(View.GONE, picture(shop, "Banana").getVisibility());
         assertTrue(shadowOf(shop).getOptionsMenu().findItem(R.id.menu_item_image_background).isVisible());
-        shadowOf(shop).clickMenuItem(R.id.menu_item_image_background);
-        Dialog options = ShadowDialog.getLatestDialog();
-        assertTrue(((RadioButton) options.findViewById(R.id.rd_image_none)).isChecked());
-        options.findViewById(R.id.rd_image_center_crop).performClick();
-        tap(options.findViewById(R.id.btn_okay));
+        chooseImageOption(shop, R.id.rd_image_full_width);
+        ImageView full = picture(shop, "Banana");
+        await(() -> full.getScaleType() == ImageView.ScaleType.FIT_XY);
+        chooseImageOption(shop, R.id.rd_image_center_crop);
         assertEquals(2, session.getImageOption());
+        ImageView cropped = picture(shop, "Banana");
+        await(() -> cropped.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, cropped.getVisibility());
+        assertEquals(ImageView.ScaleType.CENTER_CROP, cropped.getScaleType());
         shadowOf(shop).clickMenuItem(R.id.menu_item_image_background);
         assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rd_image_center_crop)).isChecked());
+    }
+
+    @Test
+    public void anItemsHeaderOpensItsRateCardsAndPictures() {
+        ItemListActivity shop = openShop(1);
+        ArrayList<HashMap<String, Object>> rows = ItemListActivity.viewItemsByCategory.get(0);
+        RecyclerView grid = shop.getPagerFragment().getView().findViewById(R.id.lv_order);
+        for (int i = 0; i < rows.size(); i++)
+            if ((int) rows.get(i).get("view_type") == 1 && ((Item) rows.get(i).get("item")).getName().equals("Onion")) tap(rowAt(grid, i));
+        ItemDetailActivity detail = Robolectric.buildActivity(ItemDetailActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        ViewPager pager = detail.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        idle();
+        FragmentTabAdapter tabs = (FragmentTabAdapter) pager.getAdapter();
+        RecyclerView cards = tabs.getItem(1).getView().findViewById(R.id.recycler_view);
+        assertEquals("2 kg", ((TextView) rowAt(cards, 1).findViewById(R.id.tv_item_weight)).getText().toString());
+        assertEquals(1, ((RecyclerView) tabs.getItem(2).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
@@ -215,6 +256,8 @@ public class CartFlowTest {
         assertEquals(" ₹ 210", footerText(cart, R.id.tv_total_amount));
         tap(cartRow(cart, "Potato").findViewById(R.id.btn_plus));
         assertEquals(" ₹ 240", footerText(cart, R.id.tv_total_amount));
+        TextSwitcher count = cartRow(cart, "Potato").findViewById(R.id.tv_quantity);
+        assertEquals("2", ((TextView) count.getCurrentView()).getText().toString());
         tap(cartRow(cart, "Apple").findViewById(R.id.btn_minus));
         // the last apple is gone: its row leaves the cart
         assertEquals(1, HomeFragment.businesses.size());
@@ -339,8 +382,12 @@ public class CartFlowTest {
 
     @Test
     public void unpaidOnlineOrderFailsThenIsResumedAndPaid() {
-        OrderActivity cart = openCart(1, "Apple");
+        OrderActivity cart = openCart(1, "Apple", "Tomato");
+        await(() -> "WELCOME50".equals(footerText(cart, R.id.tv_promo_code_applied)));
         choosePayment(cart, "Online payment");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> footer(cart).findViewById(R.id.ll_convenience_fee).getVisibility() == View.VISIBLE);
+        assertEquals(" ₹ 4.40", footerText(cart, R.id.tv_convenience_fee));
         Dialog failed = placeOrder(cart, "");
         assertEquals("Sorry, your order failed", ((TextView) failed.findViewById(R.id.payment_order_heading)).getText().toString());
         assertEquals("payment_cancelled", ((TextView) failed.findViewById(R.id.payment_order_desc)).getText().toString());
@@ -355,6 +402,8 @@ public class CartFlowTest {
         ArrayList<OrderBundle> orders = newOrders();
         assertEquals(ordersBefore + 1, orders.size());
         assertEquals("pay_T1", orders.get(0).getOrderDetails().getOnlineOrderTransactionHistory().getPaymentId());
+        // the fee the cart showed: 2 % of 220, the total before the promo's discount
+        assertEquals(4.40, orders.get(0).getOrderDetails().getConvenienceFees(), 1e-9);
 
         tap(paid.findViewById(R.id.payment_order_status_btn));
         assertEquals(OnlineOrdersActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
@@ -384,6 +433,8 @@ public class CartFlowTest {
         assertEquals("Fresh Basket", ((TextView) info.findViewById(R.id.tv_businessInfo_name)).getText().toString());
         assertEquals("1 Shop Street, Chennai", ((TextView) info.findViewById(R.id.tv_business_address)).getText().toString());
         assertEquals("Groceries", ((TextView) info.findViewById(R.id.tv_categories)).getText().toString());
+        // 99 of the shop's 106 orders delivered
+        assertTrue(((TextView) info.findViewById(R.id.percentageText)).getText().toString().startsWith("93 % "));
 
         // with a SIM the number is dialled, without one it is copied
         shadowOf(info).clickMenuItem(R.id.menu_btn_call);
@@ -465,6 +516,18 @@ public class CartFlowTest {
             }
         }
         return null;
+    }
+
+    /** The shop menu's image option, chosen and applied. */
+    private static void chooseImageOption(ItemListActivity shop, int option) {
+        shadowOf(shop).clickMenuItem(R.id.menu_item_image_background);
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(option).performClick();
+        tap(options.findViewById(R.id.btn_okay));
+    }
+
+    private static ImageView picture(ItemListActivity shop, String name) {
+        return cell(shop, name, ((Inventory) rowOf(name).get("rate_card")).getWeight()).findViewById(R.id.product_img);
     }
 
     /** Long press on a cell: the rate card picker's first page. */

@@ -80,10 +80,12 @@ public class FeedbackActivityTest {
         View row = list.getChildAt(0);
         assertEquals("The milk packet was leaking", ((TextView) row.findViewById(R.id.tv_complaint_message)).getText().toString());
         assertEquals("OPEN", ((TextView) row.findViewById(R.id.tv_complaint_status)).getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.img_attachment)).getDrawable());
         row.findViewById(R.id.img_attachment).performClick();
         Intent image = shadowOf(status).getNextStartedActivity();
         assertEquals(FullScreenImageActivity.class.getName(), image.getComponent().getClassName());
         FullScreenImageActivity full = Robolectric.buildActivity(FullScreenImageActivity.class, image).setup().get();
+        assertTrue(((TextView) full.findViewById(R.id.tv_created_date)).getText().toString().startsWith("Created: "));
         ImageView picture = full.findViewById(R.id.img_complaint);
         // the picture comes back from the server (image replies are delivered after a short delay)
         TestSupport.await(() -> {

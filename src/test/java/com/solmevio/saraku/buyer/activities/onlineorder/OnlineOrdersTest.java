@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import adapter.FragmentTabAdapter;
 import app.business.HomeFragment;
+import app.dialog.AddressListDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.RatingDialog;
 import app.model3.OrderStatusUpdate;
@@ -206,6 +207,22 @@ public class OnlineOrdersTest {
         assertEquals("Tomato", HomeFragment.businesses.get(0).getName());
         assertEquals(2, HomeFragment.businesses.get(0).getCount(), 0);
         assertEquals("Banana", HomeFragment.businesses.get(1).getName());
+    }
+
+    @Test
+    public void repeatingASelfPickupOrderAsksForTheAddressThenFillsTheCart() {
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.setCurrentAddress(session.getUser().getAddressInfoList().get(1)); // shopping for Work, not Home
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        RecyclerView list = list(orders, 2);
+        assertEquals("# 5009", text(row(list, 3), R.id.tv_order_id)); // a cancelled self pickup at Sunrise Bakery
+        OnlineOrderDetailActivity detail = open(orders, list, 3, R.id.onl_ord_btn1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AddressListDialog);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.listv_address_info), 0).performClick();
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(ItemListActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        await(() -> !HomeFragment.businesses.isEmpty());
+        assertEquals("Bread", HomeFragment.businesses.get(0).getName());
     }
 
     @Test
