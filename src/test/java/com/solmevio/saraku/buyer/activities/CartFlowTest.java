@@ -156,6 +156,9 @@ public class CartFlowTest {
         // none, the default: the item's initial on its colour
         assertEquals(View.GONE, picture(shop, "Banana").getVisibility());
         assertTrue(shadowOf(shop).getOptionsMenu().findItem(R.id.menu_item_image_background).isVisible());
+        shadowOf(shop).clickMenuItem(R.id.menu_item_image_background);
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rd_image_none)).isChecked());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
         chooseImageOption(shop, R.id.rd_image_full_width);
         ImageView full = picture(shop, "Banana");
         await(() -> full.getScaleType() == ImageView.ScaleType.FIT_XY);
