@@ -118,15 +118,16 @@ public class OrderTrackingFragment extends BaseFragment implements OnMapReadyCal
                 if (addressResponse.status == 200) {
                     String sLatLng = addressResponse.getData().getLatitude() + "," + addressResponse.getData().getLongitude();
 
-                    // The first fix creates the marker and starts polling. Later ticks only move
-                    // it, so polling is not restarted on every tick.
+                    // The first fix creates the marker and starts polling while the screen is in
+                    // front (a reply after onPause starts none). Later ticks only move it, so
+                    // polling is not restarted on every tick.
                     if (deliveryMarker == null) {
                         MarkerOptions markerOptions = new MarkerOptions().icon(createScaledIcon(R.drawable.ic_map_delivery_partner));
                         markerOptions.title("Delivery Boy");
                         markerOptions.position(new LatLng(addressResponse.getData().getLatitude(), addressResponse.getData().getLongitude()));
                         markerOptions.visible(true);
                         deliveryMarker = map.addMarker(markerOptions);
-                        startRefreshTimer();
+                        if (isResumed()) startRefreshTimer();
                     } else {
                         deliveryMarker.setPosition(new LatLng(addressResponse.getData().getLatitude(), addressResponse.getData().getLongitude()));
                         deliveryMarker.setVisible(true);

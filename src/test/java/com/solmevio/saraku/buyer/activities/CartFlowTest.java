@@ -635,8 +635,12 @@ public class CartFlowTest {
     // ---- plumbing ----
 
     private static View rowAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
+        // a reply that changes the list while the looper runs leaves its rows unbound until the next layout
+        await(() -> {
+            list.scrollToPosition(position);
+            idle();
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

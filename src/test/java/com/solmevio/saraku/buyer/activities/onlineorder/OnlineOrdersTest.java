@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.solmevio.saraku.buyer.activities.ItemListActivity;
 import com.solmevio.saraku.buyer.activities.OrderActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -41,12 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import adapter.FragmentTabAdapter;
+import backend.BackendServer;
 import app.business.HomeFragment;
 import app.dialog.AddressListDialog;
 import app.dialog.LoadingDialog;
@@ -88,6 +92,13 @@ public class OnlineOrdersTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A private field of the object, read as its own class loader holds it. */
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Taps the row's button and opens the detail screen it starts. */
@@ -153,6 +164,7 @@ public class OnlineOrdersTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void deliveredOrderIsRatedAndShowsTheRating() {
         OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
         RecyclerView list = list(orders, 2);
@@ -160,6 +172,12 @@ public class OnlineOrdersTest {
         assertEquals(orders.getString(R.string.rate_now), text(row(list, 0), R.id.onl_ord_btn2));
         OnlineOrderDetailActivity detail = open(orders, list, 0, R.id.onl_ord_btn2);
         Dialog rating = ShadowDialog.getLatestDialog();
+        // all five stars can be tapped: the fifth lies inside the dialog's window
+        shadowOf(Looper.getMainLooper()).idle();
+        View fifth = rating.findViewById(R.id.imgv_onl_ord_star_5);
+        int[] at = new int[2];
+        fifth.getLocationInWindow(at);
+        assertTrue(at[0] + fifth.getWidth() <= rating.getWindow().getDecorView().getWidth());
         rating.findViewById(R.id.imgv_onl_ord_star_4).performClick();
         rating.findViewById(R.id.ll_drp_onl_ord_arrow).performClick();
         ((EditText) rating.findViewById(R.id.onl_ord_edit_review)).setText("Fresh tomatoes");
@@ -300,6 +318,27 @@ public class OnlineOrdersTest {
         live.findViewById(R.id.tv_hint).performClick();
         assertEquals("https://maps.google.com/?saddr=13.0827,80.2707 (Home - 12 Anna Salai, Chennai)"
                 + "&daddr=13.088700000000001,80.2707 (Fresh Basket)", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aPartnerLocationArrivingAfterTheBuyerLeftStartsNoPolling() throws Exception {
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        View track = row(list(orders, 1), 0).findViewById(R.id.onl_ord_btn1);
+        // the server answers under its data's lock: holding it keeps the first poll's reply back until the buyer has left
+        Object server = field(BackendServer.start(), "shared"), backend = field(server != null ? server : BackendServer.start(), "backend");
+        View progress;
+        synchronized (backend) {
+            track.performClick();
+            ActivityController<OnlineOrderDetailActivity> controller = detail(shadowOf(orders).getNextStartedActivity());
+            progress = page(controller.get().findViewById(R.id.view_pager), 2).findViewById(R.id.progress_bar);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            controller.pause();
+        }
+        await(() -> progress.getVisibility() == View.GONE);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) thread.join(2000);
+            assertTrue(thread.getName() + " still polls", !thread.getName().startsWith("Timer-") || !thread.isAlive());
+        }
     }
 
     @Test
