@@ -332,13 +332,11 @@ public class OnlineOrdersTest {
             ActivityController<OnlineOrderDetailActivity> controller = detail(shadowOf(orders).getNextStartedActivity());
             progress = page(controller.get().findViewById(R.id.view_pager), 2).findViewById(R.id.progress_bar);
             assertEquals(View.VISIBLE, progress.getVisibility());
-            controller.pause();
+            TestSupport.leave(List.of(controller)); // its polling stops, and the timer's thread ends
         }
         await(() -> progress.getVisibility() == View.GONE);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Timer-")) thread.join(2000);
-            assertTrue(thread.getName() + " still polls", !thread.getName().startsWith("Timer-") || !thread.isAlive());
-        }
+        assertTrue("polling restarted", Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("Timer-") && thread.isAlive()));
     }
 
     @Test
