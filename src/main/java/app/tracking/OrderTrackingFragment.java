@@ -387,7 +387,8 @@ public class OrderTrackingFragment extends BaseFragment implements OnMapReadyCal
         mapView.onPause();
         if (mapView != null)
             super.onPause();
-        // Polling restarts in onStart, not onResume.
+        // Polling restarts in onResume, so a page started while the screen is paused (tabs rebuilt
+        // by a late reply) does not poll.
         stopRefreshTimer();
     }
 
@@ -396,6 +397,10 @@ public class OrderTrackingFragment extends BaseFragment implements OnMapReadyCal
         super.onResume();
         if (mapView != null)
             mapView.onResume();
+        // Polling may start before the map is ready. Ticks return early while deliveryBoyId is 0,
+        // and only onMapReady makes it non-zero, so map is set by the time a request is sent. Each
+        // tick reads currentOrder first, so it must be non-null while polling runs.
+        startRefreshTimer();
     }
 
     @Override
@@ -416,10 +421,6 @@ public class OrderTrackingFragment extends BaseFragment implements OnMapReadyCal
         super.onStart();
         if (mapView != null)
             mapView.onStart();
-        // Polling may start before the map is ready. Ticks return early while deliveryBoyId is 0,
-        // and only onMapReady makes it non-zero, so map is set by the time a request is sent. Each
-        // tick reads currentOrder first, so it must be non-null while polling runs.
-        startRefreshTimer();
     }
 
     @Override

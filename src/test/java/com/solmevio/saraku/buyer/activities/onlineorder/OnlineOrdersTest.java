@@ -2,6 +2,7 @@ package com.solmevio.saraku.buyer.activities.onlineorder;
 
 import static com.solmevio.saraku.buyer.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ import app.business.HomeFragment;
 import app.dialog.AddressListDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.RatingDialog;
+import app.model3.OrderBundle;
 import app.model3.OrderStatusUpdate;
 import session.UserSession;
 
@@ -99,6 +101,17 @@ public class OnlineOrdersTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** The backend replacement's data: its server answers under this lock, so holding it keeps replies back. */
+    private static Object backendData() throws ReflectiveOperationException {
+        Object server = field(BackendServer.start(), "shared");
+        return field(server != null ? server : BackendServer.start(), "backend");
+    }
+
+    /** Whether a tracking tab's timer thread is still alive. */
+    private static boolean polling() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Timer-") && thread.isAlive());
     }
 
     /** Taps the row's button and opens the detail screen it starts. */
@@ -324,10 +337,8 @@ public class OnlineOrdersTest {
     public void aPartnerLocationArrivingAfterTheBuyerLeftStartsNoPolling() throws Exception {
         OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
         View track = row(list(orders, 1), 0).findViewById(R.id.onl_ord_btn1);
-        // the server answers under its data's lock: holding it keeps the first poll's reply back until the buyer has left
-        Object server = field(BackendServer.start(), "shared"), backend = field(server != null ? server : BackendServer.start(), "backend");
         View progress;
-        synchronized (backend) {
+        synchronized (backendData()) { // the first poll's reply waits until the buyer has left
             track.performClick();
             ActivityController<OnlineOrderDetailActivity> controller = detail(shadowOf(orders).getNextStartedActivity());
             progress = page(controller.get().findViewById(R.id.view_pager), 2).findViewById(R.id.progress_bar);
@@ -335,8 +346,24 @@ public class OnlineOrdersTest {
             TestSupport.leave(List.of(controller)); // its polling stops, and the timer's thread ends
         }
         await(() -> progress.getVisibility() == View.GONE);
-        assertTrue("polling restarted", Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().startsWith("Timer-") && thread.isAlive()));
+        assertFalse("polling restarted", polling());
+    }
+
+    @Test
+    public void anOrderReloadedAfterTheBuyerLeftStartsNoPolling() throws Exception {
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        View track = row(list(orders, 1), 0).findViewById(R.id.onl_ord_btn1);
+        OrderBundle shown;
+        synchronized (backendData()) { // the reloaded order waits until the buyer has left
+            track.performClick();
+            ActivityController<OnlineOrderDetailActivity> controller = detail(shadowOf(orders).getNextStartedActivity());
+            shown = OnlineOrderDetailActivity.currentOrder;
+            // a push message about the order reloads it, and the reloaded order rebuilds the tabs
+            LocalBroadcastManager.getInstance(orders).sendBroadcastSync(new Intent("ONLINE_ORDER_DETAIL").putExtra("order_id", shown.getOrderDetails().getOrderId()));
+            TestSupport.leave(List.of(controller));
+        }
+        await(() -> OnlineOrderDetailActivity.currentOrder != shown);
+        assertFalse("polling restarted", polling());
     }
 
     @Test
