@@ -23,7 +23,7 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Seeded data, all near {@link BackendServer#SEED_LATITUDE}, {@link BackendServer#SEED_LONGITUDE} (Chennai):
  * shops 1-12 within 20 km (1 Fresh Basket, 2 Daily Dairy, 3 Sunrise Bakery, 4 Spice Route (self pickup only),
- * 5 Care Pharmacy, 6 Mega Mart (120 items, paged catalogue), 7-12 Corner Store 1-6), shop 13 far away;
+ * 5 Care Pharmacy, 6 Mega Mart (120 items, paged catalogue, the first in two packs), 7-12 Corner Store 1-6), shop 13 far away;
  * buyer 1001 with orders 5001-5016 (12 completed, 2 in progress, 2 new), subscriptions, promo codes, complaints.
  */
 final class BackendSeed {
@@ -184,7 +184,9 @@ final class BackendSeed {
         review(s, "Bala", 5, "Helpful staff", now - 6 * DAY);
 
         s = shop(b, 6, "Mega Mart", "Everything under one roof", lat + 0.05, lng, new int[]{11, 12, 13, 14}, 2, 0, 5, 15, 200, true, "cash online", 0x5D4037);
-        for (int i = 1; i <= 120; i++) item(b, s, String.format("I6-%03d", i), String.format("Product %03d", i), 11 + (i - 1) % 4, "INCLUDE", 0, "1 pc", 10 + i, -1);
+        // Product 001 comes in two packs, so it takes more than one row of the grid.
+        item(b, s, "I6-001", "Product 001", 11, "INCLUDE", 0, "1 pc", 11, -1, "6 pc", 60, -1);
+        for (int i = 2; i <= 120; i++) item(b, s, String.format("I6-%03d", i), String.format("Product %03d", i), 11 + (i - 1) % 4, "INCLUDE", 0, "1 pc", 10 + i, -1);
         announcement(b, s, 105, "TEXT", "{\"text\":\"Diwali sale\",\"textAlignment\":17,\"textColor\":\"#000000\",\"backgroundColor\":\"#FFEB3B\"}",
                 "[]", 20, now - 40 * DAY);
 

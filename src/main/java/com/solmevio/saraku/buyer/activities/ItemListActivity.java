@@ -618,7 +618,8 @@ public class ItemListActivity extends BaseActivity {
             public boolean onQueryTextSubmit(String query) {
                 // For paginated lists, a reload happens only when the query differs from the one
                 // last seen here. lastQuery starts as "", so a first empty query does not reload.
-                if(listResponse.isPaginationRequired() && !query.equals(lastQuery))
+                // With no stocks loaded there is nothing to reload.
+                if(listResponse != null && listResponse.isPaginationRequired() && !query.equals(lastQuery))
                     currentFragment().reloadItems();
                 lastQuery = query;
                 return false;
@@ -971,11 +972,11 @@ public class ItemListActivity extends BaseActivity {
     }
 
     /**
-     * Has no null check, unlike getPagerFragment, so it must be called only after setupTabs has
-     * set pagerAdapter.
+     * Null until setupTabs has set pagerAdapter: the search box is there before the stocks arrive
+     * and after a stock reply that brought none.
      */
     private ItemListFragment currentFragment() {
-        return (ItemListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+        return pagerAdapter == null ? null : (ItemListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
     }
 
     /**
@@ -1030,10 +1031,11 @@ public class ItemListActivity extends BaseActivity {
 
     /**
      * True only when the other lines plus this line's price strictly exceed maximumBill. For
-     * example, 900 + 150 against 1000 gives true, while 850 + 150 gives false.
+     * example, 900 + 150 against 1000 gives true, while 850 + 150 gives false. A maximumBill of 0
+     * means the shop set no maximum, so nothing exceeds it.
      */
     public boolean exceedsMaxBill(OrderItem orderItem) {
-        return OrderActivity.getOtherItemsTotal(orderItem)
+        return businessSettings.maximumBill != 0 && OrderActivity.getOtherItemsTotal(orderItem)
                 + orderItem.computeTotalPrice() > businessSettings.maximumBill;
     }
 

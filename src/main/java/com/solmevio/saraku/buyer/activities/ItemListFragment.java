@@ -62,9 +62,9 @@ public class ItemListFragment extends BaseFragment {
      */
     private void loadMore() {
         // currentPage is -1 until the first successful response, then holds the server's total
-        // count, so no request is made once the adapter's count reaches that total. The loading
+        // count, so no request is made once the loaded item count reaches that total. The loading
         // flag allows only one request in flight.
-        if (loading || currentPage == adapter.getItemCount()) {
+        if (loading || currentPage == getItems().size()) {
             return;
         }
 
@@ -154,9 +154,8 @@ public class ItemListFragment extends BaseFragment {
     private SearchFilter buildParams() {
         final SearchFilter params = getItemListActivity().buildStockRequest();
         params.setDataPerPage(pageLimit);
-        // The offset counts adapter rows once the adapter is attached, which can be more than the
-        // item count, because one item can expand to several rows.
-        params.setOffset(recyclerView.getAdapter() != null ? recyclerView.getAdapter().getItemCount() : getItems().size());
+        // The offset counts loaded items, not adapter rows: one item can expand to several rows.
+        params.setOffset(getItems().size());
         params.setCategoryId(categoryId);
         return params;
     }

@@ -202,11 +202,11 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
     /**
      * Compares the rest of the cart plus this item's computeTotalPrice() against maximumBill,
-     * without adding GST. Others at 900 plus an item at 150 exceed a maximum of 1000. Callers set
-     * the new count first and restore it when this returns true.
+     * without adding GST. Others at 900 plus an item at 150 exceed a maximum of 1000; a maximumBill
+     * of 0 means no maximum. Callers set the new count first and restore it when this returns true.
      */
     public boolean exceedsMaxBill(OrderItem item) {
-        return getOtherItemsTotal(item) + item.computeTotalPrice() > (double) deliveryInfo.maximumBill;
+        return deliveryInfo.maximumBill != 0 && getOtherItemsTotal(item) + item.computeTotalPrice() > (double) deliveryInfo.maximumBill;
     }
 
     private void updateEmptyState() {
@@ -1931,7 +1931,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
         if (userSession.isDoorDelivery() && getSubtotal() < minAmountOrder) {
             showToast(getString(R.string.min_amt_should_be_in).replace("XXX", String.valueOf(minAmountOrder)));
-        } else if (userSession.isDoorDelivery() && getSubtotal() > maxAmountOrder) {
+        } else if (userSession.isDoorDelivery() && maxAmountOrder != 0 && getSubtotal() > maxAmountOrder) {
             showToast(getString(R.string.max_amt_should_be_in).replace("XXX", String.valueOf(maxAmountOrder)));
         } else if (paymentMethod == null) {
             showToast(getString(R.string.select_payment_method));

@@ -58,6 +58,7 @@ import app.catalog.Item;
 import app.dialog.ConvenienceFeesDialog;
 import app.model.BusinessListResponse;
 import app.model.BusinessListResponse.BusinessListData.BusinessSummary;
+import app.model2.Business;
 import app.model2.AddressInfo;
 import app.model3.Order;
 import app.model3.OrderBundle;
@@ -110,6 +111,52 @@ public class CartFlowTest {
         assertEquals("All", tabs.getTabAt(0).getText().toString());
         assertNotNull(cell(shop, "Potato", "1 kg"));
         assertEquals("₹ 180", ((TextView) cell(shop, "Apple", "1 kg").findViewById(R.id.tv_item_price)).getText().toString());
+    }
+
+    @Test
+    public void theNextPageStartsAfterTheItemsLoadedNotAfterTheirRows() {
+        // Mega Mart: Product 001 comes in two packs (a header and two rows), so its first 100 items fill 102 rows
+        ItemListActivity mart = openShop(6);
+        RecyclerView grid = mart.getPagerFragment().getView().findViewById(R.id.lv_order);
+        assertEquals(102, grid.getAdapter().getItemCount());
+        rowAt(grid, grid.getAdapter().getItemCount() - 1);
+        await(() -> mart.items.size() > 100);
+        assertEquals(120, mart.items.size());
+        assertEquals("Product 101", mart.items.get(100).getName());
+        assertEquals("Product 120", mart.items.get(119).getName());
+    }
+
+    @Test
+    public void typingInTheSearchBoxOfAShopWhoseItemsDidNotLoadIsHarmless() {
+        // the server no longer knows the shop: no items come, but the search box is there
+        ItemListActivity shop = Robolectric.buildActivity(ItemListActivity.class, shopIntent(1).putExtra("business_id", 99L)).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        assertTrue(shadowOf(shop).getOptionsMenu().findItem(R.id.action_search).isVisible());
+        shop.searchView.setIconified(false);
+        shop.searchView.setQuery("apple", true);
+        idle();
+        assertTrue(shop.items.isEmpty());
+        assertFalse(shop.isFinishing());
+    }
+
+    @Test
+    public void aShopWithNoMaximumBillTakesEveryItem() {
+        // Fresh Basket with no maximum bill set (0)
+        session.setDoorDelivery(true);
+        Intent intent = shopIntent(1);
+        Business noMaximum = (Business) intent.getSerializableExtra("business");
+        noMaximum.getDeliveryInfo().maximumBill = 0;
+        ItemListActivity shop = open(intent.putExtra("business", noMaximum));
+        tap(cell(shop, "Apple", "1 kg"));
+        assertEquals(1, HomeFragment.businesses.size());
+        tap(shop.findViewById(R.id.cv_cart_info));
+        OrderActivity cart = Robolectric.buildActivity(OrderActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        tap(cartRow(cart, "Apple").findViewById(R.id.btn_plus));
+        assertEquals(2, HomeFragment.businesses.get(0).getCount(), 0);
+        choosePayment(cart, "Cash");
+        Dialog status = placeOrder(cart, "");
+        assertEquals("Order placed successfully", ((TextView) status.findViewById(R.id.payment_order_heading)).getText().toString());
     }
 
     @Test
