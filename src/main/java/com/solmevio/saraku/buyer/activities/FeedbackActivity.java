@@ -284,14 +284,15 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
         params.put("message", mEdiTextFeedback.getText().toString().trim());
         String url = mIsFeedback ? "https://gateway.storefront.example/fileManager/sendFeedback"
                 : "https://gateway.storefront.example/fileManager/registerComplaint";
+        final boolean isFeedback = mIsFeedback;
         new ApiRequest(this,
                 url, new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                // The response class for the cast below was picked from mIsFeedback when the
-                // request was built. This branch reads the field again when the reply arrives, so
-                // the two must still agree for the cast to succeed.
-                if (mIsFeedback) {
+                // The response class for the cast below was picked when the request was built.
+                // This branch reads the same kept value, so switching the radio button before the
+                // reply arrives does not change which class is read.
+                if (isFeedback) {
                     ObjectResponse sarakuResponses = (ObjectResponse) response;
                     if (sarakuResponses.status == 200) {
                         showToast(sarakuResponses.message);
@@ -323,6 +324,6 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
             public void onFinish() {
 
             }
-        }, CropActivity.croppedBitmap, new JSONObject(params)).setResponseClass(mIsFeedback ? ObjectResponse.class : ComplaintResponse.class).setMethod(2).execute();
+        }, CropActivity.croppedBitmap, new JSONObject(params)).setResponseClass(isFeedback ? ObjectResponse.class : ComplaintResponse.class).setMethod(2).execute();
     }
 }

@@ -30,9 +30,11 @@ import com.solmevio.saraku.buyer.complaint.ComplaintStatusActivity;
 import com.solmevio.saraku.buyer.complaint.FullScreenImageActivity;
 
 import adapter.FragmentTabAdapter;
+import backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -103,6 +105,18 @@ public class FeedbackActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** The backend replacement's data: its server answers under this lock, so holding it keeps replies back. */
+    private static Object backendData() throws ReflectiveOperationException {
+        Object server = field(BackendServer.start(), "shared");
+        return field(server != null ? server : BackendServer.start(), "backend");
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     private static FeedbackActivity open() {
         TestSupport.signIn().markTutorialShown("key_support_screen");
         return Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -120,6 +134,22 @@ public class FeedbackActivityTest {
         TestSupport.await(() -> message.length() == 0);
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
         assertEquals("1000", counter.getText().toString());
+    }
+
+    @Test
+    public void switchingToComplaintBeforeTheReplyStillReportsTheFeedbackSent() throws Exception {
+        FeedbackActivity support = open();
+        EditText message = support.findViewById(R.id.edit_feedback);
+        message.setText("Quick delivery, thank you");
+        support.findViewById(R.id.btn_submit).performClick();
+        synchronized (backendData()) { // the feedback's reply waits until the buyer has picked Complaint
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            support.findViewById(R.id.radbtn_complaint).performClick();
+        }
+        TestSupport.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, message.length());
     }
 
     @Test
