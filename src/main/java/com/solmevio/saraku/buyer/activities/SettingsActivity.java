@@ -65,6 +65,8 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         languageSubtitle.setText((isEnglish() ? englishRadio : tamilRadio).getText().toString());
         tamilRadio.setOnCheckedChangeListener(this);
         englishRadio.setOnCheckedChangeListener(this);
+        // The box shows whether item pictures are shown at all (any image option but none).
+        itemImageCheckBox.setChecked(preferenceManager.getImageOption() != 0);
         keyboardCheckBox.setOnCheckedChangeListener(keyboardCheckedListener);
         itemImageCheckBox.setOnCheckedChangeListener(keyboardCheckedListener);
         // The listener is already attached here. If the box changes, it writes the same stored
@@ -94,6 +96,11 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                     // Re-read from preferences so the box always mirrors what was stored. This
                     // does not loop because setChecked with an unchanged value fires no callback.
                     SettingsActivity.this.updateKeyboardCheckBox();
+                    break;
+                case R.id.checkbox_item_image:
+                    // Unchecked is the "none" image option; checked shows pictures at full width,
+                    // which the shop's image menu can change to center crop.
+                    SettingsActivity.this.preferenceManager.setImageOption(isChecked ? 1 : 0);
                     break;
             }
         }

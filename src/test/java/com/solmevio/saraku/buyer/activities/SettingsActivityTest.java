@@ -126,6 +126,19 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void theItemImagePreferenceIsKept() {
+        CheckBox images = open().findViewById(R.id.checkbox_item_image);
+        assertFalse(images.isChecked()); // pictures are off (image option none) by default
+        images.performClick();
+        assertEquals(1, session.getImageOption());
+        CheckBox again = open().findViewById(R.id.checkbox_item_image);
+        assertTrue(again.isChecked());
+        again.performClick();
+        assertEquals(0, session.getImageOption());
+        assertFalse(((CheckBox) open().findViewById(R.id.checkbox_item_image)).isChecked());
+    }
+
+    @Test
     public void sectionsOpenAndClose() {
         SettingsActivity settings = open();
         View section = settings.findViewById(R.id.ll_generalsettings_detailview), arrow = settings.findViewById(R.id.imgv_arrow_general_settings);
