@@ -213,7 +213,9 @@ public class OnlineOrderDetailActivity extends BaseActivity {
       return;
     }
     // Replays the tap for the requested action. For cancel, the button is enabled before
-    // performClick so the click goes through as a user tap would.
+    // performClick so the click goes through as a user tap would. An order still loading by its
+    // order_id has no order or hint dialog yet to act on, so no action is replayed then.
+    if (currentOrder == null) return;
     if (getString(R.string.cancel).equals(buttonAction)) {
       cancelOrderButton = findViewById(R.id.btn_cancel_order);
       cancelOrderButton.setEnabled(true);
@@ -982,7 +984,10 @@ public class OnlineOrderDetailActivity extends BaseActivity {
           emptyTextView.setText(getString(R.string.no_data_found));
         }
       }
-      adapter.showLoadingFooter();
+      // No adapter is built for an order without items, so there is no footer to show.
+      if (adapter != null) {
+        adapter.showLoadingFooter();
+      }
       return view;
     }
 

@@ -378,6 +378,25 @@ public class OnlineOrdersTest {
     }
 
     @Test
+    public void anOrderOpenedByItsIdWithAnActionOpensOnceLoaded() {
+        OnlineOrderDetailActivity.currentOrder = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineOrderDetailActivity.class)
+                .putExtra("order_id", 5016L).putExtra("buttonAction", RuntimeEnvironment.getApplication().getString(R.string.cancel));
+        OnlineOrderDetailActivity detail = detail(intent).get();
+        await(() -> "Invoice No: 5016".equals(text(detail.getWindow().getDecorView(), R.id.tv_invoiceno)));
+    }
+
+    @Test
+    public void anOrderWithoutItemsOpensItsDetails() {
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        row(list(orders, 0), 0).findViewById(R.id.onl_ord_details_btn).performClick();
+        OnlineOrderDetailActivity.currentOrder.getOrderDetails().setOrderItems(new ArrayList<>());
+        OnlineOrderDetailActivity detail = detail(shadowOf(orders).getNextStartedActivity()).get();
+        assertEquals("Invoice No: 5016", text(detail.getWindow().getDecorView(), R.id.tv_invoiceno));
+        assertEquals(null, ((RecyclerView) page(detail.findViewById(R.id.view_pager), 0).findViewById(R.id.lv_order)).getAdapter());
+    }
+
+    @Test
     public void anOrderUpdateBroadcastRefreshesTheList() {
         OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
         RecyclerView list = list(orders, 0);
