@@ -568,7 +568,8 @@ public class OnlineOrderListFragment extends BaseFragment {
         if (getActivity() == null || nextPage == -1 || isLoading) return;
 
         PageRequest pageRequest = new PageRequest();
-        pageRequest.setPageNo(nextPage);
+        final int page = nextPage;
+        pageRequest.setPageNo(page);
         // Pages are requested 10 orders at a time.
         pageRequest.setDataPerPage(10);
 
@@ -595,8 +596,8 @@ public class OnlineOrderListFragment extends BaseFragment {
 
                                     @Override
                                     public void onFinish() {
-                                        // Runs after the request ends, clearing the spinner and
-                                        // the in-flight flag.
+                                        // Runs when the no-connection dialog is closed (nothing was
+                                        // sent), clearing the spinner and the in-flight flag.
                                         swipeRefreshLayout.setRefreshing(false);
                                         isLoading = false;
                                     }
@@ -611,6 +612,14 @@ public class OnlineOrderListFragment extends BaseFragment {
                                         swipeRefreshLayout.setRefreshing(false);
 
                                         isLoading = false;
+
+                                        // A refresh while this page was loading started the list
+                                        // again from page 0: this page is not appended alone, and
+                                        // page 0 is fetched now.
+                                        if (page != nextPage) {
+                                            fetchOrders();
+                                            return;
+                                        }
 
                                         ProfileResponse response = (ProfileResponse) serverResult;
                                         // Only a 200 status advances nextPage and appends rows.
@@ -662,7 +671,8 @@ public class OnlineOrderListFragment extends BaseFragment {
 
     /**
      * This clears the existing list in place rather than replacing it, then starts again from page
-     * 0. If a request is still in flight, fetchOrders returns early and no new page is requested.
+     * 0. If a later page is still in flight, fetchOrders returns early, and that page's reply is
+     * dropped and fetches page 0 instead.
      */
     public void resetAndFetch() {
         nextPage = 0;

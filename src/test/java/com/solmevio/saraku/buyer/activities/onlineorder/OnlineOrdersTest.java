@@ -397,6 +397,27 @@ public class OnlineOrdersTest {
     }
 
     @Test
+    public void aRefreshWhileTheNextPageLoadsStartsAgainFromTheFirstPage() throws Exception {
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        RecyclerView list = list(orders, 2);
+        assertEquals(10, list.getAdapter().getItemCount()); // 12 completed orders, 10 a page
+        OnlineOrderListFragment completed = (OnlineOrderListFragment) ((FragmentTabAdapter) ((ViewPager) orders.findViewById(R.id.view_pager)).getAdapter()).getItem(2);
+        synchronized (backendData()) { // the second page's reply waits until the buyer has pulled to refresh
+            completed.fetchOrders(); // the list scrolled to its end asks for the second page
+            completed.resetAndFetch(); // pull to refresh
+        }
+        await(() -> {
+            try {
+                return !(Boolean) field(completed, "isLoading");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("# 5012", text(row(list, 0), R.id.tv_order_id));
+    }
+
+    @Test
     public void anOrderUpdateBroadcastRefreshesTheList() {
         OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
         RecyclerView list = list(orders, 0);
