@@ -117,9 +117,12 @@ public class AddressListDialog extends AppCompatDialog {
                 AddressViewHolder addressHolder = (AddressViewHolder) holder;
                 AddressInfo item = (AddressInfo) adapter.getItem(position);
 
-                // Rows at exactly the current-location coordinates get the last-time label.
+                // Rows at exactly the current-location coordinates get the last-time label; other
+                // rows hide it, as a reused row may still show it.
                 if(item.latitude== currentLatitude && item.longitude==currentLongitude) {
                     addressHolder.lastTimeText.setVisibility(View.VISIBLE);
+                } else {
+                    addressHolder.lastTimeText.setVisibility(View.GONE);
                 }
                 addressHolder.typeText.setText(item.type);
                 addressHolder.hintText.setText(item.address);

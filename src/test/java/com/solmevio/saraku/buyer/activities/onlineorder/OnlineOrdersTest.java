@@ -257,6 +257,22 @@ public class OnlineOrdersTest {
     }
 
     @Test
+    public void onlyTheAddressLastDeliveredToIsLabelledSo() {
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.setCurrentAddress(session.getUser().getAddressInfoList().get(1)); // shopping for Work, not Home
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        open(orders, list(orders, 2), 3, R.id.onl_ord_btn1); // order 5009 went to Home
+        RecyclerView addresses = ShadowDialog.getLatestDialog().findViewById(R.id.listv_address_info);
+        RecyclerView.ViewHolder home = addresses.getChildViewHolder(row(addresses, 0));
+        assertEquals(View.VISIBLE, home.itemView.findViewById(R.id.tv_order_delivered_last_time).getVisibility());
+        assertEquals(View.GONE, row(addresses, 1).findViewById(R.id.tv_order_delivered_last_time).getVisibility());
+        // a scrolled list reuses Home's row for Work
+        addresses.getAdapter().onBindViewHolder(home, 1);
+        assertEquals("Work", text(home.itemView, R.id.tv_wallet_type));
+        assertEquals(View.GONE, home.itemView.findViewById(R.id.tv_order_delivered_last_time).getVisibility());
+    }
+
+    @Test
     public void orderPlacedInTheCartShowsUnderNew() {
         new UserSession(RuntimeEnvironment.getApplication()).savePaymentMethod("CASH");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the order-placed sound
