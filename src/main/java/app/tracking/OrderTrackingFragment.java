@@ -183,7 +183,8 @@ public class OrderTrackingFragment extends BaseFragment implements OnMapReadyCal
     /**
      * For door delivery, routes from the buyer to the business. Otherwise only a destination is
      * given and the maps app picks the start, e.g. "daddr=1.5,103.8 (Shop)". Each label follows
-     * its coordinates in parentheses.
+     * its coordinates in parentheses, with characters such as & and # encoded so that a name
+     * cannot split the query.
      */
     private void openMapsDirections(View view) {
         boolean isDoorDelivery = OnlineOrderDetailActivity.currentOrder.getOrderDetails().getTransit() == Order.DeliveryMode.DOOR_DELIVERY;
@@ -193,10 +194,10 @@ public class OrderTrackingFragment extends BaseFragment implements OnMapReadyCal
         if (isDoorDelivery) {
             GeoAddress buyerAddress = OnlineOrderDetailActivity.currentOrder.getOrderDetails().getDestination();
             String buyerAddressLabel = getAddressLabel(buyerAddress);
-            location = "https://maps.google.com/?saddr=" + buyerAddress.getLatitude() + "," + buyerAddress.getLongitude() + " (" + buyerAddressLabel + ")" + "&daddr=" + businessAddress.getLatitude() + "," + businessAddress.getLongitude() + " (" + businesssName + ")";
+            location = "https://maps.google.com/?saddr=" + buyerAddress.getLatitude() + "," + buyerAddress.getLongitude() + " (" + Uri.encode(buyerAddressLabel, " ,") + ")" + "&daddr=" + businessAddress.getLatitude() + "," + businessAddress.getLongitude() + " (" + Uri.encode(businesssName, " ,") + ")";
 
         } else {
-            location = "https://maps.google.com/?daddr=" + businessAddress.getLatitude() + "," + businessAddress.getLongitude() + " (" + businesssName + ")";
+            location = "https://maps.google.com/?daddr=" + businessAddress.getLatitude() + "," + businessAddress.getLongitude() + " (" + Uri.encode(businesssName, " ,") + ")";
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
         startActivity(intent);
