@@ -257,6 +257,22 @@ public class OnlineOrdersTest {
     }
 
     @Test
+    public void onlyTheAddressLastDeliveredToIsLabelledSo() {
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.setCurrentAddress(session.getUser().getAddressInfoList().get(1)); // shopping for Work, not Home
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        open(orders, list(orders, 2), 3, R.id.onl_ord_btn1); // order 5009 went to Home
+        RecyclerView addresses = ShadowDialog.getLatestDialog().findViewById(R.id.listv_address_info);
+        RecyclerView.ViewHolder home = addresses.getChildViewHolder(row(addresses, 0));
+        assertEquals(View.VISIBLE, home.itemView.findViewById(R.id.tv_order_delivered_last_time).getVisibility());
+        assertEquals(View.GONE, row(addresses, 1).findViewById(R.id.tv_order_delivered_last_time).getVisibility());
+        // a scrolled list reuses Home's row for Work
+        addresses.getAdapter().onBindViewHolder(home, 1);
+        assertEquals("Work", text(home.itemView, R.id.tv_wallet_type));
+        assertEquals(View.GONE, home.itemView.findViewById(R.id.tv_order_delivered_last_time).getVisibility());
+    }
+
+    @Test
     public void orderPlacedInTheCartShowsUnderNew() {
         new UserSession(RuntimeEnvironment.getApplication()).savePaymentMethod("CASH");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the order-placed sound
@@ -375,6 +391,46 @@ public class OnlineOrdersTest {
         assertEquals("5012", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_header_order_id));
         detail.findViewById(R.id.btn_back).performClick();
         assertEquals(OnlineOrdersActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOrderOpenedByItsIdWithAnActionOpensOnceLoaded() {
+        OnlineOrderDetailActivity.currentOrder = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineOrderDetailActivity.class)
+                .putExtra("order_id", 5016L).putExtra("buttonAction", RuntimeEnvironment.getApplication().getString(R.string.cancel));
+        OnlineOrderDetailActivity detail = detail(intent).get();
+        await(() -> "Invoice No: 5016".equals(text(detail.getWindow().getDecorView(), R.id.tv_invoiceno)));
+    }
+
+    @Test
+    public void anOrderWithoutItemsOpensItsDetails() {
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        row(list(orders, 0), 0).findViewById(R.id.onl_ord_details_btn).performClick();
+        OnlineOrderDetailActivity.currentOrder.getOrderDetails().setOrderItems(new ArrayList<>());
+        OnlineOrderDetailActivity detail = detail(shadowOf(orders).getNextStartedActivity()).get();
+        assertEquals("Invoice No: 5016", text(detail.getWindow().getDecorView(), R.id.tv_invoiceno));
+        assertEquals(null, ((RecyclerView) page(detail.findViewById(R.id.view_pager), 0).findViewById(R.id.lv_order)).getAdapter());
+    }
+
+    @Test
+    public void aRefreshWhileTheNextPageLoadsStartsAgainFromTheFirstPage() throws Exception {
+        OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
+        RecyclerView list = list(orders, 2);
+        assertEquals(10, list.getAdapter().getItemCount()); // 12 completed orders, 10 a page
+        OnlineOrderListFragment completed = (OnlineOrderListFragment) ((FragmentTabAdapter) ((ViewPager) orders.findViewById(R.id.view_pager)).getAdapter()).getItem(2);
+        synchronized (backendData()) { // the second page's reply waits until the buyer has pulled to refresh
+            completed.fetchOrders(); // the list scrolled to its end asks for the second page
+            completed.resetAndFetch(); // pull to refresh
+        }
+        await(() -> {
+            try {
+                return !(Boolean) field(completed, "isLoading");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("# 5012", text(row(list, 0), R.id.tv_order_id));
     }
 
     @Test
