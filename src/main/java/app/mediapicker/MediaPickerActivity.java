@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import app.util.AppUtils;
 
@@ -106,7 +104,8 @@ public abstract class MediaPickerActivity extends BaseActivity {
 
                     String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     Message msg = new Message();
-                    msg.what = 1;
+                    // A file without duration metadata gives null, which hides the view.
+                    msg.what = duration != null ? 1 : 2;
 
                     msg.obj = duration;
                     durationHandler.sendMessage(msg);
@@ -352,7 +351,15 @@ public abstract class MediaPickerActivity extends BaseActivity {
     }
 
     private void onVideoDialogClick(DialogInterface dialog, int which) {
-        if (which == 1) {
+        if (which == 0) {
+            // The recorder replies with the video's Uri, read under code 6. It refuses to start
+            // without the camera permission, so that is asked for first and Record tapped again.
+            if (hasCameraPermission()) {
+                startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 6);
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 20);
+            }
+        } else if (which == 1) {
             launchVideoPicker();
         } else if (which == 2) {
             dialog.dismiss();
@@ -367,7 +374,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
     private void onMediaPermissionClick(final int key, DialogInterface dialog, int i) {
         // Key to request code: key 1 asks with 4, which relaunches the camera on result. Key 2
         // asks with 3, which opens the image picker. Key 3 asks with 16. Key 4 asks for audio with
-        // 19.
+        // 19. Key 5 asks with 17, which relaunches the video picker.
         if (key == 1) {
             requestStoragePermissions(key,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
@@ -379,6 +386,9 @@ public abstract class MediaPickerActivity extends BaseActivity {
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 16);
         } else if (key == 4) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 19);
+        } else if (key == 5) {
+            requestStoragePermissions(key,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
         }
     }
 
@@ -597,8 +607,13 @@ public abstract class MediaPickerActivity extends BaseActivity {
 
                 // The output Uri is created, and cameraPath set, before the camera starts. The
                 // result for code 0 then reads cameraPath, because the camera writes to that Uri.
-                // The Uri is null when external storage is not mounted.
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, createCameraOutputUri());
+                // The Uri is null when external storage is not mounted or the picture folder
+                // cannot be made, and then no camera starts.
+                Uri outputUri = createCameraOutputUri();
+                if (outputUri == null) {
+                    return;
+                }
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 takePictureIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
@@ -619,6 +634,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
                     "Marketa");
             if (!storageDir.exists() && !storageDir.mkdirs()) {
                 String errorMessage = getString(R.string.directory_create_fail);
+                showToast(errorMessage);
                 return null;
             }
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -658,8 +674,9 @@ public abstract class MediaPickerActivity extends BaseActivity {
                 String fileName = queryDisplayName(this, uri);
                 // The display name is joined straight into a path, so it must be a bare name.
                 // isPlainFileName rejects separators and dot segments that would point outside
-                // Download.
-                if (fileName != null && isPlainFileName(fileName)) {
+                // Download. A file kept elsewhere by the provider is looked up by its id below.
+                if (fileName != null && isPlainFileName(fileName)
+                        && new File(Environment.getExternalStorageDirectory() + "/Download/" + fileName).exists()) {
                     return Environment.getExternalStorageDirectory().toString() + "/Download/" + fileName;
                 }
 
@@ -792,6 +809,8 @@ public abstract class MediaPickerActivity extends BaseActivity {
 
         } else if (requestCode == 4 || requestCode == 18) {
             launchCamera();
+        } else if (requestCode == 17) {
+            launchVideoPicker();
         }
     }
 
@@ -820,7 +839,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
         CharSequence[] choices = new CharSequence[]{getString(R.string.take_photo),
                 getString(R.string.choose_from_library), getString(R.string.clear_photo), getString(R.string.cancel)};
 
-        // remove clear photo
+        // remove clear photo; Cancel then sits at index 2 and is passed on as the four-item index 3
         if (view == null) {
             choices = new CharSequence[]{getString(R.string.take_photo),
                     getString(R.string.choose_from_library), getString(R.string.cancel)};
@@ -830,7 +849,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
                 new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(R.string.add_photo);
 
-        builder.setItems(choices, (dialog, which) -> onImageDialogClick(dialog, which));
+        builder.setItems(choices, (dialog, which) -> onImageDialogClick(dialog, view == null && which == 2 ? 3 : which));
         builder.show();
     }
 
@@ -878,7 +897,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
     protected void launchVideoPicker() {
         Intent intent;
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (hasMediaPermission()) {
             if (!useDocumentPicker) {
 
                 intent = new Intent();
@@ -896,7 +915,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
                 startActivityForResult(intent, 7);
             }
         } else {
-            showPermissionRationale(2);
+            showPermissionRationale(5);
         }
     }
 
