@@ -46,9 +46,10 @@ public class DelegatingAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * The footer's position is items.size(), just past the last item, which is where the insertion
-     * is reported.
+     * is reported. A footer already shown is not inserted again.
      */
     public void showLoadingFooter() {
+        if (footerShown) return;
         footerShown = true;
         notifyItemInserted(getItems().size());
     }

@@ -543,6 +543,9 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                 }
                 if(item.getImageId()!=null&&itemViewHolder.productImage!=null){
                     loadPicture(itemViewHolder.productImage, item.getImageId());
+                } else if (itemViewHolder.productImage != null) {
+                    // Hidden so a recycled cell does not keep a previous item's picture.
+                    itemViewHolder.productImage.setVisibility(View.GONE);
                 }
                 if(itemViewHolder.offerLabel!=null) {
                     boolean hasAPromo=activity.hasAnnouncement() && activity.getAnnouncementItems().contains(item);
@@ -576,6 +579,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
 
             } else {
                 itemViewHolder.itemView.setOnClickListener((v)->onItemClickNoRate(item,inventory,itemViewHolder,v));
+                // A recycled cell drops the long press it had for a priced item.
+                itemViewHolder.itemView.setOnLongClickListener(null);
             }
 
             // Made visible again because an earlier bind of this recycled holder may have hidden

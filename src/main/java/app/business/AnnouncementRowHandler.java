@@ -185,10 +185,11 @@ class AnnouncementRowHandler
     }
 
     /**
-     * Restores the thumbnail and play button. The duration text is put back from its tag when a
-     * tag is set.
+     * Restores the thumbnail and play button, and hides the progress bar of a video that failed
+     * before it was prepared. The duration text is put back from its tag when a tag is set.
      */
     private static void onVideoCompleted(AnnouncementViewHolder holder, MediaPlayer mediaPlayer) {
+        holder.progressBar.setVisibility(View.GONE);
         holder.videoView.setVisibility(View.INVISIBLE);
         holder.thumbnail.setVisibility(View.VISIBLE);
         holder.backwardButton.setVisibility(View.INVISIBLE);

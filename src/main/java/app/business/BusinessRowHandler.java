@@ -183,6 +183,8 @@ implements DelegatingAdapter.ViewDelegate {
                                 i + 1 <= rating ? R.drawable.ic_star_rating_full
                                         : R.drawable.ic_star_rating_empty);
                     }
+                } else {
+                    viewHolder.ratingLayout.setVisibility(View.INVISIBLE);
                 }
             } else {
                 viewHolder.ratingLayout.setVisibility(View.INVISIBLE);

@@ -12,7 +12,7 @@ import app.util.AppUtils;
 class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     final AnnouncementRowHandler rowHandler;
     final AnnouncementRowHandler.AnnouncementViewHolder viewHolder;
-    boolean playing = false;
+    volatile boolean playing = false;
     VideoPreparedListener(
         AnnouncementRowHandler rowHandler,
         AnnouncementRowHandler.AnnouncementViewHolder viewHolder) {
@@ -30,8 +30,9 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             Long.parseLong("" + time)));
     }
     /**
-     * Runs at least once, then every 500 ms while playing and before the end. The text is updated
-     * through post because this loop runs off the main thread.
+     * Runs at least once, then every 500 ms while the row shows the video (completion, an error
+     * or a rebind hides it; a pause keeps it) and before the end. The text is updated through post
+     * because this loop runs off the main thread.
      */
     private void runTimeLoop(AnnouncementRowHandler.AnnouncementViewHolder holder, int duration) {
         do {
@@ -41,16 +42,20 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        } while (playing && holder.videoView
+        } while (holder.videoView.getVisibility() == View.VISIBLE && holder.videoView
             .getCurrentPosition() < duration);
+        playing = false;
     }
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        // A video prepared again (its row scrolled away and back) keeps the loop already running.
+        boolean running = playing;
         playing = true;
 
         final int duration = viewHolder.videoView.getDuration();
         viewHolder.progressBar
             .setVisibility(View.GONE);
-        new Thread(() -> runTimeLoop(viewHolder, duration)).start();
+        if (!running)
+            new Thread(() -> runTimeLoop(viewHolder, duration)).start();
     }
 }

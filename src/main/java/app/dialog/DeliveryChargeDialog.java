@@ -18,7 +18,7 @@ import java.text.NumberFormat;
 
 /**
  * Explains the delivery charge for one order. deliveryInfo.deliveryOption selects the layout: 0
- * fixed, 1 free up to a distance and then per km, 2 per km, 3 payable on delivery.
+ * free, 1 free up to a distance and then per km, 2 per km, 3 payable on delivery.
  */
 public class DeliveryChargeDialog extends Dialog {
 
@@ -69,7 +69,7 @@ public class DeliveryChargeDialog extends Dialog {
 
         NumberFormat df = new DecimalFormat("#.#");
         switch (deliveryInfo.deliveryOption) {
-            case 0://fixed
+            case 0://free
                 deliveryChargeText.setText("\u20b9 " + deliveryCharge);
                 break;
             case 1://free delivery upto specified km + paid delivery

@@ -102,6 +102,7 @@ public class PaymentStatusDialog extends Dialog {
 
         if (statusCode == 200) {
             MediaPlayer mediaPlayer = MediaPlayer.create(orderActivity, R.raw.payment_success);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
 
             Glide.with(getContext()).load(R.drawable.order_success).apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).transition(DrawableTransitionOptions.withCrossFade()).into(statusImage);

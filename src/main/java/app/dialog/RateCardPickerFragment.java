@@ -39,6 +39,13 @@ public class RateCardPickerFragment extends DialogFragment implements StockPicke
     private ItemListActivity itemListActivity;
     private ItemDetailActivity itemDetailActivity;
 
+    /**
+     * Used by the system to re-create the picker (rotation, process restore). The item, rate card
+     * and listener are not kept, so the re-created picker closes.
+     */
+    public RateCardPickerFragment() {
+    }
+
     public RateCardPickerFragment(ItemListActivity itemListActivity, ItemSelectionListener itemSelectionListener, Item item, Inventory stockModel) {
         this.itemListActivity = itemListActivity;
         listener = itemSelectionListener;
@@ -90,6 +97,7 @@ public class RateCardPickerFragment extends DialogFragment implements StockPicke
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (stockModel == null) return;
         viewPager.setAdapter(createPagerAdapter());
         if (viewPager.getAdapter().getCount() == 0) {
             getView().findViewById(R.id.tv_empty_stocks).setVisibility(View.VISIBLE);
@@ -106,12 +114,19 @@ public class RateCardPickerFragment extends DialogFragment implements StockPicke
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Re-created without its content: its pages are not restored, nothing is shown, and it is
+        // removed.
+        super.onCreate(stockModel == null ? null : savedInstanceState);
+        if (stockModel == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (stockModel == null) return null;
         View view = inflater.inflate(R.layout.dialog_ratecard_picker, container);
         viewPager = view.findViewById(R.id.view_pager);
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);

@@ -35,12 +35,13 @@ public class Inventory implements Serializable {
 
     public List<StockUpdate> getSortedHistories() {
         if (!isTrackClearance()) {
-            // Sorts the stored list in place, so getStockUpdateHistories sees the new order too.
+            // Sorts the stored list in place, default ones first, so getStockUpdateHistories sees
+            // the new order too.
             ArrayList<StockUpdate> result = this.stockUpdateHistories;
             Collections.sort(result, new Comparator<StockUpdate>() {
                 @Override
                 public int compare(StockUpdate lhs, StockUpdate rhs) {
-                    return lhs.isMakeDefault() ? 0 : -1;
+                    return Boolean.compare(rhs.isMakeDefault(), lhs.isMakeDefault());
                 }
             });
             return result;

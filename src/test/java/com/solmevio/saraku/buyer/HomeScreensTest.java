@@ -432,6 +432,44 @@ public class HomeScreensTest {
         waitFor(() -> header.getVisibility() == View.GONE);
     }
 
+    @Test
+    public void aShopWithoutRatingShowsNoStarsInARowThatShowedARatedShop() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView shops = currentList(dashboard);
+        waitFor(() -> titles(shops).size() >= 3);
+        EditText search = dashboard.findViewById(R.id.edit_search);
+        search.setText("Fresh Basket");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> titles(shops).equals(List.of("Fresh Basket")));
+        assertEquals(View.VISIBLE, shops.getChildAt(0).findViewById(R.id.ll_rating).getVisibility());
+
+        // Spice Route has no reviews: its rating is 0, and the row showing it is the one that showed Fresh Basket
+        search.setText("Spice Route");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> titles(shops).equals(List.of("Spice Route")));
+        assertTrue(shops.getChildAt(0).findViewById(R.id.ll_rating).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aSubscribedShopWithoutRatingShowsNoStarsAfterTheListReloads() {
+        Object[] reply = new Object[1];
+        new api.ApiRequest(RuntimeEnvironment.getApplication(), "https://api.shop.example/subscription/subscribeBusiness/4", new api.ApiCallback() {
+            @Override public void onSuccess(Object response) { reply[0] = response; }
+            @Override public void onError(com.android.volley.VolleyError error) { throw new AssertionError(error); }
+            @Override public void onFinish() { }
+        }).setResponseClass(api.ApiResponse.class).hideDialog().executeForm();
+        TestSupport.await(() -> reply[0] != null);
+        SubscriptionsActivity subscriptions = Robolectric.buildActivity(SubscriptionsActivity.class).setup().get();
+        RecyclerView mine = currentListOf(subscriptions);
+        waitFor(() -> titles(mine).equals(List.of("Fresh Basket", "Daily Dairy", "Spice Route")));
+
+        // unsubscribing Fresh Basket reloads the list: Spice Route (rating 0) moves into a row that showed a rated shop
+        mine.getChildAt(0).findViewById(R.id.btn_action_subscribe).performClick();
+        waitFor(() -> titles(mine).equals(List.of("Daily Dairy", "Spice Route")));
+        assertEquals(View.VISIBLE, mine.getChildAt(0).findViewById(R.id.ll_rating).getVisibility());
+        assertTrue(mine.getChildAt(1).findViewById(R.id.ll_rating).getVisibility() != View.VISIBLE);
+    }
+
     // ---- helpers ----
 
     /**

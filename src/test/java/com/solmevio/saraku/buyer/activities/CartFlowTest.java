@@ -469,6 +469,41 @@ public class CartFlowTest {
         assertEquals("Mohan", ((TextView) rowAt(list, 11).findViewById(R.id.rating_name)).getText().toString());
     }
 
+    // ---- recycled cells and a recreated screen ----
+
+    @Test
+    public void aRecycledCellKeepsNeitherThePictureNorTheLongPressOfItsPreviousItem() {
+        ItemListActivity shop = openShop(1);
+        chooseImageOption(shop, R.id.rd_image_center_crop);
+        RecyclerView grid = shop.getPagerFragment().getView().findViewById(R.id.lv_order);
+        RecyclerView.ViewHolder banana = grid.getChildViewHolder(cell(shop, "Banana", "1 dozen"));
+        assertEquals(View.VISIBLE, banana.itemView.findViewById(R.id.product_img).getVisibility());
+
+        // Potato, without a picture or a price, is bound to the cell that showed Banana
+        HashMap<String, Object> potato = rowOf("Potato");
+        setField(potato.get("item"), "imageId", null);
+        setField(((Inventory) potato.get("rate_card")).getStockUpdateHistories().get(0), "sellingPrice", 0.0);
+        grid.getAdapter().bindViewHolder(banana, ItemListActivity.viewItemsByCategory.get(0).indexOf(potato));
+        assertEquals("Potato", ((TextView) banana.itemView.findViewById(R.id.tv_product_name)).getText().toString().trim());
+        assertEquals(View.GONE, banana.itemView.findViewById(R.id.product_img).getVisibility());
+        banana.itemView.performLongClick();
+        idle();
+        assertNull(shop.getSupportFragmentManager().findFragmentByTag("fragment_dialog"));
+    }
+
+    @Test
+    public void theShopScreenRecreatedWithTheRateCardPickerOpenComesBackWithoutIt() {
+        ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, shopIntent(1)).setup();
+        await(() -> screen.get().getPagerFragment() != null && screen.get().getPagerFragment().getView() != null);
+        picker(screen.get(), "Tomato", "1 kg");
+        screen.recreate();
+        idle();
+        ItemListActivity shop = screen.get();
+        assertFalse(shop.isFinishing());
+        // the picker's item, rate card and listener were not kept: it closed
+        assertNull(shop.getSupportFragmentManager().findFragmentByTag("fragment_dialog"));
+    }
+
     // ---- the buyer's steps ----
 
     private Intent shopIntent(long id) {

@@ -77,10 +77,10 @@ class BusinessSubscriptionAdapter implements DelegatingAdapter.ViewDelegate {
 		// Row taps are wired up but do nothing.
 		holder.itemView.setOnClickListener(view-> BusinessSubscriptionAdapter.onRowClick(view));
 
-		// Null hides the stars, and a positive value shows them. Zero or below leaves a recycled
-		// row as it was last bound. For example, 3.5 fills stars 1 to 3 and empties 4 and 5.
+		// A positive value shows the stars; null, zero or below hides them. For example, 3.5 fills
+		// stars 1 to 3 and empties 4 and 5.
 		if( holder.ratingLayout != null) {
-			if (rating == null) {
+			if (rating == null || rating <= 0.0) {
 				holder.ratingLayout.setVisibility(View.GONE);
 
 			} else if (rating > 0.0) {
