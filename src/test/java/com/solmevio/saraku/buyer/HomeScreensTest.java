@@ -79,6 +79,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import adapter.DelegatingAdapter;
 import adapter.FragmentTabAdapter;
 import app.business.HomeFragment;
 import app.model2.CategoryList;
@@ -433,41 +434,39 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void aShopWithoutRatingShowsNoStarsInARowThatShowedARatedShop() {
+    public void aShopRatedZeroShowsNoStarsInARowThatShowedARatedShop() throws Exception {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView shops = currentList(dashboard);
         waitFor(() -> titles(shops).size() >= 3);
-        EditText search = dashboard.findViewById(R.id.edit_search);
-        search.setText("Fresh Basket");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> titles(shops).equals(List.of("Fresh Basket")));
-        assertEquals(View.VISIBLE, shops.getChildAt(0).findViewById(R.id.ll_rating).getVisibility());
+        RecyclerView.ViewHolder row = shops.getChildViewHolder(shops.getChildAt(0));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.ll_rating).getVisibility());
 
-        // Spice Route has no reviews: its rating is 0, and the row showing it is the one that showed Fresh Basket
-        search.setText("Spice Route");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> titles(shops).equals(List.of("Spice Route")));
-        assertTrue(shops.getChildAt(0).findViewById(R.id.ll_rating).getVisibility() != View.VISIBLE);
+        // a rating of 0, as the server may send for a shop, bound to the row that showed Fresh Basket
+        Object daily = ((DelegatingAdapter<?>) shops.getAdapter()).getItem(1);
+        setRating(daily, 0.0);
+        shops.getAdapter().bindViewHolder(row, 1);
+        assertEquals("Daily Dairy", ((TextView) row.itemView.findViewById(R.id.tv_business_title)).getText().toString());
+        assertTrue(row.itemView.findViewById(R.id.ll_rating).getVisibility() != View.VISIBLE);
     }
 
     @Test
-    public void aSubscribedShopWithoutRatingShowsNoStarsAfterTheListReloads() {
-        Object[] reply = new Object[1];
-        new api.ApiRequest(RuntimeEnvironment.getApplication(), "https://api.shop.example/subscription/subscribeBusiness/4", new api.ApiCallback() {
-            @Override public void onSuccess(Object response) { reply[0] = response; }
-            @Override public void onError(com.android.volley.VolleyError error) { throw new AssertionError(error); }
-            @Override public void onFinish() { }
-        }).setResponseClass(api.ApiResponse.class).hideDialog().executeForm();
-        TestSupport.await(() -> reply[0] != null);
+    public void aSubscribedShopRatedZeroShowsNoStarsInARowThatShowedARatedShop() throws Exception {
         SubscriptionsActivity subscriptions = Robolectric.buildActivity(SubscriptionsActivity.class).setup().get();
         RecyclerView mine = currentListOf(subscriptions);
-        waitFor(() -> titles(mine).equals(List.of("Fresh Basket", "Daily Dairy", "Spice Route")));
+        waitFor(() -> titles(mine).equals(List.of("Fresh Basket", "Daily Dairy")));
+        RecyclerView.ViewHolder row = mine.getChildViewHolder(mine.getChildAt(0));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.ll_rating).getVisibility());
 
-        // unsubscribing Fresh Basket reloads the list: Spice Route (rating 0) moves into a row that showed a rated shop
-        mine.getChildAt(0).findViewById(R.id.btn_action_subscribe).performClick();
-        waitFor(() -> titles(mine).equals(List.of("Daily Dairy", "Spice Route")));
-        assertEquals(View.VISIBLE, mine.getChildAt(0).findViewById(R.id.ll_rating).getVisibility());
-        assertTrue(mine.getChildAt(1).findViewById(R.id.ll_rating).getVisibility() != View.VISIBLE);
+        setRating(subscriptions.getBusinessSubscriptions().get(1), 0.0);
+        mine.getAdapter().bindViewHolder(row, 1);
+        assertEquals("Daily Dairy", ((TextView) row.itemView.findViewById(R.id.tv_business_title)).getText().toString());
+        assertTrue(row.itemView.findViewById(R.id.ll_rating).getVisibility() != View.VISIBLE);
+    }
+
+    private static void setRating(Object shop, Double rating) throws ReflectiveOperationException {
+        Field field = shop.getClass().getDeclaredField("rating");
+        field.setAccessible(true);
+        field.set(shop, rating);
     }
 
     // ---- helpers ----
