@@ -79,6 +79,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import adapter.DelegatingAdapter;
 import adapter.FragmentTabAdapter;
 import app.business.HomeFragment;
 import app.model2.CategoryList;
@@ -430,6 +431,42 @@ public class HomeScreensTest {
         View header = search.findViewById(R.id.ll_header);
         shadowOf(search).clickMenuItem(R.id.menu_btn_filter);
         waitFor(() -> header.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aShopRatedZeroShowsNoStarsInARowThatShowedARatedShop() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView shops = currentList(dashboard);
+        waitFor(() -> titles(shops).size() >= 3);
+        RecyclerView.ViewHolder row = shops.getChildViewHolder(shops.getChildAt(0));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.ll_rating).getVisibility());
+
+        // a rating of 0, as the server may send for a shop, bound to the row that showed Fresh Basket
+        Object daily = ((DelegatingAdapter<?>) shops.getAdapter()).getItem(1);
+        setRating(daily, 0.0);
+        shops.getAdapter().bindViewHolder(row, 1);
+        assertEquals("Daily Dairy", ((TextView) row.itemView.findViewById(R.id.tv_business_title)).getText().toString());
+        assertTrue(row.itemView.findViewById(R.id.ll_rating).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aSubscribedShopRatedZeroShowsNoStarsInARowThatShowedARatedShop() throws Exception {
+        SubscriptionsActivity subscriptions = Robolectric.buildActivity(SubscriptionsActivity.class).setup().get();
+        RecyclerView mine = currentListOf(subscriptions);
+        waitFor(() -> titles(mine).equals(List.of("Fresh Basket", "Daily Dairy")));
+        RecyclerView.ViewHolder row = mine.getChildViewHolder(mine.getChildAt(0));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.ll_rating).getVisibility());
+
+        setRating(subscriptions.getBusinessSubscriptions().get(1), 0.0);
+        mine.getAdapter().bindViewHolder(row, 1);
+        assertEquals("Daily Dairy", ((TextView) row.itemView.findViewById(R.id.tv_business_title)).getText().toString());
+        assertTrue(row.itemView.findViewById(R.id.ll_rating).getVisibility() != View.VISIBLE);
+    }
+
+    private static void setRating(Object shop, Double rating) throws ReflectiveOperationException {
+        Field field = shop.getClass().getDeclaredField("rating");
+        field.setAccessible(true);
+        field.set(shop, rating);
     }
 
     // ---- helpers ----
