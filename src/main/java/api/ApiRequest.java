@@ -91,8 +91,8 @@ public class ApiRequest
         }
     };
     /**
-     * Only the fall-through branch reports to the callback; the two earlier branches do not call
-     * it.
+     * Every branch but the no-connection dialog reports to the callback's onError. That dialog is
+     * shown only when an activity is known; a request built from a plain Context hears onError.
      */
     private Response.ErrorListener errorListener = error -> {
         if (progressDialog.isShowing()){
@@ -105,7 +105,8 @@ public class ApiRequest
                 String res = new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));} catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-        } else if(error instanceof NoConnectionError) {
+            this.callback.onError(error);
+        } else if(error instanceof NoConnectionError && activity != null) {
             AppUtils.showServerErrorDialog(activity);
         } else {
             this.callback.onError(error);

@@ -52,6 +52,8 @@ public class MultipartRequest<T> extends Request<T> {
     }
 
     private void buildMultipartBody() {
+        // A fresh builder each time, so a retry sends the parts once, not appended again.
+        multipartBuilder = MultipartEntityBuilder.create();
         String filename = UUID.randomUUID().toString();
         if (this.bitmap != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -33,7 +33,8 @@ public class PinnedHurlStack extends HurlStack {
     }
 
     public static HostnameVerifier createHostnameVerifier() {
-        return (hostname, session) -> isTrustedHost(hostname, session);
+        // The host must be one of the app's own names and also be named by the session's certificate.
+        return (hostname, session) -> isTrustedHost(hostname, session) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 
     public static SSLSocketFactory createSslSocketFactory()

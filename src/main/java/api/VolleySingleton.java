@@ -7,7 +7,6 @@ import android.util.LruCache;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.solmevio.saraku.buyer.R;
@@ -46,7 +45,7 @@ public class VolleySingleton {
         public RequestQueue getRequestQueue() {
             if (requestQueue == null) {
                 DiskBasedCache cache = new DiskBasedCache(appContext.getCacheDir(), 10 * 1024 * 1024);
-                BasicNetwork network = new BasicNetwork(new HurlStack());
+                BasicNetwork network = new BasicNetwork(new PinnedHurlStack(appContext));
                 requestQueue = new RequestQueue(cache, network);
                 requestQueue.start();
             }

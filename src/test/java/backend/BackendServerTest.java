@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,18 +12,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.ImageLoader;
 import com.solmevio.saraku.buyer.SarakuApplication;
 import com.solmevio.saraku.buyer.activities.BaseActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,11 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import api.ApiCallback;
 import api.ApiRequest;
 import api.ApiResponse;
+import api.MultipartRequest;
 import api.PinnedHurlStack;
 import app.model.ObjectResponse;
 import app.model.OtpResponse;
@@ -107,7 +120,10 @@ public class BackendServerTest {
     public void downloadsShopPictureThroughThePinnedQueue() {
         Bitmap[] bitmap = new Bitmap[1];
         VolleyError[] error = new VolleyError[1];
-        SarakuApplication.getInstance().getRequestQueue(); // as any ApiRequest does first; getImageLoader needs the queue
+        // as at the app's start: no loader and no request queue yet (getImageLoader makes the queue it needs)
+        if (SarakuApplication.requestQueue != null) SarakuApplication.requestQueue.stop();
+        SarakuApplication.requestQueue = null;
+        SarakuApplication.imageLoader = null;
         SarakuApplication.getInstance().getImageLoader().get("https://api.shop.example/fileManager/downloadFile/shop_1.png", new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -126,15 +142,79 @@ public class BackendServerTest {
 
     /**
      * On a device the verifier decides every host; on the JVM HttpsURLConnection asks it only when the certificate's
-     * names don't match, so it is checked directly here.
+     * names don't match, so it is checked directly here, with the session of a handshake with the backend.
      */
     @Test
-    public void pinnedStackTrustsTheAppsOwnHostsOnly() {
+    public void pinnedStackTrustsTheAppsOwnHostsOnly() throws Exception {
+        SSLSocket socket = (SSLSocket) PinnedHurlStack.createSslSocketFactory().createSocket("127.0.0.1", 443);
+        socket.startHandshake();
+        SSLSession session = socket.getSession();
+        socket.close();
         HostnameVerifier verifier = PinnedHurlStack.createHostnameVerifier();
-        assertTrue(verifier.verify("app-apigateway.shopapp.example", null));
-        assertTrue(verifier.verify("files.example", null));
-        assertFalse(verifier.verify("shop.example", null));
-        assertFalse(verifier.verify("gateway.example.attacker.com", null));
+        assertTrue(verifier.verify("app-apigateway.shopapp.example", session));
+        assertTrue(verifier.verify("files.example", session));
+        assertFalse(verifier.verify("shop.example", session));
+        assertFalse(verifier.verify("gateway.example.attacker.com", session));
+        // one of the app's names, but not one the certificate is issued for
+        assertFalse(verifier.verify("prod-api.store.example", session));
+    }
+
+    @Test
+    public void anHttpErrorStatusReachesOnError() {
+        Waiter waiter = new Waiter();
+        new ApiRequest(activity, "https://gateway.example/fileManager/downloadFile/no-such-picture.png", waiter).execute();
+        for (long end = System.currentTimeMillis() + 20_000; !waiter.done && System.currentTimeMillis() < end; ) idle();
+        assertNotNull("the callback heard nothing", waiter.error);
+        assertEquals(404, waiter.error.networkResponse.statusCode);
+    }
+
+    @Test
+    public void noConnectionForARequestWithoutAnActivityReachesOnError() {
+        Waiter waiter = new Waiter();
+        new ApiRequest(RuntimeEnvironment.getApplication(), "https://127.0.0.1:1/buyer/updateFirebaseToken", new JSONObject(), waiter)
+                .hideDialog().executeForm();
+        for (long end = System.currentTimeMillis() + 20_000; !waiter.done && System.currentTimeMillis() < end; ) idle();
+        assertTrue(String.valueOf(waiter.error), waiter.error instanceof NoConnectionError);
+    }
+
+    @Test
+    public void oneRequestQueueSoATagCancelsEveryRequestUnderIt() throws Exception {
+        SarakuApplication app = SarakuApplication.getInstance();
+        assertSame(app.getRequestQueue(), app.getRequestQueue());
+
+        CountDownLatch cancelled = new CountDownLatch(1);
+        List<Request<String>> requests = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            // each waits in its network thread until the tag is cancelled, so both are in flight then
+            requests.add(new StringRequest("https://app-apigateway.shopapp.example/static/getCountries", reply -> { }, e -> { }) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    try {
+                        cancelled.await(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    return new HashMap<>();
+                }
+            });
+            app.addToRequestQueue(requests.get(i), "tag-" + getClass().getSimpleName());
+        }
+        app.cancelAllRequests("tag-" + getClass().getSimpleName());
+        cancelled.countDown();
+        assertTrue(requests.get(0).isCanceled());
+        assertTrue(requests.get(1).isCanceled());
+    }
+
+    @Test
+    public void multipartBodyIsTheSameWhenVolleyAsksForItAgain() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
+        MultipartRequest<JSONObject> request = new MultipartRequest<>("https://gateway.example/fileManager/upload", e -> { }, reply -> { },
+                picture, new JSONObject().put("file_name", "test-picture.png"));
+        byte[] first = request.getBody();
+        byte[] again = request.getBody(); // as on a retry after a timeout
+        assertEquals(first.length, again.length);
+        String body = new String(again, StandardCharsets.ISO_8859_1);
+        assertEquals(body.indexOf("name=\"requestBody\""), body.lastIndexOf("name=\"requestBody\""));
     }
 
     private static void idle() {

@@ -61,6 +61,7 @@ import app.model2.DeviceInfo;
 import app.model3.Order;
 import session.UserSession;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -128,7 +129,8 @@ public class AppUtils {
     public static double roundToConfiguredDecimals(double valueToRound) {
         // Falls back to 2 places when getInstance has not run. 1.236 gives "1.24" and so 1.24.
         int numOfDecimalPlaces = appConfig != null ? appConfig.getCurrency().getDecimalLength() : 2;
-        return Double.parseDouble(String.format("%." + numOfDecimalPlaces + "f", valueToRound));
+        // Formatted with a dot whatever the device's language, so parseDouble can read it back.
+        return Double.parseDouble(String.format(Locale.ROOT, "%." + numOfDecimalPlaces + "f", valueToRound));
     }
 
     public static int getScreenWidth() {
@@ -447,10 +449,14 @@ public class AppUtils {
             ucon.setRequestProperty("accountType", "BUYER");
             int total = ucon.getContentLength();
             DataInputStream dis = new DataInputStream(ucon.getInputStream());
-            byte[] byteStuff = new byte[total];
-            // readFully blocks until exactly the advertised content length has arrived. A shorter
-            // body ends in an IOException, which is caught below.
-            dis.readFully(byteStuff);
+            // Read to the end of the body, so a reply without a content length (chunked, total -1)
+            // is read whole too. A broken connection ends in an IOException, which is caught below.
+            ByteArrayOutputStream received = new ByteArrayOutputStream(Math.max(total, 0));
+            byte[] chunk = new byte[8192];
+            for (int count; (count = dis.read(chunk)) != -1; ) {
+                received.write(chunk, 0, count);
+            }
+            byte[] byteStuff = received.toByteArray();
             dis.close();
             // One cache file per order id, rewritten on every download of that order.
             File file = new File(mContext.getCacheDir(), "BUYER_" + order.getOrderId() + ".html");

@@ -77,14 +77,16 @@ public class SarakuApplication  extends Application {
 	 */
 	public void cancelAllRequests(Object tag) {
 		// If no queue has been created yet, there is nothing to cancel and this call does nothing.
+		// Tags are compared by value: the queue's own cancelAll(tag) matches only the same object,
+		// and callers build their tag strings afresh ("" + tag).
 		if (requestQueue != null)
-			requestQueue.cancelAll(tag);
+			requestQueue.cancelAll(request -> tag.equals(request.getTag()));
 	}
 
 	public ImageLoader getImageLoader() {
 		// The loader is created lazily on first use and then reused on every later call.
 		if (imageLoader == null){
-			imageLoader = new ImageLoader(this.requestQueue,
+			imageLoader = new ImageLoader(getRequestQueue(),
 					new ImageLoader.ImageCache() {
 						private final androidx.collection.LruCache<String, Bitmap> cache = new androidx.collection.LruCache<String, Bitmap>(20);
 
@@ -103,8 +105,11 @@ public class SarakuApplication  extends Application {
 	}
 
 	public RequestQueue getRequestQueue() {
-		PinnedHurlStack hurlStack = new PinnedHurlStack(getApplicationContext());
-		requestQueue = Volley.newRequestQueue(getApplicationContext(), hurlStack);
+		// One queue for the whole app, made on first use, so a tag cancels every request queued under it.
+		if (requestQueue == null) {
+			PinnedHurlStack hurlStack = new PinnedHurlStack(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext(), hurlStack);
+		}
 		return requestQueue;
 	}
 
