@@ -50,6 +50,7 @@ public class EmailVerificationDialog extends Dialog {
     }
 
     private void onCancelClicked(View v) {
+        countDownTimer.cancel();
         dismiss();
         listener.onResult(false);
     }
@@ -65,6 +66,7 @@ public class EmailVerificationDialog extends Dialog {
         if (codeInput.getText().toString().equals(verificationCode)) {
             activity.showToast(activity.getString(com.solmevio.saraku.buyer.R.string.otp_code_verified_successfully));
             listener.onResult(true);
+            countDownTimer.cancel();
             dismiss();
         }
     }

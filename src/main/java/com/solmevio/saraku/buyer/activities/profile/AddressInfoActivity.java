@@ -133,9 +133,14 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 20));
     }
 
+    /**
+     * True when another saved address already has the type. The address on the selected tab is
+     * skipped, so an update may keep its own type.
+     */
     private boolean isTypeTaken(String type) {
-        for (AddressInfo addressInfo : BuyerInfoActivity.buyerInfo.getAddressInfoList())
-            if (type.equalsIgnoreCase(addressInfo.type))
+        List<AddressInfo> addressInfoList = BuyerInfoActivity.buyerInfo.getAddressInfoList();
+        for (int i = 0; i < addressInfoList.size(); i++)
+            if (i != tabLayout.getSelectedTabPosition() && type.equalsIgnoreCase(addressInfoList.get(i).type))
                 return true;
         return false;
     }
@@ -336,7 +341,7 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
                 finish();
             } else {
                 addressInfo.type = typeEdit.getText().toString();
-                if (isTypeTaken(addressEdit.getText().toString()))
+                if (isTypeTaken(typeEdit.getText().toString()))
                     showToast(getString(R.string.this_address_type_already_taken));
                 else {
                     // This is the same add-tab test as in setupTab. Here it decides between

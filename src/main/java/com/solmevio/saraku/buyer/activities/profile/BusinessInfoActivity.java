@@ -29,6 +29,7 @@ import app.model2.Business;
 import app.model2.CategoryList;
 import app.util.AppUtils;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -238,8 +239,23 @@ private int[] starIds = {R.id.imgv_star_1, R.id.imgv_star_2, R.id.imgv_star_3, R
             }
 
             if (businessInfo.getPictureUrl() != null) {
-                SarakuApplication.getInstance().getImageLoader().get("https://app-apigateway.marketplace.example/fileManager/downloadFile/" + businessInfo.getPictureUrl(), ImageLoader.getImageListener(customerImage, R.drawable.ic_store, R.drawable.ic_store));
-                Palette.from(toBitmap(customerImage)).generate(this::applyPaletteBackground);
+                final ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(customerImage, R.drawable.ic_store, R.drawable.ic_store);
+                // The gradient is taken from the picture once it has arrived (or from the error
+                // image), not from the placeholder shown while it loads.
+                SarakuApplication.getInstance().getImageLoader().get("https://app-apigateway.marketplace.example/fileManager/downloadFile/" + businessInfo.getPictureUrl(), new ImageLoader.ImageListener() {
+                    @Override
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        imageListener.onResponse(response, isImmediate);
+                        if (response.getBitmap() != null)
+                            Palette.from(toBitmap(customerImage)).generate(BusinessInfoActivity.this::applyPaletteBackground);
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        imageListener.onErrorResponse(error);
+                        Palette.from(toBitmap(customerImage)).generate(BusinessInfoActivity.this::applyPaletteBackground);
+                    }
+                });
             } else {
                 customerImage.setImageResource(R.drawable.ic_store);
             }

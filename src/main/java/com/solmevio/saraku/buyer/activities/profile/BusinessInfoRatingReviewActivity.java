@@ -172,9 +172,9 @@ public class BusinessInfoRatingReviewActivity extends BaseActivity {
                             }
 
                             Double rating = review.getRating();
-                            // A null rating throws on unboxing. A rating of 0 or less leaves the
-                            // star row's visibility untouched.
-                            if (rating > 0) {
+                            // A missing rating, or one of 0 or less, leaves the star row's
+                            // visibility untouched.
+                            if (rating != null && rating > 0) {
                                 holder.ratingLayout.setVisibility(View.VISIBLE);
                                 for (int i = 0; i < holder.starIds.length; i += 1) {
                                     AppCompatImageView starImageView = holder.itemView.findViewById(holder.starIds[i]);
@@ -185,21 +185,23 @@ public class BusinessInfoRatingReviewActivity extends BaseActivity {
                             // A new colour is picked on every bind, so a letter avatar can change
                             // colour when its row is rebound.
                             int color = AppUtils.generateRandomColor();
+                            // A picture still loading for the row's earlier review must not land
+                            // in it now.
+                            if (holder.pictureRequest != null) holder.pictureRequest.cancelRequest();
                             if (review.getPictureUrl() != null) {
                                 holder.startingLetterText.setVisibility(View.GONE);
                                 // A default of 0 shows no placeholder while loading;
                                 // ic_image_loading appears only on error.
-                                SarakuApplication.getInstance().getImageLoader().get("https://app-apigateway.marketplace.example/fileManager/downloadFile/" + review.getPictureUrl(), ImageLoader.getImageListener(holder.profileImage, 0, R.drawable.ic_image_loading));
+                                holder.pictureRequest = SarakuApplication.getInstance().getImageLoader().get("https://app-apigateway.marketplace.example/fileManager/downloadFile/" + review.getPictureUrl(), ImageLoader.getImageListener(holder.profileImage, 0, R.drawable.ic_image_loading));
                             } else {
                                 holder.startingLetterText.setVisibility(View.VISIBLE);
                                 // Clears any bitmap left from a recycled row before the letter is
                                 // shown.
                                 holder.profileImage.setImageBitmap(null);
                                 holder.profileImage.setBackgroundColor(color);
-                                // An empty provider name throws StringIndexOutOfBoundsException
-                                // here.
-                                char startingLetter = (char) review.getProviderName().charAt(0);
-                                holder.startingLetterText.setText(String.valueOf(startingLetter));
+                                // A missing or empty provider name shows no letter.
+                                String providerName = review.getProviderName();
+                                holder.startingLetterText.setText(providerName == null || providerName.isEmpty() ? "" : String.valueOf(providerName.charAt(0)));
                             }
                         }
                     }
@@ -207,6 +209,7 @@ public class BusinessInfoRatingReviewActivity extends BaseActivity {
                     class ReviewViewHolder extends RecyclerView.ViewHolder {
                         private TextView commentsText, dateText, nameText, startingLetterText;
                         private ImageView profileImage;
+                        private ImageLoader.ImageContainer pictureRequest;
                         private LinearLayout ratingLayout;
                         private int[] starIds = {R.id.imgv_star_1, R.id.imgv_star_2, R.id.imgv_star_3, R.id.imgv_star_4, R.id.imgv_star_5};
 

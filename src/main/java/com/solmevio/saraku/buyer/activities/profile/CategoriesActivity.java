@@ -246,9 +246,12 @@ public boolean onCreateOptionsMenu(Menu menu) {
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.menu_btn_deselect_all:
-                // Toggle: if anything is selected, clear everything; otherwise select every
-                // sub-category. populateList then reapplies the flags.
-                if (!selectedSubCategories.isEmpty()) {
+                // Toggle: if anything is ticked in the list, clear everything; otherwise select
+                // every sub-category. populateList then reapplies the flags.
+                boolean anySelected = false;
+                for (CategoryList.Category category : categories)
+                    anySelected |= category.hasSelectedSubCategory();
+                if (anySelected) {
                     selectedSubCategories = new ArrayList<>();
                     deselectAllItem.setIcon(R.drawable.ic_checkbox_unchecked);
                 } else {

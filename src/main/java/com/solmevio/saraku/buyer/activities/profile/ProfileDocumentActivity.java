@@ -89,6 +89,8 @@ public class ProfileDocumentActivity extends BaseActivity {
 	}
 
 	public void submit(View view){
+		profile.setPan(panNumberField.getText().toString().trim());
+		profile.setAadhar(aadharNumberField.getText().toString().trim());
 		// True means invalid, so the screen stays open.
 		if(validateProfile()){
 			return;

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
@@ -28,6 +29,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.palette.graphics.Palette;
+
+import com.android.volley.VolleyError;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -45,11 +49,15 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import api.ApiCallback;
+import api.ApiRequest;
 import app.dialog.EmailVerificationDialog;
+import app.model.BusinessListResponse;
 import app.model2.AddressInfo;
 import app.model2.CountryList;
 import app.model2.Customer;
 import backend.BackendServer;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -269,6 +278,23 @@ public class ProfileTest {
         assertTrue(auth.isFinishing());
     }
 
+    @Test
+    public void aLoggedInBuyerSignsInWithTheCountryTheSpinnerShows() {
+        TestSupport.signIn();
+        Intent intent = new Intent(app, PhoneAuthActivity.class).putExtra("origin", "LK");
+        PhoneAuthActivity auth = Robolectric.buildActivity(PhoneAuthActivity.class, intent).setup().get();
+        waitFor(() -> countries(auth) != null);
+        // Sri Lanka allows 12 characters with its +94, so 9 digits, and needs at least 9
+        type(auth, R.id.field_phone_number, "7712345678");
+        assertEquals("771234567", text(auth, R.id.field_phone_number));
+        sendOtp(auth, "771234567");
+        assertEquals("+94771234567", text(auth, R.id.tv_mobileNumber));
+        verify(auth, server.otp("+94771234567"));
+        waitFor(auth::isFinishing);
+        assertEquals("+94771234567", shadowOf(auth).getResultIntent().getStringExtra("mobileNumber"));
+        assertEquals("LK", shadowOf(auth).getResultIntent().getStringExtra("origin"));
+    }
+
     // ---- BuyerInfoActivity ----
 
     @Test
@@ -325,6 +351,38 @@ public class ProfileTest {
         assertEquals(BackendServer.BUYER_ID, (long) buyerOnServer(NEW_NUMBER).getId());
     }
 
+    @Test
+    public void editedDocumentNumbersAreSubmitted() {
+        TestSupport.signIn();
+        BuyerInfoActivity profile = Robolectric.buildActivity(BuyerInfoActivity.class).setup().get();
+        profile.findViewById(R.id.tv_profile_document).performClick();
+        ProfileDocumentActivity document = start(ProfileDocumentActivity.class, profile);
+        type(document, R.id.edit_pan_no, " ABCDE1234F ");
+        type(document, R.id.edit_aadhar_no, "123412341234");
+        document.submit(document.findViewById(R.id.btn_add));
+        assertTrue(document.isFinishing());
+        assertEquals("ABCDE1234F", BuyerInfoActivity.buyerInfo.getProfileDocument().getPan());
+        assertEquals("123412341234", BuyerInfoActivity.buyerInfo.getProfileDocument().getAadhar());
+    }
+
+    // ---- CategoriesActivity ----
+
+    @Test
+    public void theToggleClearsCategoriesTickedInTheList() {
+        TestSupport.signIn();
+        CategoriesActivity categories = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        ExpandableListView list = categories.findViewById(R.id.expandableListView);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.checkbox_category).performClick();
+        assertTrue(CategoriesActivity.categories.get(0).hasSelectedSubCategory());
+        ((Toolbar) categories.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.menu_btn_deselect_all, 0);
+        for (app.model2.CategoryList.Category category : CategoriesActivity.categories)
+            assertFalse(category.name, category.hasSelectedSubCategory());
+        ((Toolbar) categories.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.menu_btn_deselect_all, 0);
+        for (app.model2.CategoryList.Category category : CategoriesActivity.categories)
+            assertTrue(category.name, category.isAllSubCategoriesSelected());
+    }
+
     // ---- AddressInfoActivity ----
 
     @Test
@@ -357,6 +415,24 @@ public class ProfileTest {
     }
 
     @Test
+    public void aSecondAddressOfATakenTypeIsRefusedAndAnUpdateKeepsItsType() throws Exception {
+        TestSupport.signIn();
+        BuyerInfoActivity profile = Robolectric.buildActivity(BuyerInfoActivity.class).setup().get();
+        profile.findViewById(R.id.tv_business_address).performClick();
+        AddressInfoActivity address = start(AddressInfoActivity.class, profile);
+        TabLayout tabs = address.findViewById(R.id.tab_layout);
+        tabs.getTabAt(2).select();
+        saveAddress(address, "home");
+        assertEquals(address.getString(R.string.this_address_type_already_taken), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, BuyerInfoActivity.buyerInfo.getAddressInfoList().size());
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(0).select();
+        saveAddress(address, "Home");
+        assertEquals(address.getString(R.string.address_updated_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals("Home Street, Chennai", BuyerInfoActivity.buyerInfo.getAddressInfoList().get(0).address);
+    }
+
+    @Test
     public void aDeniedLocationPermissionShowsTheAddressPanelAndAGrantedOneMyLocation() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(app, AddressInfoActivity.class).putExtra("instant_location_mode", true);
@@ -372,11 +448,41 @@ public class ProfileTest {
         idle();
     }
 
+    // ---- BusinessInfoActivity ----
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShopsBackgroundTakesItsColoursFromTheLoadedPicture() throws Exception {
+        TestSupport.signIn();
+        BusinessListResponse.BusinessListData.BusinessSummary summary = shopSummary(3);
+        Intent intent = new Intent(app, BusinessInfoActivity.class).putExtra("business_info", summary.getBusiness()).putExtra("business_with_distance", summary);
+        BusinessInfoActivity info = Robolectric.buildActivity(BusinessInfoActivity.class, intent).setup().get();
+        ImageView picture = info.findViewById(R.id.imgv_customer);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        Palette palette = Palette.from(((BitmapDrawable) picture.getDrawable()).getBitmap()).generate();
+        int[] expected = {palette.getLightVibrantColor(0), palette.getDominantColor(0)};
+        waitFor(() -> picture.getBackground() instanceof GradientDrawable
+                && java.util.Arrays.equals(expected, ((GradientDrawable) picture.getBackground()).getColors()));
+    }
+
     // ---- helpers ----
 
     /** The buyer the server holds under the number (buyer/getInfo, as the profile screen asks). */
     private static Customer buyerOnServer(String mobileNumber) {
         return TestSupport.buyerInfo(mobileNumber).getData().getBuyer();
+    }
+
+    /** The shop as buyer/getBusinessDetails gives it, seen from the seeded location. */
+    private static BusinessListResponse.BusinessListData.BusinessSummary shopSummary(long id) throws Exception {
+        Object[] reply = new Object[1];
+        JSONObject body = new JSONObject().put("latitude", BackendServer.SEED_LATITUDE).put("longitude", BackendServer.SEED_LONGITUDE).put("queryText", String.valueOf(id));
+        new ApiRequest(RuntimeEnvironment.getApplication(), "https://app-apigateway.example/buyer/getBusinessDetails", body, new ApiCallback() {
+            @Override public void onSuccess(Object response) { reply[0] = response; }
+            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
+            @Override public void onFinish() { }
+        }).setResponseClass(BusinessListResponse.class).hideDialog().executeForm();
+        waitFor(() -> reply[0] != null);
+        return ((BusinessListResponse) reply[0]).getData().getBusinesses().get(0);
     }
 
     /** Opens PhoneAuth from the profile screen, sends the OTP for the number and enters the code. */
