@@ -465,6 +465,46 @@ public class ProfileTest {
                 && java.util.Arrays.equals(expected, ((GradientDrawable) picture.getBackground()).getColors()));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReviewRowBoundAgainKeepsNoPictureFromItsEarlierReview() throws Exception {
+        TestSupport.signIn();
+        // the buyer rates its delivered order 5012 from Fresh Basket: a review with the buyer's picture comes first
+        api.ApiResponse[] rated = new api.ApiResponse[1];
+        new ApiRequest(app, "https://api-gateway.example/online-order/rateThisOrder/5012",
+                new JSONObject().put("businessRating", new JSONObject().put("rating", 5).put("review", "Fresh as ever")), new ApiCallback() {
+            @Override public void onSuccess(Object response) { rated[0] = (api.ApiResponse) response; }
+            @Override public void onError(VolleyError error) { throw new AssertionError(error); }
+            @Override public void onFinish() { }
+        }).setResponseClass(api.ApiResponse.class).hideDialog().executeForm();
+        waitFor(() -> rated[0] != null);
+        assertEquals(200, rated[0].status);
+        BusinessListResponse.BusinessListData.BusinessSummary summary = shopSummary(1);
+        Intent intent = new Intent(app, BusinessInfoRatingReviewActivity.class).putExtra("business_info", summary.getBusiness()).putExtra("business_with_distance", summary);
+        BusinessInfoRatingReviewActivity reviews = Robolectric.buildActivity(BusinessInfoRatingReviewActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = reviews.findViewById(R.id.recyclerview_rating_review);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(3) != null);
+        // row 3 (a review without picture) is bound to the first review while its picture is on the way (a cold image
+        // cache, as on the first visit), then back to its own
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(3);
+        ImageView rowPicture = row.itemView.findViewById(R.id.rating_prf_img);
+        com.solmevio.saraku.buyer.SarakuApplication.imageLoader = null;
+        list.getAdapter().onBindViewHolder(row, 0);
+        list.getAdapter().onBindViewHolder(row, 3);
+        // the same picture asked for once more; the image loader hands its replies out 100 ms after they arrive
+        Bitmap[] arrived = new Bitmap[1];
+        com.solmevio.saraku.buyer.SarakuApplication.getInstance().getImageLoader().get(
+                "https://app-apigateway.marketplace.example/fileManager/downloadFile/buyer_1001.png", new com.android.volley.toolbox.ImageLoader.ImageListener() {
+            @Override public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) { arrived[0] = response.getBitmap(); }
+            @Override public void onErrorResponse(VolleyError error) { throw new AssertionError(error); }
+        });
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return arrived[0] != null;
+        });
+        assertEquals(null, ((BitmapDrawable) rowPicture.getDrawable()).getBitmap());
+    }
+
     // ---- helpers ----
 
     /** The buyer the server holds under the number (buyer/getInfo, as the profile screen asks). */
