@@ -416,6 +416,10 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     protected synchronized void connectGoogleApi() {
+        // A client made earlier (onActivityResult connects again) is let go with its location
+        // updates before it is replaced.
+        if (apiClient != null)
+            apiClient.disconnect();
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)

@@ -433,6 +433,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void returningFromTheLocationSettingsLeavesNoSecondClientConnected() throws Exception {
+        Intent intent = new Intent(app, AddressInfoActivity.class).putExtra("instant_location_mode", true);
+        AddressInfoActivity address = Robolectric.buildActivity(AddressInfoActivity.class, intent).setup().get();
+        idle();
+        Field client = AddressInfoActivity.class.getDeclaredField("apiClient");
+        client.setAccessible(true);
+        com.google.android.gms.common.api.GoogleApiClient first = (com.google.android.gms.common.api.GoogleApiClient) client.get(address);
+        assertTrue(first.isConnected());
+        address.onActivityResult(110, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(first.isConnected());
+        assertTrue(((com.google.android.gms.common.api.GoogleApiClient) client.get(address)).isConnected());
+    }
+
+    @Test
     public void aDeniedLocationPermissionShowsTheAddressPanelAndAGrantedOneMyLocation() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(app, AddressInfoActivity.class).putExtra("instant_location_mode", true);
