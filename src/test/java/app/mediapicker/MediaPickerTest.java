@@ -1,5 +1,7 @@
 package app.mediapicker;
 
+import static com.solmevio.saraku.buyer.TestSupport.titles;
+import static com.solmevio.saraku.buyer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,9 +43,6 @@ import com.solmevio.saraku.buyer.activities.profile.BuyerInfoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -245,28 +244,4 @@ public class MediaPickerTest {
         return home.getCurrentFragment().getView().findViewById(R.id.listView);
     }
 
-    /** Shop names of the rows on screen, top to bottom. */
-    private static List<String> titles(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        if (list.getVisibility() != View.VISIBLE) return names;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.tv_business_title);
-            if (title != null) names.add(title.getText().toString());
-        }
-        return names;
-    }
-
-    /** Runs the main looper with its clock (replies and layout passes arrive there) until the condition holds. */
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

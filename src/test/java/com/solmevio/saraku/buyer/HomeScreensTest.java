@@ -1,5 +1,7 @@
 package com.solmevio.saraku.buyer;
 
+import static com.solmevio.saraku.buyer.TestSupport.titles;
+import static com.solmevio.saraku.buyer.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +60,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -531,28 +532,4 @@ public class HomeScreensTest {
         return null;
     }
 
-    /** Shop names of the rows on screen, top to bottom. */
-    private static List<String> titles(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        if (list.getVisibility() != View.VISIBLE) return names;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.tv_business_title);
-            if (title != null) names.add(title.getText().toString());
-        }
-        return names;
-    }
-
-    /** Runs the main looper (replies and layout passes arrive there) until the condition holds; fails after 20 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -3,9 +3,17 @@ package com.solmevio.saraku.buyer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -87,5 +95,43 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper with its clock (replies and layout passes arrive there) until the condition holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Shop names of the rows on screen, top to bottom. */
+    public static List<String> titles(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        if (list.getVisibility() != View.VISIBLE) return names;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_business_title);
+            if (title != null) names.add(title.getText().toString());
+        }
+        return names;
+    }
+
+    /** The backend replacement's data: its server answers under this lock, so holding it keeps replies back. */
+    public static Object backendData() throws ReflectiveOperationException {
+        Object server = field(BackendServer.start(), "shared");
+        return field(server != null ? server : BackendServer.start(), "backend");
+    }
+
+    /** A private field of the object, read as its own class loader holds it. */
+    public static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

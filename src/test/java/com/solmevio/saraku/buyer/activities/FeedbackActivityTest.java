@@ -1,5 +1,6 @@
 package com.solmevio.saraku.buyer.activities;
 
+import static com.solmevio.saraku.buyer.TestSupport.backendData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,11 +31,9 @@ import com.solmevio.saraku.buyer.complaint.ComplaintStatusActivity;
 import com.solmevio.saraku.buyer.complaint.FullScreenImageActivity;
 
 import adapter.FragmentTabAdapter;
-import backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -103,18 +102,6 @@ public class FeedbackActivityTest {
         support.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please enter your message", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    /** The backend replacement's data: its server answers under this lock, so holding it keeps replies back. */
-    private static Object backendData() throws ReflectiveOperationException {
-        Object server = field(BackendServer.start(), "shared");
-        return field(server != null ? server : BackendServer.start(), "backend");
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static FeedbackActivity open() {

@@ -1,6 +1,8 @@
 package com.solmevio.saraku.buyer.activities.onlineorder;
 
 import static com.solmevio.saraku.buyer.TestSupport.await;
+import static com.solmevio.saraku.buyer.TestSupport.backendData;
+import static com.solmevio.saraku.buyer.TestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +31,6 @@ import com.solmevio.saraku.buyer.activities.ItemListActivity;
 import com.solmevio.saraku.buyer.activities.OrderActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import adapter.FragmentTabAdapter;
-import backend.BackendServer;
 import app.business.HomeFragment;
 import app.dialog.AddressListDialog;
 import app.dialog.LoadingDialog;
@@ -94,19 +94,6 @@ public class OnlineOrdersTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A private field of the object, read as its own class loader holds it. */
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    /** The backend replacement's data: its server answers under this lock, so holding it keeps replies back. */
-    private static Object backendData() throws ReflectiveOperationException {
-        Object server = field(BackendServer.start(), "shared");
-        return field(server != null ? server : BackendServer.start(), "backend");
     }
 
     /** Whether a tracking tab's timer thread is still alive. */
