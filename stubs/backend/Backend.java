@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -199,7 +200,7 @@ final class Backend {
         }
     }
 
-    /** Request parameters: the decrypted JSON body, the multipart "requestBody" part, or the raw query string. */
+    /** Request parameters: the decrypted JSON body, the multipart "requestBody" part, or the URL-encoded query string. */
     private static JsonObject params(Request r) {
         JsonObject params = new JsonObject();
         String type = r.headers.getOrDefault("content-type", "");
@@ -215,12 +216,13 @@ final class Backend {
             JsonElement json = JsonParser.parseString(text.isEmpty() ? "{}" : text);
             if (json.isJsonObject()) params = json.getAsJsonObject();
         }
-        // The app joins k=v pairs with '&' without encoding, so values may hold JSON, spaces and '&'.
+        // The app joins URL-encoded k=v pairs with '&'; a value may be JSON (an object or a list).
         if (!r.query.isEmpty()) {
-            for (String pair : r.query.split("&(?=[A-Za-z_][A-Za-z0-9_]*=)")) {
+            for (String pair : r.query.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq <= 0) continue;
-                String value = pair.substring(eq + 1);
+                String key = URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8);
+                String value = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
                 JsonElement element = new JsonPrimitive(value);
                 if (value.startsWith("{") || value.startsWith("[")) {
                     try {
@@ -228,7 +230,7 @@ final class Backend {
                     } catch (RuntimeException ignored) {
                     }
                 }
-                if (!params.has(pair.substring(0, eq))) params.add(pair.substring(0, eq), element);
+                if (!params.has(key)) params.add(key, element);
             }
         }
         return params;

@@ -26,9 +26,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 
 /**
- * Starts and serves the backend replacement. The HTTP layer is written by hand on an SSLServerSocket because the app
- * sends GET parameters unencoded (spaces, quotes and JSON in the request line), which com.sun.net.httpserver rejects.
- * Protocol: POST bodies are AES/ECB Base64 (api.AesCipher's key); GET parameters come in the raw query string;
+ * Starts and serves the backend replacement. The HTTP layer is written by hand on an SSLServerSocket.
+ * Protocol: POST bodies are AES/ECB Base64 (api.AesCipher's key); GET parameters come URL-encoded in the query string;
  * multipart bodies carry a "file" part and an HTML-escaped JSON "requestBody" part; replies are HTTP 200 with
  * {status, message, data}, message and data AES-encrypted. Files and invoices are sent raw.
  * <p>

@@ -19,6 +19,7 @@ import com.solmevio.saraku.buyer.activities.BaseActivity;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -279,18 +280,18 @@ public class ApiRequest
             multipartRequest.setRetryPolicy(this.retryPolicy == null ? this.createRetryPolicy() : this.retryPolicy);
             SarakuApplication.getInstance().addToRequestQueue(multipartRequest, "" + tag);
         } else {
-            // The body is turned into a query string without URL encoding, e.g. {"a":1,"b":"x"}
-            // gives url?a=1&b=x. The url field is overwritten with the result.
+            // The body is turned into a query string, each key and value URL-encoded, e.g.
+            // {"a":1,"b":"x y"} gives url?a=1&b=x+y. The url field is overwritten with the result.
             if (requestBody != null && requestType == 0) {
                 StringBuilder postData = new StringBuilder(url + "?");
                 for (Iterator<String> iterator = params.keys(); iterator.hasNext();) {
                     String key = iterator.next();
                     try {
-                        postData.append(key).append("=").append(params.getString(key));
+                        postData.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(params.getString(key), "UTF-8"));
                         if (iterator.hasNext()) {
                             postData.append("&");
                         }
-                    } catch (JSONException e1) {
+                    } catch (JSONException | UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }
                 }

@@ -353,6 +353,22 @@ public class CartFlowTest {
     }
 
     @Test
+    public void bestPromoIsAppliedForAnAddressWithHashAndAmpersand() {
+        // the promo lookups carry the delivery address in their query string
+        Intent intent = shopIntent(1);
+        AddressInfo flat = (AddressInfo) intent.getSerializableExtra("address_info");
+        flat.address = "Flat #4 & 5, Gandhi Road";
+        ItemListActivity shop = open(intent.putExtra("address_info", flat));
+        tap(cell(shop, "Apple", "1 kg"));
+        tap(cell(shop, "Tomato", ((Inventory) rowOf("Tomato").get("rate_card")).getWeight()));
+        tap(shop.findViewById(R.id.cv_cart_info));
+        OrderActivity cart = Robolectric.buildActivity(OrderActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        await(() -> "₹ 22".equals(footerText(cart, R.id.tv_discount_amount)));
+        assertEquals("WELCOME50", footerText(cart, R.id.tv_promo_code_applied));
+        assertEquals("₹ 198", footerText(cart, R.id.tv_bill_amount));
+    }
+
+    @Test
     public void promoCodeChosenFromTheListIsApplied() {
         OrderActivity cart = openCart(1, "Apple", "Apple", "Apple");
         // the best for 540 is FRESH20 (capped at 100); the buyer picks WELCOME50 instead
