@@ -172,14 +172,16 @@ public class BusinessInfoRatingReviewActivity extends BaseActivity {
                             }
 
                             Double rating = review.getRating();
-                            // A missing rating, or one of 0 or less, leaves the star row's
-                            // visibility untouched.
+                            // A missing rating, or one of 0 or less, hides the star row, as a
+                            // reused row may still show an earlier review's stars.
                             if (rating != null && rating > 0) {
                                 holder.ratingLayout.setVisibility(View.VISIBLE);
                                 for (int i = 0; i < holder.starIds.length; i += 1) {
                                     AppCompatImageView starImageView = holder.itemView.findViewById(holder.starIds[i]);
                                     starImageView.setImageResource(i + 1 <= rating ? R.drawable.ic_star_rating_full : R.drawable.ic_star_rating_empty);
                                 }
+                            } else {
+                                holder.ratingLayout.setVisibility(View.GONE);
                             }
 
                             // A new colour is picked on every bind, so a letter avatar can change
