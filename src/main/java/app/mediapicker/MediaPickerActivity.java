@@ -675,9 +675,9 @@ public abstract class MediaPickerActivity extends BaseActivity {
                 // The display name is joined straight into a path, so it must be a bare name.
                 // isPlainFileName rejects separators and dot segments that would point outside
                 // Download. A file kept elsewhere by the provider is looked up by its id below.
-                if (fileName != null && isPlainFileName(fileName)
-                        && new File(Environment.getExternalStorageDirectory() + "/Download/" + fileName).exists()) {
-                    return Environment.getExternalStorageDirectory().toString() + "/Download/" + fileName;
+                String downloadPath = Environment.getExternalStorageDirectory().toString() + "/Download/" + fileName;
+                if (fileName != null && isPlainFileName(fileName) && new File(downloadPath).exists()) {
+                    return downloadPath;
                 }
 
                 final String id = DocumentsContract.getDocumentId(uri);
