@@ -310,7 +310,7 @@ final class Backend {
     }
 
     private Otp otp(Request r) {
-        Otp otp = otps.get(lng(r.params, "id"));
+        Otp otp = otps.get(longValue(r.params, "id"));
         if (otp == null) throw new Fail(404, "OTP request not found, please request a new OTP");
         return otp;
     }
@@ -398,7 +398,7 @@ final class Backend {
 
     private Reply updateBuyer(Request r) {
         Buyer b = buyer(r);
-        if (r.params.has("id") && lng(r.params, "id") != b.id()) throw new Fail(403, "You can only update your own profile");
+        if (r.params.has("id") && longValue(r.params, "id") != b.id()) throw new Fail(403, "You can only update your own profile");
         applyProfile(b, r.params, countryByOrigin(str(b.customer, "origin")));
         return ok("Your profile has been updated", b.customer);
     }
@@ -427,7 +427,7 @@ final class Backend {
         customer.add("addressInfoList", addresses);
         for (String key : new String[]{"pictureUrl", "image", "deviceInfo"}) if (c.has(key)) customer.add(key, c.get(key));
         JsonObject document = c.has("profileDocument") && c.get("profileDocument").isJsonObject() ? c.getAsJsonObject("profileDocument") : new JsonObject();
-        if (!document.has("id") || lng(document, "id") == 0) document.addProperty("id", b.customer.get("id").getAsLong());
+        if (!document.has("id") || longValue(document, "id") == 0) document.addProperty("id", b.customer.get("id").getAsLong());
         customer.add("profileDocument", document);
     }
 
@@ -479,7 +479,7 @@ final class Backend {
     // ------------------------------------------------------------------ notifications
 
     private JsonObject channel(long id) {
-        for (JsonObject c : channels) if (lng(c, "channelId") == id) return c;
+        for (JsonObject c : channels) if (longValue(c, "channelId") == id) return c;
         throw new Fail(404, "Notification channel not found");
     }
 
@@ -490,7 +490,7 @@ final class Backend {
 
     private Reply notificationSettings(Request r) {
         Buyer b = buyer(r);
-        JsonObject channel = channel(lng(r.params, "channelId")), pref = preference(b, lng(channel, "channelId"), false);
+        JsonObject channel = channel(longValue(r.params, "channelId")), pref = preference(b, longValue(channel, "channelId"), false);
         // A medium can only be switched on where the channel offers it.
         for (String medium : new String[]{"pushEnabled", "whatsAppEnabled", "smsEnabled", "emailEnabled"})
             pref.addProperty(medium, bool(r.params, medium) && bool(channel, medium));
@@ -499,17 +499,17 @@ final class Backend {
 
     private Reply notificationType(Request r, boolean register) {
         Buyer b = buyer(r);
-        JsonObject channel = channel(lng(r.params, "channelId"));
+        JsonObject channel = channel(longValue(r.params, "channelId"));
         String type = str(r.params, "notificationType");
         JsonObject known = null;
         for (JsonElement t : channel.getAsJsonArray("notificationTypes"))
             if (str(t.getAsJsonObject(), "notificationType").equals(type)) known = t.getAsJsonObject();
         if (known == null) throw new Fail(404, "Unknown notification type " + type);
-        if (!register && !b.prefs.containsKey(lng(channel, "channelId"))) throw new Fail(404, "No settings saved for this channel");
-        JsonObject pref = preference(b, lng(channel, "channelId"), true);
+        if (!register && !b.prefs.containsKey(longValue(channel, "channelId"))) throw new Fail(404, "No settings saved for this channel");
+        JsonObject pref = preference(b, longValue(channel, "channelId"), true);
         JsonArray types = pref.getAsJsonArray("profileNotificationTypes"), kept = new JsonArray();
         for (JsonElement t : types) if (!str(t.getAsJsonObject(), "notificationType").equals(type)) kept.add(t);
-        if (register) kept.add(o("id", nextId(), "profileId", b.id(), "channelId", lng(channel, "channelId"), "notificationType", type));
+        if (register) kept.add(o("id", nextId(), "profileId", b.id(), "channelId", longValue(channel, "channelId"), "notificationType", type));
         pref.add("profileNotificationTypes", kept);
         return ok(str(known, "typeName") + (register ? " notifications turned on" : " notifications turned off"), pref);
     }
@@ -532,7 +532,7 @@ final class Backend {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject a : shop.anns) {
             if (bool(a, "enabled") && !bool(a, "adminDisabled") && millis(str(a, "startTime")) <= now() && now() <= millis(str(a, "endTime"))
-                    && num(a, "distanceCoverage") >= distance && (b == null || !b.hidden.contains(lng(a, "announcementId")))) list.add(a);
+                    && num(a, "distanceCoverage") >= distance && (b == null || !b.hidden.contains(longValue(a, "announcementId")))) list.add(a);
         }
         return list;
     }
@@ -656,26 +656,26 @@ final class Backend {
     }
 
     private JsonObject announcement(long id) {
-        for (Shop shop : shops.values()) for (JsonObject a : shop.anns) if (lng(a, "announcementId") == id) return a;
+        for (Shop shop : shops.values()) for (JsonObject a : shop.anns) if (longValue(a, "announcementId") == id) return a;
         throw new Fail(404, "Announcement not found");
     }
 
     private Reply reportSpam(Request r) {
         Buyer b = buyer(r);
-        JsonObject a = announcement(lng(r.params, "announcement_id"));
+        JsonObject a = announcement(longValue(r.params, "announcement_id"));
         if (!bool(r.params, "spammed")) throw new Fail(400, "Nothing to report");
         a.addProperty("totalSplamCount", integer(a, "totalSplamCount") + 1);
-        b.hidden.add(lng(a, "announcementId"));
+        b.hidden.add(longValue(a, "announcementId"));
         return ok("Announcement reported as spam, you will not see it again", null);
     }
 
     private Reply reportContent(Request r) {
         Buyer b = buyer(r);
-        JsonObject a = announcement(lng(r.params, "announcement_id"));
+        JsonObject a = announcement(longValue(r.params, "announcement_id"));
         String message = str(r.params, "reported_message");
         if (message == null || message.trim().isEmpty()) throw new Fail(400, "Please tell us what is wrong with this announcement");
-        reports.add(o("announcementId", lng(a, "announcementId"), "buyerId", b.id(), "message", message.trim(), "reportedAt", date(now())));
-        b.hidden.add(lng(a, "announcementId"));
+        reports.add(o("announcementId", longValue(a, "announcementId"), "buyerId", b.id(), "message", message.trim(), "reportedAt", date(now())));
+        b.hidden.add(longValue(a, "announcementId"));
         return ok("Thanks, our team will review this announcement", null);
     }
 
@@ -702,7 +702,7 @@ final class Backend {
             int used = 0;
             if (b != null) {
                 for (JsonObject order : orders.values()) {
-                    if (lng(order, "buyerId") != b.id()) continue;
+                    if (longValue(order, "buyerId") != b.id()) continue;
                     for (JsonElement line : order.getAsJsonArray("orderItems"))
                         if (str(item, "itemId").equals(str(line.getAsJsonObject(), "itemId"))) used++;
                 }
@@ -721,10 +721,10 @@ final class Backend {
 
     private Reply primaryStocks(Request r) {
         JsonObject p = r.params;
-        Shop shop = shop(lng(p, "businessId"));
-        if (lng(p, "announcementId") != 0) {
+        Shop shop = shop(longValue(p, "businessId"));
+        if (longValue(p, "announcementId") != 0) {
             for (JsonObject a : shop.anns)
-                if (lng(a, "announcementId") == lng(p, "announcementId")) a.addProperty("totalClicksCount", integer(a, "totalClicksCount") + 1);
+                if (longValue(a, "announcementId") == longValue(p, "announcementId")) a.addProperty("totalClicksCount", integer(a, "totalClicksCount") + 1);
         }
         List<JsonObject> list = catalogue(shop, optionalBuyer(r), str(p, "searchQuery"), 0, integer(p, "sortBy"));
         boolean paged = list.size() > PAGE_THRESHOLD;
@@ -738,7 +738,7 @@ final class Backend {
 
     private Reply pagedStocks(Request r) {
         JsonObject p = r.params;
-        List<JsonObject> list = catalogue(shop(lng(p, "businessId")), optionalBuyer(r), str(p, "searchQuery"), integer(p, "categoryId"), integer(p, "sortBy"));
+        List<JsonObject> list = catalogue(shop(longValue(p, "businessId")), optionalBuyer(r), str(p, "searchQuery"), integer(p, "categoryId"), integer(p, "sortBy"));
         int size = integer(p, "dataPerPage") > 0 ? integer(p, "dataPerPage") : PAGE_THRESHOLD;
         return ok(null, o("dataPerPage", size, "totalNoOfRecords", list.size(), "items", slice(list, integer(p, "offset"), size)));
     }
@@ -750,7 +750,7 @@ final class Backend {
         String code = str(promo, "code");
         if (!bool(promo, "enabled") || millis(str(promo, "validFrom")) > now() || millis(str(promo, "validUpto")) < now())
             return "Promo code " + code + " has expired";
-        if (b != null && b.promoUses.getOrDefault(lng(promo, "id"), 0) >= integer(promo, "purchaseLimit"))
+        if (b != null && b.promoUses.getOrDefault(longValue(promo, "id"), 0) >= integer(promo, "purchaseLimit"))
             return "You have already used " + code + " " + integer(promo, "purchaseLimit") + " time(s)";
         if (shopId != null && !listed(promo.getAsJsonArray("businessInfos"), shopId)) return code + " is not valid at this shop";
         if (b != null && !listed(promo.getAsJsonArray("buyerInfos"), b.id())) return code + " is not valid for your account";
@@ -759,19 +759,19 @@ final class Backend {
 
     private static boolean listed(JsonArray profiles, long id) {
         if (profiles == null || profiles.size() == 0) return true;
-        for (JsonElement p : profiles) if (lng(p.getAsJsonObject(), "profileId") == id) return true;
+        for (JsonElement p : profiles) if (longValue(p.getAsJsonObject(), "profileId") == id) return true;
         return false;
     }
 
     private JsonObject forBuyer(JsonObject promo, Buyer b) {
         JsonObject copy = promo.deepCopy();
-        copy.addProperty("availableLimit", integer(promo, "purchaseLimit") - b.promoUses.getOrDefault(lng(promo, "id"), 0));
+        copy.addProperty("availableLimit", integer(promo, "purchaseLimit") - b.promoUses.getOrDefault(longValue(promo, "id"), 0));
         return copy;
     }
 
     private Reply promoCodes(Request r, boolean forOrder) {
         Buyer b = buyer(r);
-        Long shopId = forOrder ? shop(lng(r.params, "businessId")).id : null;
+        Long shopId = forOrder ? shop(longValue(r.params, "businessId")).id : null;
         JsonArray list = new JsonArray();
         for (JsonObject promo : promos) if (bool(promo, "visible") && ineligible(promo, b, shopId) == null) list.add(forBuyer(promo, b));
         return ok(list.size() == 0 ? "No promo codes available right now" : "Promo codes", list);
@@ -780,7 +780,7 @@ final class Backend {
     private JsonObject promo(JsonObject applied) {
         if (applied == null) throw new Fail(400, "Please choose a promo code");
         for (JsonObject promo : promos)
-            if (lng(promo, "id") == lng(applied, "id") || str(promo, "code").equalsIgnoreCase(String.valueOf(str(applied, "code")))) return promo;
+            if (longValue(promo, "id") == longValue(applied, "id") || str(promo, "code").equalsIgnoreCase(String.valueOf(str(applied, "code")))) return promo;
         throw new Fail(404, "Promo code not found");
     }
 
@@ -796,7 +796,7 @@ final class Backend {
     }
 
     private static JsonObject applied(JsonObject promo, long shopId) {
-        return o("id", lng(promo, "id"), "businessId", shopId, "code", str(promo, "code"), "visible", bool(promo, "visible"),
+        return o("id", longValue(promo, "id"), "businessId", shopId, "code", str(promo, "code"), "visible", bool(promo, "visible"),
                 "validFrom", str(promo, "validFrom"), "validUpto", str(promo, "validUpto"), "minimumOrderAmount", integer(promo, "minimumOrderAmount"),
                 "maximumDeduction", integer(promo, "maximumDeduction"), "discountPercentage", integer(promo, "discountPercentage"),
                 "purchaseLimit", integer(promo, "purchaseLimit"));
@@ -805,7 +805,7 @@ final class Backend {
     private Reply applyPromo(Request r) {
         Buyer b = buyer(r);
         JsonObject p = r.params;
-        Shop shop = shop(lng(p, "businessId"));
+        Shop shop = shop(longValue(p, "businessId"));
         JsonObject promo = promo(obj(p, "inAppOrderPromoCode"));
         String currency = currency(b);
         double orderAmount = num(p, "orderAmount"), delivery = Math.max(0, num(p, "deliveryCharge"));
@@ -848,7 +848,7 @@ final class Backend {
      * the shop's catalogue and rules; tracked stock is taken. Also used by the seed (with a past time).
      */
     JsonObject placeOrder(Buyer b, JsonObject p, long time) {
-        Shop shop = shop(lng(p, "businessId"));
+        Shop shop = shop(longValue(p, "businessId"));
         JsonObject business = shop.business, country = countryByOrigin(str(b.customer, "origin"));
         boolean gst = "GST".equals(str(country.getAsJsonObject("validation"), "taxFormat"));
         String transit = str(p, "transit") != null ? str(p, "transit") : str(p, "deliveryMode") != null ? str(p, "deliveryMode")
@@ -928,14 +928,14 @@ final class Backend {
             JsonObject stock = (JsonObject) t[1];
             if (bool((JsonObject) t[0], "trackClearance")) stock.addProperty("availableCount", num(stock, "availableCount") - (Double) t[2]);
         }
-        if (promo != null) b.promoUses.merge(lng(promo, "id"), 1, Integer::sum);
+        if (promo != null) b.promoUses.merge(longValue(promo, "id"), 1, Integer::sum);
         long id = nextId();
         JsonObject admin = business.getAsJsonObject("businessAdminConfig");
         double commission = round2(bill * num(admin, "commissionPercentage") / 100);
         JsonObject origin = o("latitude", shop.lat, "longitude", shop.lng, "type", str(business, "name"),
                 "address", str(business.getAsJsonObject("addressInfo"), "address"));
-        JsonObject order = o("orderId", id, "buyerId", b.id(), "businessId", shop.id, "announcementId", lng(p, "announcementId"),
-                "pronouncementId", lng(p, "pronouncementId"), "orderItems", lines, "orderAmount", subtotal, "deliveryCharge", delivery, "totalAmount", total,
+        JsonObject order = o("orderId", id, "buyerId", b.id(), "businessId", shop.id, "announcementId", longValue(p, "announcementId"),
+                "pronouncementId", longValue(p, "pronouncementId"), "orderItems", lines, "orderAmount", subtotal, "deliveryCharge", delivery, "totalAmount", total,
                 "discountAmount", discount, "billAmount", bill, "convenienceFees", fee, "taxAmount", round2(tax), "stateTaxAmount", round2(stateTax),
                 "centralTaxAmount", round2(centralTax), "integratedTaxAmount", 0, "transactionType", payment, "transit", transit, "transitType", transit,
                 "wallet", obj(p, "wallet"), "bankDetail", obj(p, "bankDetail"), "destination", destination, "origin", origin,
@@ -978,19 +978,19 @@ final class Backend {
     private Reply newOrder(Request r) {
         JsonObject order = placeOrder(buyer(r), r.params, now());
         boolean online = order.has("onlineOrderTransactionHistory");
-        return ok(online ? "Order #" + lng(order, "orderId") + " created, please complete the payment"
-                : "Order #" + lng(order, "orderId") + " placed successfully", order);
+        return ok(online ? "Order #" + longValue(order, "orderId") + " created, please complete the payment"
+                : "Order #" + longValue(order, "orderId") + " placed successfully", order);
     }
 
     JsonObject ownOrder(Buyer b, long id) {
         JsonObject order = orders.get(id);
-        if (order == null || lng(order, "buyerId") != b.id()) throw new Fail(404, "Order not found");
+        if (order == null || longValue(order, "buyerId") != b.id()) throw new Fail(404, "Order not found");
         return order;
     }
 
     private JsonObject bundle(JsonObject order) {
-        Shop shop = shops.get(lng(order, "businessId"));
-        long partner = lng(order.getAsJsonObject("onlineOrderAdminConfig").getAsJsonObject("onlineOrderDeliveryConfig"), "deliveryBoyId");
+        Shop shop = shops.get(longValue(order, "businessId"));
+        long partner = longValue(order.getAsJsonObject("onlineOrderAdminConfig").getAsJsonObject("onlineOrderDeliveryConfig"), "deliveryBoyId");
         return o("guestInfo", o("id", shop.id, "name", str(shop.business, "name"), "mobileNumber", str(shop.business, "mobileNumber"),
                 "pictureUrl", str(shop.business, "pictureUrl"), "rating", rating(shop)), "deliveryInfo", partners.get(partner), "orderDetails", order);
     }
@@ -1004,8 +1004,8 @@ final class Backend {
         if (!List.of("NEW", "IN_PROGRESS", "COMPLETED").contains(state)) throw new Fail(404, "Unknown order list " + state);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject order : orders.values())
-            if (lng(order, "buyerId") == b.id() && state.equals(str(order, "status")) && !unpaid(order)) list.add(order);
-        list.sort(Comparator.comparingLong(o -> -lng(o, "orderId")));
+            if (longValue(order, "buyerId") == b.id() && state.equals(str(order, "status")) && !unpaid(order)) list.add(order);
+        list.sort(Comparator.comparingLong(o -> -longValue(o, "orderId")));
         int page = Math.max(0, integer(r.params, "pageNo")), size = integer(r.params, "dataPerPage") > 0 ? integer(r.params, "dataPerPage") : 10;
         JsonArray bundles = new JsonArray();
         for (JsonElement order : slice(list, page * size, size)) bundles.add(bundle(order.getAsJsonObject()));
@@ -1019,30 +1019,30 @@ final class Backend {
         for (JsonObject order : orders.values()) {
             JsonObject transaction = order.getAsJsonObject("onlineOrderTransactionHistory");
             if (transaction == null || !str(transaction, "transactionId").equals(gatewayOrder)) continue;
-            if (lng(order, "buyerId") != b.id()) throw new Fail(403, "This payment belongs to another account");
-            if (transaction.has("paymentId")) throw new Fail(409, "Order #" + lng(order, "orderId") + " is already paid");
+            if (longValue(order, "buyerId") != b.id()) throw new Fail(403, "This payment belongs to another account");
+            if (transaction.has("paymentId")) throw new Fail(409, "Order #" + longValue(order, "orderId") + " is already paid");
             if (paymentId == null || paymentId.isEmpty()) throw new Fail(400, "Payment id is missing");
             transaction.addProperty("paymentId", paymentId);
-            return ok("Payment received for order #" + lng(order, "orderId"), order);
+            return ok("Payment received for order #" + longValue(order, "orderId"), order);
         }
         throw new Fail(404, "No order waits for this payment");
     }
 
     private Reply updateStatus(Request r) {
         Buyer b = buyer(r);
-        JsonObject order = ownOrder(b, lng(r.params, "orderId")), status = obj(r.params, "orderStatus");
+        JsonObject order = ownOrder(b, longValue(r.params, "orderId")), status = obj(r.params, "orderStatus");
         String title = status == null ? null : str(status, "title"), hint = status == null ? null : str(status, "hint");
         if (!"CANCELED".equals(title)) throw new Fail(403, "Buyers can only cancel an order");
-        if (!"NEW".equals(str(order, "status"))) throw new Fail(409, "Order #" + lng(order, "orderId") + " can no longer be cancelled");
+        if (!"NEW".equals(str(order, "status"))) throw new Fail(409, "Order #" + longValue(order, "orderId") + " can no longer be cancelled");
         if (hint == null || hint.trim().isEmpty()) throw new Fail(400, "Please tell the shop why you cancel");
         restock(order);
         addStatus(order, "CANCELED", hint.trim(), now());
         boolean paid = order.has("onlineOrderTransactionHistory") && !unpaid(order);
-        return ok("Order #" + lng(order, "orderId") + " cancelled" + (paid ? ", your payment will be refunded" : ""), order);
+        return ok("Order #" + longValue(order, "orderId") + " cancelled" + (paid ? ", your payment will be refunded" : ""), order);
     }
 
     private void restock(JsonObject order) {
-        Shop shop = shops.get(lng(order, "businessId"));
+        Shop shop = shops.get(longValue(order, "businessId"));
         for (JsonElement line : order.getAsJsonArray("orderItems")) {
             for (JsonObject item : shop.items) {
                 for (JsonElement card : item.getAsJsonArray("rateCards")) {
@@ -1065,13 +1065,13 @@ final class Backend {
         JsonObject business = obj(r.params, "businessRating"), service = obj(r.params, "serviceRating"), delivery = obj(r.params, "deliveryRating");
         int stars = business == null ? 0 : integer(business, "rating");
         if (stars < 1 || stars > 5) throw new Fail(400, "Please give the shop 1 to 5 stars");
-        Shop shop = shops.get(lng(order, "businessId"));
+        Shop shop = shops.get(longValue(order, "businessId"));
         String text = str(business, "review") == null ? "" : str(business, "review").trim();
         order.add("businessRating", o("id", nextId(), "rating", stars, "review", text));
         JsonObject admin = order.getAsJsonObject("onlineOrderAdminConfig"), config = admin.getAsJsonObject("onlineOrderDeliveryConfig");
         if (service != null && integer(service, "rating") > 0)
             admin.add("onlineServiceRating", o("id", nextId(), "rating", Math.min(5, integer(service, "rating")), "review", str(service, "review")));
-        if (delivery != null && integer(delivery, "rating") > 0 && lng(config, "deliveryBoyId") != 0)
+        if (delivery != null && integer(delivery, "rating") > 0 && longValue(config, "deliveryBoyId") != 0)
             config.add("orderDeliveryRating", o("id", nextId(), "rating", Math.min(5, integer(delivery, "rating")), "review", str(delivery, "review")));
         shop.reviews.add(0, o("review", text, "providerProfileType", "BUYER", "rating", stars, "providerName", str(b.customer, "name"),
                 "profileId", b.id(), "dateOfRating", date(now()), "pictureUrl", str(b.customer, "pictureUrl")));
@@ -1081,7 +1081,7 @@ final class Backend {
     private Reply reviews(Request r) {
         JsonObject p = r.params;
         if (!"BUSINESS".equals(str(p, "profileType"))) throw new Fail(400, "Only shops have reviews");
-        Shop shop = shop(lng(p, "profileId"));
+        Shop shop = shop(longValue(p, "profileId"));
         int page = Math.max(0, integer(p, "pageNo")), size = integer(p, "dataPerPage") > 0 ? integer(p, "dataPerPage") : 10;
         return ok(null, o("dataPerPage", size, "totalNoOfRecords", shop.reviews.size(), "nextPageNo", (page + 1) * size < shop.reviews.size() ? page + 1 : -1,
                 "prevPageNo", page - 1, "listData", slice(shop.reviews, page * size, size)));
@@ -1089,14 +1089,14 @@ final class Backend {
 
     private Reply supportContacts(Request r) {
         Buyer b = buyer(r);
-        JsonObject order = ownOrder(b, lng(r.params, "invoiceId"));
-        Shop shop = shops.get(lng(order, "businessId"));
+        JsonObject order = ownOrder(b, longValue(r.params, "invoiceId"));
+        Shop shop = shops.get(longValue(order, "businessId"));
         JsonArray list = new JsonArray();
         list.add(o("id", shop.id, "name", str(shop.business, "name"), "mobileNumber", str(shop.business, "mobileNumber"), "language", "English",
                 "accountType", "BUSINESS", "designation", "Shop"));
-        JsonObject partner = partners.get(lng(order.getAsJsonObject("onlineOrderAdminConfig").getAsJsonObject("onlineOrderDeliveryConfig"), "deliveryBoyId"));
+        JsonObject partner = partners.get(longValue(order.getAsJsonObject("onlineOrderAdminConfig").getAsJsonObject("onlineOrderDeliveryConfig"), "deliveryBoyId"));
         if (partner != null)
-            list.add(o("id", lng(partner, "id"), "name", str(partner, "name"), "mobileNumber", str(partner, "mobileNumber"), "language", "Tamil",
+            list.add(o("id", longValue(partner, "id"), "name", str(partner, "name"), "mobileNumber", str(partner, "mobileNumber"), "language", "Tamil",
                     "accountType", "DELIVERY_PARTNER", "designation", "Delivery partner"));
         for (JsonElement support : countryByOrigin(str(b.customer, "origin")).getAsJsonArray("customerSupports")) list.add(support);
         return ok(null, list);
@@ -1104,7 +1104,7 @@ final class Backend {
 
     private Reply preCall(Request r) {
         Buyer b = buyer(r);
-        ownOrder(b, lng(r.params, "invoiceId"));
+        ownOrder(b, longValue(r.params, "invoiceId"));
         JsonObject call = r.params.deepCopy();
         call.addProperty("id", nextId());
         call.addProperty("calledAt", date(now()));
@@ -1113,13 +1113,13 @@ final class Backend {
     }
 
     private Reply partnerLocation(Request r) {
-        long id = lng(r.params, "deliveryBoyId");
+        long id = longValue(r.params, "deliveryBoyId");
         JsonObject partner = partners.get(id);
         if (partner == null) throw new Fail(404, "Delivery partner not found");
         double lat = num(partner, "baseLatitude"), lng = num(partner, "baseLongitude");
         for (JsonObject order : orders.values()) {
             JsonObject config = order.getAsJsonObject("onlineOrderAdminConfig").getAsJsonObject("onlineOrderDeliveryConfig");
-            if (lng(config, "deliveryBoyId") != id || !"IN_PROGRESS".equals(str(order, "status")) || !order.has("destination")) continue;
+            if (longValue(config, "deliveryBoyId") != id || !"IN_PROGRESS".equals(str(order, "status")) || !order.has("destination")) continue;
             // On the way, the partner covers the trip from the shop to the buyer in 20 minutes.
             JsonObject from = order.getAsJsonObject("origin"), to = order.getAsJsonObject("destination"), status = order.getAsJsonObject("orderStatus");
             double part = "ONTHEWAY".equals(str(status, "title")) ? Math.min(1, (now() - millis(str(status, "date"))) / (20.0 * MINUTE)) : 0;
@@ -1193,18 +1193,18 @@ final class Backend {
         JsonObject complaint = o("id", nextId(), "profileId", b.id(), "profileType", "BUYER", "mobileNumber", str(b.customer, "mobileNumber"),
                 "message", message, "attachment", file, "status", "OPEN", "createdAt", date(now()), "updatedAt", date(now()));
         complaints.add(complaint);
-        return ok("Your complaint #" + lng(complaint, "id") + " has been registered", complaint);
+        return ok("Your complaint #" + longValue(complaint, "id") + " has been registered", complaint);
     }
 
     private Reply searchComplaints(Request r) {
         Buyer b = buyer(r);
-        if (r.params.has("profileId") && lng(r.params, "profileId") != b.id()) throw new Fail(403, "You can only see your own complaints");
+        if (r.params.has("profileId") && longValue(r.params, "profileId") != b.id()) throw new Fail(403, "You can only see your own complaints");
         String state = str(r.params, "status");
         List<String> states = "IN_REVIEW".equals(state) ? List.of("IN_REVIEW", "POSTPONED") : "CLOSED".equals(state) ? List.of("CLOSED", "INVALID") : List.of("OPEN");
         JsonArray list = new JsonArray();
         for (int i = complaints.size() - 1; i >= 0; i--) {
             JsonObject c = complaints.get(i);
-            if (lng(c, "profileId") == b.id() && states.contains(str(c, "status"))) list.add(c);
+            if (longValue(c, "profileId") == b.id() && states.contains(str(c, "status"))) list.add(c);
         }
         return ok(list.size() == 0 ? "No complaints" : null, list);
     }
@@ -1218,8 +1218,8 @@ final class Backend {
             reply.raw = "<html><body><h1>Invoice not found</h1></body></html>".getBytes(StandardCharsets.UTF_8);
             return reply;
         }
-        Shop shop = shops.get(lng(order, "businessId"));
-        Buyer buyer = buyers.get(lng(order, "buyerId"));
+        Shop shop = shops.get(longValue(order, "businessId"));
+        Buyer buyer = buyers.get(longValue(order, "buyerId"));
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>Invoice #").append(id).append("</title></head><body>")
                 .append("<h1>").append(str(shop.business, "name")).append("</h1><p>").append(str(shop.business.getAsJsonObject("addressInfo"), "address"))
                 .append("</p><h2>Invoice #").append(id).append("</h2><p>Date: ").append(str(order, "createdAt")).append("<br>Buyer: ")
@@ -1301,7 +1301,7 @@ final class Backend {
         }
     }
 
-    static long lng(JsonObject json, String key) {
+    static long longValue(JsonObject json, String key) {
         return (long) num(json, key);
     }
 

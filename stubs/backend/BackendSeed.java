@@ -313,7 +313,7 @@ final class BackendSeed {
             if (title.equals("DISPATCHED") && "DOOR_DELIVERY".equals(Backend.str(order, "transit")))
                 order.getAsJsonObject("onlineOrderAdminConfig").getAsJsonObject("onlineOrderDeliveryConfig").addProperty("deliveryBoyId", 501);
             Backend.addStatus(order, title, title.equals("CANCELED") ? "Ordered by mistake" : title.equals("REJECTED") ? "Out of stock" : null, time);
-            if (title.equals("DELIVERED")) b.shops.get(Backend.lng(order, "businessId")).delivered++;
+            if (title.equals("DELIVERED")) b.shops.get(Backend.longValue(order, "businessId")).delivered++;
         }
     }
 
