@@ -64,8 +64,8 @@ final class Backend {
 
     static final class Buyer {
         JsonObject customer;
-        final Set<Long> shops = new LinkedHashSet<>(), hidden = new HashSet<>();
-        final Set<Integer> categories = new LinkedHashSet<>();
+        final Set<Long> subscribedShops = new LinkedHashSet<>(), hiddenAnnouncements = new HashSet<>();
+        final Set<Integer> subscribedCategories = new LinkedHashSet<>();
         final Map<Long, JsonObject> prefs = new LinkedHashMap<>();
         final Map<Long, Integer> promoUses = new HashMap<>();
 
@@ -137,19 +137,19 @@ final class Backend {
     }
 
     private Reply route(Request r) {
-        String p = r.path, tail = null;
-        if (p.startsWith("/fileManager/downloadFile/")) return download(p.substring("/fileManager/downloadFile/".length()));
-        if (p.startsWith("/online-order/downloadInvoice/")) return invoice(p.substring("/online-order/downloadInvoice/".length()));
-        if (p.startsWith("/termsAndConditions/") || p.startsWith("/privacyPolicy/")) return page(p);
+        String path = r.path, tail = null;
+        if (path.startsWith("/fileManager/downloadFile/")) return download(path.substring("/fileManager/downloadFile/".length()));
+        if (path.startsWith("/online-order/downloadInvoice/")) return invoice(path.substring("/online-order/downloadInvoice/".length()));
+        if (path.startsWith("/termsAndConditions/") || path.startsWith("/privacyPolicy/")) return page(path);
         for (String prefix : new String[]{"/static/getCategoriesByOrigin/", "/subscription/subscribeBusiness/", "/subscription/unsubscribeBusiness/",
                 "/online-order/view-detail/", "/online-order/rateThisOrder/", "/online-order/pagination/view/"}) {
-            if (p.startsWith(prefix)) {
-                tail = p.substring(prefix.length());
-                p = prefix;
+            if (path.startsWith(prefix)) {
+                tail = path.substring(prefix.length());
+                path = prefix;
                 break;
             }
         }
-        switch (p) {
+        switch (path) {
             case "/authenticate/createLoginOtp": return createOtp(r);
             case "/authenticate/resendLoginOtp": return resendOtp(r);
             case "/authenticate/verifyLoginOtp": return verifyOtp(r);
@@ -379,19 +379,19 @@ final class Backend {
     }
 
     private Reply createBuyer(Request r) {
-        JsonObject c = r.params;
-        String mobile = str(c, "mobileNumber");
+        JsonObject profile = r.params;
+        String mobile = str(profile, "mobileNumber");
         JsonObject country = countryOfNumber(mobile);
         if (buyerByMobile(mobile) != null) throw new Fail(409, "A buyer with this mobile number already exists");
-        String referredBy = str(c, "referredByCode");
+        String referredBy = str(profile, "referredByCode");
         if (referredBy != null && !referredBy.isEmpty()
                 && buyers.values().stream().noneMatch(b -> referredBy.equalsIgnoreCase(str(b.customer, "referralCode"))))
             throw new Fail(400, "Invalid referral code");
         Buyer b = new Buyer();
         long id = nextId();
         b.customer = o("id", id, "mobileNumber", mobile, "origin", str(country, "origin"), "createdAt", date(now()),
-                "referralCode", initials(str(c, "name")) + id, "referredByCode", referredBy, "emailIdVerified", false);
-        applyProfile(b, c, country);
+                "referralCode", initials(str(profile, "name")) + id, "referredByCode", referredBy, "emailIdVerified", false);
+        applyProfile(b, profile, country);
         buyers.put(id, b);
         return ok("Your profile has been created", b.customer);
     }
@@ -403,14 +403,14 @@ final class Backend {
         return ok("Your profile has been updated", b.customer);
     }
 
-    private void applyProfile(Buyer b, JsonObject c, JsonObject country) {
+    private void applyProfile(Buyer b, JsonObject profile, JsonObject country) {
         JsonObject rules = country.getAsJsonObject("validation");
-        String name = str(c, "name") == null ? "" : str(c, "name").trim(), email = str(c, "emailId") == null ? "" : str(c, "emailId").trim();
+        String name = str(profile, "name") == null ? "" : str(profile, "name").trim(), email = str(profile, "emailId") == null ? "" : str(profile, "emailId").trim();
         if (name.length() < integer(rules, "minBuyerNameLength") || name.length() > integer(rules, "maxBuyerNameLength"))
             throw new Fail(400, "Name must have " + integer(rules, "minBuyerNameLength") + " to " + integer(rules, "maxBuyerNameLength") + " characters");
         if (!email.isEmpty() && (!email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}") || email.length() > integer(rules, "maxMailLength")))
             throw new Fail(400, "Please enter a valid e-mail address");
-        JsonArray addresses = arr(c, "addressInfoList");
+        JsonArray addresses = arr(profile, "addressInfoList");
         if (addresses == null || addresses.size() == 0) throw new Fail(400, "Please add at least one address");
         if (addresses.size() > integer(rules, "maxbuyerAddressCountLimit"))
             throw new Fail(400, "You can save at most " + integer(rules, "maxbuyerAddressCountLimit") + " addresses");
@@ -422,11 +422,11 @@ final class Backend {
         customer.addProperty("name", name);
         customer.addProperty("emailId", email);
         // An address counts as verified once a verification mail went to it and the buyer entered its code.
-        if (bool(c, "emailIdVerified") && mails.stream().anyMatch(m -> str(m, "email").equalsIgnoreCase(email)))
+        if (bool(profile, "emailIdVerified") && mails.stream().anyMatch(m -> str(m, "email").equalsIgnoreCase(email)))
             customer.addProperty("emailIdVerified", true);
         customer.add("addressInfoList", addresses);
-        for (String key : new String[]{"pictureUrl", "image", "deviceInfo"}) if (c.has(key)) customer.add(key, c.get(key));
-        JsonObject document = c.has("profileDocument") && c.get("profileDocument").isJsonObject() ? c.getAsJsonObject("profileDocument") : new JsonObject();
+        for (String key : new String[]{"pictureUrl", "image", "deviceInfo"}) if (profile.has(key)) customer.add(key, profile.get(key));
+        JsonObject document = profile.has("profileDocument") && profile.get("profileDocument").isJsonObject() ? profile.getAsJsonObject("profileDocument") : new JsonObject();
         if (!document.has("id") || longValue(document, "id") == 0) document.addProperty("id", b.customer.get("id").getAsLong());
         customer.add("profileDocument", document);
     }
@@ -532,7 +532,7 @@ final class Backend {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject a : shop.anns) {
             if (bool(a, "enabled") && !bool(a, "adminDisabled") && millis(str(a, "startTime")) <= now() && now() <= millis(str(a, "endTime"))
-                    && num(a, "distanceCoverage") >= distance && (b == null || !b.hidden.contains(longValue(a, "announcementId")))) list.add(a);
+                    && num(a, "distanceCoverage") >= distance && (b == null || !b.hiddenAnnouncements.contains(longValue(a, "announcementId")))) list.add(a);
         }
         return list;
     }
@@ -542,7 +542,7 @@ final class Backend {
         int minutes = (int) Math.ceil(distance / 20 * 60) + 5;
         return o("business", shop.business, "deliveredRatio", shop.orders == 0 ? 0 : round2(100.0 * shop.delivered / shop.orders),
                 "rating", rating(shop), "totalNoOfRating", shop.reviews.size(), "totalNoOfOrders", shop.orders, "distanceBetween", round2(distance),
-                "subscribed", b != null && b.shops.contains(shop.id), "announcementList", array(announcements),
+                "subscribed", b != null && b.subscribedShops.contains(shop.id), "announcementList", array(announcements),
                 "durationElement", o("text", minutes + " mins", "value", minutes * 60),
                 "distanceElement", o("text", String.format("%.1f km", distance), "value", (int) (distance * 1000)));
     }
@@ -584,7 +584,7 @@ final class Backend {
             double d = distanceKm(lat, lng, shop.lat, shop.lng);
             if (d > NEARBY_KM || (door && !delivers(shop, d)) || !matches(shop, str(p, "queryText"))) continue;
             if (forSubscription) {
-                if (b == null || (!b.shops.contains(shop.id) && !inCategories(shop, b.categories))) continue;
+                if (b == null || (!b.subscribedShops.contains(shop.id) && !inCategories(shop, b.subscribedCategories))) continue;
             } else if (!wanted.isEmpty() && !inCategories(shop, wanted)) continue;
             List<JsonObject> anns = activeAnnouncements(shop, b, d);
             if (forAnnouncement && anns.isEmpty()) continue;
@@ -597,7 +597,7 @@ final class Backend {
         for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) {
             @SuppressWarnings("unchecked") List<JsonObject> anns = (List<JsonObject>) found.get(i)[2];
             announcements += anns.size();
-            if (b != null && b.shops.contains(((Shop) found.get(i)[0]).id) && !anns.isEmpty()) unread++;
+            if (b != null && b.subscribedShops.contains(((Shop) found.get(i)[0]).id) && !anns.isEmpty()) unread++;
             list.add(summary((Shop) found.get(i)[0], b, (Double) found.get(i)[1], anns));
         }
         return ok(null, o("dataPerPage", size, "totalNoOfRecords", found.size(), "nextPageNo", (page + 1) * size < found.size() ? page + 1 : -1,
@@ -628,21 +628,21 @@ final class Backend {
         Buyer b = buyer(r);
         Shop shop = shop(parseId(id));
         String name = str(shop.business, "name");
-        if (subscribe == b.shops.contains(shop.id))
+        if (subscribe == b.subscribedShops.contains(shop.id))
             throw new Fail(409, subscribe ? "You have already subscribed to " + name : "You are not subscribed to " + name);
-        if (subscribe) b.shops.add(shop.id);
-        else b.shops.remove(shop.id);
+        if (subscribe) b.subscribedShops.add(shop.id);
+        else b.subscribedShops.remove(shop.id);
         return ok(subscribe ? "Subscribed to " + name : "Unsubscribed from " + name, null);
     }
 
     private Reply subscriptions(Request r) {
         Buyer b = buyer(r);
         JsonArray list = new JsonArray();
-        for (long id : b.shops) {
+        for (long id : b.subscribedShops) {
             Shop shop = shops.get(id);
             if (shop != null) list.add(o("id", id, "business", shop.business, "rating", rating(shop), "categoryId", 0));
         }
-        for (int id : b.categories) list.add(o("id", id, "categoryId", id, "categoryName", categoryName(id)));
+        for (int id : b.subscribedCategories) list.add(o("id", id, "categoryId", id, "categoryName", categoryName(id)));
         return ok(null, list);
     }
 
@@ -665,7 +665,7 @@ final class Backend {
         JsonObject a = announcement(longValue(r.params, "announcement_id"));
         if (!bool(r.params, "spammed")) throw new Fail(400, "Nothing to report");
         a.addProperty("totalSplamCount", integer(a, "totalSplamCount") + 1);
-        b.hidden.add(longValue(a, "announcementId"));
+        b.hiddenAnnouncements.add(longValue(a, "announcementId"));
         return ok("Announcement reported as spam, you will not see it again", null);
     }
 
@@ -675,7 +675,7 @@ final class Backend {
         String message = str(r.params, "reported_message");
         if (message == null || message.trim().isEmpty()) throw new Fail(400, "Please tell us what is wrong with this announcement");
         reports.add(o("announcementId", longValue(a, "announcementId"), "buyerId", b.id(), "message", message.trim(), "reportedAt", date(now())));
-        b.hidden.add(longValue(a, "announcementId"));
+        b.hiddenAnnouncements.add(longValue(a, "announcementId"));
         return ok("Thanks, our team will review this announcement", null);
     }
 

@@ -53,9 +53,9 @@ final class BackendSeed {
                 "createdAt", date(now - 60 * DAY), "addressInfoList", List.of(home(), o("address", "45 Mount Road, Chennai", "type", "Work",
                         "latitude", 13.0604, "longitude", 80.2496)), "profileDocument", o("id", 1, "panVerified", false, "aadharVerified", false),
                 "deviceInfo", o("brand", "robolectric", "model", "robolectric", "platform", "ANDROID", "firebaseToken", "seeded-token"));
-        buyer.shops.add(1L);
-        buyer.shops.add(2L);
-        buyer.categories.add(12);
+        buyer.subscribedShops.add(1L);
+        buyer.subscribedShops.add(2L);
+        buyer.subscribedCategories.add(12);
         buyer.prefs.put(1L, o("id", 801, "profileId", BackendServer.BUYER_ID, "channelId", 1, "pushEnabled", true, "smsEnabled", true,
                 "whatsAppEnabled", false, "emailEnabled", false, "profileNotificationTypes",
                 List.of(o("id", 811, "profileId", BackendServer.BUYER_ID, "channelId", 1, "notificationType", "ORDER_STATUS"))));
