@@ -1168,8 +1168,7 @@ final class Backend {
     }
 
     private Reply upload(Request r) {
-        String name = store(r, str(r.params, "file_name"));
-        return ok("Picture uploaded", name);
+        return ok("Picture uploaded", store(r, str(r.params, "file_name")));
     }
 
     private String feedbackText(Request r, String what) {

@@ -375,8 +375,7 @@ final class BackendSeed {
         mvhd.putInt(1);
         byte[] ftyp = box("ftyp", "isom\0\0\2\0isomiso2mp41".getBytes(StandardCharsets.US_ASCII));
         byte[] moov = box("moov", box("mvhd", mvhd.array()));
-        ByteBuffer file = ByteBuffer.allocate(ftyp.length + moov.length).put(ftyp).put(moov);
-        return file.array();
+        return ByteBuffer.allocate(ftyp.length + moov.length).put(ftyp).put(moov).array();
     }
 
     private static byte[] box(String type, byte[] payload) {
