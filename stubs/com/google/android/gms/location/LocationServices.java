@@ -6,7 +6,7 @@ import android.location.Location;
 import com.google.android.gms.common.api.Api;
 
 public class LocationServices {
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API");
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
     static Location position;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient (play-services-base, a device service, not served here): connect() reports onConnected on the main looper; disconnect() ends the location updates asked through it.
+// Stand-in for Google Play services' GoogleApiClient (play-services-base, a device service, not served here): connect() reports onConnected on the main looper (it never fails); disconnect() ends the location updates asked through it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -13,12 +13,10 @@ import java.util.List;
 
 public class GoogleApiClient {
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         connectionCallbacks = builder.connectionCallbacks;
-        failedListeners = builder.failedListeners;
     }
 
     public void connect() {
@@ -49,7 +47,6 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
         }
@@ -60,7 +57,6 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
