@@ -27,7 +27,6 @@ public class MaterialShowcaseView extends FrameLayout {
     private View target;
     private boolean dismissOnTouch;
     private long delay;
-    private boolean renderOverNavigationBar;
     private DetachedListener detachedListener;
 
     interface DetachedListener {
@@ -80,7 +79,6 @@ public class MaterialShowcaseView extends FrameLayout {
 
     void setConfig(ShowcaseConfig config) {
         delay = config.delay;
-        renderOverNavigationBar = config.renderOverNavigationBar;
     }
 
     void setDetachedListener(DetachedListener listener) {
