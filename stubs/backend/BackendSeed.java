@@ -53,9 +53,9 @@ final class BackendSeed {
                 "createdAt", date(now - 60 * DAY), "addressInfoList", List.of(home(), o("address", "45 Mount Road, Chennai", "type", "Work",
                         "latitude", 13.0604, "longitude", 80.2496)), "profileDocument", o("id", 1, "panVerified", false, "aadharVerified", false),
                 "deviceInfo", o("brand", "robolectric", "model", "robolectric", "platform", "ANDROID", "firebaseToken", "seeded-token"));
-        buyer.shops.add(1L);
-        buyer.shops.add(2L);
-        buyer.categories.add(12);
+        buyer.subscribedShops.add(1L);
+        buyer.subscribedShops.add(2L);
+        buyer.subscribedCategories.add(12);
         buyer.prefs.put(1L, o("id", 801, "profileId", BackendServer.BUYER_ID, "channelId", 1, "pushEnabled", true, "smsEnabled", true,
                 "whatsAppEnabled", false, "emailEnabled", false, "profileNotificationTypes",
                 List.of(o("id", 811, "profileId", BackendServer.BUYER_ID, "channelId", 1, "notificationType", "ORDER_STATUS"))));
@@ -313,7 +313,7 @@ final class BackendSeed {
             if (title.equals("DISPATCHED") && "DOOR_DELIVERY".equals(Backend.str(order, "transit")))
                 order.getAsJsonObject("onlineOrderAdminConfig").getAsJsonObject("onlineOrderDeliveryConfig").addProperty("deliveryBoyId", 501);
             Backend.addStatus(order, title, title.equals("CANCELED") ? "Ordered by mistake" : title.equals("REJECTED") ? "Out of stock" : null, time);
-            if (title.equals("DELIVERED")) b.shops.get(Backend.lng(order, "businessId")).delivered++;
+            if (title.equals("DELIVERED")) b.shops.get(Backend.longValue(order, "businessId")).delivered++;
         }
     }
 
@@ -375,8 +375,7 @@ final class BackendSeed {
         mvhd.putInt(1);
         byte[] ftyp = box("ftyp", "isom\0\0\2\0isomiso2mp41".getBytes(StandardCharsets.US_ASCII));
         byte[] moov = box("moov", box("mvhd", mvhd.array()));
-        ByteBuffer file = ByteBuffer.allocate(ftyp.length + moov.length).put(ftyp).put(moov);
-        return file.array();
+        return ByteBuffer.allocate(ftyp.length + moov.length).put(ftyp).put(moov).array();
     }
 
     private static byte[] box(String type, byte[] payload) {
