@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import com.solmevio.saraku.buyer.R;
@@ -23,9 +24,8 @@ public class ConvenienceFeesDialog extends Dialog {
 	@SuppressLint("SetTextI18n")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-		// framework throws.
-		requestWindowFeature(1);
+		// Must be requested before setContentView, or the framework throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_convenience_fees);
 		AppUtils.applyFonts(buyerActivity, findViewById(R.id.layout_parent), false);
 		((Button) findViewById(R.id.btn_cancel)).setOnClickListener(this::onCancelClicked);
