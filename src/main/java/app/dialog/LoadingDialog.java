@@ -28,22 +28,21 @@ public class LoadingDialog extends Dialog {
     @SuppressLint("InflateParams")
     public static LoadingDialog show(Context ctx) {
         LoadingDialog loadingDialog = new LoadingDialog(ctx, R.style.CustomProgressDialog);
-        View mView = LayoutInflater.from(ctx).inflate(R.layout.dialog_gif_progress, null);
-        ImageView mImgGif = mView.findViewById(R.id.imgv_gif);
-        LinearLayout mLayParent = mView.findViewById(R.id.ll_parent);
+        View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_gif_progress, null);
+        ImageView gifImage = view.findViewById(R.id.imgv_gif);
+        LinearLayout parentLayout = view.findViewById(R.id.ll_parent);
 
         // Glide rejects a destroyed Activity. In that case the image load is skipped and the
         // dialog is returned without the animation.
         if (!isContextFinished(ctx)) {
-            Glide.with(ctx).load(R.mipmap.saraku_progress).into(mImgGif);
+            Glide.with(ctx).load(R.mipmap.saraku_progress).into(gifImage);
         }
         // Back press and outside taps never close it. Only dismiss() does.
         loadingDialog.setCancelable(false);
-        loadingDialog.setContentView(mLayParent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        loadingDialog.setContentView(parentLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadingDialog.setCanceledOnTouchOutside(false);
         Window dialogWindow = loadingDialog.getWindow();
-        WindowManager.LayoutParams lp;
-        lp = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.CENTER;
         return loadingDialog;
 
