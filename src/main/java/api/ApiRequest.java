@@ -197,7 +197,7 @@ public class ApiRequest
             return;
         }
 
-        progressDialog = LoadingDialog.show(getContext());
+        progressDialog = LoadingDialog.build(getContext());
 
         final Map<String, String> headerMap = new HashMap<>();
         // Method 1 is sent form-encoded, method 2 as multipart without a content type header here

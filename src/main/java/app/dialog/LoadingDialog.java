@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.solmevio.saraku.buyer.R;
 
 /**
- * A non-cancelable progress dialog showing an animated image. It can only be built through show().
+ * A non-cancelable progress dialog showing an animated image. It can only be built through build().
  */
 public class LoadingDialog extends Dialog {
 
@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
     }
 
     @SuppressLint("InflateParams")
-    public static LoadingDialog show(Context ctx) {
+    public static LoadingDialog build(Context ctx) {
         LoadingDialog loadingDialog = new LoadingDialog(ctx, R.style.CustomProgressDialog);
         View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_gif_progress, null);
         ImageView gifImage = view.findViewById(R.id.imgv_gif);

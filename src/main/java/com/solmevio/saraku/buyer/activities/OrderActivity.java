@@ -1227,7 +1227,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         appliedPromo = (PromoConfig) getIntent().getSerializableExtra("onlineOrderPromoCode");
 
         setTitleRes(R.string.cart);
-        progressDialog = LoadingDialog.show(this);
+        progressDialog = LoadingDialog.build(this);
         AppUtils.applyFontsToActivity(this);
         progressDialog.setOnCancelListener(this::onPaymentDialogCancel);
 
