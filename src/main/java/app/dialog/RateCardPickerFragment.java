@@ -65,8 +65,8 @@ public class RateCardPickerFragment extends DialogFragment implements StockPicke
         FragmentTabAdapter pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
         for (StockUpdate stockUpdateHistory : stockModel.getStockUpdateHistories()) {
             Fragment fragment = new StockPickerFragment(this);
-            double availablePrice = stockModel.isTrackClearance() ? stockUpdateHistory.getAvailableCount() : 0;
-            if (!stockModel.isTrackClearance() || availablePrice > 0) {
+            double availableCount = stockModel.isTrackClearance() ? stockUpdateHistory.getAvailableCount() : 0;
+            if (!stockModel.isTrackClearance() || availableCount > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("stock_update_history", stockUpdateHistory);
                 fragment.setArguments(bundle);
@@ -133,8 +133,8 @@ public class RateCardPickerFragment extends DialogFragment implements StockPicke
         tabLayout.setupWithViewPager(viewPager, true);
         AppUtils.applyFonts(itemListActivity == null ? itemDetailActivity : itemListActivity, view.findViewById(R.id.layout_parent), false);
 
-        TextView test = view.findViewById(R.id.tv_itemName);
-        test.setText(!stockModel.getWeight().isEmpty() ? item.getName() + " - " + stockModel.getWeight() : item.getName());
+        TextView itemNameText = view.findViewById(R.id.tv_itemName);
+        itemNameText.setText(!stockModel.getWeight().isEmpty() ? item.getName() + " - " + stockModel.getWeight() : item.getName());
 
         return view;
     }
