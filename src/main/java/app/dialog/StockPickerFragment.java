@@ -49,8 +49,8 @@ public class StockPickerFragment extends BaseFragment {
      * batch is not in the list yet.
      */
     private OrderItem findItem(String cloudId) {
-        for (OrderItem tempItem : HomeFragment.businesses) {
-            if (tempItem.getStockUpdateHistoryId().equals(cloudId)) return tempItem;
+        for (OrderItem orderItem : HomeFragment.businesses) {
+            if (orderItem.getStockUpdateHistoryId().equals(cloudId)) return orderItem;
         }
         return null;
     }
@@ -76,12 +76,12 @@ public class StockPickerFragment extends BaseFragment {
     private void onAddClick(EditText quantity, Inventory stockModel, TextView singlePrice, View v) {
         SarakuApplication.logItemSelected("Item_Add", "ItemListScreen");
         try {
-            double p = stockUpdate.getSellingPrice();
+            double sellingPrice = stockUpdate.getSellingPrice();
             // A quantity error set by the quantity watcher, such as asking for more than is
             // available, blocks adding without another message.
             if (quantity.getError() != null) return;
             // Selling prices below 1 are rejected.
-            if (p < 1) {
+            if (sellingPrice < 1) {
                 Toast.makeText(getActivity(), R.string.price_should_not_be_equal_to_rs_000, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -163,7 +163,7 @@ public class StockPickerFragment extends BaseFragment {
         Inventory stockModel = host.getStockModel();
         // The "stock_update_history" argument is required, because it is dereferenced right away.
         stockUpdate = getArguments() != null && getArguments().containsKey("stock_update_history") ? (StockUpdate) getArguments().getSerializable("stock_update_history") : null;
-        final TextView totalprice = view.findViewById(R.id.tv_totalprice);
+        final TextView totalPrice = view.findViewById(R.id.tv_totalprice);
         final TextView available = view.findViewById(R.id.tv_available);
         final EditText quantity = view.findViewById(R.id.get_quantity);
         final TextView singlePrice = view.findViewById(R.id.tv_single_price);
@@ -202,7 +202,7 @@ public class StockPickerFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 try {
                     if (singlePrice.getText().toString().length() > 0 && Float.parseFloat(singlePrice.getText().toString()) > 0 && quantity.getText().toString().length() > 0 && Double.parseDouble(quantity.getText().toString()) > 0) {
-                        totalprice.setText("" + formatAmount(Double.parseDouble(quantity.getText().toString()) * Double.valueOf(singlePrice.getText().toString())));
+                        totalPrice.setText("" + formatAmount(Double.parseDouble(quantity.getText().toString()) * Double.valueOf(singlePrice.getText().toString())));
 
                         if (Double.valueOf(singlePrice.getText().toString()) > stockUpdate.getMrp()) {
                             singlePrice.setError("Selling price is more than MRP");
@@ -210,7 +210,7 @@ public class StockPickerFragment extends BaseFragment {
                             singlePrice.setError(null);
                         }
                     } else {
-                        totalprice.setText("0");
+                        totalPrice.setText("0");
                     }
                 } catch (Exception ex) {
                     Toast.makeText(getActivity(), R.string.invalid_input, Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class StockPickerFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 try {
                     if (singlePrice.getText().toString().length() > 0 && Float.parseFloat(singlePrice.getText().toString()) > 0 && quantity.getText().toString().length() > 0 && Double.parseDouble(quantity.getText().toString()) > 0) {
-                        totalprice.setText("" + formatAmount(Double.parseDouble(quantity.getText().toString()) * stockUpdate.getSellingPrice()));
+                        totalPrice.setText("" + formatAmount(Double.parseDouble(quantity.getText().toString()) * stockUpdate.getSellingPrice()));
                         if (stockModel.isTrackClearance()) {
                             if (Double.parseDouble(quantity.getText().toString()) > availableCount) {
                                 quantity.setError(getString(R.string.sorry_only_) + " " + AppUtils.formatWithDecimals(availableCount, stockModel.getDecimalLength()) + " " + getString(R.string._left_));
@@ -244,7 +244,7 @@ public class StockPickerFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        totalprice.setText("0");
+                        totalPrice.setText("0");
                     }
                 } catch (Exception ex) {
                     Toast.makeText(getActivity(), R.string.invalid_input, Toast.LENGTH_SHORT).show();
