@@ -67,9 +67,9 @@ public class RatingDialog extends Dialog {
     private int appRating;
     private int deliveryRating;
 
-    private UserInfo orderInfo, deliveryInfo;
-    private String orderCode;
-    private Order ratingInfo;
+    private UserInfo businessInfo, deliveryInfo;
+    private String review;
+    private Order order;
     private BaseActivity buyerActivity;
     private OnlineOrderDetailActivity orderDetailActivity;
 
@@ -77,28 +77,28 @@ public class RatingDialog extends Dialog {
      * context must be an OnlineOrderDetailActivity that is also a BaseActivity, or these casts
      * throw ClassCastException. onlineRating preselects that many order stars.
      */
-    public RatingDialog(Context context, UserInfo orderInfo, Order ratingInfo,
-                        int onlineRating, String orderCode, UserInfo deliveryInfo) {
+    public RatingDialog(Context context, UserInfo businessInfo, Order order,
+                        int onlineRating, String review, UserInfo deliveryInfo) {
         super(context, com.razorpay.R.style.Theme_AppCompat_Light_Dialog);
         this.buyerActivity = (BaseActivity) context;
         this.orderDetailActivity = (OnlineOrderDetailActivity) context;
-        this.orderInfo = orderInfo;
-        this.ratingInfo = ratingInfo;
+        this.businessInfo = businessInfo;
+        this.order = order;
         this.onlineRating = onlineRating;
-        this.orderCode = orderCode;
+        this.review = review;
         this.deliveryInfo = deliveryInfo;
     }
 
     /**
-     * All three ratings start at 0 and orderCode stays null.
+     * All three ratings start at 0 and review stays null.
      */
-    public RatingDialog(Context context, UserInfo orderInfo, Order ratingInfo, UserInfo deliveryInfo) {
+    public RatingDialog(Context context, UserInfo businessInfo, Order order, UserInfo deliveryInfo) {
         super(context, com.razorpay.R.style.Theme_AppCompat_Light_Dialog);
         this.buyerActivity = (BaseActivity) context;
         this.orderDetailActivity = (OnlineOrderDetailActivity) context;
-        this.orderInfo = orderInfo;
+        this.businessInfo = businessInfo;
         this.deliveryInfo = deliveryInfo;
-        this.ratingInfo = ratingInfo;
+        this.order = order;
     }
 
     @Override
@@ -134,22 +134,22 @@ public class RatingDialog extends Dialog {
         deliveryThumbnail = findViewById(R.id.imgv_del_boy_business_thumbnail);
         AppUtils.applyFonts(getContext(), Objects.requireNonNull(getWindow()).getDecorView(), false);
 
-        orderIdText.setText(String.valueOf(ratingInfo.getOrderId()));
-        onlineBusinessTitle.setText(orderInfo.getName());
+        orderIdText.setText(String.valueOf(order.getOrderId()));
+        onlineBusinessTitle.setText(businessInfo.getName());
 
         // The app section needs the admin config. The delivery section also needs its delivery
         // config. Otherwise both keep the visibility set in the layout.
-        if (ratingInfo.getOnlineOrderAdminConfig() != null)
+        if (order.getOnlineOrderAdminConfig() != null)
             appSection.setVisibility(View.VISIBLE);
 
-        if (ratingInfo.getOnlineOrderAdminConfig() != null && ratingInfo.getOnlineOrderAdminConfig().getOnlineOrderDeliveryConfig() != null)
+        if (order.getOnlineOrderAdminConfig() != null && order.getOnlineOrderAdminConfig().getOnlineOrderDeliveryConfig() != null)
             deliverySection.setVisibility(View.VISIBLE);
 
 
         // The store drawable serves as both the placeholder and the error image for the remote
         // thumbnail.
-        if (orderInfo.getPictureUrl() != null)
-            SarakuApplication.getInstance().getImageLoader().get("https://api-gateway.example/fileManager/downloadFile/" + orderInfo.getPictureUrl(),
+        if (businessInfo.getPictureUrl() != null)
+            SarakuApplication.getInstance().getImageLoader().get("https://api-gateway.example/fileManager/downloadFile/" + businessInfo.getPictureUrl(),
                     ImageLoader.getImageListener(onlineThumbnail, R.drawable.store, R.drawable.store));
         else
             onlineThumbnail.setImageResource(R.drawable.store);
@@ -314,8 +314,8 @@ public class RatingDialog extends Dialog {
 
         JSONObject rateThisOrderObj = null;
         try {
-            if(ratingInfo.getBusinessRating() != null)
-                businessRating = ratingInfo.getBusinessRating();
+            if(order.getBusinessRating() != null)
+                businessRating = order.getBusinessRating();
 
             businessRating.setRating(RatingDialog.this.onlineRating);
             businessRating.setReview(onlineReviewInput.getText().toString());
@@ -359,7 +359,7 @@ public class RatingDialog extends Dialog {
             e.printStackTrace();
         }
 
-        ApiRequest ratingRequest = new ApiRequest(buyerActivity, "https://api-gateway.example/online-order/rateThisOrder/" + ratingInfo.getOrderId()
+        ApiRequest ratingRequest = new ApiRequest(buyerActivity, "https://api-gateway.example/online-order/rateThisOrder/" + order.getOrderId()
                 , rateThisOrderObj, new ApiCallback() {
             @Override
             public void onError(VolleyError volleyError) {
