@@ -326,10 +326,6 @@ public class RatingDialog extends Dialog {
             deliveryRating.setRating(RatingDialog.this.appRating);
             deliveryRating.setReview(appReviewInput.getText().toString());
 
-
-            new StringBuilder().append("businessRating: ").append(businessRating.toString());
-
-
             // The request body maps serviceRating to the app section and deliveryRating to the
             // delivery section. For example:
             // {"businessRating":{"rating":4,"review":"..."},"serviceRating":{"rating":0,"review":""},"deliveryRating":{...}}.
@@ -350,8 +346,6 @@ public class RatingDialog extends Dialog {
             rateThisOrderObj.put("businessRating", businessRatingObj);
             rateThisOrderObj.put("serviceRating", serviceRatingObj);
             rateThisOrderObj.put("deliveryRating", deliveryRatingObj);
-
-            new StringBuilder().append("ratingsAndReviews: ").append(rateThisOrderObj.toString());
 
         } catch (Exception e) {
             // Failures while building the body are only printed. The request below is still sent,
