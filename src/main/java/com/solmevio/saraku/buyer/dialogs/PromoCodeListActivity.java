@@ -27,6 +27,7 @@ import app.util.AppUtils;
 
 import java.util.ArrayList;
 
+import app.model2.Customer;
 import app.model3.Order;
 import app.model3.OrderListResponse;
 import app.model3.PromoConfig;
@@ -52,36 +53,36 @@ public class PromoCodeListActivity extends BaseActivity {
         if ((promoCodes != null) && promoCodes.isEmpty()) {
             adapter = new DelegatingAdapter<>(promoCodes, new DelegatingAdapter.ViewDelegate() {
                 @Override
-                public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int i) {
+                public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
                     View view = LayoutInflater.from(PromoCodeListActivity.this).inflate(R.layout.rowview_promo_code, parent, false);
                     return new PromoCodeViewHolder(view);
                 }
 
                 @Override
                 public void bindViewHolder(RecyclerView.ViewHolder holder, DelegatingAdapter adapter, int pos) {
-                    PromoCodeViewHolder v = (PromoCodeViewHolder) holder;
+                    PromoCodeViewHolder promoHolder = (PromoCodeViewHolder) holder;
                     // Dashboard mode hides the apply button and clears its text, so rows are
                     // view-only.
-                    v.applyButton.setVisibility(fromDashboard ? View.GONE : View.VISIBLE);
-                    v.applyButton.setText(fromDashboard ? "" : getString(R.string.apply));
+                    promoHolder.applyButton.setVisibility(fromDashboard ? View.GONE : View.VISIBLE);
+                    promoHolder.applyButton.setText(fromDashboard ? "" : getString(R.string.apply));
                     PromoConfig promoConfig = promoCodes.get(pos);
-                    v.promoCode.setText(promoConfig.getCode());
+                    promoHolder.promoCode.setText(promoConfig.getCode());
                     // The valid_upto string holds the placeholder XXX, which is replaced with the
                     // formatted expiry date.
-                    v.validUpto.setText(getString(R.string.valid_upto).replace("XXX", AppUtils.formatDateTime(promoConfig.getValidUpto())));
-                    v.maxDiscountAmount.setText(getString(R.string.maximum_deduction) + formatAmount(promoConfig.getMaximumDeduction()));
-                    v.maxDiscountPercentage.setText(getString(R.string.discount_in_percentage) + promoConfig.getDiscountPercentage() + "%");
-                    v.minOrderAmount.setText(getString(R.string.min_order_value) + formatAmount(promoConfig.getMinimumOrderAmount()));
-                    v.promoCodeType.setText("" + promoConfig.getType());
+                    promoHolder.validUpto.setText(getString(R.string.valid_upto).replace("XXX", AppUtils.formatDateTime(promoConfig.getValidUpto())));
+                    promoHolder.maxDiscountAmount.setText(getString(R.string.maximum_deduction) + formatAmount(promoConfig.getMaximumDeduction()));
+                    promoHolder.maxDiscountPercentage.setText(getString(R.string.discount_in_percentage) + promoConfig.getDiscountPercentage() + "%");
+                    promoHolder.minOrderAmount.setText(getString(R.string.min_order_value) + formatAmount(promoConfig.getMinimumOrderAmount()));
+                    promoHolder.promoCodeType.setText("" + promoConfig.getType());
                     // A purchase limit of -1 means unlimited. The label then shows
                     // purchase_limit_unlimited and the available-limit line is hidden.
-                    v.purchaseLimit.setText(getString(R.string.purchase_limit) + (promoConfig.getPurchaseLimit() == -1 ? getString(R.string.purchase_limit_unlimited) : String.valueOf(promoConfig.getPurchaseLimit())));
-                    v.availableLimit.setVisibility(promoConfig.getPurchaseLimit() != -1 ? View.VISIBLE : View.GONE);
-                    v.availableLimit.setText(promoConfig.getPurchaseLimit() != -1 ? getString(R.string.available_limit) + promoConfig.getAvailableLimit() : "");
+                    promoHolder.purchaseLimit.setText(getString(R.string.purchase_limit) + (promoConfig.getPurchaseLimit() == -1 ? getString(R.string.purchase_limit_unlimited) : String.valueOf(promoConfig.getPurchaseLimit())));
+                    promoHolder.availableLimit.setVisibility(promoConfig.getPurchaseLimit() != -1 ? View.VISIBLE : View.GONE);
+                    promoHolder.availableLimit.setText(promoConfig.getPurchaseLimit() != -1 ? getString(R.string.available_limit) + promoConfig.getAvailableLimit() : "");
                     // Both handlers capture this row's PromoConfig, and a recycled holder gets new
                     // listeners on each bind.
-                    v.itemView.setOnClickListener(view -> onItemClick(promoConfig, view));
-                    v.applyButton.setOnClickListener(view -> onApplyClick(promoConfig, view));
+                    promoHolder.itemView.setOnClickListener(view -> onItemClick(promoConfig, view));
+                    promoHolder.applyButton.setOnClickListener(view -> onApplyClick(promoConfig, view));
                 }
 
                 class PromoCodeViewHolder extends RecyclerView.ViewHolder {
@@ -141,27 +142,27 @@ public class PromoCodeListActivity extends BaseActivity {
      * screen with onBackPressed.
      */
     private void loadPromoCodes() {
-        Object userSession = TutorialPrefs.getUserSession();
+        Customer customer = TutorialPrefs.getUserSession();
         Order order = (Order) getIntent().getSerializableExtra("online_order");
         // From the dashboard all online-order promo codes are listed; otherwise the codes for the passed order.
-        new ApiRequest(this, fromDashboard ? "https://gateway.shop.example/promocode/getAllActiveOnlineOrderPromoCodes" : "https://gateway.shop.example/online-order/getAllActivePromoCodes", fromDashboard ? userSession : order, new ApiCallback() {
+        new ApiRequest(this, fromDashboard ? "https://gateway.shop.example/promocode/getAllActiveOnlineOrderPromoCodes" : "https://gateway.shop.example/online-order/getAllActivePromoCodes", fromDashboard ? customer : order, new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                OrderListResponse r = (OrderListResponse) response;
+                OrderListResponse promoResponse = (OrderListResponse) response;
                 // The status checked is the one in the response body. Anything other than 200
                 // shows the server message and closes the screen.
-                if (r.status == 200) {
-                    promoCodes = r.getData();
+                if (promoResponse.status == 200) {
+                    promoCodes = promoResponse.getData();
                     // A null or empty list counts as a failure: the server message is shown and
                     // the screen closes.
                     if ((promoCodes == null) || promoCodes.isEmpty()) {
-                        showToast(r.message);
+                        showToast(promoResponse.message);
                         onBackPressed();
                     } else {
                         adapter.setItems(promoCodes);
                     }
                 } else {
-                    showToast(r.message);
+                    showToast(promoResponse.message);
                     onBackPressed();
                 }
             }
