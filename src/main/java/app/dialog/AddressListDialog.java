@@ -67,9 +67,9 @@ public class AddressListDialog extends AppCompatDialog {
         setContentView(R.layout.dialog_address_list);
         AppUtils.applyFonts(buyerActivity, findViewById(R.id.layout_parent), false);
 
-        RecyclerView listv_address_info = findViewById(R.id.listv_address_info);
+        RecyclerView addressListView = findViewById(R.id.listv_address_info);
         emptyText = findViewById(R.id.tv_empty_text);
-        List<String> addressInfoList = new ArrayList<>();
+        List<String> matches = new ArrayList<>();
         ArrayList<AddressInfo> addressList = buyerActivity.getDataSource().getAddressInfoList();
         // Throws NullPointerException when the data source has no address list.
         Objects.requireNonNull(addressList);
@@ -87,13 +87,13 @@ public class AddressListDialog extends AppCompatDialog {
         if (addressList.size() != 0) {
             for (int i = 0; i < addressList.size(); i++) {
                 if(addressList.get(i).latitude==addressInfo.getLatitude() && addressList.get(i).longitude==addressInfo.getLongitude()) {
-                    addressInfoList.add("");
+                    matches.add("");
                 }
             }
         }
 
         // The current location is appended only when it is not already in the saved list
-        if(addressInfoList.size()==0)
+        if(matches.size()==0)
         {
             addressList.add(newAddress);
         }
@@ -163,7 +163,7 @@ public class AddressListDialog extends AppCompatDialog {
         // The list always holds at least one entry: either a saved match or the appended location.
         // So the empty text stays hidden.
         emptyText.setVisibility(View.GONE);
-        listv_address_info.setAdapter(addressAdapter);
-        listv_address_info.setLayoutManager(new LinearLayoutManager(getContext()));
+        addressListView.setAdapter(addressAdapter);
+        addressListView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 }
