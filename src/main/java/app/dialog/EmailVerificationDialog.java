@@ -35,10 +35,10 @@ public class EmailVerificationDialog extends Dialog {
     private final String email;
     private final Long accountId;
 
-    public EmailVerificationDialog(BaseActivity mInstance, String verificationCode, VerificationListener listener, String email, Long accountId) {
-        super(mInstance, R.style.Theme_AppCompat_Light_Dialog);
+    public EmailVerificationDialog(BaseActivity activity, String verificationCode, VerificationListener listener, String email, Long accountId) {
+        super(activity, R.style.Theme_AppCompat_Light_Dialog);
         this.listener = listener;
-        activity = mInstance;
+        this.activity = activity;
         this.verificationCode = verificationCode;
         this.email = email;
         this.accountId = accountId;
