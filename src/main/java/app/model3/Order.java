@@ -224,7 +224,7 @@ public class Order implements Serializable {
         for (OrderItem orderItem: orderItems)
         {
             final StockUpdate stockUpdateHistory = orderItem.getStockUpdateHistory();
-            final double delta = orderItem.computeStockDelta(stockUpdateHistory);
+            final double delta = orderItem.computeProfitOrLoss(stockUpdateHistory);
             orderItem.setProfitOrLoss(delta);
         }
     }

@@ -102,7 +102,7 @@ public class OrderItem implements Serializable {
    * Per-unit margin, ignoring count; 0 with no history or nothing bought. Selling 120 against
    * average 100 gives 20.
    */
-  public double computeStockDelta(StockUpdate stockUpdateHistory) {
+  public double computeProfitOrLoss(StockUpdate stockUpdateHistory) {
     if (stockUpdateHistory == null || stockUpdateHistory.getTotalQuantityBought() == 0) {
       return 0;
     }
