@@ -3,7 +3,6 @@ package app.model3;
 import app.model2.BankAccount;
 import app.model2.PaymentOption;
 import app.model2.Wallet;
-import app.stock.StockUpdate;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -223,9 +222,7 @@ public class Order implements Serializable {
         this.orderItems = orderItems;
         for (OrderItem orderItem: orderItems)
         {
-            final StockUpdate stockUpdateHistory = orderItem.getStockUpdateHistory();
-            final double delta = orderItem.computeProfitOrLoss(stockUpdateHistory);
-            orderItem.setProfitOrLoss(delta);
+            orderItem.setProfitOrLoss(orderItem.computeProfitOrLoss(orderItem.getStockUpdateHistory()));
         }
     }
 
