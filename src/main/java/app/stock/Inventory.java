@@ -5,9 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 /**
  * Holds a product's stock histories; trackClearance decides whether histories with no stock left
@@ -48,11 +46,9 @@ public class Inventory implements Serializable {
         }
         // Only histories with stock left, default ones first
         Comparator<StockUpdate> comparator = Comparator.comparing(StockUpdate::isMakeDefault).reversed();
-        Predicate<StockUpdate> predicate = stockUpdateHistory -> hasAvailable(stockUpdateHistory);
-        Stream<StockUpdate> stream = this.stockUpdateHistories.stream().filter(predicate);
         // Builds a new list, leaving the stored order untouched; the sort is stable, so equal
         // entries keep their order.
-        return stream.sorted(comparator).collect(Collectors.toList());
+        return this.stockUpdateHistories.stream().filter(Inventory::hasAvailable).sorted(comparator).collect(Collectors.toList());
     }
 
     public String getCloudId() {
