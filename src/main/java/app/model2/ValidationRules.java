@@ -46,7 +46,7 @@ public class ValidationRules {
 
 
     /**
-     * Only these six limits and the tax format are readable. The other fields have no getters
+     * Only these five limits and the tax format are readable. The other fields have no getters
      * here.
      */
     public int getMaxBuyerNameLength() {
