@@ -42,7 +42,7 @@ import session.UserSession;
 
 import app.util.AppUtils;
 
-public class NotificationSettingsActivity extends com.solmevio.saraku.buyer.activities.BaseActivity {
+public class NotificationSettingsActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
     private DelegatingAdapter channelAdapter;
@@ -134,7 +134,7 @@ public class NotificationSettingsActivity extends com.solmevio.saraku.buyer.acti
                 // The detail screen receives its data through static fields, so both must be set
                 // before startActivity.
                 NotificationSettingsActivity.this.selectChannel(channel);
-                NotificationSettingsDetailActivity.notificationType = channel;
+                NotificationSettingsDetailActivity.notificationChannel = channel;
                 Intent intent = new Intent(NotificationSettingsActivity.this, NotificationSettingsDetailActivity.class);
                 NotificationSettingsActivity.this.startActivity(intent);
             }
@@ -319,8 +319,8 @@ public class NotificationSettingsActivity extends com.solmevio.saraku.buyer.acti
         new ApiRequest(getApplicationContext(), "https://gateway.storefront.example/buyer/updateFirebaseToken", new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                ApiResponse response1 = (ApiResponse) response;
-                showToast(response1.message);
+                ApiResponse apiResponse = (ApiResponse) response;
+                showToast(apiResponse.message);
             }
 
             @Override

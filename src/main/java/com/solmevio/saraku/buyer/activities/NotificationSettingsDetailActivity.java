@@ -35,7 +35,7 @@ public class NotificationSettingsDetailActivity extends BaseActivity {
      * Both static fields are read in onCreate, so the caller must set them before starting this
      * screen. The channel name must be non-null because replace is called on it.
      */
-    public static NotificationChannel2 notificationType = new NotificationChannel2();
+    public static NotificationChannel2 notificationChannel = new NotificationChannel2();
     public static NotificationPreference notificationSettings = new NotificationPreference();
     private RecyclerView recyclerView;
     private DelegatingAdapter adapter;
@@ -57,7 +57,7 @@ public class NotificationSettingsDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_notification_settings_detail);
-        setTitleAndSubtitle(notificationType.getChannelName().replace("_", " "), "");
+        setTitleAndSubtitle(notificationChannel.getChannelName().replace("_", " "), "");
         bindViews();
         // Take the copy before refreshSwitches runs. Listeners are already registered by then, so
         // each setChecked there reaches onSwitchChanged and is compared against this copy.
@@ -81,7 +81,7 @@ public class NotificationSettingsDetailActivity extends BaseActivity {
     }
 
     private void setupAdapter() {
-        adapter = new DelegatingAdapter<>(notificationType.getNotificationTypes(), new DelegatingAdapter.ViewDelegate() {
+        adapter = new DelegatingAdapter<>(notificationChannel.getNotificationTypes(), new DelegatingAdapter.ViewDelegate() {
 
             @Override
             public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
@@ -91,20 +91,19 @@ public class NotificationSettingsDetailActivity extends BaseActivity {
 
             @Override
             public void bindViewHolder(RecyclerView.ViewHolder holder, DelegatingAdapter adapter, int position) {
-                NotificationTypeViewHolder holder1 = (NotificationTypeViewHolder) holder;
+                NotificationTypeViewHolder typeHolder = (NotificationTypeViewHolder) holder;
                 final NotificationType type = (NotificationType) adapter.getItems().get(position);
                 // Rows with a null type are left unbound and keep whatever a recycled view last
                 // showed.
                 if (type != null && type.getNotificationType() != null) {
                     // Falls back to the raw type code when there is no display name. Underscores
                     // become spaces, so "ORDER_UPDATE" shows as "ORDER UPDATE".
-                    holder1.label.setText((type.getTypeName() != null ? type.getTypeName() : type.getNotificationType()).replace("_", " "));
+                    typeHolder.label.setText((type.getTypeName() != null ? type.getTypeName() : type.getNotificationType()).replace("_", " "));
                     // Drop the recycled holder's old listener first. Otherwise the setChecked
                     // below would send an update for whichever type the row showed before.
-                    holder1.toggle.setOnCheckedChangeListener(null);
-                    boolean isTypeRegistered = isTypeRegistered(type.getNotificationType());
-                    holder1.toggle.setChecked(isTypeRegistered);
-                    holder1.toggle.setOnCheckedChangeListener((toggle, checked) -> updateType(type, toggle, checked));
+                    typeHolder.toggle.setOnCheckedChangeListener(null);
+                    typeHolder.toggle.setChecked(isTypeRegistered(type.getNotificationType()));
+                    typeHolder.toggle.setOnCheckedChangeListener((toggle, checked) -> updateType(type, toggle, checked));
                 }
             }
 
@@ -172,9 +171,9 @@ public class NotificationSettingsDetailActivity extends BaseActivity {
                     // Status comes from the response body, not the HTTP layer. Any other value
                     // shows the server message.
                     if (optionResponse.status == HttpURLConnection.HTTP_OK) {
-                        NotificationPreference notificationSettings1 = optionResponse.getData();
-                        if (notificationSettings1 != null) {
-                            notificationSettings = new NotificationPreference(notificationSettings1);
+                        NotificationPreference serverSettings = optionResponse.getData();
+                        if (serverSettings != null) {
+                            notificationSettings = new NotificationPreference(serverSettings);
                             adapter.notifyDataSetChanged();
                         } else {
                             showToast(getString(R.string.no_data_found));
@@ -254,18 +253,18 @@ public class NotificationSettingsDetailActivity extends BaseActivity {
         }
         // Stamp the channel id on every change so the saved preference is tied to the channel
         // shown.
-        notificationSettings.setChannelId(notificationType.getChannelId());
+        notificationSettings.setChannelId(notificationChannel.getChannelId());
         if (updating) return;
 
         // The master switch follows its children and is on if any channel is on. Turning off the
         // last enabled channel turns it off.
-        boolean bl = pushSwitch.isChecked()
+        boolean anyEnabled = pushSwitch.isChecked()
                 || emailSwitch.isChecked()
                 || smsSwitch.isChecked()
                 || whatsAppSwitch.isChecked();
         // Guarded so setting the master switch does not re-enter and overwrite all four channels.
         updating = true;
-        allowNotificationSwitch.setChecked(bl);
+        allowNotificationSwitch.setChecked(anyEnabled);
         updating = false;
 
         // The snapshot is replaced before the request is sent, so it records what was sent, not
@@ -290,9 +289,9 @@ public class NotificationSettingsDetailActivity extends BaseActivity {
                 try {
                     final OptionResponse optionResponse = (OptionResponse) response;
                     if (optionResponse.status == HttpURLConnection.HTTP_OK) {
-                        NotificationPreference notificationSettings1 = optionResponse.getData();
-                        if (notificationSettings1 != null) {
-                            notificationSettings = new NotificationPreference(notificationSettings1);
+                        NotificationPreference serverSettings = optionResponse.getData();
+                        if (serverSettings != null) {
+                            notificationSettings = new NotificationPreference(serverSettings);
                             adapter.notifyDataSetChanged();
                         } else {
                             showToast(getString(R.string.no_data_found));
@@ -327,7 +326,7 @@ public class NotificationSettingsDetailActivity extends BaseActivity {
      */
     private void refreshSwitches() {
         if (notificationSettings != null) {
-            boolean bl = notificationSettings.isEmailEnabled()
+            boolean anyEnabled = notificationSettings.isEmailEnabled()
                     || notificationSettings.isPushEnabled()
                     || notificationSettings.isSmsEnabled()
                     || notificationSettings.isWhatsAppEnabled();
@@ -335,11 +334,11 @@ public class NotificationSettingsDetailActivity extends BaseActivity {
             pushSwitch.setChecked(notificationSettings.isPushEnabled());
             smsSwitch.setChecked(notificationSettings.isSmsEnabled());
             whatsAppSwitch.setChecked(notificationSettings.isWhatsAppEnabled());
-            allowNotificationSwitch.setChecked(bl);
+            allowNotificationSwitch.setChecked(anyEnabled);
         }
-        boolean visible = notificationType != null
-                && notificationType.getNotificationTypes() != null
-                && !notificationType.getNotificationTypes().isEmpty();
+        boolean visible = notificationChannel != null
+                && notificationChannel.getNotificationTypes() != null
+                && !notificationChannel.getNotificationTypes().isEmpty();
         findViewById(R.id.tv_notification_type).setVisibility(
                 visible ? View.VISIBLE : View.GONE
         );
