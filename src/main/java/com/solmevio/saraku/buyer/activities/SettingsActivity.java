@@ -67,8 +67,8 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         englishRadio.setOnCheckedChangeListener(this);
         // The box shows whether item pictures are shown at all (any image option but none).
         itemImageCheckBox.setChecked(preferenceManager.getImageOption() != 0);
-        keyboardCheckBox.setOnCheckedChangeListener(keyboardCheckedListener);
-        itemImageCheckBox.setOnCheckedChangeListener(keyboardCheckedListener);
+        keyboardCheckBox.setOnCheckedChangeListener(checkBoxListener);
+        itemImageCheckBox.setOnCheckedChangeListener(checkBoxListener);
         // The listener is already attached here. If the box changes, it writes the same stored
         // value back, and the second updateKeyboardCheckBox call is a no-op.
         updateKeyboardCheckBox();
@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     @SuppressLint("NonConstantResourceId")
-    CompoundButton.OnCheckedChangeListener keyboardCheckedListener = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener checkBoxListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             switch (button.getId()) {
@@ -177,8 +177,8 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                 builder.setMessage(R.string.you_want_to_see_tutorial);
                 // Proceed resets every tutorial flag and finishes with RESULT_OK. Cancel only
                 // closes the dialog.
-                builder.setPositiveButton(R.string.proceed, (dialogInterface, i) -> {
-                    clearAndFinish(dialogInterface, i);
+                builder.setPositiveButton(R.string.proceed, (dialogInterface, which) -> {
+                    clearAndFinish(dialogInterface, which);
                 });
                 builder.setNegativeButton(R.string.cancel, null);
                 AlertDialog alertDialog = builder.create();
@@ -198,7 +198,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         return preferenceManager.getLanguage().equals("ta");
     }
 
-    private void clearAndFinish(DialogInterface dialogInterface, int i) {
+    private void clearAndFinish(DialogInterface dialogInterface, int which) {
         preferenceManager.resetTutorials();
         setResult(RESULT_OK);
         finish();
@@ -209,7 +209,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.logout_account);
         builder.setMessage(R.string.logout_question);
-        builder.setPositiveButton(R.string.logout_account, (dialogInterface, i) -> logout(dialogInterface, i));
+        builder.setPositiveButton(R.string.logout_account, (dialogInterface, which) -> logout(dialogInterface, which));
         builder.setNegativeButton(R.string.cancel, null);
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -220,7 +220,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.delete_account);
         builder.setMessage(R.string.delete_question);
-        builder.setPositiveButton(R.string.delete_account, (dialogInterface, i) -> deleteAccount(dialogInterface, i));
+        builder.setPositiveButton(R.string.delete_account, (dialogInterface, which) -> deleteAccount(dialogInterface, which));
         builder.setNegativeButton(R.string.cancel, null);
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -230,7 +230,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
      * The request carries no body. Local sign-out happens only through DeleteAccountCallback on
      * status 200.
      */
-    private void deleteAccount(DialogInterface dialogInterface, int i) {
+    private void deleteAccount(DialogInterface dialogInterface, int which) {
         new ApiRequest(this, "https://app-apigateway.example/buyer/deleteBuyer", new DeleteAccountCallback(this)).setResponseClass(ApiResponse.class).execute();
     }
 
@@ -241,21 +241,21 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     public void logoutAndRestart() {
         Checkout.clearUserData(this);
         new UserSession(this).clearSession();
-        final Intent i = new Intent(this,
+        final Intent intent = new Intent(this,
                 SplashActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
     }
 
-    private void logout(DialogInterface dialogInterface, int i) {
+    private void logout(DialogInterface dialogInterface, int which) {
         new ApiRequest(this, "https://app-apigateway.example/buyer/logout", new LogoutCallback(this)).setResponseClass(ApiResponse.class).execute();
     }
 
     /**
      * Records the same key that onCreate checks before showing this tutorial.
      */
-    private void markTutorialSeen(MaterialShowcaseView materialShowcaseView, int i) {
+    private void markTutorialSeen(MaterialShowcaseView materialShowcaseView, int position) {
         preferenceManager.markTutorialShown("key_settings_screen");
     }
 
@@ -268,7 +268,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         config.setDelay(200);
         config.setRenderOverNavigationBar(true);
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
-        sequence.setOnItemDismissedListener((materialShowcaseView, i) -> markTutorialSeen(materialShowcaseView, i));
+        sequence.setOnItemDismissedListener((materialShowcaseView, position) -> markTutorialSeen(materialShowcaseView, position));
         sequence.setConfig(config);
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
                 .setSkipText(getString(R.string.skip))
