@@ -76,18 +76,18 @@ public class BuyerInfoActivity extends MediaPickerActivity {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.profile);
         buyerInfo = null;
-        scrollView = (ScrollView) findViewById(R.id.scrlvParent);
+        scrollView = findViewById(R.id.scrlvParent);
         // Declare ImageViews
-        customerImage = (ImageView) findViewById(R.id.imgv_customer);
-        emailVerifyImage = (ImageView) findViewById(R.id.imgv_email_verify);
+        customerImage = findViewById(R.id.imgv_customer);
+        emailVerifyImage = findViewById(R.id.imgv_email_verify);
         // Declare TextViews and EditTexts
-        categoriesText = (TextView) findViewById(R.id.tv_categories);
-        profileDocumentText = (TextView) findViewById(R.id.tv_profile_document);
-        nameEdit = (EditText) findViewById(R.id.edit_name);
-        referralCodeEdit = (EditText) findViewById(R.id.edit_referral_code);
-        emailEdit = (EditText) findViewById(R.id.edit_email_id);
-        mobileNumberText = (AutoResizeTextView) findViewById(R.id.tv_mobileNumber);
-        businessAddressText = (TextView) findViewById(R.id.tv_business_address);
+        categoriesText = findViewById(R.id.tv_categories);
+        profileDocumentText = findViewById(R.id.tv_profile_document);
+        nameEdit = findViewById(R.id.edit_name);
+        referralCodeEdit = findViewById(R.id.edit_referral_code);
+        emailEdit = findViewById(R.id.edit_email_id);
+        mobileNumberText = findViewById(R.id.tv_mobileNumber);
+        businessAddressText = findViewById(R.id.tv_business_address);
         referralCodeLayout = findViewById(R.id.ll_referral_code);
         if (getCartBuilder() != null && getCartBuilder().getValidation() != null) {
             AppUtils.limitEditTextLength(this, nameEdit, getCartBuilder().getValidation().getMaxBuyerNameLength());
@@ -580,7 +580,7 @@ public class BuyerInfoActivity extends MediaPickerActivity {
 
     @Override
     public void selectImage(View v) {
-        boolean isClearOption = (CropActivity.croppedBitmap != null || buyerInfo.getPictureUrl() != null) || false;
+        boolean isClearOption = CropActivity.croppedBitmap != null || buyerInfo.getPictureUrl() != null;
         final CharSequence[] options = isClearOption ? new CharSequence[]{getString(R.string.take_photo),
                 getString(R.string.choose_from_library), getString(R.string.clear_photo), getString(R.string.cancel)}
                 : new CharSequence[]{getString(R.string.take_photo),
