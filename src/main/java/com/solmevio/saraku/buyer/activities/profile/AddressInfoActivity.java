@@ -83,8 +83,8 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
         // fewer than 5. So the last position is the add tab only when the counts differ. With 3
         // addresses there are 4 tabs, and position 3 is the add tab. With 5 addresses the counts
         // match, and every position edits an existing address.
-        boolean addNewTab = BuyerInfoActivity.buyerInfo.getAddressInfoList().size() != tabLayout.getTabCount() && position == tabLayout.getTabCount() - 1;
-        if (addNewTab) {
+        boolean isAddTab = BuyerInfoActivity.buyerInfo.getAddressInfoList().size() != tabLayout.getTabCount() && position == tabLayout.getTabCount() - 1;
+        if (isAddTab) {
             enableMyLocation();
             findViewById(R.id.btnDeleteAddress).setVisibility(View.GONE);
             placesFragment.getView().setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
             showMarker("New Address", new LatLng(googleMap.getMyLocation().getLatitude(), googleMap.getMyLocation().getLongitude()));
     }
 
-    private void confirmCurrentLocation(DialogInterface dialogInterface, int i) {
+    private void confirmCurrentLocation(DialogInterface dialogInterface, int whichButton) {
         moveToMyLocation();
         // Location updates stop here because the current position has been placed.
         if (apiClient != null)
@@ -270,7 +270,7 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
         onBackPressed();
     }
 
-    private void openLocationSettings(DialogInterface dialogInterface, int i) {
+    private void openLocationSettings(DialogInterface dialogInterface, int whichButton) {
         dialogInterface.cancel();
         startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 110);
     }
@@ -469,7 +469,7 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
@@ -485,7 +485,7 @@ public class AddressInfoActivity extends BaseActivity implements OnMapReadyCallb
 
         connectGoogleApi();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         geocoder = new Geocoder(this, new Locale("en"));
         placesFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment);
         placesFragment.getView().setVisibility(View.GONE);
