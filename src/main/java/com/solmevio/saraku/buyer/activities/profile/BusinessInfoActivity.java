@@ -66,25 +66,25 @@ public class BusinessInfoActivity extends BaseActivity implements OnMapReadyCall
     private BusinessListResponse.BusinessListData.BusinessSummary businessWithDistance;
 private int[] starIds = {R.id.imgv_star_1, R.id.imgv_star_2, R.id.imgv_star_3, R.id.imgv_star_4, R.id.imgv_star_5};
     /**
-     * Leaves exactly one marker at latlang and zooms to level 15. Needs googleMap, so call it only
+     * Leaves exactly one marker at latLng and zooms to level 15. Needs googleMap, so call it only
      * from onMapReady or later.
      */
-    private void showShopMarker(String title, LatLng latlang){
-        int height = 75;
-        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.ic_shop_cart);
+    private void showShopMarker(String title, LatLng latLng){
+        int width = 75;
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_shop_cart);
         // Keeps the icon's aspect ratio. For a 100x50 source the ratio is 2.0, so 75 / 2.0 = 37.5,
         // which rounds to 38.
-        int width = (int) Math.round(height / ((float) b.getWidth() / (float) b.getHeight()));
-        Bitmap resizedMarkerIcon = Bitmap.createScaledBitmap(b, height, width, false);
+        int height = Math.round(width / ((float) icon.getWidth() / (float) icon.getHeight()));
+        Bitmap resizedMarkerIcon = Bitmap.createScaledBitmap(icon, width, height, false);
 
         BitmapDescriptor shopIcon = BitmapDescriptorFactory.fromBitmap(resizedMarkerIcon);
 
         markerOptions = new MarkerOptions().icon(shopIcon);
-        markerOptions.position(latlang).title(title);
+        markerOptions.position(latLng).title(title);
 
         googleMap.clear();
         googleMap.addMarker(markerOptions);
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlang, 15.0f));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
     }
 
     /**
@@ -116,15 +116,15 @@ private int[] starIds = {R.id.imgv_star_1, R.id.imgv_star_2, R.id.imgv_star_3, R
      * NullPointerException.
      */
     private String joinCategoryNames(List<CategoryList.Category> categories) {
-        String newNames = "";
+        String names = "";
         for (int i = 0; i < categories.size(); i++) {
             if (i == categories.size() - 1) {
-                newNames = newNames + categories.get(i).name;
+                names = names + categories.get(i).name;
             } else {
-                newNames = newNames + categories.get(i).name + ",";
+                names = names + categories.get(i).name + ",";
             }
         }
-        return newNames;
+        return names;
     }
 
     /**
@@ -197,7 +197,7 @@ private int[] starIds = {R.id.imgv_star_1, R.id.imgv_star_2, R.id.imgv_star_3, R
             sloganText.setText(businessInfo.getSlogan());
             addressText.setText(businessInfo.getAddressInfo().address);
             deliveryInfoText.setText(businessInfo.getDeliveryInfo().toString());
-            categoriesText.setText("" + joinCategoryNames(businessInfo.getCategories()));
+            categoriesText.setText(joinCategoryNames(businessInfo.getCategories()));
             paymentOptionsText.setText(businessInfo.getPaymentOption().toString());
             shopLocation = new LatLng(businessInfo.getAddressInfo().latitude, businessInfo.getAddressInfo().longitude);
             // Whenever business_info is passed, business_with_distance must be passed too, because
@@ -207,11 +207,10 @@ private int[] starIds = {R.id.imgv_star_1, R.id.imgv_star_2, R.id.imgv_star_3, R
                 // intValue truncates, so 87.9 shows as 87. The animator below then replays the bar
                 // from 0 up to that value over 3 seconds.
                 deliveryProgressBar.setProgress(deliveryRatio.intValue());
-                String successfullyDeliverd = getResources().getString(R.string.successfully_delivered);
-                percentageText.setText(deliveryRatio.intValue()+" % "+ successfullyDeliverd);
+                String successfullyDelivered = getResources().getString(R.string.successfully_delivered);
+                percentageText.setText(deliveryRatio.intValue()+" % "+ successfullyDelivered);
                 deliveryIcon.setImageResource(R.drawable.deliverybike);
-                final int mProgressStatus = 0;
-                ObjectAnimator animation = ObjectAnimator.ofInt(deliveryProgressBar, "progress", mProgressStatus, deliveryRatio.intValue());
+                ObjectAnimator animation = ObjectAnimator.ofInt(deliveryProgressBar, "progress", 0, deliveryRatio.intValue());
                 animation.setDuration(3000); // 3 seconds
                 animation.setInterpolator(new LinearInterpolator());
                 animation.setRepeatCount(0);
