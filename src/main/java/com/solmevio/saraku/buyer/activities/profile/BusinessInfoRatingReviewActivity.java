@@ -102,7 +102,7 @@ public class BusinessInfoRatingReviewActivity extends BaseActivity {
                         if (BusinessInfoRatingReviewActivity.this.reviews == null)
                             BusinessInfoRatingReviewActivity.this.reviews = new ArrayList<>();
 
-                        BusinessInfoRatingReviewActivity.this.reviews.addAll((records.getListData()));
+                        BusinessInfoRatingReviewActivity.this.reviews.addAll(records.getListData());
                         reviewAdapter.setItems(reviews);
                         // After the null check above, this else branch only means an empty list. A
                         // non-200 status or a null page list changes no views besides hiding
@@ -140,10 +140,9 @@ public class BusinessInfoRatingReviewActivity extends BaseActivity {
         businessWithDistance = (BusinessListResponse.BusinessListData.BusinessSummary) getIntent().getSerializableExtra("business_with_distance");
         reviewList = findViewById(R.id.recyclerview_rating_review);
         if (business != null) {
-            String reviews = getString(R.string.reviews);
             // business_with_distance is read with no null check, so it must accompany
             // business_info.
-            setTitleAndSubtitle(business.getName(), reviews + " - " + businessWithDistance.getTotalNoOfRating());
+            setTitleAndSubtitle(business.getName(), getString(R.string.reviews) + " - " + businessWithDistance.getTotalNoOfRating());
         }
         reviewList = findViewById(R.id.recyclerview_rating_review);
         loadingView = findViewById(R.id.ll_PBLoading);
@@ -252,8 +251,8 @@ public class BusinessInfoRatingReviewActivity extends BaseActivity {
                 // only fetches page 1 and beyond. The first page comes from onCreate.
                 if (getActivityContext() == null || pageNo <= 0 || isLoading)
                     return;
-                // -1 means no item is visible yet.
-                if (findLastVisiblePosition() == -1)
+                // NO_POSITION means no item is visible yet.
+                if (findLastVisiblePosition() == RecyclerView.NO_POSITION)
                     return;
                 // Load the next page once the end of the list is reached
                 if (findLastVisiblePosition() == reviews.size() - 1) {
