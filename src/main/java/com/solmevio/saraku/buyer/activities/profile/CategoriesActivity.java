@@ -118,7 +118,7 @@ public class CategoriesActivity extends BaseActivity {
                 // Rebuilds the selection from the selected flags the adapter set on the shared
                 // categories.
                 selectedSubCategories = new ArrayList<>();
-                String categories = "";
+                String summary = "";
                 boolean subcategoryFound = false;
 
                 for (CategoryList.Category category : CategoriesActivity.categories) {
@@ -127,13 +127,13 @@ public class CategoriesActivity extends BaseActivity {
                     // selected one adds each chosen sub-category name, e.g. "Rice, Tea".
                     if (category.isAllSubCategoriesSelected()) {
                         selectedSubCategories.addAll(category.subCategories);
-                        categories += categories.isEmpty() ? category.name : (", " + category.name);
+                        summary += summary.isEmpty() ? category.name : (", " + category.name);
                     } else {
 
                         for (CategoryList.CategoryItem subCategory : category.subCategories) {
                             if (subCategory.selected) {
                                 selectedSubCategories.add(subCategory);
-                                categories += categories.isEmpty() ? subCategory.name : (", " + subCategory.name);
+                                summary += summary.isEmpty() ? subCategory.name : (", " + subCategory.name);
                             }
                         }
                         // Set for any category that is not fully selected. If every category is
@@ -143,10 +143,10 @@ public class CategoriesActivity extends BaseActivity {
                 }
                 if (subcategoryFound == false) {
                     selectedSubCategories = new ArrayList<>();
-                    categories = "";
+                    summary = "";
                 }
 
-                new UserSession(this).saveCategories(CategoriesActivity.this.selectedSubCategories, categories);
+                new UserSession(this).saveCategories(CategoriesActivity.this.selectedSubCategories, summary);
                 setResult(RESULT_OK);
                 break;
 
