@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -123,8 +124,7 @@ public class PhoneAuthActivity extends BaseActivity {
 
             }
         };
-        ApiRequest request = null;
-        request = new ApiRequest(this, "https://app-apigateway.shopapp.example/authenticate/verifyLoginOtp", params, callback);
+        ApiRequest request = new ApiRequest(this, "https://app-apigateway.shopapp.example/authenticate/verifyLoginOtp", params, callback);
 
         request.setResponseClass(OtpResponse.class).executeForm();
     }
@@ -181,7 +181,7 @@ public class PhoneAuthActivity extends BaseActivity {
         return countries.get(countrySpinner.getSelectedItemPosition()).getOrigin();
     }
 
-    private void onErrorDialogDismissed(DialogInterface dialogInterface, int i) {
+    private void onErrorDialogDismissed(DialogInterface dialogInterface, int which) {
         finish();
     }
 
@@ -192,11 +192,11 @@ public class PhoneAuthActivity extends BaseActivity {
     }
 
     /**
-     * Enter or ENDCALL triggers the verify button. Returning false lets the editor's default
-     * handling run too.
+     * Enter or the Done action triggers the verify button. Returning false lets the editor's
+     * default handling run too.
      */
-    private boolean onEditorSubmit(TextView textView, int keyCode, KeyEvent event) {
-        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || keyCode == KeyEvent.KEYCODE_ENDCALL) {
+    private boolean onEditorSubmit(TextView textView, int actionId, KeyEvent event) {
+        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
             verifyPhoneButton.performClick();
         }
 
@@ -451,7 +451,6 @@ public class PhoneAuthActivity extends BaseActivity {
                 // Limits the typed part to the country's total length minus its code. For example,
                 // a max of 12 with a 3-character code leaves 9.
                 int maxLength = countries.get(pos).getValidation().getMaxMobileNumberLength() - countryCodeLength;
-                countryCodeLength = countries.get(pos).getCode().length();
                 AppUtils.limitEditTextLength(PhoneAuthActivity.this, phoneNumberField, maxLength);
             }
 
@@ -463,7 +462,7 @@ public class PhoneAuthActivity extends BaseActivity {
 
         loadCountries();
 
-        ClickableSpan termsConditionsSpannable = new ClickableSpan() {
+        ClickableSpan termsConditionsSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 // Builds the page address from the selected country's origin and the session
@@ -473,7 +472,7 @@ public class PhoneAuthActivity extends BaseActivity {
             }
         };
 
-        ClickableSpan privacyPolicySpannable = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 AppUtils.openUrl("https://shopapp.example/privacyPolicy/" + getSelectedCountryCode() + "/" + session.getLanguage() + ".html");
@@ -489,14 +488,14 @@ public class PhoneAuthActivity extends BaseActivity {
         // and "ta". Other languages get no links. If the strings change, the offsets must change
         // too; setSpan throws if they fall outside the text.
         if (session.getLanguage().equals("en")) {
-            termsSpannable.setSpan(termsConditionsSpannable, 37, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            termsSpannable.setSpan(termsConditionsSpan, 37, 57, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             termsSpannable.setSpan(new UnderlineSpan(), 37, 57, 0);
-            termsSpannable.setSpan(privacyPolicySpannable, 62, 76, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            termsSpannable.setSpan(privacyPolicySpan, 62, 76, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             termsSpannable.setSpan(new UnderlineSpan(), 62, 76, 0);
         } else if (session.getLanguage().equals("ta")) {
-            termsSpannable.setSpan(termsConditionsSpannable, 12, 43, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            termsSpannable.setSpan(termsConditionsSpan, 12, 43, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             termsSpannable.setSpan(new UnderlineSpan(), 12, 43, 0);
-            termsSpannable.setSpan(privacyPolicySpannable, 52, 70, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            termsSpannable.setSpan(privacyPolicySpan, 52, 70, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             termsSpannable.setSpan(new UnderlineSpan(), 52, 70, 0);
         }
 
@@ -551,17 +550,17 @@ public class PhoneAuthActivity extends BaseActivity {
         final List<UserProfile> customerSupports = countries.get(countrySpinner.getSelectedItemPosition()).getCustomerSupports();
         String[] spokenLanguages = new String[customerSupports.size()];
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(getString(R.string.contact_us));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.contact_us));
         for (int i = 0; i < customerSupports.size(); i++) {
             spokenLanguages[i] = customerSupports.get(i).getLanguage();
         }
         // Entry 1 starts checked. Tapping an entry opens the dialer with that contact's number but
         // does not place the call.
-        dialog.setSingleChoiceItems(spokenLanguages, 1, (dialogInterface, pos) -> {
+        builder.setSingleChoiceItems(spokenLanguages, 1, (dialogInterface, pos) -> {
             dialContact(customerSupports, dialogInterface, pos);
         });
-        dialog.setNegativeButton(getString(R.string.cancel), null);
-        dialog.create().show();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.create().show();
     }
 }
