@@ -12,15 +12,15 @@ import app.model2.Customer;
 import app.util.AppUtils;
 
 public class ShareReferralActivity extends BaseActivity {
-    private Customer referralData;
+    private Customer buyer;
 
     @Override
     protected void onCreate(Bundle savedInstance) {
         setContentView(R.layout.activity_share_refer);
         super.onCreate(savedInstance);
         setTitleRes(R.string.share);
-        referralData = getDataSource();
-        ((AppCompatTextView) findViewById(R.id.tv_share_code)).setText(referralData.getReferralCode());
+        buyer = getDataSource();
+        ((AppCompatTextView) findViewById(R.id.tv_share_code)).setText(buyer.getReferralCode());
     }
 
     @Override
@@ -29,15 +29,15 @@ public class ShareReferralActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.imgv_share_app:
                 SarakuApplication.logItemSelected("Share_Referral_Code", "ShareReferral Screen");
-                AppUtils.shareAppLink(referralData.getReferralCode());
+                AppUtils.shareAppLink(buyer.getReferralCode());
                 break;
             case R.id.imgv_share_android_business_app:
                 SarakuApplication.logItemSelected("Share_Business_App", "ShareReferral Screen");
-                AppUtils.shareAppWithReferral(referralData.getReferralCode());
+                AppUtils.shareAppWithReferral(buyer.getReferralCode());
                 break;
             case R.id.tv_share_code:
                 SarakuApplication.logItemSelected("Copy_Referral_Code", "ShareReferral Screen");
-                AppUtils.copyToClipboard(this, referralData.getReferralCode());
+                AppUtils.copyToClipboard(this, buyer.getReferralCode());
                 break;
         }
     }
