@@ -116,8 +116,6 @@ public class OrderTrackingFragment extends BaseFragment implements OnMapReadyCal
                 progressBar.setVisibility(View.GONE);
                 AddressResponse addressResponse = (AddressResponse) response;
                 if (addressResponse.status == 200) {
-                    String sLatLng = addressResponse.getData().getLatitude() + "," + addressResponse.getData().getLongitude();
-
                     // The first fix creates the marker and starts polling while the screen is in
                     // front (a reply after onPause starts none). Later ticks only move it, so
                     // polling is not restarted on every tick.
@@ -188,16 +186,16 @@ public class OrderTrackingFragment extends BaseFragment implements OnMapReadyCal
      */
     private void openMapsDirections(View view) {
         boolean isDoorDelivery = OnlineOrderDetailActivity.currentOrder.getOrderDetails().getTransit() == Order.DeliveryMode.DOOR_DELIVERY;
-        String businesssName = OnlineOrderDetailActivity.currentOrder.getGuestInfo().getName();
+        String businessName = OnlineOrderDetailActivity.currentOrder.getGuestInfo().getName();
         GeoAddress businessAddress = OnlineOrderDetailActivity.currentOrder.getOrderDetails().getOrigin();
         String location;
         if (isDoorDelivery) {
             GeoAddress buyerAddress = OnlineOrderDetailActivity.currentOrder.getOrderDetails().getDestination();
             String buyerAddressLabel = getAddressLabel(buyerAddress);
-            location = "https://maps.google.com/?saddr=" + buyerAddress.getLatitude() + "," + buyerAddress.getLongitude() + " (" + Uri.encode(buyerAddressLabel, " ,") + ")" + "&daddr=" + businessAddress.getLatitude() + "," + businessAddress.getLongitude() + " (" + Uri.encode(businesssName, " ,") + ")";
+            location = "https://maps.google.com/?saddr=" + buyerAddress.getLatitude() + "," + buyerAddress.getLongitude() + " (" + Uri.encode(buyerAddressLabel, " ,") + ")" + "&daddr=" + businessAddress.getLatitude() + "," + businessAddress.getLongitude() + " (" + Uri.encode(businessName, " ,") + ")";
 
         } else {
-            location = "https://maps.google.com/?daddr=" + businessAddress.getLatitude() + "," + businessAddress.getLongitude() + " (" + Uri.encode(businesssName, " ,") + ")";
+            location = "https://maps.google.com/?daddr=" + businessAddress.getLatitude() + "," + businessAddress.getLongitude() + " (" + Uri.encode(businessName, " ,") + ")";
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
         startActivity(intent);
