@@ -313,7 +313,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
         return null;
     }
 
-    private void onCameraRationaleClick(final int key, DialogInterface dialog, int i) {
+    private void onCameraRationaleClick(final int key, DialogInterface dialog, int which) {
         // Code 18 is answered in onRequestPermissionsResult by launching the camera again.
         if (key == 1) {
             ActivityCompat.requestPermissions(this,
@@ -321,7 +321,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
         }
     }
 
-    private void onCameraDeniedClick(DialogInterface dialog, int i) {
+    private void onCameraDeniedClick(DialogInterface dialog, int which) {
         Toast.makeText(this, getString(R.string.camera_access_denied_msg), Toast.LENGTH_SHORT).show();
     }
 
@@ -371,7 +371,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
     // Start Photo picker methods
     // =========================================================================
 
-    private void onMediaPermissionClick(final int key, DialogInterface dialog, int i) {
+    private void onMediaPermissionClick(final int key, DialogInterface dialog, int which) {
         // Key to request code: key 1 asks with 4, which relaunches the camera on result. Key 2
         // asks with 3, which opens the image picker. Key 3 asks with 16. Key 4 asks for audio with
         // 19. Key 5 asks with 17, which relaunches the video picker.
@@ -392,7 +392,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
         }
     }
 
-    private void onMediaDeniedClick(DialogInterface dialog, int i) {
+    private void onMediaDeniedClick(DialogInterface dialog, int which) {
         Toast.makeText(this, getString(R.string.media_access_denied_msg), Toast.LENGTH_SHORT).show();
     }
 
@@ -589,8 +589,8 @@ public abstract class MediaPickerActivity extends BaseActivity {
     public void showPermissionRationale(final int key) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.access_media_permissions_msg));
-        builder.setPositiveButton(getString(R.string.continue_txt), (dialog, i) -> onMediaPermissionClick(key, dialog, i));
-        builder.setNegativeButton(getString(R.string.not_now), (dialog, i) -> onMediaDeniedClick(dialog, i));
+        builder.setPositiveButton(getString(R.string.continue_txt), (dialog, which) -> onMediaPermissionClick(key, dialog, which));
+        builder.setNegativeButton(getString(R.string.not_now), (dialog, which) -> onMediaDeniedClick(dialog, which));
 
         AlertDialog alert = builder.create();
         alert.show();
@@ -923,8 +923,8 @@ public abstract class MediaPickerActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.access_media_permissions_msg));
 
-        builder.setPositiveButton(getString(R.string.continue_txt), (dialog, i) -> onCameraRationaleClick(key, dialog, i));
-        builder.setNegativeButton(getString(R.string.not_now), (dialog, i) -> onCameraDeniedClick(dialog, i));
+        builder.setPositiveButton(getString(R.string.continue_txt), (dialog, which) -> onCameraRationaleClick(key, dialog, which));
+        builder.setNegativeButton(getString(R.string.not_now), (dialog, which) -> onCameraDeniedClick(dialog, which));
 
         AlertDialog alert = builder.create();
         alert.show();
