@@ -624,7 +624,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
                 showPermissionRationale(1);
             }
         } else {
-            showStoragePermissionDialog(1);
+            showCameraPermissionDialog(1);
         }
     }
 
@@ -919,7 +919,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
         }
     }
 
-    public void showStoragePermissionDialog(final int key) {
+    public void showCameraPermissionDialog(final int key) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.access_media_permissions_msg));
 
