@@ -266,7 +266,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
      * @return File name if found, otherwise "unknown"
      */
     public static String getUriLastSegment(Uri uri) {
-        String tmp = "unknown";
+        String name = "unknown";
 
         try {
             String segment = uri.getLastPathSegment();
@@ -274,13 +274,13 @@ public abstract class MediaPickerActivity extends BaseActivity {
                 // A last segment can itself contain '/', as in document ids, so only the text
                 // after the final slash is kept. A null uri throws inside the try and yields
                 // "unknown".
-                tmp = segment.substring(segment.lastIndexOf("/") + 1);
+                name = segment.substring(segment.lastIndexOf("/") + 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return tmp;
+        return name;
     }
 
     /**
@@ -498,9 +498,9 @@ public abstract class MediaPickerActivity extends BaseActivity {
          */
         int scaleSize = imageHeight <= getResources().getDimensionPixelSize(R.dimen.image_loader_post_width)
                 && imageWidth <= getResources().getDimensionPixelSize(R.dimen.image_loader_post_width) ? 1 :
-                (int) (Math.round(imageWidth > imageHeight
+                Math.round(imageWidth > imageHeight
                         ? imageHeight / (float) getResources().getDimensionPixelSize(R.dimen.image_loader_post_width)
-                        : imageWidth / (float) getResources().getDimensionPixelSize(R.dimen.image_loader_post_width)));
+                        : imageWidth / (float) getResources().getDimensionPixelSize(R.dimen.image_loader_post_width));
 
         // A fresh Options object is needed so that inJustDecodeBounds is false for the real
         // decode.
@@ -542,8 +542,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
         } else if (requestCode == 6) {
             try {
                 Uri uri = data.getData();
-                String uriString = uri.toString();
-                URI selectedVideo = new URI(uriString);
+                URI selectedVideo = new URI(uri.toString());
 
                 // java.net.URI.getPath() decodes percent-escapes, so the path passed on is
                 // unescaped.
@@ -633,8 +632,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
             File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     "Marketa");
             if (!storageDir.exists() && !storageDir.mkdirs()) {
-                String errorMessage = getString(R.string.directory_create_fail);
-                showToast(errorMessage);
+                showToast(getString(R.string.directory_create_fail));
                 return null;
             }
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
