@@ -70,19 +70,19 @@ public class ComplaintStatusActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int index) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Point statusFragment at the selected tab before loading, so the response fills
                 // the tab the user is on.
-                statusFragment=(ComplaintStatusFragment) ((FragmentTabAdapter) viewPager.getAdapter()).getFragment(i);
-                loadComplaints(i);
+                statusFragment=(ComplaintStatusFragment) ((FragmentTabAdapter) viewPager.getAdapter()).getFragment(position);
+                loadComplaints(position);
             }
         });
 
