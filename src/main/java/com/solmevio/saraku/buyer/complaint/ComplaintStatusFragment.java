@@ -63,28 +63,27 @@ public class ComplaintStatusFragment extends BaseFragment {
                         public RecyclerView.ViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
                             View view = LayoutInflater.from(getActivity()).inflate(R.layout.rowview_complaint_list,
                                     viewGroup, false);
-                            ComplaintViewHolder viewHolder = new ComplaintViewHolder(view);
-                            return viewHolder;
+                            return new ComplaintViewHolder(view);
                         }
 
                         @Override
                         public void bindViewHolder(RecyclerView.ViewHolder holder, DelegatingAdapter adapter, int position) {
                             ComplaintViewHolder viewHolder = (ComplaintViewHolder) holder;
-                            ComplaintListResponse.ComplaintItem order = (ComplaintListResponse.ComplaintItem) adapter.getItem(position);
+                            ComplaintListResponse.ComplaintItem complaint = (ComplaintListResponse.ComplaintItem) adapter.getItem(position);
                             // The empty label is set visible only at view creation. Binding any
                             // row hides it.
                             if (complaintAdapter.getItemCount() != 0) {
                                 emptyView.setVisibility(View.GONE);
                             }
-                            viewHolder.messageView.setText(order.getMessage());
-                            viewHolder.createdAtView.setText(AppUtils.formatDateTime(order.getCreatedAt()));
-                            viewHolder.updatedAtView.setText(AppUtils.formatDateTime(order.getUpdatedAt()));
+                            viewHolder.messageView.setText(complaint.getMessage());
+                            viewHolder.createdAtView.setText(AppUtils.formatDateTime(complaint.getCreatedAt()));
+                            viewHolder.updatedAtView.setText(AppUtils.formatDateTime(complaint.getUpdatedAt()));
 
 
                             // Colours: OPEN grey, IN_REVIEW orange, INVALID or POSTPONED red,
                             // CLOSED green. Any other status keeps the colour of the row this
                             // holder last showed, because holders are recycled.
-                            ComplaintListResponse.ComplaintItem.ComplaintStatus status = order.getStatus();
+                            ComplaintListResponse.ComplaintItem.ComplaintStatus status = complaint.getStatus();
                             if (status == ComplaintListResponse.ComplaintItem.ComplaintStatus.OPEN) {
                                 viewHolder.statusView.setTextColor(getActivity().getResources().getColor(R.color.grey));
                             } else if (status == ComplaintListResponse.ComplaintItem.ComplaintStatus.IN_REVIEW) {
@@ -101,15 +100,15 @@ public class ComplaintStatusFragment extends BaseFragment {
                             // The icon shows only when there is an attachment. A GONE view
                             // receives no clicks, so its listener is harmless for rows without
                             // one.
-                            viewHolder.attachmentView.setVisibility(order.getAttachment() != null ?  View.VISIBLE:View.GONE);
+                            viewHolder.attachmentView.setVisibility(complaint.getAttachment() != null ?  View.VISIBLE:View.GONE);
 
                             // Listeners are reassigned on every bind so a recycled holder opens
                             // its current item, not an earlier one.
                             viewHolder.attachmentView.setOnClickListener(v -> {
-                                openAttachment(order, viewHolder, v);
+                                openAttachment(complaint, viewHolder, v);
                             });
                             viewHolder.itemView.setOnClickListener(v -> {
-                                openComplaint(order, viewHolder, v);
+                                openComplaint(complaint, viewHolder, v);
                             });
                         }
 
