@@ -95,8 +95,8 @@ public class CropActivity extends BaseActivity {
         int imgViewH = iv.getHeight();
 
         // The image is taken to be centred in the view.
-        int top = (int) (imgViewH - actH) / 2;
-        int left = (int) (imgViewW - actW) / 2;
+        int top = (imgViewH - actH) / 2;
+        int left = (imgViewW - actW) / 2;
 
         bounds[0] = left;
         bounds[1] = top;
@@ -111,7 +111,7 @@ public class CropActivity extends BaseActivity {
     private Bitmap toCircle(Bitmap origBm) {
         //Create new square bitmap with the shorter edge of this bitmap
 
-        final int shortedEdge = origBm.getWidth() > origBm.getHeight() ?
+        final int shorterEdge = origBm.getWidth() > origBm.getHeight() ?
                 origBm.getHeight() : origBm.getWidth();
 
         final Bitmap output = Bitmap.createBitmap(
@@ -128,7 +128,7 @@ public class CropActivity extends BaseActivity {
 
         // This is integer division before the float conversion, so a 301-pixel edge gives a radius
         // of 150.
-        final float r = shortedEdge / 2;
+        final float r = shorterEdge / 2;
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
