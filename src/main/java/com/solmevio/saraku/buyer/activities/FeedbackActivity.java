@@ -54,7 +54,7 @@ import app.util.AppUtils;
 public class FeedbackActivity extends MediaPickerActivity implements CompoundButton.OnCheckedChangeListener {
     private static final int MAXIMUM_FEEDBACK_LIMIT = 1000;
     private AppCompatRadioButton mRadioBtnFeedback, mRadioBtnComplaint;
-    private EditText mEdiTextFeedback;
+    private EditText mEditTextFeedback;
     private TextView mTxtCount;
     private ImageView mImgViewAttachment;
     private boolean mIsFeedback;
@@ -71,14 +71,14 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
         mRadioBtnFeedback = findViewById(R.id.radbtn_feedback);
         mRadioBtnComplaint = findViewById(R.id.radbtn_complaint);
         mImgViewAttachment = findViewById(R.id.imgv_attachment);
-        mEdiTextFeedback = findViewById(R.id.edit_feedback);
+        mEditTextFeedback = findViewById(R.id.edit_feedback);
         mTxtCount = findViewById(R.id.text_count);
         mTxtCount.setText(String.valueOf(MAXIMUM_FEEDBACK_LIMIT));
         // croppedBitmap is a static field shared with the crop screen. It is cleared here so that
         // a picture cropped on an earlier visit is not attached to this message. submitFeedback
         // attaches any non-null bitmap.
         CropActivity.croppedBitmap = null;
-        AppUtils.limitEditTextWithCounter(this, mEdiTextFeedback, mTxtCount, MAXIMUM_FEEDBACK_LIMIT);
+        AppUtils.limitEditTextWithCounter(this, mEditTextFeedback, mTxtCount, MAXIMUM_FEEDBACK_LIMIT);
         mIsFeedback = true;
         mRadioBtnFeedback.setChecked(true);
         // The listeners are attached only after the feedback button is checked, so that initial
@@ -136,7 +136,7 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
                 .build());
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
                 .setSkipText(getString(R.string.skip))
-                .setTarget(mEdiTextFeedback)
+                .setTarget(mEditTextFeedback)
                 .setDismissText(getString(R.string.next))
                 .setContentText(getString(R.string.tutorial_enter_feedback_or_complaint_message))
                 .withCircleShape()
@@ -237,9 +237,9 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
     public void onClickSubmitFeedback(View view) {
         // Both checks use the trimmed text, so leading and trailing spaces never count toward the
         // limit, and a message of only spaces is rejected as empty.
-        if (mEdiTextFeedback.getText().toString().trim().isEmpty())
+        if (mEditTextFeedback.getText().toString().trim().isEmpty())
             showToastResource(R.string.please_enter_your_message);
-        else if (mEdiTextFeedback.getText().toString().trim().length() > MAXIMUM_FEEDBACK_LIMIT)
+        else if (mEditTextFeedback.getText().toString().trim().length() > MAXIMUM_FEEDBACK_LIMIT)
             showToast(getString(R.string.maximum_feedback_message_limit).replace("XXX", String.valueOf(MAXIMUM_FEEDBACK_LIMIT)));
         else {
             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -281,7 +281,7 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
             // field.
             params.put("status", "OPEN");
         }
-        params.put("message", mEdiTextFeedback.getText().toString().trim());
+        params.put("message", mEditTextFeedback.getText().toString().trim());
         String url = mIsFeedback ? "https://gateway.storefront.example/fileManager/sendFeedback"
                 : "https://gateway.storefront.example/fileManager/registerComplaint";
         final boolean isFeedback = mIsFeedback;
@@ -296,7 +296,7 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
                     ObjectResponse sarakuResponses = (ObjectResponse) response;
                     if (sarakuResponses.status == 200) {
                         showToast(sarakuResponses.message);
-                        mEdiTextFeedback.setText(null);
+                        mEditTextFeedback.setText(null);
                         // The shared bitmap is cleared after a successful send, so the next
                         // message does not carry the same image again.
                         CropActivity.croppedBitmap = null;
@@ -307,7 +307,7 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
                     ComplaintResponse complaintResponse = (ComplaintResponse) response;
                     if (complaintResponse.status == 200) {
                         showToast(complaintResponse.message);
-                        mEdiTextFeedback.setText(null);
+                        mEditTextFeedback.setText(null);
                         CropActivity.croppedBitmap = null;
                         mImgViewAttachment.setImageResource(R.drawable.ic_image_attachment);
                     } else
