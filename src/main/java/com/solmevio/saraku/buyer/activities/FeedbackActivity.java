@@ -293,16 +293,16 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
                 // This branch reads the same kept value, so switching the radio button before the
                 // reply arrives does not change which class is read.
                 if (isFeedback) {
-                    ObjectResponse sarakuResponses = (ObjectResponse) response;
-                    if (sarakuResponses.status == 200) {
-                        showToast(sarakuResponses.message);
+                    ObjectResponse feedbackResponse = (ObjectResponse) response;
+                    if (feedbackResponse.status == 200) {
+                        showToast(feedbackResponse.message);
                         mEditTextFeedback.setText(null);
                         // The shared bitmap is cleared after a successful send, so the next
                         // message does not carry the same image again.
                         CropActivity.croppedBitmap = null;
                         mImgViewAttachment.setImageResource(R.drawable.ic_image_attachment);
                     } else
-                        showToast(sarakuResponses.message);
+                        showToast(feedbackResponse.message);
                 } else {
                     ComplaintResponse complaintResponse = (ComplaintResponse) response;
                     if (complaintResponse.status == 200) {
