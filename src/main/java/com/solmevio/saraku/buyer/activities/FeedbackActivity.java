@@ -100,8 +100,8 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
     }
 
     private void showTutorialIfNeeded() {
-        // This key must match the one in onTutorialSkipTapped. Only that handler records the
-        // tutorial as shown, so the sequence comes back on later visits until Skip is tapped.
+        // This key must match the one in onTutorialItemDismissed, the only handler that records the
+        // tutorial as shown.
         if (TutorialPrefs.shouldShow("key_support_screen")) showTutorial();
     }
 
@@ -110,8 +110,8 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
         config.setDelay(200L);
         config.setRenderOverNavigationBar(true);
         final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
-        sequence.setOnItemShownListener(FeedbackActivity::onTutorialNextTapped);
-        sequence.setOnItemDismissedListener(this::onTutorialSkipTapped);
+        sequence.setOnItemShownListener(FeedbackActivity::onTutorialItemShown);
+        sequence.setOnItemDismissedListener(this::onTutorialItemDismissed);
         sequence.setConfig(config);
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
                 .setSkipText(getString(R.string.skip))
@@ -158,10 +158,10 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
         sequence.start();
     }
 
-    private static void onTutorialNextTapped(MaterialShowcaseView sv, int position) {
+    private static void onTutorialItemShown(MaterialShowcaseView sv, int position) {
     }
 
-    private void onTutorialSkipTapped(MaterialShowcaseView sv, int position) {
+    private void onTutorialItemDismissed(MaterialShowcaseView sv, int position) {
         TutorialPrefs.markShown("key_support_screen");
     }
 
