@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import api.ApiCallback;
 import api.ApiRequest;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.SarakuApplication;
@@ -324,6 +325,6 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
             public void onFinish() {
 
             }
-        }, CropActivity.croppedBitmap, new JSONObject(params)).setResponseClass(isFeedback ? ObjectResponse.class : ComplaintResponse.class).setMethod(2).execute();
+        }, CropActivity.croppedBitmap, new JSONObject(params)).setResponseClass(isFeedback ? ObjectResponse.class : ComplaintResponse.class).setMethod(Request.Method.PUT).execute();
     }
 }
