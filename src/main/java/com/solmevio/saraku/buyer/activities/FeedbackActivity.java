@@ -252,7 +252,7 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
         }
     }
 
-    private void onSubmitConfirmed(DialogInterface dialogInterface, int i) {
+    private void onSubmitConfirmed(DialogInterface dialog, int which) {
         submitFeedback();
     }
 
