@@ -71,11 +71,11 @@ public class OnlineOrdersActivity extends BaseActivity {
     }
 
     /**
-     * listId is a tab position. Values outside 0 to 2 log nothing but still refetch.
+     * Values of tabPosition outside 0 to 2 log nothing but still refetch.
      * currentFragment must already be set, or this throws.
      */
-    private void refreshOrders(int listId) {
-        switch (listId) {
+    private void refreshOrders(int tabPosition) {
+        switch (tabPosition) {
             case 0:
                 SarakuApplication.logItemSelected("New Orders", "OnlineOrderScreen");
                 break;
@@ -100,8 +100,8 @@ public class OnlineOrdersActivity extends BaseActivity {
                     long orderId = intent.getLongExtra("order_id", 0L);
                     if (orderId != 0L) {
                         TabLayout tabLayout = findViewById(R.id.tabLayout);
-                        int selectedTabId = tabLayout.getSelectedTabPosition();
-                        refreshOrders(selectedTabId);
+                        int selectedTabPosition = tabLayout.getSelectedTabPosition();
+                        refreshOrders(selectedTabPosition);
                         currentFragment.resetAndFetch();
                     }
                 } catch (Exception e) {
@@ -172,8 +172,8 @@ public class OnlineOrdersActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The current tab is refreshed for every request and result code, not just 101.
         super.onActivityResult(requestCode, resultCode, data);
-        int selectedTabId = ((TabLayout) findViewById(R.id.tabLayout)).getSelectedTabPosition();
-        refreshOrders(selectedTabId);
+        int selectedTabPosition = ((TabLayout) findViewById(R.id.tabLayout)).getSelectedTabPosition();
+        refreshOrders(selectedTabPosition);
     }
 
     @Override
@@ -182,22 +182,22 @@ public class OnlineOrdersActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitleRes(R.string.online_orders);
         viewPager = findViewById(R.id.view_pager);
-        // On onPageSelected, currentFragment is switched to page i before refreshOrders runs, since
-        // that method uses it.
+        // On onPageSelected, currentFragment is switched to the selected page before refreshOrders
+        // runs, since that method uses it.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentFragment = (OnlineOrderListFragment) ((FragmentTabAdapter) viewPager.getAdapter()).getFragment(i);
-                refreshOrders(i);
-                currentFragment.setListType(i);
+            public void onPageSelected(int position) {
+                currentFragment = (OnlineOrderListFragment) ((FragmentTabAdapter) viewPager.getAdapter()).getFragment(position);
+                refreshOrders(position);
+                currentFragment.setListType(position);
             }
         });
 
