@@ -34,7 +34,6 @@ import app.model.PageRequest;
 import app.model.PagedItems;
 import app.model3.OrderBundle;
 import app.model3.OrderItem;
-import app.model3.OrderStatusUpdate;
 import app.model3.ProfileResponse;
 import app.res.BaseFragment;
 import app.util.AppUtils;
@@ -170,8 +169,8 @@ public class OnlineOrderListFragment extends BaseFragment {
                                 // the status history, so that list must not be empty or get()
                                 // throws.
                                 holder.orderStatus.setText(
-                                        "" + ((OrderStatusUpdate) order.getOrderDetails().getOrderStatusUpdates()
-                                                .get(order.getOrderDetails().getOrderStatusUpdates().size() - 1)).getTitle());
+                                        "" + order.getOrderDetails().getOrderStatusUpdates()
+                                                .get(order.getOrderDetails().getOrderStatusUpdates().size() - 1).getTitle());
 
                                 if (order.getGuestInfo().getPictureUrl() != null) {
                                     // The store image value is appended to the download path. The
@@ -194,8 +193,8 @@ public class OnlineOrderListFragment extends BaseFragment {
                                 }
 
                                 // color of the latest status
-                                switch (((OrderStatusUpdate) order.getOrderDetails().getOrderStatusUpdates()
-                                        .get(order.getOrderDetails().getOrderStatusUpdates().size() - 1))
+                                switch (order.getOrderDetails().getOrderStatusUpdates()
+                                        .get(order.getOrderDetails().getOrderStatusUpdates().size() - 1)
                                         .getTitle()) {
                                     // Every branch, including default, sets a colour so a recycled
                                     // row never keeps the previous order's status colour.
