@@ -101,15 +101,15 @@ public class OnlineOrderListFragment extends BaseFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View itemList = inflater.inflate(R.layout.fragment_online_order_list, container, false);
-        swipeRefreshLayout = itemList.findViewById(R.id.pullToRefresh);
+        View rootView = inflater.inflate(R.layout.fragment_online_order_list, container, false);
+        swipeRefreshLayout = rootView.findViewById(R.id.pullToRefresh);
         swipeRefreshLayout.setEnabled(true);
         swipeRefreshLayout.setOnRefreshListener(this::reload);
 
-        ordersRecyclerView = itemList.findViewById(R.id.listv_online_orders);
-        loadingLayout = itemList.findViewById(R.id.ll_PBLoading);
+        ordersRecyclerView = rootView.findViewById(R.id.listv_online_orders);
+        loadingLayout = rootView.findViewById(R.id.ll_PBLoading);
 
-        emptyView = itemList.findViewById(R.id.tv_emptyview);
+        emptyView = rootView.findViewById(R.id.tv_emptyview);
 
         // The host must be an OnlineOrdersActivity, because the row listeners call openOrderDetail
         // and showOrderDetail on it.
@@ -118,7 +118,7 @@ public class OnlineOrderListFragment extends BaseFragment {
         // afterwards.
         String appCurrency = getHostActivity().getAppSettings().getCurrency().getCurrencySymbol();
 
-        AppUtils.applyFonts(getActivity(), itemList, false);
+        AppUtils.applyFonts(getActivity(), rootView, false);
 
         orderAdapter =
                 new DelegatingAdapter<>(
@@ -538,7 +538,7 @@ public class OnlineOrderListFragment extends BaseFragment {
 
         fetchOrders();
 
-        return itemList;
+        return rootView;
     }
 
     @Override
