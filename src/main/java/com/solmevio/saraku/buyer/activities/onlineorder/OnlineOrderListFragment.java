@@ -199,10 +199,9 @@ public class OnlineOrderListFragment extends BaseFragment {
                                     // Every branch, including default, sets a colour so a recycled
                                     // row never keeps the previous order's status colour.
                                     case DELIVERED:
-                                        int appDarkGreen =
+                                        holder.orderStatus.setTextColor(
                                                 ContextCompat.getColor(
-                                                        requireActivity(), R.color.darkgreen);
-                                        holder.orderStatus.setTextColor(appDarkGreen);
+                                                        requireActivity(), R.color.darkgreen));
                                         break;
                                     case CANCELED:
                                     case REJECTED:
@@ -211,23 +210,20 @@ public class OnlineOrderListFragment extends BaseFragment {
                                     case DISPATCHED:
                                     case ONTHEWAY:
                                     case CONFIRMED:
-                                        int appOrange =
+                                        holder.orderStatus.setTextColor(
                                                 ContextCompat.getColor(
-                                                        requireActivity(), R.color.orange);
-                                        holder.orderStatus.setTextColor(appOrange);
+                                                        requireActivity(), R.color.orange));
                                         break;
                                     default:
-                                        int appTextColor =
+                                        holder.orderStatus.setTextColor(
                                                 ContextCompat.getColor(
-                                                        requireActivity(), R.color.app_text_color);
-                                        holder.orderStatus.setTextColor(appTextColor);
+                                                        requireActivity(), R.color.app_text_color));
                                 }
 
                                 // EXPANDED
-                                int orderSize = orders.size();
                                 // A row shows its item list when it is the selected one, or when
                                 // it is the only order, so a single order is always expanded.
-                                if (position == selectedPosition || orderSize == 1) {
+                                if (position == selectedPosition || orders.size() == 1) {
                                     holder.childLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     holder.childLayout.setVisibility(View.GONE);
@@ -296,8 +292,7 @@ public class OnlineOrderListFragment extends BaseFragment {
 
                                         int rating =
                                                 order.getOrderDetails().getBusinessRating().getRating();
-                                        String stars = buildStarRating(rating);
-                                        holder.starRating.setText(stars);
+                                        holder.starRating.setText(buildStarRating(rating));
                                     } else {
                                         // Belum ada rating
                                         holder.button2.setVisibility(View.VISIBLE);
@@ -455,9 +450,8 @@ public class OnlineOrderListFragment extends BaseFragment {
                                                 });
 
                                 holder.childRecyclerView.setAdapter(childAdapter);
-                                LinearLayoutManager linearLayoutManager =
-                                        new LinearLayoutManager(getContext());
-                                holder.childRecyclerView.setLayoutManager(linearLayoutManager);
+                                holder.childRecyclerView.setLayoutManager(
+                                        new LinearLayoutManager(getContext()));
                             }
 
                             class OrderViewHolder extends RecyclerView.ViewHolder {
