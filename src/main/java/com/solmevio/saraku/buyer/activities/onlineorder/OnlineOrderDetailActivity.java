@@ -976,8 +976,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
         });
         ordersRecyclerView.setAdapter(adapter);
         ordersRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        int itemCount = ordersRecyclerView.getAdapter().getItemCount();
-        ordersRecyclerView.smoothScrollToPosition(itemCount);
+        ordersRecyclerView.smoothScrollToPosition(ordersRecyclerView.getAdapter().getItemCount());
         if (adapter.getItemCount() == 0) {
           ordersRecyclerView.setVisibility(View.GONE);
           emptyTextView.setVisibility(View.VISIBLE);
@@ -1177,9 +1176,8 @@ public class OnlineOrderDetailActivity extends BaseActivity {
               previousCal.setTime(((OrderStatusUpdate) adapter.getItem(position - 1)).getDate());
             }
             trackingViewHolder.schemeNameView.setVisibility((position == 0) ? View.VISIBLE : View.INVISIBLE);
-            boolean dayChanged;
             // Rows are compared by day of month alone.
-            dayChanged = cal.get(Calendar.DAY_OF_MONTH) != previousCal.get(Calendar.DAY_OF_MONTH);
+            boolean dayChanged = cal.get(Calendar.DAY_OF_MONTH) != previousCal.get(Calendar.DAY_OF_MONTH);
             trackingViewHolder.dateLayout.setVisibility((position == 0 || dayChanged) ? View.VISIBLE : View.GONE);
             trackingViewHolder.schemeNameView.setText(currentOrder.getGuestInfo().getName());
             // MONTH is zero-based to match MONTHS, so the 7th of March shows as MAR over 07.
