@@ -784,22 +784,22 @@ public abstract class MediaPickerActivity extends BaseActivity {
         if (requestCode == 3) {
             // The grant is judged by re-checking the permission, not by reading grantResults.
             if (hasMediaPermission()) {
-                Intent i;
+                Intent intent;
 
                 if (!useDocumentPicker) {
-                    i = new Intent();
-                    i.setType(imageType);
-                    i.setAction(Intent.ACTION_GET_CONTENT);
+                    intent = new Intent();
+                    intent.setType(imageType);
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
 
                     startActivityForResult(Intent.createChooser(
-                        i, getString(R.string.upload_picker_title)), 1);
+                        intent, getString(R.string.upload_picker_title)), 1);
 
                 } else {
-                    i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                    i.addCategory(Intent.CATEGORY_OPENABLE);
-                    i.setType(imageType);
+                    intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    intent.setType(imageType);
 
-                    startActivityForResult(i, 2);
+                    startActivityForResult(intent, 2);
                 }
             } else {
                 Toast.makeText(this, getString(R.string.media_access_denied_msg), Toast.LENGTH_SHORT).show();
@@ -862,24 +862,24 @@ public abstract class MediaPickerActivity extends BaseActivity {
     }
 
     protected void launchPicker(String type) {
-        Intent i;
+        Intent intent;
 
         if (hasMediaPermission()) {
             if (!useDocumentPicker) {
 
-                i = new Intent();
-                i.setType(type);
-                i.setAction(Intent.ACTION_GET_CONTENT);
+                intent = new Intent();
+                intent.setType(type);
+                intent.setAction(Intent.ACTION_GET_CONTENT);
 
                 startActivityForResult(Intent.createChooser(
-                    i, getString(R.string.upload_picker_title)), type.equals(gifType) ? 9 : 1);
+                    intent, getString(R.string.upload_picker_title)), type.equals(gifType) ? 9 : 1);
             } else {
 
-                i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setType(type);
+                intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType(type);
 
-                startActivityForResult(i, type.equals(gifType) ? 9 : 2);
+                startActivityForResult(intent, type.equals(gifType) ? 9 : 2);
             }
         } else {
             // GIFs ask through key 3, which uses request code 16. Other types use key 2, which
