@@ -160,7 +160,7 @@ public class ComplaintStatusActivity extends BaseActivity {
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
 
         sequence.setConfig(config);
-        sequence.setOnItemDismissedListener((view, tag) -> onTutorialDismissed(view, tag));
+        sequence.setOnItemDismissedListener((view, position) -> onTutorialDismissed(view, position));
         // getTabAt needs the tabs to exist, so this must run after setupWithViewPager, as onCreate
         // does.
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)

@@ -118,7 +118,7 @@ public class OnlineOrdersActivity extends BaseActivity {
         MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
 
         sequence.setConfig(config);
-        sequence.setOnItemDismissedListener((v, i) -> onTutorialDismissed(v, i));
+        sequence.setOnItemDismissedListener((view, position) -> onTutorialDismissed(view, position));
 
         // Each step targets a tab by index. requireNonNull throws if that tab does not exist, so
         // this must run after setupWithViewPager.
