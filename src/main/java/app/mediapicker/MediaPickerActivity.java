@@ -266,7 +266,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
      * @return File name if found, otherwise "unknown"
      */
     public static String getUriLastSegment(Uri uri) {
-        String tmp = "unknown";
+        String name = "unknown";
 
         try {
             String segment = uri.getLastPathSegment();
@@ -274,13 +274,13 @@ public abstract class MediaPickerActivity extends BaseActivity {
                 // A last segment can itself contain '/', as in document ids, so only the text
                 // after the final slash is kept. A null uri throws inside the try and yields
                 // "unknown".
-                tmp = segment.substring(segment.lastIndexOf("/") + 1);
+                name = segment.substring(segment.lastIndexOf("/") + 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return tmp;
+        return name;
     }
 
     /**
@@ -313,7 +313,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
         return null;
     }
 
-    private void onCameraRationaleClick(final int key, DialogInterface dialog, int i) {
+    private void onCameraRationaleClick(final int key, DialogInterface dialog, int which) {
         // Code 18 is answered in onRequestPermissionsResult by launching the camera again.
         if (key == 1) {
             ActivityCompat.requestPermissions(this,
@@ -321,7 +321,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
         }
     }
 
-    private void onCameraDeniedClick(DialogInterface dialog, int i) {
+    private void onCameraDeniedClick(DialogInterface dialog, int which) {
         Toast.makeText(this, getString(R.string.camera_access_denied_msg), Toast.LENGTH_SHORT).show();
     }
 
@@ -371,7 +371,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
     // Start Photo picker methods
     // =========================================================================
 
-    private void onMediaPermissionClick(final int key, DialogInterface dialog, int i) {
+    private void onMediaPermissionClick(final int key, DialogInterface dialog, int which) {
         // Key to request code: key 1 asks with 4, which relaunches the camera on result. Key 2
         // asks with 3, which opens the image picker. Key 3 asks with 16. Key 4 asks for audio with
         // 19. Key 5 asks with 17, which relaunches the video picker.
@@ -392,7 +392,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
         }
     }
 
-    private void onMediaDeniedClick(DialogInterface dialog, int i) {
+    private void onMediaDeniedClick(DialogInterface dialog, int which) {
         Toast.makeText(this, getString(R.string.media_access_denied_msg), Toast.LENGTH_SHORT).show();
     }
 
@@ -498,9 +498,9 @@ public abstract class MediaPickerActivity extends BaseActivity {
          */
         int scaleSize = imageHeight <= getResources().getDimensionPixelSize(R.dimen.image_loader_post_width)
                 && imageWidth <= getResources().getDimensionPixelSize(R.dimen.image_loader_post_width) ? 1 :
-                (int) (Math.round(imageWidth > imageHeight
+                Math.round(imageWidth > imageHeight
                         ? imageHeight / (float) getResources().getDimensionPixelSize(R.dimen.image_loader_post_width)
-                        : imageWidth / (float) getResources().getDimensionPixelSize(R.dimen.image_loader_post_width)));
+                        : imageWidth / (float) getResources().getDimensionPixelSize(R.dimen.image_loader_post_width));
 
         // A fresh Options object is needed so that inJustDecodeBounds is false for the real
         // decode.
@@ -542,8 +542,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
         } else if (requestCode == 6) {
             try {
                 Uri uri = data.getData();
-                String uriString = uri.toString();
-                URI selectedVideo = new URI(uriString);
+                URI selectedVideo = new URI(uri.toString());
 
                 // java.net.URI.getPath() decodes percent-escapes, so the path passed on is
                 // unescaped.
@@ -589,8 +588,8 @@ public abstract class MediaPickerActivity extends BaseActivity {
     public void showPermissionRationale(final int key) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.access_media_permissions_msg));
-        builder.setPositiveButton(getString(R.string.continue_txt), (dialog, i) -> onMediaPermissionClick(key, dialog, i));
-        builder.setNegativeButton(getString(R.string.not_now), (dialog, i) -> onMediaDeniedClick(dialog, i));
+        builder.setPositiveButton(getString(R.string.continue_txt), (dialog, which) -> onMediaPermissionClick(key, dialog, which));
+        builder.setNegativeButton(getString(R.string.not_now), (dialog, which) -> onMediaDeniedClick(dialog, which));
 
         AlertDialog alert = builder.create();
         alert.show();
@@ -624,7 +623,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
                 showPermissionRationale(1);
             }
         } else {
-            showStoragePermissionDialog(1);
+            showCameraPermissionDialog(1);
         }
     }
 
@@ -633,8 +632,7 @@ public abstract class MediaPickerActivity extends BaseActivity {
             File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     "Marketa");
             if (!storageDir.exists() && !storageDir.mkdirs()) {
-                String errorMessage = getString(R.string.directory_create_fail);
-                showToast(errorMessage);
+                showToast(getString(R.string.directory_create_fail));
                 return null;
             }
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -786,22 +784,22 @@ public abstract class MediaPickerActivity extends BaseActivity {
         if (requestCode == 3) {
             // The grant is judged by re-checking the permission, not by reading grantResults.
             if (hasMediaPermission()) {
-                Intent i;
+                Intent intent;
 
                 if (!useDocumentPicker) {
-                    i = new Intent();
-                    i.setType(imageType);
-                    i.setAction(Intent.ACTION_GET_CONTENT);
+                    intent = new Intent();
+                    intent.setType(imageType);
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
 
                     startActivityForResult(Intent.createChooser(
-                        i, getString(R.string.upload_picker_title)), 1);
+                        intent, getString(R.string.upload_picker_title)), 1);
 
                 } else {
-                    i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                    i.addCategory(Intent.CATEGORY_OPENABLE);
-                    i.setType(imageType);
+                    intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    intent.setType(imageType);
 
-                    startActivityForResult(i, 2);
+                    startActivityForResult(intent, 2);
                 }
             } else {
                 Toast.makeText(this, getString(R.string.media_access_denied_msg), Toast.LENGTH_SHORT).show();
@@ -864,24 +862,24 @@ public abstract class MediaPickerActivity extends BaseActivity {
     }
 
     protected void launchPicker(String type) {
-        Intent i;
+        Intent intent;
 
         if (hasMediaPermission()) {
             if (!useDocumentPicker) {
 
-                i = new Intent();
-                i.setType(type);
-                i.setAction(Intent.ACTION_GET_CONTENT);
+                intent = new Intent();
+                intent.setType(type);
+                intent.setAction(Intent.ACTION_GET_CONTENT);
 
                 startActivityForResult(Intent.createChooser(
-                    i, getString(R.string.upload_picker_title)), type.equals(gifType) ? 9 : 1);
+                    intent, getString(R.string.upload_picker_title)), type.equals(gifType) ? 9 : 1);
             } else {
 
-                i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setType(type);
+                intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType(type);
 
-                startActivityForResult(i, type.equals(gifType) ? 9 : 2);
+                startActivityForResult(intent, type.equals(gifType) ? 9 : 2);
             }
         } else {
             // GIFs ask through key 3, which uses request code 16. Other types use key 2, which
@@ -919,12 +917,12 @@ public abstract class MediaPickerActivity extends BaseActivity {
         }
     }
 
-    public void showStoragePermissionDialog(final int key) {
+    public void showCameraPermissionDialog(final int key) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.access_media_permissions_msg));
 
-        builder.setPositiveButton(getString(R.string.continue_txt), (dialog, i) -> onCameraRationaleClick(key, dialog, i));
-        builder.setNegativeButton(getString(R.string.not_now), (dialog, i) -> onCameraDeniedClick(dialog, i));
+        builder.setPositiveButton(getString(R.string.continue_txt), (dialog, which) -> onCameraRationaleClick(key, dialog, which));
+        builder.setNegativeButton(getString(R.string.not_now), (dialog, which) -> onCameraDeniedClick(dialog, which));
 
         AlertDialog alert = builder.create();
         alert.show();

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import api.ApiCallback;
 import api.ApiRequest;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.SarakuApplication;
@@ -54,7 +55,7 @@ import app.util.AppUtils;
 public class FeedbackActivity extends MediaPickerActivity implements CompoundButton.OnCheckedChangeListener {
     private static final int MAXIMUM_FEEDBACK_LIMIT = 1000;
     private AppCompatRadioButton mRadioBtnFeedback, mRadioBtnComplaint;
-    private EditText mEdiTextFeedback;
+    private EditText mEditTextFeedback;
     private TextView mTxtCount;
     private ImageView mImgViewAttachment;
     private boolean mIsFeedback;
@@ -71,14 +72,14 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
         mRadioBtnFeedback = findViewById(R.id.radbtn_feedback);
         mRadioBtnComplaint = findViewById(R.id.radbtn_complaint);
         mImgViewAttachment = findViewById(R.id.imgv_attachment);
-        mEdiTextFeedback = findViewById(R.id.edit_feedback);
+        mEditTextFeedback = findViewById(R.id.edit_feedback);
         mTxtCount = findViewById(R.id.text_count);
         mTxtCount.setText(String.valueOf(MAXIMUM_FEEDBACK_LIMIT));
         // croppedBitmap is a static field shared with the crop screen. It is cleared here so that
         // a picture cropped on an earlier visit is not attached to this message. submitFeedback
         // attaches any non-null bitmap.
         CropActivity.croppedBitmap = null;
-        AppUtils.limitEditTextWithCounter(this, mEdiTextFeedback, mTxtCount, MAXIMUM_FEEDBACK_LIMIT);
+        AppUtils.limitEditTextWithCounter(this, mEditTextFeedback, mTxtCount, MAXIMUM_FEEDBACK_LIMIT);
         mIsFeedback = true;
         mRadioBtnFeedback.setChecked(true);
         // The listeners are attached only after the feedback button is checked, so that initial
@@ -100,8 +101,8 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
     }
 
     private void showTutorialIfNeeded() {
-        // This key must match the one in onTutorialSkipTapped. Only that handler records the
-        // tutorial as shown, so the sequence comes back on later visits until Skip is tapped.
+        // This key must match the one in onTutorialItemDismissed, the only handler that records the
+        // tutorial as shown.
         if (TutorialPrefs.shouldShow("key_support_screen")) showTutorial();
     }
 
@@ -110,8 +111,8 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
         config.setDelay(200L);
         config.setRenderOverNavigationBar(true);
         final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
-        sequence.setOnItemShownListener(FeedbackActivity::onTutorialNextTapped);
-        sequence.setOnItemDismissedListener(this::onTutorialSkipTapped);
+        sequence.setOnItemShownListener(FeedbackActivity::onTutorialItemShown);
+        sequence.setOnItemDismissedListener(this::onTutorialItemDismissed);
         sequence.setConfig(config);
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
                 .setSkipText(getString(R.string.skip))
@@ -136,7 +137,7 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
                 .build());
         sequence.addSequenceItem(new MaterialShowcaseView.Builder(this)
                 .setSkipText(getString(R.string.skip))
-                .setTarget(mEdiTextFeedback)
+                .setTarget(mEditTextFeedback)
                 .setDismissText(getString(R.string.next))
                 .setContentText(getString(R.string.tutorial_enter_feedback_or_complaint_message))
                 .withCircleShape()
@@ -158,10 +159,10 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
         sequence.start();
     }
 
-    private static void onTutorialNextTapped(MaterialShowcaseView sv, int position) {
+    private static void onTutorialItemShown(MaterialShowcaseView sv, int position) {
     }
 
-    private void onTutorialSkipTapped(MaterialShowcaseView sv, int position) {
+    private void onTutorialItemDismissed(MaterialShowcaseView sv, int position) {
         TutorialPrefs.markShown("key_support_screen");
     }
 
@@ -237,9 +238,9 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
     public void onClickSubmitFeedback(View view) {
         // Both checks use the trimmed text, so leading and trailing spaces never count toward the
         // limit, and a message of only spaces is rejected as empty.
-        if (mEdiTextFeedback.getText().toString().trim().isEmpty())
+        if (mEditTextFeedback.getText().toString().trim().isEmpty())
             showToastResource(R.string.please_enter_your_message);
-        else if (mEdiTextFeedback.getText().toString().trim().length() > MAXIMUM_FEEDBACK_LIMIT)
+        else if (mEditTextFeedback.getText().toString().trim().length() > MAXIMUM_FEEDBACK_LIMIT)
             showToast(getString(R.string.maximum_feedback_message_limit).replace("XXX", String.valueOf(MAXIMUM_FEEDBACK_LIMIT)));
         else {
             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -251,7 +252,7 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
         }
     }
 
-    private void onSubmitConfirmed(DialogInterface dialogInterface, int i) {
+    private void onSubmitConfirmed(DialogInterface dialog, int which) {
         submitFeedback();
     }
 
@@ -281,7 +282,7 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
             // field.
             params.put("status", "OPEN");
         }
-        params.put("message", mEdiTextFeedback.getText().toString().trim());
+        params.put("message", mEditTextFeedback.getText().toString().trim());
         String url = mIsFeedback ? "https://gateway.storefront.example/fileManager/sendFeedback"
                 : "https://gateway.storefront.example/fileManager/registerComplaint";
         final boolean isFeedback = mIsFeedback;
@@ -293,21 +294,21 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
                 // This branch reads the same kept value, so switching the radio button before the
                 // reply arrives does not change which class is read.
                 if (isFeedback) {
-                    ObjectResponse sarakuResponses = (ObjectResponse) response;
-                    if (sarakuResponses.status == 200) {
-                        showToast(sarakuResponses.message);
-                        mEdiTextFeedback.setText(null);
+                    ObjectResponse feedbackResponse = (ObjectResponse) response;
+                    if (feedbackResponse.status == 200) {
+                        showToast(feedbackResponse.message);
+                        mEditTextFeedback.setText(null);
                         // The shared bitmap is cleared after a successful send, so the next
                         // message does not carry the same image again.
                         CropActivity.croppedBitmap = null;
                         mImgViewAttachment.setImageResource(R.drawable.ic_image_attachment);
                     } else
-                        showToast(sarakuResponses.message);
+                        showToast(feedbackResponse.message);
                 } else {
                     ComplaintResponse complaintResponse = (ComplaintResponse) response;
                     if (complaintResponse.status == 200) {
                         showToast(complaintResponse.message);
-                        mEdiTextFeedback.setText(null);
+                        mEditTextFeedback.setText(null);
                         CropActivity.croppedBitmap = null;
                         mImgViewAttachment.setImageResource(R.drawable.ic_image_attachment);
                     } else
@@ -324,6 +325,6 @@ public class FeedbackActivity extends MediaPickerActivity implements CompoundBut
             public void onFinish() {
 
             }
-        }, CropActivity.croppedBitmap, new JSONObject(params)).setResponseClass(isFeedback ? ObjectResponse.class : ComplaintResponse.class).setMethod(2).execute();
+        }, CropActivity.croppedBitmap, new JSONObject(params)).setResponseClass(isFeedback ? ObjectResponse.class : ComplaintResponse.class).setMethod(Request.Method.PUT).execute();
     }
 }

@@ -34,7 +34,6 @@ import app.model.PageRequest;
 import app.model.PagedItems;
 import app.model3.OrderBundle;
 import app.model3.OrderItem;
-import app.model3.OrderStatusUpdate;
 import app.model3.ProfileResponse;
 import app.res.BaseFragment;
 import app.util.AppUtils;
@@ -102,15 +101,15 @@ public class OnlineOrderListFragment extends BaseFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View itemList = inflater.inflate(R.layout.fragment_online_order_list, container, false);
-        swipeRefreshLayout = itemList.findViewById(R.id.pullToRefresh);
+        View rootView = inflater.inflate(R.layout.fragment_online_order_list, container, false);
+        swipeRefreshLayout = rootView.findViewById(R.id.pullToRefresh);
         swipeRefreshLayout.setEnabled(true);
         swipeRefreshLayout.setOnRefreshListener(this::reload);
 
-        ordersRecyclerView = itemList.findViewById(R.id.listv_online_orders);
-        loadingLayout = itemList.findViewById(R.id.ll_PBLoading);
+        ordersRecyclerView = rootView.findViewById(R.id.listv_online_orders);
+        loadingLayout = rootView.findViewById(R.id.ll_PBLoading);
 
-        emptyView = itemList.findViewById(R.id.tv_emptyview);
+        emptyView = rootView.findViewById(R.id.tv_emptyview);
 
         // The host must be an OnlineOrdersActivity, because the row listeners call openOrderDetail
         // and showOrderDetail on it.
@@ -119,7 +118,7 @@ public class OnlineOrderListFragment extends BaseFragment {
         // afterwards.
         String appCurrency = getHostActivity().getAppSettings().getCurrency().getCurrencySymbol();
 
-        AppUtils.applyFonts(getActivity(), itemList, false);
+        AppUtils.applyFonts(getActivity(), rootView, false);
 
         orderAdapter =
                 new DelegatingAdapter<>(
@@ -170,8 +169,8 @@ public class OnlineOrderListFragment extends BaseFragment {
                                 // the status history, so that list must not be empty or get()
                                 // throws.
                                 holder.orderStatus.setText(
-                                        "" + ((OrderStatusUpdate) order.getOrderDetails().getOrderStatusUpdates()
-                                                .get(order.getOrderDetails().getOrderStatusUpdates().size() - 1)).getTitle());
+                                        "" + order.getOrderDetails().getOrderStatusUpdates()
+                                                .get(order.getOrderDetails().getOrderStatusUpdates().size() - 1).getTitle());
 
                                 if (order.getGuestInfo().getPictureUrl() != null) {
                                     // The store image value is appended to the download path. The
@@ -194,16 +193,15 @@ public class OnlineOrderListFragment extends BaseFragment {
                                 }
 
                                 // color of the latest status
-                                switch (((OrderStatusUpdate) order.getOrderDetails().getOrderStatusUpdates()
-                                        .get(order.getOrderDetails().getOrderStatusUpdates().size() - 1))
+                                switch (order.getOrderDetails().getOrderStatusUpdates()
+                                        .get(order.getOrderDetails().getOrderStatusUpdates().size() - 1)
                                         .getTitle()) {
                                     // Every branch, including default, sets a colour so a recycled
                                     // row never keeps the previous order's status colour.
                                     case DELIVERED:
-                                        int appDarkGreen =
+                                        holder.orderStatus.setTextColor(
                                                 ContextCompat.getColor(
-                                                        requireActivity(), R.color.darkgreen);
-                                        holder.orderStatus.setTextColor(appDarkGreen);
+                                                        requireActivity(), R.color.darkgreen));
                                         break;
                                     case CANCELED:
                                     case REJECTED:
@@ -212,23 +210,20 @@ public class OnlineOrderListFragment extends BaseFragment {
                                     case DISPATCHED:
                                     case ONTHEWAY:
                                     case CONFIRMED:
-                                        int appOrange =
+                                        holder.orderStatus.setTextColor(
                                                 ContextCompat.getColor(
-                                                        requireActivity(), R.color.orange);
-                                        holder.orderStatus.setTextColor(appOrange);
+                                                        requireActivity(), R.color.orange));
                                         break;
                                     default:
-                                        int appTextColor =
+                                        holder.orderStatus.setTextColor(
                                                 ContextCompat.getColor(
-                                                        requireActivity(), R.color.app_text_color);
-                                        holder.orderStatus.setTextColor(appTextColor);
+                                                        requireActivity(), R.color.app_text_color));
                                 }
 
                                 // EXPANDED
-                                int orderSize = orders.size();
                                 // A row shows its item list when it is the selected one, or when
                                 // it is the only order, so a single order is always expanded.
-                                if (position == selectedPosition || orderSize == 1) {
+                                if (position == selectedPosition || orders.size() == 1) {
                                     holder.childLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     holder.childLayout.setVisibility(View.GONE);
@@ -297,8 +292,7 @@ public class OnlineOrderListFragment extends BaseFragment {
 
                                         int rating =
                                                 order.getOrderDetails().getBusinessRating().getRating();
-                                        String stars = buildStarRating(rating);
-                                        holder.starRating.setText(stars);
+                                        holder.starRating.setText(buildStarRating(rating));
                                     } else {
                                         // Belum ada rating
                                         holder.button2.setVisibility(View.VISIBLE);
@@ -456,9 +450,8 @@ public class OnlineOrderListFragment extends BaseFragment {
                                                 });
 
                                 holder.childRecyclerView.setAdapter(childAdapter);
-                                LinearLayoutManager linearLayoutManager =
-                                        new LinearLayoutManager(getContext());
-                                holder.childRecyclerView.setLayoutManager(linearLayoutManager);
+                                holder.childRecyclerView.setLayoutManager(
+                                        new LinearLayoutManager(getContext()));
                             }
 
                             class OrderViewHolder extends RecyclerView.ViewHolder {
@@ -539,7 +532,7 @@ public class OnlineOrderListFragment extends BaseFragment {
 
         fetchOrders();
 
-        return itemList;
+        return rootView;
     }
 
     @Override
