@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import app.business.BusinessListFragment2;
+import app.business.FixedBusinessListFragment;
 
 import com.solmevio.saraku.buyer.R;
 
 public class BusinessListActivity extends BaseActivity {
 
     public void showBusinessListFragment() {
-        Fragment fragment = new BusinessListFragment2();
+        Fragment fragment = new FixedBusinessListFragment();
         Bundle arg = new Bundle();
         // getExtras() must be non-null. The list is passed through unchanged under the same key
         // that DashboardActivity writes.

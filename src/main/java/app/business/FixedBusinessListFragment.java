@@ -20,14 +20,14 @@ import app.util.AppUtils;
  * Shows a list handed in through the "business_list" argument instead of loading pages;
  * pull-to-refresh re-reads that same argument.
  */
-public class BusinessListFragment2 extends BusinessListFragment {
+public class FixedBusinessListFragment extends BusinessListFragment {
 
     protected RecyclerView recyclerView;
-    protected TextView emptyView2;
+    protected TextView emptyText;
     protected SwipeRefreshLayout swipeRefresh;
 
 
-    public BusinessListFragment2() {
+    public FixedBusinessListFragment() {
         super();
         // Start with an empty list so setBusinesses has a list even when the fragment gets no
         // arguments.
@@ -63,7 +63,7 @@ public class BusinessListFragment2 extends BusinessListFragment {
         AppUtils.applyFonts(getActivity(), rootView, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listView);
-        emptyView2 = (TextView)rootView.findViewById(R.id.tv_emptyview);
+        emptyText = (TextView)rootView.findViewById(R.id.tv_emptyview);
         swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.pullToRefresh);
 
         swipeRefresh.setEnabled(true);
