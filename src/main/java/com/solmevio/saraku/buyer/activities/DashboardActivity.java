@@ -116,7 +116,7 @@ public class DashboardActivity extends BaseActivity
      * Below API 26 (O) nothing is created and the sound URI goes unused. The channel id also
      * serves as the visible name and description.
      */
-    private void createNotificationChannel2(String channelId, int rawResourceId) {
+    private void createNotificationChannel(String channelId, int rawResourceId) {
 
         Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + rawResourceId);
 
@@ -225,10 +225,10 @@ public class DashboardActivity extends BaseActivity
         }
     }
 
-    protected void fetchBusinessDetails(String stringExtra, int[] categoriesId) {
+    protected void fetchBusinessDetails(String businessId, int[] categoriesId) {
         // The QR paths pass an empty, non-null array, so they get past this check and send an
         // empty category list.
-        if (stringExtra == null && categoriesId == null) return;
+        if (businessId == null && categoriesId == null) return;
 
         ProductSearchRequest productSearchRequest
                 = new ProductSearchRequest();
@@ -248,7 +248,7 @@ public class DashboardActivity extends BaseActivity
         // NumberFormatException, which the JSONException catch below does not cover.
         if (getIntent().getStringExtra("pronouncement_id") != null && !getIntent().getStringExtra("pronouncement_id").isEmpty())
             productSearchRequest.setPronouncementId(Long.valueOf(getIntent().getStringExtra("pronouncement_id")));
-        if (stringExtra != null) productSearchRequest.setQueryText(stringExtra);
+        if (businessId != null) productSearchRequest.setQueryText(businessId);
         ApiRequest apiRequest = null;
         try {
             apiRequest = new ApiRequest(this, "https://app-apigateway.example/buyer/getBusinessDetails", new JSONObject(AppUtils.createGson().toJson(productSearchRequest)),
@@ -546,7 +546,7 @@ public class DashboardActivity extends BaseActivity
         }
         int soundId = R.raw.notification;
         for (int i = 0; i < arrCategories.length; i++) {
-            createNotificationChannel2(arrCategories[i], soundId);
+            createNotificationChannel(arrCategories[i], soundId);
         }
 
         AppUtils.checkForAppUpdate(this);
