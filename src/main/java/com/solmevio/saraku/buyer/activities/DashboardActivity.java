@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 
@@ -171,7 +173,7 @@ public class DashboardActivity extends BaseActivity
         toolbar = findViewById(R.id.ll_actionbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setDisplayOptions(22);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setHomeAsUpIndicator(android.R.color.transparent);
         drawerLayout.setStatusBarBackgroundColor(Color.BLACK);
 
@@ -369,7 +371,7 @@ public class DashboardActivity extends BaseActivity
         }
 
         // Runs for every item, including ones not listed in the switch.
-        drawerLayout.closeDrawer(3);
+        drawerLayout.closeDrawer(Gravity.LEFT);
         return true;
     }
 
@@ -462,8 +464,8 @@ public class DashboardActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(3)) {
-            drawerLayout.closeDrawer(3);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
         } else {
                 super.onBackPressed();
         }
@@ -576,7 +578,7 @@ public class DashboardActivity extends BaseActivity
 
         switch (item.getItemId()){
             case android.R.id.home: {
-                drawerLayout.openDrawer(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
 
                 return true;
             }
