@@ -42,7 +42,7 @@ import java.util.HashMap;
 
 /**
  * Rows come from maps: "view_type" picks the layout, "item" holds the Item and "rate_card" the
- * Inventory. The cart itself is the static list HomeFragment.businesses, so every adapter instance
+ * Inventory. The cart itself is the static list HomeFragment.orderItems, so every adapter instance
  * reads and changes the same cart.
  */
 public class ItemListAdapter extends RecyclerView.Adapter {
@@ -137,7 +137,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
         // Uses <= rather than ==: a fractional count such as 0.5 drops to -0.5, and the long-press
         // path sets 0 first, so it arrives here at -1.
         if(cartItem.getCount()<=0) {
-            HomeFragment.businesses.remove(cartItem);
+            HomeFragment.orderItems.remove(cartItem);
             holder.countSwitcher.setText("0");
             showAddButton(holder);
 
@@ -166,7 +166,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     private OrderItem findCartItem(Inventory inventory){
         if(inventory.getStockUpdateHistories().isEmpty())
             return null;
-        for (OrderItem businessItem:HomeFragment.businesses){
+        for (OrderItem businessItem:HomeFragment.orderItems){
             for(StockUpdate stockUpdate:inventory.getStockUpdateHistories()){
                 if(businessItem.getStockUpdateHistoryId().equals(stockUpdate.getCloudId())){
                     return businessItem;
@@ -266,7 +266,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
      * update ids used by findCartItem.
      */
     private boolean isInCart(Inventory inventory){
-        for(OrderItem orderItem:HomeFragment.businesses){
+        for(OrderItem orderItem:HomeFragment.orderItems){
             if(orderItem.getRateCardId().equals(inventory.getCloudId())){
                 return true;
             }

@@ -57,7 +57,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 	/**
 	 * Static, so it is shared by every instance and outlives the fragment.
 	 */
-	public static ArrayList<OrderItem> businesses = new ArrayList<>();
+	public static ArrayList<OrderItem> orderItems = new ArrayList<>();
 
 	private TabLayout addressTabs;
 	private SwitchCompat orderTypeSwitch;

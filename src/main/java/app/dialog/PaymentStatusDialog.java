@@ -72,8 +72,8 @@ public class PaymentStatusDialog extends Dialog {
     // Only after a successful order: empty the cart and refresh its adapter.
     private void clearCartItems() {
         if (orderActivity != null && actionButton.getText().equals(getContext().getString(R.string.track_my_order))) {
-            HomeFragment.businesses.clear();
-            orderActivity.cartAdapter.setItems(HomeFragment.businesses);
+            HomeFragment.orderItems.clear();
+            orderActivity.cartAdapter.setItems(HomeFragment.orderItems);
         }
     }
 

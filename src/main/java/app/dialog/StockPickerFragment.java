@@ -30,7 +30,7 @@ import session.UserSession;
 
 /**
  * Lets the user pick a quantity from one stock batch (StockUpdate). It adds a new OrderItem, or
- * updates or removes the one already in HomeFragment.businesses for that batch.
+ * updates or removes the one already in HomeFragment.orderItems for that batch.
  */
 public class StockPickerFragment extends BaseFragment {
 
@@ -49,7 +49,7 @@ public class StockPickerFragment extends BaseFragment {
      * batch is not in the list yet.
      */
     private OrderItem findItem(String cloudId) {
-        for (OrderItem tempItem : HomeFragment.businesses) {
+        for (OrderItem tempItem : HomeFragment.orderItems) {
             if (tempItem.getStockUpdateHistoryId().equals(cloudId)) return tempItem;
         }
         return null;

@@ -149,7 +149,7 @@ public class ItemListActivity extends BaseActivity {
      * keeps its contents.
      */
     private void clearOrderItems(DialogInterface dialog, int pos) {
-        HomeFragment.businesses = new ArrayList<>();
+        HomeFragment.orderItems = new ArrayList<>();
         refreshOrderSummary();
         getPagerFragment().refreshItems();
     }
@@ -162,7 +162,7 @@ public class ItemListActivity extends BaseActivity {
      * once.
      */
     private void onClearCartClicked(View v) {
-        if (HomeFragment.businesses.size() >= 3) {
+        if (HomeFragment.orderItems.size() >= 3) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.delete_order);
             builder.setMessage(R.string.are_you_sure_delete_order);
@@ -172,7 +172,7 @@ public class ItemListActivity extends BaseActivity {
             builder.setNegativeButton(R.string.cancel, (dialog, pos) -> dismissDialog2(dialog, pos));
             builder.show();
         } else {
-            HomeFragment.businesses = new ArrayList<>();
+            HomeFragment.orderItems = new ArrayList<>();
             refreshOrderSummary();
             getPagerFragment().refreshItems();
         }
@@ -258,10 +258,10 @@ public class ItemListActivity extends BaseActivity {
         if (oldOrder != null)
             oldOrder.setCount(orderItem.getCount());
         else
-            HomeFragment.businesses.add(orderItem);
+            HomeFragment.orderItems.add(orderItem);
 
         if (orderItem.getCount() == 0)
-            HomeFragment.businesses.remove(orderItem);
+            HomeFragment.orderItems.remove(orderItem);
         refreshOrderSummary();
     }
 
@@ -320,7 +320,7 @@ public class ItemListActivity extends BaseActivity {
             minBillText.setText(getString(R.string.min_bill_amt_is)
                     .replace("XXX", String.valueOf(businessSettings.getEffectiveMinimumBill())));
         }
-        if ((HomeFragment.businesses == null || HomeFragment.businesses.isEmpty() || total == 0)) {
+        if ((HomeFragment.orderItems == null || HomeFragment.orderItems.isEmpty() || total == 0)) {
             ((View) cartInfoCard.getParent()).setVisibility(View.GONE);
             addButton.setVisibility(View.GONE);
         }
@@ -332,7 +332,7 @@ public class ItemListActivity extends BaseActivity {
 
             AppUtils.animateTextPulse(this, orderAmountText);
             orderAmountText.setText(formatAmount(total));
-            String count = String.valueOf(HomeFragment.businesses.size());
+            String count = String.valueOf(HomeFragment.orderItems.size());
             if (!count.equals(orderCountText.getText().toString())) {
                 AppUtils.animateTextPulse(this, orderCountText);
                 orderCountText.setText(count);
@@ -367,7 +367,7 @@ public class ItemListActivity extends BaseActivity {
      */
     private void applyRepeatOrder() {
         if (hasRepeatOrder()) {
-            HomeFragment.businesses = new ArrayList<>();
+            HomeFragment.orderItems = new ArrayList<>();
             ArrayList<OrderItem> repeatOrder = getRepeatOrderDetails().getOrderItems();
             for (OrderItem repeatItem : repeatOrder) {
                 for (Item item : items)
@@ -396,16 +396,16 @@ public class ItemListActivity extends BaseActivity {
                                     orderItem.setIntegratedTaxAmount(0.00);
                                 }
                                 orderItem.setHsnCode(item.getHsnCode());
-                                HomeFragment.businesses.add(orderItem);
+                                HomeFragment.orderItems.add(orderItem);
                             }
                         }
             }
 
-            if (!HomeFragment.businesses.isEmpty()) {
+            if (!HomeFragment.orderItems.isEmpty()) {
                 refreshOrderSummary();
                 // Opens the order screen directly only when every repeat line was found. A partial
                 // repeat stays on this list so the buyer can see what is available.
-                if (HomeFragment.businesses.size() == repeatOrder.size())
+                if (HomeFragment.orderItems.size() == repeatOrder.size())
                     goToOrder();
             } else {
                 Toast.makeText(this, R.string.items_not_available, Toast.LENGTH_SHORT).show();
@@ -859,7 +859,7 @@ public class ItemListActivity extends BaseActivity {
         // business id is opened than last time, so returning to the same business keeps the cart.
         // A missing extra counts as id 0.
         if (lastBusinessId != getIntent().getLongExtra("business_id", 0)) {
-            HomeFragment.businesses = new ArrayList<>();
+            HomeFragment.orderItems = new ArrayList<>();
         }
         lastBusinessId = getIntent().getLongExtra("business_id", 0);
         // If items are already loaded, tabs are rebuilt from memory and no request is sent.
@@ -985,7 +985,7 @@ public class ItemListActivity extends BaseActivity {
      */
     private OrderItem findExistingItem(OrderItem orderItem) {
         String statusCode = orderItem.getStockUpdateHistoryId();
-        for (OrderItem item : HomeFragment.businesses) {
+        for (OrderItem item : HomeFragment.orderItems) {
             if (item.getStockUpdateHistoryId().equals(statusCode))
                 return item;
         }

@@ -105,7 +105,7 @@ import org.json.JSONObject;
 
 /**
  * Cart and checkout screen for one business. It works directly on the static
- * HomeFragment.businesses list, so every edit made here changes the cart that other screens see.
+ * HomeFragment.orderItems list, so every edit made here changes the cart that other screens see.
  */
 public class OrderActivity extends BaseActivity implements PaymentResultWithDataListener {
 
@@ -210,8 +210,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     }
 
     private void updateEmptyState() {
-        orderList.setVisibility(HomeFragment.businesses.isEmpty() ? View.GONE : View.VISIBLE);
-        emptyViewCard.setVisibility(HomeFragment.businesses.isEmpty() ? View.VISIBLE : View.GONE);
+        orderList.setVisibility(HomeFragment.orderItems.isEmpty() ? View.GONE : View.VISIBLE);
+        emptyViewCard.setVisibility(HomeFragment.orderItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -325,13 +325,13 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             // Removing the last item closes the screen. Otherwise promos and fees are looked up
             // again for the smaller cart.
-            HomeFragment.businesses.remove(orderItem);
-            if (HomeFragment.businesses.isEmpty()) {
+            HomeFragment.orderItems.remove(orderItem);
+            if (HomeFragment.orderItems.isEmpty()) {
                 finishWithEmptyCart();
             } else {
                 fetchActivePromoCodes();
                 pendingOrder = null;
-                cartAdapter.setItems(HomeFragment.businesses);
+                cartAdapter.setItems(HomeFragment.orderItems);
                 updateConvenienceFee();
                 SarakuApplication.logItemSelected("Delete_Item_In_Cart", "Cart Screen");
                 imm.toggleSoftInputFromWindow(((LinearLayout) total.getParent()).getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
@@ -364,7 +364,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     }
                     pendingOrder = null;
                     dialog.cancel();
-                    cartAdapter.setItems(HomeFragment.businesses);
+                    cartAdapter.setItems(HomeFragment.orderItems);
                     fetchActivePromoCodes();
                     updateConvenienceFee();
                     SarakuApplication.logItemSelected("Update_Item_In_Cart", "Cart Screen");
@@ -384,9 +384,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      */
     public static double getOtherItemsTotal(OrderItem currentItem) {
         double otherItemsTotal = 0;
-        for (int orderIndex = 0; orderIndex < HomeFragment.businesses.size(); orderIndex++) {
-            if (!HomeFragment.businesses.get(orderIndex).getStockUpdateHistoryId().equals(currentItem.getStockUpdateHistoryId())) {
-                otherItemsTotal += (HomeFragment.businesses.get(orderIndex)).computeTotalPrice();
+        for (int orderIndex = 0; orderIndex < HomeFragment.orderItems.size(); orderIndex++) {
+            if (!HomeFragment.orderItems.get(orderIndex).getStockUpdateHistoryId().equals(currentItem.getStockUpdateHistoryId())) {
+                otherItemsTotal += (HomeFragment.orderItems.get(orderIndex)).computeTotalPrice();
             }
         }
         return otherItemsTotal;
@@ -427,7 +427,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     }
 
     private void refreshAfterRemoval(int position) {
-        cartAdapter.setItems(HomeFragment.businesses);
+        cartAdapter.setItems(HomeFragment.orderItems);
         scheduleRefresh(true);
     }
 
@@ -535,7 +535,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         }).setResponseClass(OrderDetailsResponse.class).execute();
     }
 
-    public DelegatingAdapter cartAdapter = new DelegatingAdapter<>(HomeFragment.businesses, new DelegatingAdapter.ViewDelegate() {
+    public DelegatingAdapter cartAdapter = new DelegatingAdapter<>(HomeFragment.orderItems, new DelegatingAdapter.ViewDelegate() {
         private final int rowTypeCount = 3;
         private final Handler feeHandler = new Handler(Looper.getMainLooper());
         // Clears the pending flag even when no request is sent, so the next change can schedule a
@@ -571,7 +571,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             OrderActivity.taxMode = getRequestBuilder() == ValidationRules.TaxFormat.TAX;
 
             if (adapter.getItemViewType(position) == typeItem) {
-                OrderItem item = HomeFragment.businesses.get(position);
+                OrderItem item = HomeFragment.orderItems.get(position);
                 CartItemViewHolder cartHolder = (CartItemViewHolder) holder;
                 cartHolder.dividerView.setVisibility(View.VISIBLE);
                 cartHolder.serialNumberView.setText("" + (position + 1));
@@ -772,8 +772,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             pendingOrder = null;
             item.setCount((item.getCount() - 1));
             if (item.getCount() <= 0.0) {
-                HomeFragment.businesses.remove(position);
-                if (HomeFragment.businesses.isEmpty()) {
+                HomeFragment.orderItems.remove(position);
+                if (HomeFragment.orderItems.isEmpty()) {
                     finishWithEmptyCart();
                     return;
                 }
@@ -959,7 +959,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         // as 489.
         @SuppressLint("SetTextI18n")
         private void bindFooter(FooterViewHolder footerViewHolder) {
-            if ((HomeFragment.businesses == null) || HomeFragment.businesses.isEmpty()) {
+            if ((HomeFragment.orderItems == null) || HomeFragment.orderItems.isEmpty()) {
                 setResult(RESULT_CANCELED);
                 finish();
                 return;
@@ -1018,7 +1018,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 }
             }
 
-            if (totalAmount != 0 && (!HomeFragment.businesses.isEmpty()))
+            if (totalAmount != 0 && (!HomeFragment.orderItems.isEmpty()))
                 setCartVisibility((View.VISIBLE));
             else setCartVisibility(View.INVISIBLE);
 
@@ -1126,7 +1126,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         public int getViewType(int position) {
             // Positions past the last cart item are the footer. The values 0 and 1 must match
             // typeItem and typeFooter.
-            return position < HomeFragment.businesses.size() ? 0 : 1;
+            return position < HomeFragment.orderItems.size() ? 0 : 1;
         }
     });
 
@@ -1385,8 +1385,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      */
     private void onRemoveAllConfirmed(DialogInterface dialog, int id) {
         setCartVisibility(View.INVISIBLE);
-        HomeFragment.businesses.clear();
-        cartAdapter.setItems(HomeFragment.businesses);
+        HomeFragment.orderItems.clear();
+        cartAdapter.setItems(HomeFragment.orderItems);
         clearAllItem.setVisible(false);
         setResult(RESULT_CANCELED);
         finish();
@@ -1478,24 +1478,24 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             Order order = new Order();
             order.setTransit(userSession.isDoorDelivery() ? Order.DeliveryMode.DOOR_DELIVERY : Order.DeliveryMode.SELF_PICKUP);
             order.setBusinessId(business.getId());
-            for (int count = 0; count < HomeFragment.businesses.size(); count++) {
+            for (int count = 0; count < HomeFragment.orderItems.size(); count++) {
                 if (taxMode) {
-                    HomeFragment.businesses.get(count).setTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getTaxPercentage() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
-                    HomeFragment.businesses.get(count).setStateTaxAmount(0);
-                    HomeFragment.businesses.get(count).setIntegratedTaxAmount(0);
-                    HomeFragment.businesses.get(count).setCentralTaxAmount(0);
-                    HomeFragment.businesses.get(count).setStateTaxPercentage(0);
-                    HomeFragment.businesses.get(count).setIntegratedTaxPercentage(0);
-                    HomeFragment.businesses.get(count).setCentralTaxPercentage(0);
+                    HomeFragment.orderItems.get(count).setTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.orderItems.get(count).getTaxPercentage() * 0.01 * HomeFragment.orderItems.get(count).getCount() * HomeFragment.orderItems.get(count).getPrice()));
+                    HomeFragment.orderItems.get(count).setStateTaxAmount(0);
+                    HomeFragment.orderItems.get(count).setIntegratedTaxAmount(0);
+                    HomeFragment.orderItems.get(count).setCentralTaxAmount(0);
+                    HomeFragment.orderItems.get(count).setStateTaxPercentage(0);
+                    HomeFragment.orderItems.get(count).setIntegratedTaxPercentage(0);
+                    HomeFragment.orderItems.get(count).setCentralTaxPercentage(0);
                 } else {
-                    HomeFragment.businesses.get(count).setStateTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getStateTaxPercentage() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
-                    HomeFragment.businesses.get(count).setIntegratedTaxAmount(0);
-                    HomeFragment.businesses.get(count).setCentralTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getCentralTaxPercentage() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
-                    HomeFragment.businesses.get(count).setTaxAmount(0);
-                    HomeFragment.businesses.get(count).setTaxPercentage(0);
+                    HomeFragment.orderItems.get(count).setStateTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.orderItems.get(count).getStateTaxPercentage() * 0.01 * HomeFragment.orderItems.get(count).getCount() * HomeFragment.orderItems.get(count).getPrice()));
+                    HomeFragment.orderItems.get(count).setIntegratedTaxAmount(0);
+                    HomeFragment.orderItems.get(count).setCentralTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.orderItems.get(count).getCentralTaxPercentage() * 0.01 * HomeFragment.orderItems.get(count).getCount() * HomeFragment.orderItems.get(count).getPrice()));
+                    HomeFragment.orderItems.get(count).setTaxAmount(0);
+                    HomeFragment.orderItems.get(count).setTaxPercentage(0);
                 }
             }
-            order.setOrderItems(HomeFragment.businesses);
+            order.setOrderItems(HomeFragment.orderItems);
             // The total leaves out a negative, hint-only delivery charge, and it leaves out the
             // convenience fee, which is sent separately.
             order.setTotalAmount(deliveryCharge >= 0 ? getSubtotal() + deliveryCharge : getSubtotal());
@@ -1614,12 +1614,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      */
     private double getBasePriceTotal() {
         double basePrice = 0;
-        for (int i = 0; i < HomeFragment.businesses.size(); i++) {
-            if ((HomeFragment.businesses.get(i)).getRateCard() == null) {
-                HomeFragment.businesses.remove(i);
+        for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
+            if ((HomeFragment.orderItems.get(i)).getRateCard() == null) {
+                HomeFragment.orderItems.remove(i);
                 return getBasePriceTotal();
             }
-            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).computeCentralTax());
+            basePrice += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeCentralTax());
         }
         return basePrice;
     }
@@ -1630,12 +1630,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      */
     private double getSgstTotal() {
         double basePrice = 0;
-        for (int i = 0; i < HomeFragment.businesses.size(); i++) {
-            if ((HomeFragment.businesses.get(i)).getRateCard() == null) {
-                HomeFragment.businesses.remove(i);
+        for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
+            if ((HomeFragment.orderItems.get(i)).getRateCard() == null) {
+                HomeFragment.orderItems.remove(i);
                 return getSgstTotal();
             }
-            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).computeStateTax());
+            basePrice += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeStateTax());
         }
         return basePrice;
     }
@@ -1645,12 +1645,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      */
     private double getTaxTotal() {
         double basePrice = 0;
-        for (int i = 0; i < HomeFragment.businesses.size(); i++) {
-            if ((HomeFragment.businesses.get(i)).getRateCard() == null) {
-                HomeFragment.businesses.remove(i);
+        for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
+            if ((HomeFragment.orderItems.get(i)).getRateCard() == null) {
+                HomeFragment.orderItems.remove(i);
                 return getTaxTotal();
             }
-            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).computeTax());
+            basePrice += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeTax());
         }
         return basePrice;
     }
@@ -1842,23 +1842,23 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     public static double getSubtotal() {
         double basePrice = 0;
 
-        for (int i = 0; i < HomeFragment.businesses.size(); i++) {
+        for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
             // Items without inventory are dropped and the sum is started again.
-            if (HomeFragment.businesses.get(i).getRateCard() == null) {
-                HomeFragment.businesses.remove(i);
+            if (HomeFragment.orderItems.get(i).getRateCard() == null) {
+                HomeFragment.orderItems.remove(i);
                 return getSubtotal();
             }
 
             // Example in GST mode: state 9 + central 9 = 18, price 100 and count 2 give 18 × 0.01
             // × 100 × 2 = 36, added to that item's total price.
-            if (HomeFragment.businesses.get(i).getGstType() != null && HomeFragment.businesses.get(i).getGstType().equals(Item.GstType.EXCLUDE)) {
-                double gstrate = taxMode ? ((HomeFragment.businesses.get(i)).getTaxPercentage()) : ((HomeFragment.businesses.get(i)).getStateTaxPercentage() + (HomeFragment.businesses.get(i)).getCentralTaxPercentage());
+            if (HomeFragment.orderItems.get(i).getGstType() != null && HomeFragment.orderItems.get(i).getGstType().equals(Item.GstType.EXCLUDE)) {
+                double gstrate = taxMode ? ((HomeFragment.orderItems.get(i)).getTaxPercentage()) : ((HomeFragment.orderItems.get(i)).getStateTaxPercentage() + (HomeFragment.orderItems.get(i)).getCentralTaxPercentage());
 
-                double gst = (gstrate * 0.01 * (HomeFragment.businesses.get(i)).getPrice() * (HomeFragment.businesses.get(i)).getCount());
+                double gst = (gstrate * 0.01 * (HomeFragment.orderItems.get(i)).getPrice() * (HomeFragment.orderItems.get(i)).getCount());
 
-                basePrice = basePrice + (HomeFragment.businesses.get(i)).computeTotalPrice() + gst;
+                basePrice = basePrice + (HomeFragment.orderItems.get(i)).computeTotalPrice() + gst;
             } else {
-                basePrice += (HomeFragment.businesses.get(i)).computeTotalPrice();
+                basePrice += (HomeFragment.orderItems.get(i)).computeTotalPrice();
             }
         }
 
@@ -1884,7 +1884,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     private Order buildOrderRequest() {
         Order order = new Order();
         order.setBusinessId(business.getId());
-        order.setOrderItems(HomeFragment.businesses);
+        order.setOrderItems(HomeFragment.orderItems);
         order.setTotalAmount(deliveryCharge >= 0 ? getSubtotal() + deliveryCharge : getSubtotal());
         order.setDeliveryCharge(deliveryCharge);
         order.setDistanceBetween(distanceKm);
@@ -1912,7 +1912,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
         SarakuApplication.logItemSelected("Request_New_Order", "Order Screen");
 
-        if (HomeFragment.businesses.isEmpty()) Toast.makeText(getApplicationContext(), R.string.nothing_added, Toast.LENGTH_SHORT)
+        if (HomeFragment.orderItems.isEmpty()) Toast.makeText(getApplicationContext(), R.string.nothing_added, Toast.LENGTH_SHORT)
                 .show();
         else {
             validateBeforeOrder();
@@ -1965,7 +1965,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     protected void onResume() {
         super.onResume();
 
-        cartAdapter.setItems(HomeFragment.businesses);
+        cartAdapter.setItems(HomeFragment.orderItems);
 
     }
 

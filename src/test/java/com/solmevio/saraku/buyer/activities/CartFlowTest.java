@@ -95,7 +95,7 @@ public class CartFlowTest {
     public void signIn() {
         session = TestSupport.signIn();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        HomeFragment.businesses = new ArrayList<>();
+        HomeFragment.orderItems = new ArrayList<>();
     }
 
     // ---- the item list ----
@@ -149,11 +149,11 @@ public class CartFlowTest {
         noMaximum.getDeliveryInfo().maximumBill = 0;
         ItemListActivity shop = open(intent.putExtra("business", noMaximum));
         tap(cell(shop, "Apple", "1 kg"));
-        assertEquals(1, HomeFragment.businesses.size());
+        assertEquals(1, HomeFragment.orderItems.size());
         tap(shop.findViewById(R.id.cv_cart_info));
         OrderActivity cart = Robolectric.buildActivity(OrderActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         tap(cartRow(cart, "Apple").findViewById(R.id.btn_plus));
-        assertEquals(2, HomeFragment.businesses.get(0).getCount(), 0);
+        assertEquals(2, HomeFragment.orderItems.get(0).getCount(), 0);
         choosePayment(cart, "Cash");
         Dialog status = placeOrder(cart, "");
         assertEquals("Order placed successfully", ((TextView) status.findViewById(R.id.payment_order_heading)).getText().toString());
@@ -241,8 +241,8 @@ public class CartFlowTest {
         Order past = AppUtils.createGson().fromJson("{\"orderItems\":[{\"name\":\"Potato\",\"stockUpdateHistoryId\":\"SI1-03-1\",\"count\":2},"
                 + "{\"name\":\"Guava\",\"stockUpdateHistoryId\":\"SI1-99-1\",\"count\":1}]}", Order.class);
         ItemListActivity shop = open(shopIntent(1).putExtra("repeat_order_details", past));
-        assertEquals(1, HomeFragment.businesses.size());
-        assertEquals(2, HomeFragment.businesses.get(0).getCount(), 0);
+        assertEquals(1, HomeFragment.orderItems.size());
+        assertEquals(2, HomeFragment.orderItems.get(0).getCount(), 0);
         assertEquals("₹ 60", ((TextView) shop.findViewById(R.id.order_amt)).getText().toString());
         assertNull(shadowOf(shop).getNextStartedActivity());
     }
@@ -253,15 +253,15 @@ public class CartFlowTest {
     public void itemsGoIntoTheCartByTapAndByPicker() {
         ItemListActivity shop = openShop(1);
         tap(cell(shop, "Potato", "1 kg"));
-        assertEquals(1.0, HomeFragment.businesses.get(0).getCount(), 0);
+        assertEquals(1.0, HomeFragment.orderItems.get(0).getCount(), 0);
         tap(cell(shop, "Potato", "1 kg"));
-        assertEquals(2.0, HomeFragment.businesses.get(0).getCount(), 0);
+        assertEquals(2.0, HomeFragment.orderItems.get(0).getCount(), 0);
 
         // long press: the rate card picker, one page per stock batch
         View page = picker(shop, "Tomato", "1 kg");
         ((EditText) page.findViewById(R.id.get_quantity)).setText("3");
         tap(page.findViewById(R.id.btn_add));
-        assertEquals(3.0, HomeFragment.businesses.get(1).getCount(), 0);
+        assertEquals(3.0, HomeFragment.orderItems.get(1).getCount(), 0);
         assertEquals("₹ 180", ((TextView) shop.findViewById(R.id.order_amt)).getText().toString());
         assertEquals("2", ((TextView) shop.findViewById(R.id.orderlist_count)).getText().toString());
     }
@@ -277,7 +277,7 @@ public class CartFlowTest {
         assertEquals("25", quantity.getText().toString());
         assertEquals("Sorry, only 5 left", quantity.getError().toString());
         tap(page.findViewById(R.id.btn_add));
-        assertTrue(HomeFragment.businesses.isEmpty());
+        assertTrue(HomeFragment.orderItems.isEmpty());
 
         // a batch without a price can't be added
         page = picker(shop, "Potato", "1 kg");
@@ -285,7 +285,7 @@ public class CartFlowTest {
         setField(batch, "sellingPrice", 0.0);
         tap(page.findViewById(R.id.btn_add));
         assertEquals("The price must not be ₹ 0.00", ShadowToast.getTextOfLatestToast());
-        assertTrue(HomeFragment.businesses.isEmpty());
+        assertTrue(HomeFragment.orderItems.isEmpty());
     }
 
     @Test
@@ -295,7 +295,7 @@ public class CartFlowTest {
         ((EditText) page.findViewById(R.id.get_quantity)).setText("200");
         tap(page.findViewById(R.id.btn_add));
         assertEquals("The bill amount must not exceed ₹ 5000", ShadowToast.getTextOfLatestToast());
-        assertTrue(HomeFragment.businesses.isEmpty());
+        assertTrue(HomeFragment.orderItems.isEmpty());
     }
 
     // ---- the cart ----
@@ -310,7 +310,7 @@ public class CartFlowTest {
         assertEquals("2", ((TextView) count.getCurrentView()).getText().toString());
         tap(cartRow(cart, "Apple").findViewById(R.id.btn_minus));
         // the last apple is gone: its row leaves the cart
-        assertEquals(1, HomeFragment.businesses.size());
+        assertEquals(1, HomeFragment.orderItems.size());
         assertEquals(" ₹ 60", footerText(cart, R.id.tv_total_amount));
     }
 
@@ -326,19 +326,19 @@ public class CartFlowTest {
         assertEquals("65", quantity.getText().toString());
         assertNotNull(quantity.getError());
         tap(edit.findViewById(R.id.btn_add));
-        assertEquals(1, HomeFragment.businesses.get(0).getCount(), 0);
+        assertEquals(1, HomeFragment.orderItems.get(0).getCount(), 0);
         quantity.setText("3");
         tap(edit.findViewById(R.id.btn_add));
         assertEquals(" ₹ 605", footerText(cart, R.id.tv_total_amount));
 
         tap(cartRow(cart, "Potato"));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
-        assertEquals(2, HomeFragment.businesses.size());
+        assertEquals(2, HomeFragment.orderItems.size());
         assertEquals(" ₹ 575", footerText(cart, R.id.tv_total_amount));
 
         shadowOf(cart).clickMenuItem(R.id.menu_btn_clearall);
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(HomeFragment.businesses.isEmpty());
+        assertTrue(HomeFragment.orderItems.isEmpty());
         assertTrue(cart.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cart).getResultCode());
     }
@@ -473,7 +473,7 @@ public class CartFlowTest {
 
         tap(paid.findViewById(R.id.payment_order_status_btn));
         assertEquals(OnlineOrdersActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(HomeFragment.businesses.isEmpty());
+        assertTrue(HomeFragment.orderItems.isEmpty());
     }
 
     @Test
@@ -690,8 +690,8 @@ public class CartFlowTest {
 
     private static View cartRow(OrderActivity cart, String name) {
         RecyclerView rows = cart.findViewById(R.id.lv_order);
-        for (int i = 0; i < HomeFragment.businesses.size(); i++)
-            if (HomeFragment.businesses.get(i).getName().equals(name)) return rowAt(rows, i);
+        for (int i = 0; i < HomeFragment.orderItems.size(); i++)
+            if (HomeFragment.orderItems.get(i).getName().equals(name)) return rowAt(rows, i);
         return null;
     }
 

@@ -416,8 +416,8 @@ public class PhoneAuthActivity extends BaseActivity {
         if (savedInstanceState != null) onRestoreInstanceState(savedInstanceState);
 
         session = new UserSession(this);
-        // Resets HomeFragment.businesses every time this screen is created.
-        HomeFragment.businesses = new ArrayList<>();
+        // Resets HomeFragment.orderItems every time this screen is created.
+        HomeFragment.orderItems = new ArrayList<>();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getString(R.string.loading));

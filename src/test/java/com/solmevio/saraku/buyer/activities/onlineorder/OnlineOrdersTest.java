@@ -221,10 +221,10 @@ public class OnlineOrdersTest {
     @Test
     public void repeatingAnOrderFillsTheCart() {
         assertEquals(OrderActivity.class.getName(), repeatIntoCart().getComponent().getClassName());
-        assertEquals(2, HomeFragment.businesses.size());
-        assertEquals("Tomato", HomeFragment.businesses.get(0).getName());
-        assertEquals(2, HomeFragment.businesses.get(0).getCount(), 0);
-        assertEquals("Banana", HomeFragment.businesses.get(1).getName());
+        assertEquals(2, HomeFragment.orderItems.size());
+        assertEquals("Tomato", HomeFragment.orderItems.get(0).getName());
+        assertEquals(2, HomeFragment.orderItems.get(0).getCount(), 0);
+        assertEquals("Banana", HomeFragment.orderItems.get(1).getName());
     }
 
     @Test
@@ -239,8 +239,8 @@ public class OnlineOrdersTest {
         row(ShadowDialog.getLatestDialog().findViewById(R.id.listv_address_info), 0).performClick();
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Robolectric.buildActivity(ItemListActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
-        await(() -> !HomeFragment.businesses.isEmpty());
-        assertEquals("Bread", HomeFragment.businesses.get(0).getName());
+        await(() -> !HomeFragment.orderItems.isEmpty());
+        assertEquals("Bread", HomeFragment.orderItems.get(0).getName());
     }
 
     @Test
