@@ -219,22 +219,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 	 */
 	public void showTutorial()
 	{
-		ShowcaseConfig sequence = new ShowcaseConfig();
-		sequence.setDelay(200L);
-		sequence.setRenderOverNavigationBar(true);
+		ShowcaseConfig config = new ShowcaseConfig();
+		config.setDelay(200L);
+		config.setRenderOverNavigationBar(true);
 
-		MaterialShowcaseSequence showcaseView = new MaterialShowcaseSequence(getActivity());
-		showcaseView.setConfig(sequence);
-		showcaseView.setOnItemDismissedListener(this::markTutorialShown);
+		MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity());
+		sequence.setConfig(config);
+		sequence.setOnItemDismissedListener(this::markTutorialShown);
 
-		showcaseView.addSequenceItem(
+		sequence.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
 				.setSkipText(getString(R.string.skip)).setTarget(orderTypeSwitch)
 				.setDismissText(getString(R.string.next))
 				.setContentText(getString(R.string.tutorial_self_pickup_or_door_delivery))
 				.build());
 
-		showcaseView.addSequenceItem(
+		sequence.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
 				.setSkipText(getString(R.string.skip)).setTarget(filterText)
 				.setDismissText(getString(R.string.next))
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 				.setDismissOnTouch(true)
 				.build());
 
-		showcaseView.addSequenceItem(
+		sequence.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
 				.setSkipText(getString(R.string.skip)).setTarget(searchEdit)
 				.setDismissText(getString(R.string.next))
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 				.withCircleShape()
 				.build());
 
-		showcaseView.addSequenceItem(
+		sequence.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
 				.setSkipText(getString(R.string.skip)).setTarget(myLocationIcon)
 				.setDismissText(getString(R.string.next))
@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 				.withCircleShape()
 				.build());
 
-		showcaseView.addSequenceItem(
+		sequence.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
 				.setSkipText(getString(R.string.skip)).setTarget(typeTabs.getTabAt(0).view)
 				.setDismissText(getString(R.string.next))
@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 				.withCircleShape()
 				.build());
 
-		showcaseView.addSequenceItem(
+		sequence.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
 				.setSkipText(getString(R.string.skip)).setTarget(typeTabs.getTabAt(1).view)
 				.setDismissText(getString(R.string.next))
@@ -274,7 +274,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 				.withCircleShape()
 				.build());
 
-		showcaseView.addSequenceItem(
+		sequence.addSequenceItem(
 			new MaterialShowcaseView.Builder(getActivity())
 				.setTarget(typeTabs.getTabAt(2).view)
 				.setDismissText(getString(R.string.done))
@@ -282,7 +282,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 				.withCircleShape()
 				.build());
 
-		showcaseView.start();
+		sequence.start();
 	}
 
 	/**
@@ -555,7 +555,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) { }
+			public void onPageScrollStateChanged(int state) { }
 
 			@Override
 			public void onPageSelected(int position)
