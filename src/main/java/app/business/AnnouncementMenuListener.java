@@ -66,8 +66,8 @@ class AnnouncementMenuListener implements PopupMenu.OnMenuItemClickListener {
      * handler stops the automatic dismiss, so SpamConfirmListener closes the dialog itself.
      */
     private void bindSpamConfirm(Announcement announcement, AlertDialog dialog, DialogInterface
-        ignoredDialog) {
-        AlertDialog alertDialog = (AlertDialog) ignoredDialog;
+        shownDialog) {
+        AlertDialog alertDialog = (AlertDialog) shownDialog;
         Button button = alertDialog.getButton(
             AlertDialog.BUTTON_POSITIVE);
         button.setOnClickListener(

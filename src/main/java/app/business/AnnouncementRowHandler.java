@@ -206,7 +206,7 @@ class AnnouncementRowHandler
     /**
      * Errors are handled the same way as completion, so the row returns to its thumbnail state.
      */
-    private static boolean onVideoError(android.media.MediaPlayer.OnCompletionListener callback, MediaPlayer mediaPlayer, final int i, final int i1) {
+    private static boolean onVideoError(android.media.MediaPlayer.OnCompletionListener callback, MediaPlayer mediaPlayer, final int what, final int extra) {
         callback.onCompletion(mediaPlayer);
         return false;
     }
@@ -251,7 +251,7 @@ class AnnouncementRowHandler
                             + announcement.getSource());
             // The same callback serves completion and error.
             android.media.MediaPlayer.OnCompletionListener callback = mediaPlayer -> onVideoCompleted(holder, mediaPlayer);
-            holder.videoView.setOnErrorListener((mediaPlayer, i, i1) -> onVideoError(callback, mediaPlayer, i, i1));
+            holder.videoView.setOnErrorListener((mediaPlayer, what, extra) -> onVideoError(callback, mediaPlayer, what, extra));
             holder.videoView.setOnPreparedListener(new VideoPreparedListener(this, holder));
             holder.videoView.setOnCompletionListener(callback);
             holder.videoView.start();
@@ -323,27 +323,27 @@ class AnnouncementRowHandler
         }
         switch (announcement.getFormatCode()) {
             case TYPE_TEXT:
-                TextStyle tv = new Gson()
+                TextStyle textStyle = new Gson()
                     .fromJson(
                         announcement.getSource(),
                         TextStyle.class);
 
                 if (viewHolder.textView != null) {
                     viewHolder.textView
-                    .setText(tv.getText());
+                    .setText(textStyle.getText());
                     viewHolder.textView
                     .setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, viewHolder.textView
                     .getTextSize());
                     // The style's colours must be strings Color.parseColor accepts, such as
                     // "#RRGGBB". Anything else throws IllegalArgumentException.
                     viewHolder.textView
-                    .setBackgroundColor(Color.parseColor(tv
+                    .setBackgroundColor(Color.parseColor(textStyle
                     .getBackgroundColor()));
                     viewHolder.textView
-                    .setTextColor(Color.parseColor(tv
+                    .setTextColor(Color.parseColor(textStyle
                     .getTextColor()));
                     viewHolder.textView
-                        .setGravity(tv.getTextAlignment());
+                        .setGravity(textStyle.getTextAlignment());
                     viewHolder.textView.setOnClickListener(clickListener);
                 }
                 break;
@@ -451,20 +451,20 @@ class AnnouncementRowHandler
         public AnnouncementViewHolder(View view,
                                       int viewType) {
             super(view);
-            View imageView = null;
+            View mainView = null;
             switch (viewType) {
                 case TYPE_LARGE_IMAGE:
                 case TYPE_IMAGE:
                     this.imageView = view.findViewById(R.id.imgv_announcement);
-                    imageView = this.imageView;
+                    mainView = this.imageView;
                     // The main view of each type is given half the screen height.
-                    AppUtils.setHalfScreenHeightLater(imageView);
+                    AppUtils.setHalfScreenHeightLater(mainView);
                     break;
 
                 case TYPE_TEXT:
                     this.textView = view.findViewById(R.id.tv_announcement);
-                    imageView = this.textView;
-                    AppUtils.setHalfScreenHeightLater(imageView);
+                    mainView = this.textView;
+                    AppUtils.setHalfScreenHeightLater(mainView);
                     break;
                 case TYPE_VIDEO:
                     thumbnail = view.findViewById(R.id.imgv_thumbnail);
@@ -483,8 +483,8 @@ class AnnouncementRowHandler
                     durationText = view.findViewById(
                         R.id.tv_duration);
                     optionsLayout = view.findViewById(R.id.rl_options_video);
-                    imageView = videoContainer;
-                    AppUtils.setHalfScreenHeightLater(imageView);
+                    mainView = videoContainer;
+                    AppUtils.setHalfScreenHeightLater(mainView);
                     break;
             }
             // These are looked up for every type and are null when the layout lacks them.
