@@ -27,7 +27,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         int time = (duration - holder.videoView
             .getCurrentPosition());
         holder.durationText.setText(AppUtils.formatMinutesSeconds(
-            Long.parseLong("" + time)));
+            time));
     }
     /**
      * Runs at least once, then every 500 ms while the row shows the video (completion, an error
