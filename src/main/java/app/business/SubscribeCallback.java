@@ -24,7 +24,6 @@ class SubscribeCallback implements ApiCallback {
     public void onSuccess(Object response) {
         String message;
         ApiResponse result = (ApiResponse) response;
-        new StringBuilder().append("Response++").append(result);
         if (result.status
             == 200) {
             // On status 200 the stored flag becomes the opposite of the starting state, and the
