@@ -114,17 +114,17 @@ public class ItemListActivity extends BaseActivity {
     public static long lastBusinessId = 0;
     private ItemListAdapter billLimit;
 
-    private static int compareByName(Item i1, Item i2) {
-        return i1.getName().compareToIgnoreCase(i2.getName());
+    private static int compareByName(Item first, Item second) {
+        return first.getName().compareToIgnoreCase(second.getName());
     }
 
     /**
      * Orders by usage count, highest first.
      */
-    private static int compareByMostUsed(Item i1, Item i2) {
-        if (i1.getUsageCount() > i2.getUsageCount())
+    private static int compareByMostUsed(Item first, Item second) {
+        if (first.getUsageCount() > second.getUsageCount())
             return -1;
-        else if (i1.getUsageCount() < i2.getUsageCount())
+        else if (first.getUsageCount() < second.getUsageCount())
             return 1;
         else
             return 0;
@@ -154,7 +154,7 @@ public class ItemListActivity extends BaseActivity {
         getPagerFragment().refreshItems();
     }
 
-    private static void dismissDialog2(DialogInterface dialog, int pos) {
+    private static void onClearCartCancelled(DialogInterface dialog, int pos) {
     }
 
     /**
@@ -169,7 +169,7 @@ public class ItemListActivity extends BaseActivity {
             builder.setPositiveButton(R.string.remove_all, (dialog, pos) -> {
                 clearOrderItems(dialog, pos);
             });
-            builder.setNegativeButton(R.string.cancel, (dialog, pos) -> dismissDialog2(dialog, pos));
+            builder.setNegativeButton(R.string.cancel, (dialog, pos) -> onClearCartCancelled(dialog, pos));
             builder.show();
         } else {
             HomeFragment.orderItems = new ArrayList<>();
@@ -425,25 +425,25 @@ public class ItemListActivity extends BaseActivity {
             if(fragment.getItems() != null)
             {
                 ArrayList<Item> validItems = new ArrayList<>();
-                ArrayList<Inventory> arrayList;
+                ArrayList<Inventory> rateCards;
                 String query = searchView.getQuery().toString().toLowerCase();
                 // Iterates over a copy of the fragment's list, so changes to that list during the
                 // loop do not affect this pass.
                 for (Item item : new ArrayList<>(fragment.getItems())) {
                     if (item.getName() != null && !item.getName().isEmpty() && item.getName().toLowerCase().contains(query)) {
-                        arrayList = item.getRateCards();
-                        item.setFilteredRateCards(arrayList);
+                        rateCards = item.getRateCards();
+                        item.setFilteredRateCards(rateCards);
                         validItems.add(item);
                     }
                     else {
-                        arrayList = new ArrayList<>();
+                        rateCards = new ArrayList<>();
                         for(Inventory rateCard : item.getRateCards()) {
                             if (rateCard != null && rateCard.getWeight() != null && !rateCard.getWeight().isEmpty() && rateCard.getWeight().toLowerCase().contains(query)) {
-                                arrayList.add(rateCard);
+                                rateCards.add(rateCard);
                             }
                         }
-                        if (!arrayList.isEmpty()) {
-                            item.setFilteredRateCards(arrayList);
+                        if (!rateCards.isEmpty()) {
+                            item.setFilteredRateCards(rateCards);
                             validItems.add(item);
                         }
                     }
@@ -527,20 +527,20 @@ public class ItemListActivity extends BaseActivity {
             int lastPosition;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                lastPosition = i;
-                isScrolling = v != 0 || i1 != 0;
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                lastPosition = position;
+                isScrolling = positionOffset != 0 || positionOffsetPixels != 0;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                if (i == 0) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     new Handler().postDelayed(this::reset, 200);
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -831,10 +831,10 @@ public class ItemListActivity extends BaseActivity {
                         // Pads the rate-card rows to an even count. With 5 rate cards the filler
                         // follows the fifth row; with 4, none is added.
                         if (i == stocks.size() - 1 && stocks.size() % 2 != 0) {
-                            HashMap<String, Object> itemMap2 = new HashMap<>();
-                            itemMap2.put("item", item);
-                            itemMap2.put("view_type", 4);
-                            viewItems.add(itemMap2);
+                            HashMap<String, Object> fillerMap = new HashMap<>();
+                            fillerMap.put("item", item);
+                            fillerMap.put("view_type", 4);
+                            viewItems.add(fillerMap);
                         }
                     }
             }
@@ -938,13 +938,13 @@ public class ItemListActivity extends BaseActivity {
 
         // Read after getAnnouncementItems, which may replace items with a list that puts announced
         // items first. Reading it earlier would give the "All" tab the old order.
-        ArrayList<Item> allChip = items;
+        ArrayList<Item> allItems = items;
 
-        itemsByCategory.put(0, allChip);
+        itemsByCategory.put(0, allItems);
         Fragment category = new ItemListFragment();
         Bundle b = new Bundle();
         b.putInt("category_id", 0);
-        viewItemsByCategory.put(0, buildViewItems(allChip, false));
+        viewItemsByCategory.put(0, buildViewItems(allItems, false));
         category.setArguments(b);
         pagerAdapter.addFragment(category, getString(R.string.all));
 
@@ -984,9 +984,9 @@ public class ItemListActivity extends BaseActivity {
      * a non-null id for the equals call.
      */
     private OrderItem findExistingItem(OrderItem orderItem) {
-        String statusCode = orderItem.getStockUpdateHistoryId();
+        String stockUpdateHistoryId = orderItem.getStockUpdateHistoryId();
         for (OrderItem item : HomeFragment.orderItems) {
-            if (item.getStockUpdateHistoryId().equals(statusCode))
+            if (item.getStockUpdateHistoryId().equals(stockUpdateHistoryId))
                 return item;
         }
         return null;
