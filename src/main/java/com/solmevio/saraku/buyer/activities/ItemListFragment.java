@@ -39,7 +39,7 @@ import java.util.Random;
  */
 public class ItemListFragment extends BaseFragment {
 
-    private UserSession progressHelper;
+    private UserSession session;
     private Dialog dialog;
     private int currentPage = -1;
     protected int pageLimit = 100;
@@ -177,8 +177,8 @@ public class ItemListFragment extends BaseFragment {
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
-                switch (adapter.getItemViewType(i)) {
+            public int getSpanSize(int position) {
+                switch (adapter.getItemViewType(position)) {
                     case 1:
                         return 2;
                     default:
@@ -213,7 +213,7 @@ public class ItemListFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         final View rootView = inflater.inflate(R.layout.fragment_item_list,
                 container, false);
-        progressHelper = new UserSession(getActivity());
+        session = new UserSession(getActivity());
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         categoryId = getArguments().getInt("category_id");
