@@ -580,9 +580,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
                 cartHolder.itemView.setOnClickListener(view -> onItemClicked(item, view));
 
-                cartHolder.plusButton.setOnClickListener(view -> onQuantityClicked(item, cartHolder, view));
+                cartHolder.plusButton.setOnClickListener(view -> onPlusButtonClicked(item, cartHolder, view));
 
-                cartHolder.minusButton.setOnLongClickListener(view -> onItemLongClicked(item, cartHolder, position, view));
+                cartHolder.minusButton.setOnLongClickListener(view -> onMinusButtonLongClicked(item, cartHolder, position, view));
                 cartHolder.minusButton.setOnClickListener(view -> onMinusButtonClicked(item, cartHolder, position, view));
                 String quantity = AppUtils.trimTrailingZeros(AppUtils.formatWithDecimals(item.getCount(), item.getRateCard().getDecimalLength()));
                 bindItemPrices(cartHolder, item.getRateCard(), item.getCount(), item.computeTotalPrice());
@@ -594,8 +594,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 // places and a quantity text of at most three characters. "999" keeps them and
                 // "1000" hides them.
                 boolean singleQty = item.getRateCard().getStockUpdateHistories() != null && item.getRateCard().getStockUpdateHistories().size() == 1 && (item.getRateCard().getDecimalLength() == 0) && (quantity.length() <= 3);
-                if (singleQty) showTaxRow(cartHolder);
-                else hideTaxRow(cartHolder);
+                if (singleQty) showQuantityButtons(cartHolder);
+                else hideQuantityButtons(cartHolder);
             } else if (adapter.getItemViewType(position) == typeFooter) {
                 FooterViewHolder footerHolder = (FooterViewHolder) holder;
                 if (appliedPromo != null) bindPromoRow(footerHolder);
@@ -633,14 +633,14 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             showEditItemDialog(item);
         }
 
-        private void onQuantityClicked(OrderItem item, CartItemViewHolder holder, View view) {
+        private void onPlusButtonClicked(OrderItem item, CartItemViewHolder holder, View view) {
             onPlusClicked(item, holder);
             scheduleFeeRefresh();
         }
 
         // Setting the count to 0 first makes onMinusClicked take it to -1, so a long press removes
         // the row outright.
-        private boolean onItemLongClicked(OrderItem item, CartItemViewHolder holder, int position, View view) {
+        private boolean onMinusButtonLongClicked(OrderItem item, CartItemViewHolder holder, int position, View view) {
             item.setCount(0);
             onMinusClicked(item, holder, position);
             updateConvenienceFee();
@@ -700,13 +700,13 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             holder.priceView.setText(AppUtils.formatPrice(price));
         }
 
-        private void hideTaxRow(CartItemViewHolder holder) {
+        private void hideQuantityButtons(CartItemViewHolder holder) {
             holder.plusButton.setVisibility(View.GONE);
             holder.minusButton.setVisibility(View.GONE);
             holder.buttonsLayout.setBackgroundResource(0);
         }
 
-        private void showTaxRow(CartItemViewHolder holder) {
+        private void showQuantityButtons(CartItemViewHolder holder) {
             holder.plusButton.setVisibility(View.VISIBLE);
             holder.minusButton.setVisibility(View.VISIBLE);
             holder.buttonsLayout.setBackgroundResource(R.drawable.bg_rounded_corner_cell_buttons);
@@ -824,8 +824,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             scheduleRefresh(false);
 
             String qty = AppUtils.trimTrailingZeros(AppUtils.formatWithDecimals(item.getCount(), item.getRateCard().getDecimalLength()));
-            if (qty.length() > 3) hideTaxRow(holder);
-            else showTaxRow(holder);
+            if (qty.length() > 3) hideQuantityButtons(holder);
+            else showQuantityButtons(holder);
 
             bindTaxRow(holder, item);
             refreshFooterItem();
