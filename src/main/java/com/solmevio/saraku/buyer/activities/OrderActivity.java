@@ -396,10 +396,10 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * true sends the refresh now and false sends it after one second. Removing the pending message
      * first collapses rapid plus/minus taps into a single promo re-check.
      */
-    private void scheduleRefresh(boolean sendMessageDelay) {
+    private void scheduleRefresh(boolean sendNow) {
         handler.removeMessages(1);
 
-        if (sendMessageDelay) {
+        if (sendNow) {
             handler.sendEmptyMessage(1);
         } else {
             handler.sendEmptyMessageDelayed(1, (1000));
