@@ -867,7 +867,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 discountShare = AppUtils.calculatePercentage(promoResponse.getData().getDiscountAmount(), getSubtotal());
 
                 sgstShare = AppUtils.applyDiscount(getSgstTotal(), discountShare);
-                cgstShare = AppUtils.applyDiscount(getBasePriceTotal(), discountShare);
+                cgstShare = AppUtils.applyDiscount(getCgstTotal(), discountShare);
                 taxShare = AppUtils.applyDiscount(getTaxTotal(), discountShare);
 
                 if (getRequestBuilder() == ValidationRules.TaxFormat.TAX) {
@@ -999,18 +999,18 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                             footerViewHolder.taxLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    if ((getSgstTotal() + getBasePriceTotal()) > 0) {
+                    if ((getSgstTotal() + getCgstTotal()) > 0) {
                         if (footerViewHolder.taxLayout != null && footerViewHolder.taxView != null) {
                             footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
                             AppUtils.checkNotNull(OrderActivity.this);
                             String sgst = translateText(AppUtils.formatPrice(getSgstTotal()));
                             AppUtils.checkNotNull(OrderActivity.this);
-                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + translateText(AppUtils.formatPrice(getBasePriceTotal())));
+                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + translateText(AppUtils.formatPrice(getCgstTotal())));
                         }
                         AppUtils.checkNotNull(OrderActivity.this);
                         sgstAmount = Double.parseDouble((AppUtils.formatPrice(getSgstTotal())));
                         AppUtils.checkNotNull(OrderActivity.this);
-                        cgstAmount = Double.parseDouble((AppUtils.formatPrice(getBasePriceTotal())));
+                        cgstAmount = Double.parseDouble((AppUtils.formatPrice(getCgstTotal())));
                     } else {
                         if (footerViewHolder.taxLayout != null)
                             footerViewHolder.taxLayout.setVisibility(View.GONE);
@@ -1612,16 +1612,16 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * Sums count times each item's stored central tax amount. Items without inventory are removed
      * from the shared cart and the sum restarts.
      */
-    private double getBasePriceTotal() {
-        double basePrice = 0;
+    private double getCgstTotal() {
+        double total = 0;
         for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
             if ((HomeFragment.orderItems.get(i)).getRateCard() == null) {
                 HomeFragment.orderItems.remove(i);
-                return getBasePriceTotal();
+                return getCgstTotal();
             }
-            basePrice += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeCentralTax());
+            total += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeCentralTax());
         }
-        return basePrice;
+        return total;
     }
 
     /**
@@ -1629,30 +1629,30 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * shared cart.
      */
     private double getSgstTotal() {
-        double basePrice = 0;
+        double total = 0;
         for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
             if ((HomeFragment.orderItems.get(i)).getRateCard() == null) {
                 HomeFragment.orderItems.remove(i);
                 return getSgstTotal();
             }
-            basePrice += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeStateTax());
+            total += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeStateTax());
         }
-        return basePrice;
+        return total;
     }
 
     /**
      * Same as above for the single stored tax amount used in tax mode.
      */
     private double getTaxTotal() {
-        double basePrice = 0;
+        double total = 0;
         for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
             if ((HomeFragment.orderItems.get(i)).getRateCard() == null) {
                 HomeFragment.orderItems.remove(i);
                 return getTaxTotal();
             }
-            basePrice += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeTax());
+            total += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeTax());
         }
-        return basePrice;
+        return total;
     }
 
     /**
@@ -1840,7 +1840,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * taxMode, so the result follows whichever tax format the last bind set.
      */
     public static double getSubtotal() {
-        double basePrice = 0;
+        double subtotal = 0;
 
         for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
             // Items without inventory are dropped and the sum is started again.
@@ -1856,13 +1856,13 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
                 double gst = (gstrate * 0.01 * (HomeFragment.orderItems.get(i)).getPrice() * (HomeFragment.orderItems.get(i)).getCount());
 
-                basePrice = basePrice + (HomeFragment.orderItems.get(i)).computeTotalPrice() + gst;
+                subtotal = subtotal + (HomeFragment.orderItems.get(i)).computeTotalPrice() + gst;
             } else {
-                basePrice += (HomeFragment.orderItems.get(i)).computeTotalPrice();
+                subtotal += (HomeFragment.orderItems.get(i)).computeTotalPrice();
             }
         }
 
-        return basePrice;
+        return subtotal;
     }
 
     /**
