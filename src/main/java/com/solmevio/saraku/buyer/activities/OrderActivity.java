@@ -120,8 +120,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     private LoadingDialog progressDialog;
 
     /**
-     * These view type values are repeated as literals in the ViewTypeProvider, so they must stay 0
-     * and 1.
+     * View types of the cart rows and of the footer row after them.
      */
     private final int typeItem = 0;
     private final int typeFooter = 1;
@@ -1124,9 +1123,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     }, new DelegatingAdapter.ViewTypeProvider() {
         @Override
         public int getViewType(int position) {
-            // Positions past the last cart item are the footer. The values 0 and 1 must match
-            // typeItem and typeFooter.
-            return position < HomeFragment.orderItems.size() ? 0 : 1;
+            // Positions past the last cart item are the footer.
+            return position < HomeFragment.orderItems.size() ? typeItem : typeFooter;
         }
     });
 
