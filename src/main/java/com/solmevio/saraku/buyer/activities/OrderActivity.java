@@ -734,16 +734,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     holder.taxLayout.setVisibility(View.GONE);
                 }
             } else {
-                double totalTax = orderItem.getStateTaxPercentage();
-                double totalTaxAmount = sgstValue;
-                double deliveryTax = orderItem.getCentralTaxPercentage();
-                double deliveryTaxAmount = cgstValue;
-                orderItem.getStateTaxPercentage();
-                orderItem.getCentralTaxPercentage();
-                double orderValue = orderItem.getPrice();
-                double quantity = orderItem.getCount();
-
-                enabled = (totalTaxAmount > 0 || deliveryTaxAmount > 0);
+                enabled = (sgstValue > 0 || cgstValue > 0);
                 if (enabled) {
                     holder.taxLayout.setVisibility(View.VISIBLE);
                     holder.taxPercentView.setText(OrderActivity.this.getString(R.string.sgst__) + OrderActivity.this.formatPercent(sgstRate) + "\n" + OrderActivity.this.getString(R.string.cgst__) + OrderActivity.this.formatPercent(cgstRate));
