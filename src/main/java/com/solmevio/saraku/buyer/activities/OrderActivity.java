@@ -205,7 +205,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * of 0 means no maximum. Callers set the new count first and restore it when this returns true.
      */
     public boolean exceedsMaxBill(OrderItem item) {
-        return deliveryInfo.maximumBill != 0 && getOtherItemsTotal(item) + item.computeTotalPrice() > (double) deliveryInfo.maximumBill;
+        return deliveryInfo.maximumBill != 0 && getOtherItemsTotal(item) + item.computeTotalPrice() > deliveryInfo.maximumBill;
     }
 
     private void updateEmptyState() {
@@ -264,7 +264,6 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 paymentMethods.add("BANK");
             }
         }
-        new StringBuilder().append("List++").append(paymentMethods.toString());
     }
 
     private void showEditItemDialog(OrderItem orderItem) {
