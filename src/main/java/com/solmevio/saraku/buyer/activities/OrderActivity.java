@@ -372,7 +372,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 Toast.makeText(this, R.string.invalid_input, Toast.LENGTH_SHORT).show();
             }
         });
-        dialog.setOnShowListener(dialog1 -> imm.toggleSoftInputFromWindow(((LinearLayout) total.getParent()).getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0));
+        dialog.setOnShowListener(shownDialog -> imm.toggleSoftInputFromWindow(((LinearLayout) total.getParent()).getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0));
         dialog.show();
     }
 
@@ -1694,7 +1694,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * choice is lost. The fee is refreshed only when the mode name changed, and "" stands for no
      * previous choice, so the first pick refreshes it.
      */
-    private void onPaymentMethodSelected(PaymentOptionsDialog dialog, String oldPaymentMethodName, DialogInterface dialog1) {
+    private void onPaymentMethodSelected(PaymentOptionsDialog dialog, String oldPaymentMethodName, DialogInterface dismissedDialog) {
         paymentMethod = dialog.getSelectedPaymentMode();
         if (paymentMethod != null) {
             userSession.savePaymentMethod(paymentMethod.name());
