@@ -21,7 +21,7 @@ import app.stock.StockUpdate;
 import app.util.AppUtils;
 
 /**
- * The rate card tab of ItemDetailActivity: one row per rate card (ItemDetailActivity.items) with
+ * The rate card tab of ItemDetailActivity: one row per rate card (ItemDetailActivity.rateCards) with
  * its pack size, best selling price and, when clearance is tracked, the available count.
  */
 public class RateCardFragment extends BaseFragment {
@@ -33,9 +33,9 @@ public class RateCardFragment extends BaseFragment {
         RecyclerView listView = view.findViewById(R.id.recycler_view);
         TextView emptyView = view.findViewById(R.id.tv_emptyview);
         emptyView.setText(R.string.no_stock_available);
-        emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(activity.rateCards.isEmpty() ? View.VISIBLE : View.GONE);
 
-        listView.setAdapter(new DelegatingAdapter<Inventory>(activity.items, new DelegatingAdapter.ViewDelegate<Inventory>() {
+        listView.setAdapter(new DelegatingAdapter<Inventory>(activity.rateCards, new DelegatingAdapter.ViewDelegate<Inventory>() {
             @Override
             public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
                 return new RateCardViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.rowview_rate_card, parent, false));

@@ -32,7 +32,7 @@ public class ItemDetailActivity extends BaseActivity {
     public static Item selectedItem;
     private ViewPager viewPager;
     public ItemMapper mapper;
-    public ArrayList<Inventory> items;
+    public ArrayList<Inventory> rateCards;
     public List<String> imageUrls = new ArrayList<>();
     private ItemInfoFragment infoFragment;
     private RateCardFragment rateCardFragment;
@@ -49,13 +49,13 @@ private ItemImagesFragment imagesFragment;
         tabLayout = findViewById(R.id.tabLayout);
 
         mapper = new ItemMapper();
-        items = new ArrayList<>();
+        rateCards = new ArrayList<>();
         imageUrls = new ArrayList<>();
 
         // Inventories and images are read once here. Later changes to selectedItem are not
         // reflected until the activity is recreated.
         if(selectedItem != null) {
-            items = selectedItem.getRateCards();
+            rateCards = selectedItem.getRateCards();
             imageUrls = new ArrayList<>();
             // Null images become an empty list, so imageUrls is never null after onCreate.
             imageUrls = selectedItem.getImages() != null
