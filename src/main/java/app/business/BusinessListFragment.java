@@ -59,7 +59,7 @@ public class BusinessListFragment extends BaseFragment {
     int[] starViewIds = {
         R.id.imgv_star_1, R.id.imgv_star_2, R.id.imgv_star_3, R.id.imgv_star_4,
             R.id.imgv_star_5};
-    private VolleySingleton progressDialog;
+    private VolleySingleton volleySingleton;
     private int sortMode = 0;
     protected final int pageSize = 10;
     /**
@@ -171,7 +171,7 @@ public class BusinessListFragment extends BaseFragment {
             false);
 
         AppUtils.applyFonts(getActivity(), view, false);
-        progressDialog = new VolleySingleton(getActivity());
+        volleySingleton = new VolleySingleton(getActivity());
         listView = view.findViewById(R.id.listView);
         emptyView = view.findViewById(R.id.tv_emptyview);
         refreshLayout = view.findViewById(R.id.pullToRefresh);
