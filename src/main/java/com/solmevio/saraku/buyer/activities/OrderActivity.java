@@ -1957,8 +1957,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
     }
 
-    public void showPaymentResult(int status, String paymentId) {
-        new PaymentStatusDialog(OrderActivity.this, status, paymentId).show();
+    public void showPaymentResult(int status, String message) {
+        new PaymentStatusDialog(OrderActivity.this, status, message).show();
     }
 
     public void showMaxBillError() {
