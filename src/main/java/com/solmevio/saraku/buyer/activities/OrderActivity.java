@@ -866,16 +866,13 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     } else {
                         if (footerViewHolder.taxLayout == null || footerViewHolder.taxView == null) return;
                         footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
-                        AppUtils.checkNotNull(OrderActivity.this);
                         footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + OrderActivity.this.translateText(AppUtils.formatPrice(taxShare)));
                     }
 
                 } else if ((sgstShare + cgstShare) > 0) {
                     if (footerViewHolder.taxLayout == null || footerViewHolder.taxView == null) return;
                     footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
-                    AppUtils.checkNotNull(OrderActivity.this);
                     String sgst = AppUtils.formatPrice(sgstShare);
-                    AppUtils.checkNotNull(OrderActivity.this);
                     String taxes = sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + OrderActivity.this.translateText(AppUtils.formatPrice(cgstShare));
                     footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + OrderActivity.this.translateText(taxes));
                 } else {
@@ -975,10 +972,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     if (getTaxTotal() > 0) {
                         if (footerViewHolder.taxLayout != null && footerViewHolder.taxView != null) {
                             footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
-                            AppUtils.checkNotNull(OrderActivity.this);
                             footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + translateText(AppUtils.formatPrice(getTaxTotal())));
                         }
-                        AppUtils.checkNotNull(OrderActivity.this);
                         // Round-trips through formatPrice so the stored amount carries the same
                         // rounding as the displayed text. formatPrice output must parse as a
                         // number here.
@@ -991,14 +986,10 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     if ((getSgstTotal() + getCgstTotal()) > 0) {
                         if (footerViewHolder.taxLayout != null && footerViewHolder.taxView != null) {
                             footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
-                            AppUtils.checkNotNull(OrderActivity.this);
                             String sgst = translateText(AppUtils.formatPrice(getSgstTotal()));
-                            AppUtils.checkNotNull(OrderActivity.this);
                             footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + translateText(AppUtils.formatPrice(getCgstTotal())));
                         }
-                        AppUtils.checkNotNull(OrderActivity.this);
                         sgstAmount = Double.parseDouble((AppUtils.formatPrice(getSgstTotal())));
-                        AppUtils.checkNotNull(OrderActivity.this);
                         cgstAmount = Double.parseDouble((AppUtils.formatPrice(getCgstTotal())));
                     } else {
                         if (footerViewHolder.taxLayout != null)
