@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 
@@ -116,7 +118,7 @@ public class DashboardActivity extends BaseActivity
      * Below API 26 (O) nothing is created and the sound URI goes unused. The channel id also
      * serves as the visible name and description.
      */
-    private void createNotificationChannel2(String channelId, int rawResourceId) {
+    private void createNotificationChannel(String channelId, int rawResourceId) {
 
         Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + rawResourceId);
 
@@ -171,7 +173,7 @@ public class DashboardActivity extends BaseActivity
         toolbar = findViewById(R.id.ll_actionbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setDisplayOptions(22);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setHomeAsUpIndicator(android.R.color.transparent);
         drawerLayout.setStatusBarBackgroundColor(Color.BLACK);
 
@@ -225,10 +227,10 @@ public class DashboardActivity extends BaseActivity
         }
     }
 
-    protected void fetchBusinessDetails(String stringExtra, int[] categoriesId) {
+    protected void fetchBusinessDetails(String businessId, int[] categoriesId) {
         // The QR paths pass an empty, non-null array, so they get past this check and send an
         // empty category list.
-        if (stringExtra == null && categoriesId == null) return;
+        if (businessId == null && categoriesId == null) return;
 
         ProductSearchRequest productSearchRequest
                 = new ProductSearchRequest();
@@ -248,7 +250,7 @@ public class DashboardActivity extends BaseActivity
         // NumberFormatException, which the JSONException catch below does not cover.
         if (getIntent().getStringExtra("pronouncement_id") != null && !getIntent().getStringExtra("pronouncement_id").isEmpty())
             productSearchRequest.setPronouncementId(Long.valueOf(getIntent().getStringExtra("pronouncement_id")));
-        if (stringExtra != null) productSearchRequest.setQueryText(stringExtra);
+        if (businessId != null) productSearchRequest.setQueryText(businessId);
         ApiRequest apiRequest = null;
         try {
             apiRequest = new ApiRequest(this, "https://app-apigateway.example/buyer/getBusinessDetails", new JSONObject(AppUtils.createGson().toJson(productSearchRequest)),
@@ -369,7 +371,7 @@ public class DashboardActivity extends BaseActivity
         }
 
         // Runs for every item, including ones not listed in the switch.
-        drawerLayout.closeDrawer(3);
+        drawerLayout.closeDrawer(Gravity.LEFT);
         return true;
     }
 
@@ -462,8 +464,8 @@ public class DashboardActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(3)) {
-            drawerLayout.closeDrawer(3);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
         } else {
                 super.onBackPressed();
         }
@@ -546,7 +548,7 @@ public class DashboardActivity extends BaseActivity
         }
         int soundId = R.raw.notification;
         for (int i = 0; i < arrCategories.length; i++) {
-            createNotificationChannel2(arrCategories[i], soundId);
+            createNotificationChannel(arrCategories[i], soundId);
         }
 
         AppUtils.checkForAppUpdate(this);
@@ -576,7 +578,7 @@ public class DashboardActivity extends BaseActivity
 
         switch (item.getItemId()){
             case android.R.id.home: {
-                drawerLayout.openDrawer(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
 
                 return true;
             }

@@ -105,7 +105,7 @@ import org.json.JSONObject;
 
 /**
  * Cart and checkout screen for one business. It works directly on the static
- * HomeFragment.businesses list, so every edit made here changes the cart that other screens see.
+ * HomeFragment.orderItems list, so every edit made here changes the cart that other screens see.
  */
 public class OrderActivity extends BaseActivity implements PaymentResultWithDataListener {
 
@@ -120,8 +120,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     private LoadingDialog progressDialog;
 
     /**
-     * These view type values are repeated as literals in the ViewTypeProvider, so they must stay 0
-     * and 1.
+     * View types of the cart rows and of the footer row after them.
      */
     private final int typeItem = 0;
     private final int typeFooter = 1;
@@ -206,12 +205,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * of 0 means no maximum. Callers set the new count first and restore it when this returns true.
      */
     public boolean exceedsMaxBill(OrderItem item) {
-        return deliveryInfo.maximumBill != 0 && getOtherItemsTotal(item) + item.computeTotalPrice() > (double) deliveryInfo.maximumBill;
+        return deliveryInfo.maximumBill != 0 && getOtherItemsTotal(item) + item.computeTotalPrice() > deliveryInfo.maximumBill;
     }
 
     private void updateEmptyState() {
-        orderList.setVisibility(HomeFragment.businesses.isEmpty() ? View.GONE : View.VISIBLE);
-        emptyViewCard.setVisibility(HomeFragment.businesses.isEmpty() ? View.VISIBLE : View.GONE);
+        orderList.setVisibility(HomeFragment.orderItems.isEmpty() ? View.GONE : View.VISIBLE);
+        emptyViewCard.setVisibility(HomeFragment.orderItems.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -265,7 +264,6 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 paymentMethods.add("BANK");
             }
         }
-        new StringBuilder().append("List++").append(paymentMethods.toString());
     }
 
     private void showEditItemDialog(OrderItem orderItem) {
@@ -325,13 +323,13 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             // Removing the last item closes the screen. Otherwise promos and fees are looked up
             // again for the smaller cart.
-            HomeFragment.businesses.remove(orderItem);
-            if (HomeFragment.businesses.isEmpty()) {
+            HomeFragment.orderItems.remove(orderItem);
+            if (HomeFragment.orderItems.isEmpty()) {
                 finishWithEmptyCart();
             } else {
                 fetchActivePromoCodes();
                 pendingOrder = null;
-                cartAdapter.setItems(HomeFragment.businesses);
+                cartAdapter.setItems(HomeFragment.orderItems);
                 updateConvenienceFee();
                 SarakuApplication.logItemSelected("Delete_Item_In_Cart", "Cart Screen");
                 imm.toggleSoftInputFromWindow(((LinearLayout) total.getParent()).getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
@@ -364,7 +362,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     }
                     pendingOrder = null;
                     dialog.cancel();
-                    cartAdapter.setItems(HomeFragment.businesses);
+                    cartAdapter.setItems(HomeFragment.orderItems);
                     fetchActivePromoCodes();
                     updateConvenienceFee();
                     SarakuApplication.logItemSelected("Update_Item_In_Cart", "Cart Screen");
@@ -374,7 +372,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 Toast.makeText(this, R.string.invalid_input, Toast.LENGTH_SHORT).show();
             }
         });
-        dialog.setOnShowListener(dialog1 -> imm.toggleSoftInputFromWindow(((LinearLayout) total.getParent()).getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0));
+        dialog.setOnShowListener(shownDialog -> imm.toggleSoftInputFromWindow(((LinearLayout) total.getParent()).getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0));
         dialog.show();
     }
 
@@ -384,9 +382,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      */
     public static double getOtherItemsTotal(OrderItem currentItem) {
         double otherItemsTotal = 0;
-        for (int orderIndex = 0; orderIndex < HomeFragment.businesses.size(); orderIndex++) {
-            if (!HomeFragment.businesses.get(orderIndex).getStockUpdateHistoryId().equals(currentItem.getStockUpdateHistoryId())) {
-                otherItemsTotal += (HomeFragment.businesses.get(orderIndex)).computeTotalPrice();
+        for (int orderIndex = 0; orderIndex < HomeFragment.orderItems.size(); orderIndex++) {
+            if (!HomeFragment.orderItems.get(orderIndex).getStockUpdateHistoryId().equals(currentItem.getStockUpdateHistoryId())) {
+                otherItemsTotal += (HomeFragment.orderItems.get(orderIndex)).computeTotalPrice();
             }
         }
         return otherItemsTotal;
@@ -396,10 +394,10 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * true sends the refresh now and false sends it after one second. Removing the pending message
      * first collapses rapid plus/minus taps into a single promo re-check.
      */
-    private void scheduleRefresh(boolean sendMessageDelay) {
+    private void scheduleRefresh(boolean sendNow) {
         handler.removeMessages(1);
 
-        if (sendMessageDelay) {
+        if (sendNow) {
             handler.sendEmptyMessage(1);
         } else {
             handler.sendEmptyMessageDelayed(1, (1000));
@@ -427,7 +425,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     }
 
     private void refreshAfterRemoval(int position) {
-        cartAdapter.setItems(HomeFragment.businesses);
+        cartAdapter.setItems(HomeFragment.orderItems);
         scheduleRefresh(true);
     }
 
@@ -535,7 +533,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         }).setResponseClass(OrderDetailsResponse.class).execute();
     }
 
-    public DelegatingAdapter cartAdapter = new DelegatingAdapter<>(HomeFragment.businesses, new DelegatingAdapter.ViewDelegate() {
+    public DelegatingAdapter cartAdapter = new DelegatingAdapter<>(HomeFragment.orderItems, new DelegatingAdapter.ViewDelegate() {
         private final int rowTypeCount = 3;
         private final Handler feeHandler = new Handler(Looper.getMainLooper());
         // Clears the pending flag even when no request is sent, so the next change can schedule a
@@ -571,7 +569,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             OrderActivity.taxMode = getRequestBuilder() == ValidationRules.TaxFormat.TAX;
 
             if (adapter.getItemViewType(position) == typeItem) {
-                OrderItem item = HomeFragment.businesses.get(position);
+                OrderItem item = HomeFragment.orderItems.get(position);
                 CartItemViewHolder cartHolder = (CartItemViewHolder) holder;
                 cartHolder.dividerView.setVisibility(View.VISIBLE);
                 cartHolder.serialNumberView.setText("" + (position + 1));
@@ -580,9 +578,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
                 cartHolder.itemView.setOnClickListener(view -> onItemClicked(item, view));
 
-                cartHolder.plusButton.setOnClickListener(view -> onQuantityClicked(item, cartHolder, view));
+                cartHolder.plusButton.setOnClickListener(view -> onPlusButtonClicked(item, cartHolder, view));
 
-                cartHolder.minusButton.setOnLongClickListener(view -> onItemLongClicked(item, cartHolder, position, view));
+                cartHolder.minusButton.setOnLongClickListener(view -> onMinusButtonLongClicked(item, cartHolder, position, view));
                 cartHolder.minusButton.setOnClickListener(view -> onMinusButtonClicked(item, cartHolder, position, view));
                 String quantity = AppUtils.trimTrailingZeros(AppUtils.formatWithDecimals(item.getCount(), item.getRateCard().getDecimalLength()));
                 bindItemPrices(cartHolder, item.getRateCard(), item.getCount(), item.computeTotalPrice());
@@ -594,8 +592,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 // places and a quantity text of at most three characters. "999" keeps them and
                 // "1000" hides them.
                 boolean singleQty = item.getRateCard().getStockUpdateHistories() != null && item.getRateCard().getStockUpdateHistories().size() == 1 && (item.getRateCard().getDecimalLength() == 0) && (quantity.length() <= 3);
-                if (singleQty) showTaxRow(cartHolder);
-                else hideTaxRow(cartHolder);
+                if (singleQty) showQuantityButtons(cartHolder);
+                else hideQuantityButtons(cartHolder);
             } else if (adapter.getItemViewType(position) == typeFooter) {
                 FooterViewHolder footerHolder = (FooterViewHolder) holder;
                 if (appliedPromo != null) bindPromoRow(footerHolder);
@@ -633,14 +631,14 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             showEditItemDialog(item);
         }
 
-        private void onQuantityClicked(OrderItem item, CartItemViewHolder holder, View view) {
+        private void onPlusButtonClicked(OrderItem item, CartItemViewHolder holder, View view) {
             onPlusClicked(item, holder);
             scheduleFeeRefresh();
         }
 
         // Setting the count to 0 first makes onMinusClicked take it to -1, so a long press removes
         // the row outright.
-        private boolean onItemLongClicked(OrderItem item, CartItemViewHolder holder, int position, View view) {
+        private boolean onMinusButtonLongClicked(OrderItem item, CartItemViewHolder holder, int position, View view) {
             item.setCount(0);
             onMinusClicked(item, holder, position);
             updateConvenienceFee();
@@ -700,13 +698,13 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             holder.priceView.setText(AppUtils.formatPrice(price));
         }
 
-        private void hideTaxRow(CartItemViewHolder holder) {
+        private void hideQuantityButtons(CartItemViewHolder holder) {
             holder.plusButton.setVisibility(View.GONE);
             holder.minusButton.setVisibility(View.GONE);
             holder.buttonsLayout.setBackgroundResource(0);
         }
 
-        private void showTaxRow(CartItemViewHolder holder) {
+        private void showQuantityButtons(CartItemViewHolder holder) {
             holder.plusButton.setVisibility(View.VISIBLE);
             holder.minusButton.setVisibility(View.VISIBLE);
             holder.buttonsLayout.setBackgroundResource(R.drawable.bg_rounded_corner_cell_buttons);
@@ -735,16 +733,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     holder.taxLayout.setVisibility(View.GONE);
                 }
             } else {
-                double totalTax = orderItem.getStateTaxPercentage();
-                double totalTaxAmount = sgstValue;
-                double deliveryTax = orderItem.getCentralTaxPercentage();
-                double deliveryTaxAmount = cgstValue;
-                orderItem.getStateTaxPercentage();
-                orderItem.getCentralTaxPercentage();
-                double orderValue = orderItem.getPrice();
-                double quantity = orderItem.getCount();
-
-                enabled = (totalTaxAmount > 0 || deliveryTaxAmount > 0);
+                enabled = (sgstValue > 0 || cgstValue > 0);
                 if (enabled) {
                     holder.taxLayout.setVisibility(View.VISIBLE);
                     holder.taxPercentView.setText(OrderActivity.this.getString(R.string.sgst__) + OrderActivity.this.formatPercent(sgstRate) + "\n" + OrderActivity.this.getString(R.string.cgst__) + OrderActivity.this.formatPercent(cgstRate));
@@ -772,8 +761,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             pendingOrder = null;
             item.setCount((item.getCount() - 1));
             if (item.getCount() <= 0.0) {
-                HomeFragment.businesses.remove(position);
-                if (HomeFragment.businesses.isEmpty()) {
+                HomeFragment.orderItems.remove(position);
+                if (HomeFragment.orderItems.isEmpty()) {
                     finishWithEmptyCart();
                     return;
                 }
@@ -824,8 +813,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             scheduleRefresh(false);
 
             String qty = AppUtils.trimTrailingZeros(AppUtils.formatWithDecimals(item.getCount(), item.getRateCard().getDecimalLength()));
-            if (qty.length() > 3) hideTaxRow(holder);
-            else showTaxRow(holder);
+            if (qty.length() > 3) hideQuantityButtons(holder);
+            else showQuantityButtons(holder);
 
             bindTaxRow(holder, item);
             refreshFooterItem();
@@ -867,7 +856,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 discountShare = AppUtils.calculatePercentage(promoResponse.getData().getDiscountAmount(), getSubtotal());
 
                 sgstShare = AppUtils.applyDiscount(getSgstTotal(), discountShare);
-                cgstShare = AppUtils.applyDiscount(getBasePriceTotal(), discountShare);
+                cgstShare = AppUtils.applyDiscount(getCgstTotal(), discountShare);
                 taxShare = AppUtils.applyDiscount(getTaxTotal(), discountShare);
 
                 if (getRequestBuilder() == ValidationRules.TaxFormat.TAX) {
@@ -877,16 +866,13 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     } else {
                         if (footerViewHolder.taxLayout == null || footerViewHolder.taxView == null) return;
                         footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
-                        AppUtils.checkNotNull(OrderActivity.this);
                         footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + OrderActivity.this.translateText(AppUtils.formatPrice(taxShare)));
                     }
 
                 } else if ((sgstShare + cgstShare) > 0) {
                     if (footerViewHolder.taxLayout == null || footerViewHolder.taxView == null) return;
                     footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
-                    AppUtils.checkNotNull(OrderActivity.this);
                     String sgst = AppUtils.formatPrice(sgstShare);
-                    AppUtils.checkNotNull(OrderActivity.this);
                     String taxes = sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + OrderActivity.this.translateText(AppUtils.formatPrice(cgstShare));
                     footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + OrderActivity.this.translateText(taxes));
                 } else {
@@ -959,7 +945,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         // as 489.
         @SuppressLint("SetTextI18n")
         private void bindFooter(FooterViewHolder footerViewHolder) {
-            if ((HomeFragment.businesses == null) || HomeFragment.businesses.isEmpty()) {
+            if ((HomeFragment.orderItems == null) || HomeFragment.orderItems.isEmpty()) {
                 setResult(RESULT_CANCELED);
                 finish();
                 return;
@@ -986,10 +972,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     if (getTaxTotal() > 0) {
                         if (footerViewHolder.taxLayout != null && footerViewHolder.taxView != null) {
                             footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
-                            AppUtils.checkNotNull(OrderActivity.this);
                             footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + translateText(AppUtils.formatPrice(getTaxTotal())));
                         }
-                        AppUtils.checkNotNull(OrderActivity.this);
                         // Round-trips through formatPrice so the stored amount carries the same
                         // rounding as the displayed text. formatPrice output must parse as a
                         // number here.
@@ -999,18 +983,14 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                             footerViewHolder.taxLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    if ((getSgstTotal() + getBasePriceTotal()) > 0) {
+                    if ((getSgstTotal() + getCgstTotal()) > 0) {
                         if (footerViewHolder.taxLayout != null && footerViewHolder.taxView != null) {
                             footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
-                            AppUtils.checkNotNull(OrderActivity.this);
                             String sgst = translateText(AppUtils.formatPrice(getSgstTotal()));
-                            AppUtils.checkNotNull(OrderActivity.this);
-                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + translateText(AppUtils.formatPrice(getBasePriceTotal())));
+                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + translateText(AppUtils.formatPrice(getCgstTotal())));
                         }
-                        AppUtils.checkNotNull(OrderActivity.this);
                         sgstAmount = Double.parseDouble((AppUtils.formatPrice(getSgstTotal())));
-                        AppUtils.checkNotNull(OrderActivity.this);
-                        cgstAmount = Double.parseDouble((AppUtils.formatPrice(getBasePriceTotal())));
+                        cgstAmount = Double.parseDouble((AppUtils.formatPrice(getCgstTotal())));
                     } else {
                         if (footerViewHolder.taxLayout != null)
                             footerViewHolder.taxLayout.setVisibility(View.GONE);
@@ -1018,7 +998,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 }
             }
 
-            if (totalAmount != 0 && (!HomeFragment.businesses.isEmpty()))
+            if (totalAmount != 0 && (!HomeFragment.orderItems.isEmpty()))
                 setCartVisibility((View.VISIBLE));
             else setCartVisibility(View.INVISIBLE);
 
@@ -1124,9 +1104,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     }, new DelegatingAdapter.ViewTypeProvider() {
         @Override
         public int getViewType(int position) {
-            // Positions past the last cart item are the footer. The values 0 and 1 must match
-            // typeItem and typeFooter.
-            return position < HomeFragment.businesses.size() ? 0 : 1;
+            // Positions past the last cart item are the footer.
+            return position < HomeFragment.orderItems.size() ? typeItem : typeFooter;
         }
     });
 
@@ -1385,8 +1364,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      */
     private void onRemoveAllConfirmed(DialogInterface dialog, int id) {
         setCartVisibility(View.INVISIBLE);
-        HomeFragment.businesses.clear();
-        cartAdapter.setItems(HomeFragment.businesses);
+        HomeFragment.orderItems.clear();
+        cartAdapter.setItems(HomeFragment.orderItems);
         clearAllItem.setVisible(false);
         setResult(RESULT_CANCELED);
         finish();
@@ -1478,24 +1457,24 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             Order order = new Order();
             order.setTransit(userSession.isDoorDelivery() ? Order.DeliveryMode.DOOR_DELIVERY : Order.DeliveryMode.SELF_PICKUP);
             order.setBusinessId(business.getId());
-            for (int count = 0; count < HomeFragment.businesses.size(); count++) {
+            for (int count = 0; count < HomeFragment.orderItems.size(); count++) {
                 if (taxMode) {
-                    HomeFragment.businesses.get(count).setTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getTaxPercentage() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
-                    HomeFragment.businesses.get(count).setStateTaxAmount(0);
-                    HomeFragment.businesses.get(count).setIntegratedTaxAmount(0);
-                    HomeFragment.businesses.get(count).setCentralTaxAmount(0);
-                    HomeFragment.businesses.get(count).setStateTaxPercentage(0);
-                    HomeFragment.businesses.get(count).setIntegratedTaxPercentage(0);
-                    HomeFragment.businesses.get(count).setCentralTaxPercentage(0);
+                    HomeFragment.orderItems.get(count).setTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.orderItems.get(count).getTaxPercentage() * 0.01 * HomeFragment.orderItems.get(count).getCount() * HomeFragment.orderItems.get(count).getPrice()));
+                    HomeFragment.orderItems.get(count).setStateTaxAmount(0);
+                    HomeFragment.orderItems.get(count).setIntegratedTaxAmount(0);
+                    HomeFragment.orderItems.get(count).setCentralTaxAmount(0);
+                    HomeFragment.orderItems.get(count).setStateTaxPercentage(0);
+                    HomeFragment.orderItems.get(count).setIntegratedTaxPercentage(0);
+                    HomeFragment.orderItems.get(count).setCentralTaxPercentage(0);
                 } else {
-                    HomeFragment.businesses.get(count).setStateTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getStateTaxPercentage() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
-                    HomeFragment.businesses.get(count).setIntegratedTaxAmount(0);
-                    HomeFragment.businesses.get(count).setCentralTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.businesses.get(count).getCentralTaxPercentage() * 0.01 * HomeFragment.businesses.get(count).getCount() * HomeFragment.businesses.get(count).getPrice()));
-                    HomeFragment.businesses.get(count).setTaxAmount(0);
-                    HomeFragment.businesses.get(count).setTaxPercentage(0);
+                    HomeFragment.orderItems.get(count).setStateTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.orderItems.get(count).getStateTaxPercentage() * 0.01 * HomeFragment.orderItems.get(count).getCount() * HomeFragment.orderItems.get(count).getPrice()));
+                    HomeFragment.orderItems.get(count).setIntegratedTaxAmount(0);
+                    HomeFragment.orderItems.get(count).setCentralTaxAmount(AppUtils.roundToTwoDecimals(HomeFragment.orderItems.get(count).getCentralTaxPercentage() * 0.01 * HomeFragment.orderItems.get(count).getCount() * HomeFragment.orderItems.get(count).getPrice()));
+                    HomeFragment.orderItems.get(count).setTaxAmount(0);
+                    HomeFragment.orderItems.get(count).setTaxPercentage(0);
                 }
             }
-            order.setOrderItems(HomeFragment.businesses);
+            order.setOrderItems(HomeFragment.orderItems);
             // The total leaves out a negative, hint-only delivery charge, and it leaves out the
             // convenience fee, which is sent separately.
             order.setTotalAmount(deliveryCharge >= 0 ? getSubtotal() + deliveryCharge : getSubtotal());
@@ -1612,16 +1591,16 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * Sums count times each item's stored central tax amount. Items without inventory are removed
      * from the shared cart and the sum restarts.
      */
-    private double getBasePriceTotal() {
-        double basePrice = 0;
-        for (int i = 0; i < HomeFragment.businesses.size(); i++) {
-            if ((HomeFragment.businesses.get(i)).getRateCard() == null) {
-                HomeFragment.businesses.remove(i);
-                return getBasePriceTotal();
+    private double getCgstTotal() {
+        double total = 0;
+        for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
+            if ((HomeFragment.orderItems.get(i)).getRateCard() == null) {
+                HomeFragment.orderItems.remove(i);
+                return getCgstTotal();
             }
-            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).computeCentralTax());
+            total += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeCentralTax());
         }
-        return basePrice;
+        return total;
     }
 
     /**
@@ -1629,30 +1608,30 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * shared cart.
      */
     private double getSgstTotal() {
-        double basePrice = 0;
-        for (int i = 0; i < HomeFragment.businesses.size(); i++) {
-            if ((HomeFragment.businesses.get(i)).getRateCard() == null) {
-                HomeFragment.businesses.remove(i);
+        double total = 0;
+        for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
+            if ((HomeFragment.orderItems.get(i)).getRateCard() == null) {
+                HomeFragment.orderItems.remove(i);
                 return getSgstTotal();
             }
-            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).computeStateTax());
+            total += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeStateTax());
         }
-        return basePrice;
+        return total;
     }
 
     /**
      * Same as above for the single stored tax amount used in tax mode.
      */
     private double getTaxTotal() {
-        double basePrice = 0;
-        for (int i = 0; i < HomeFragment.businesses.size(); i++) {
-            if ((HomeFragment.businesses.get(i)).getRateCard() == null) {
-                HomeFragment.businesses.remove(i);
+        double total = 0;
+        for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
+            if ((HomeFragment.orderItems.get(i)).getRateCard() == null) {
+                HomeFragment.orderItems.remove(i);
                 return getTaxTotal();
             }
-            basePrice += ((HomeFragment.businesses.get(i)).getCount() * (HomeFragment.businesses.get(i)).computeTax());
+            total += ((HomeFragment.orderItems.get(i)).getCount() * (HomeFragment.orderItems.get(i)).computeTax());
         }
-        return basePrice;
+        return total;
     }
 
     /**
@@ -1706,7 +1685,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * choice is lost. The fee is refreshed only when the mode name changed, and "" stands for no
      * previous choice, so the first pick refreshes it.
      */
-    private void onPaymentMethodSelected(PaymentOptionsDialog dialog, String oldPaymentMethodName, DialogInterface dialog1) {
+    private void onPaymentMethodSelected(PaymentOptionsDialog dialog, String oldPaymentMethodName, DialogInterface dismissedDialog) {
         paymentMethod = dialog.getSelectedPaymentMode();
         if (paymentMethod != null) {
             userSession.savePaymentMethod(paymentMethod.name());
@@ -1840,29 +1819,29 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
      * taxMode, so the result follows whichever tax format the last bind set.
      */
     public static double getSubtotal() {
-        double basePrice = 0;
+        double subtotal = 0;
 
-        for (int i = 0; i < HomeFragment.businesses.size(); i++) {
+        for (int i = 0; i < HomeFragment.orderItems.size(); i++) {
             // Items without inventory are dropped and the sum is started again.
-            if (HomeFragment.businesses.get(i).getRateCard() == null) {
-                HomeFragment.businesses.remove(i);
+            if (HomeFragment.orderItems.get(i).getRateCard() == null) {
+                HomeFragment.orderItems.remove(i);
                 return getSubtotal();
             }
 
             // Example in GST mode: state 9 + central 9 = 18, price 100 and count 2 give 18 × 0.01
             // × 100 × 2 = 36, added to that item's total price.
-            if (HomeFragment.businesses.get(i).getGstType() != null && HomeFragment.businesses.get(i).getGstType().equals(Item.GstType.EXCLUDE)) {
-                double gstrate = taxMode ? ((HomeFragment.businesses.get(i)).getTaxPercentage()) : ((HomeFragment.businesses.get(i)).getStateTaxPercentage() + (HomeFragment.businesses.get(i)).getCentralTaxPercentage());
+            if (HomeFragment.orderItems.get(i).getGstType() != null && HomeFragment.orderItems.get(i).getGstType().equals(Item.GstType.EXCLUDE)) {
+                double gstrate = taxMode ? ((HomeFragment.orderItems.get(i)).getTaxPercentage()) : ((HomeFragment.orderItems.get(i)).getStateTaxPercentage() + (HomeFragment.orderItems.get(i)).getCentralTaxPercentage());
 
-                double gst = (gstrate * 0.01 * (HomeFragment.businesses.get(i)).getPrice() * (HomeFragment.businesses.get(i)).getCount());
+                double gst = (gstrate * 0.01 * (HomeFragment.orderItems.get(i)).getPrice() * (HomeFragment.orderItems.get(i)).getCount());
 
-                basePrice = basePrice + (HomeFragment.businesses.get(i)).computeTotalPrice() + gst;
+                subtotal = subtotal + (HomeFragment.orderItems.get(i)).computeTotalPrice() + gst;
             } else {
-                basePrice += (HomeFragment.businesses.get(i)).computeTotalPrice();
+                subtotal += (HomeFragment.orderItems.get(i)).computeTotalPrice();
             }
         }
 
-        return basePrice;
+        return subtotal;
     }
 
     /**
@@ -1884,7 +1863,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     private Order buildOrderRequest() {
         Order order = new Order();
         order.setBusinessId(business.getId());
-        order.setOrderItems(HomeFragment.businesses);
+        order.setOrderItems(HomeFragment.orderItems);
         order.setTotalAmount(deliveryCharge >= 0 ? getSubtotal() + deliveryCharge : getSubtotal());
         order.setDeliveryCharge(deliveryCharge);
         order.setDistanceBetween(distanceKm);
@@ -1912,7 +1891,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
         SarakuApplication.logItemSelected("Request_New_Order", "Order Screen");
 
-        if (HomeFragment.businesses.isEmpty()) Toast.makeText(getApplicationContext(), R.string.nothing_added, Toast.LENGTH_SHORT)
+        if (HomeFragment.orderItems.isEmpty()) Toast.makeText(getApplicationContext(), R.string.nothing_added, Toast.LENGTH_SHORT)
                 .show();
         else {
             validateBeforeOrder();
@@ -1965,12 +1944,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
     protected void onResume() {
         super.onResume();
 
-        cartAdapter.setItems(HomeFragment.businesses);
+        cartAdapter.setItems(HomeFragment.orderItems);
 
     }
 
-    public void showPaymentResult(int status, String paymentId) {
-        new PaymentStatusDialog(OrderActivity.this, status, paymentId).show();
+    public void showPaymentResult(int status, String message) {
+        new PaymentStatusDialog(OrderActivity.this, status, message).show();
     }
 
     public void showMaxBillError() {
