@@ -48,6 +48,6 @@ public class MaxiCodeReaderTest {
                 if (black) image.setRegion(4 + 2 * x + (y & 1), 4 + 2 * y, 2, 2);
             }
         }
-        assertEquals("HELLO 42", new a_2().decode(Pdf417ReaderTest.toBitmap(image)).getText());
+        assertEquals("HELLO 42", new MaxiCodeReader().decode(Pdf417ReaderTest.toBitmap(image)).getText());
     }
 }

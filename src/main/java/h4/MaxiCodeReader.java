@@ -21,7 +21,7 @@ import com.google.zxing.ResultPoint;
 /**
  * Detects and decodes a MaxiCode in an image.
  */
-public final class a_2 implements Reader {
+public final class MaxiCodeReader implements Reader {
 
   /**
    * The result carries no corner points, because this reader samples the whole image and locates
