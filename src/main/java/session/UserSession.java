@@ -19,7 +19,7 @@ import app.model2.Customer;
 /**
  * The buyer's session, kept in one SharedPreferences file: the logged-in buyer, the buyer's country
  * (currency, rules, support contacts), the chosen address, order type, categories, tutorial flags
- * and the app's preferences. Several method names stand for one stored value.
+ * and the app's preferences.
  */
 public class UserSession {
 
@@ -71,19 +71,11 @@ public class UserSession {
         else preferences.edit().putString(key, gson.toJson(value)).apply();
     }
 
-    // ---- the logged-in buyer (getUser / getCustomer / getProfile) ----
+    // ---- the logged-in buyer ----
 
     /** The logged-in buyer, or null when nobody is logged in. */
     public Customer getUser() {
         return read(KEY_USER, Customer.class);
-    }
-
-    public Customer getCustomer() {
-        return getUser();
-    }
-
-    public Customer getProfile() {
-        return getUser();
     }
 
     public void saveCustomer(Customer customer) {
@@ -106,23 +98,15 @@ public class UserSession {
         return country != null ? country : gson.fromJson(DEFAULT_COUNTRY, CountryList.Country.class);
     }
 
-    // ---- push token (saveFirebaseToken / saveFcmToken / getFirebaseToken / getDeviceToken) ----
+    // ---- push token ----
 
     public void saveFirebaseToken(String token) {
         preferences.edit().putString(KEY_FIREBASE_TOKEN, token).apply();
     }
 
-    public void saveFcmToken(String token) {
-        saveFirebaseToken(token);
-    }
-
     /** The push token, "" until one arrives. */
     public String getFirebaseToken() {
         return preferences.getString(KEY_FIREBASE_TOKEN, "");
-    }
-
-    public String getDeviceToken() {
-        return getFirebaseToken();
     }
 
     // ---- language and keyboard ----
@@ -141,10 +125,6 @@ public class UserSession {
         return preferences.getBoolean(KEY_KEYBOARD, true);
     }
 
-    public boolean isKeyboardAutoShow() {
-        return isKeyboardEnabled();
-    }
-
     public void setKeyboardEnabled(boolean enabled) {
         preferences.edit().putBoolean(KEY_KEYBOARD, enabled).apply();
     }
@@ -153,32 +133,11 @@ public class UserSession {
 
     /** True while the tutorial of the screen with this key has not been shown. */
     public boolean shouldShowTutorial(String key) {
-        return isShowcaseShown(key);
-    }
-
-    public boolean isTutorialPending(String key) {
-        return shouldShowTutorial(key);
-    }
-
-    public boolean getFlag(String key) {
-        return shouldShowTutorial(key);
-    }
-
-    /** True while the showcase of the screen with this key is still to be shown (its callers show it then). */
-    public boolean isShowcaseShown(String key) {
         return !preferences.getBoolean(TUTORIAL_PREFIX + key, false);
     }
 
     public void markTutorialShown(String key) {
         preferences.edit().putBoolean(TUTORIAL_PREFIX + key, true).apply();
-    }
-
-    public void setTutorialShown(String key) {
-        markTutorialShown(key);
-    }
-
-    public void markShowcaseShown(String key) {
-        markTutorialShown(key);
     }
 
     /** Every tutorial shows again. */
@@ -190,36 +149,20 @@ public class UserSession {
         editor.apply();
     }
 
-    // ---- the address the buyer shops for (getAddressInfo / getCurrentAddress / getSavedAddress) ----
+    // ---- the address the buyer shops for ----
 
     public AddressInfo getAddressInfo() {
         return read(KEY_ADDRESS, AddressInfo.class);
-    }
-
-    public AddressInfo getCurrentAddress() {
-        return getAddressInfo();
-    }
-
-    public AddressInfo getSavedAddress() {
-        return getAddressInfo();
     }
 
     public void setAddressInfo(AddressInfo addressInfo) {
         write(KEY_ADDRESS, addressInfo);
     }
 
-    public void setCurrentAddress(AddressInfo addressInfo) {
-        setAddressInfo(addressInfo);
-    }
-
     // ---- order type: door delivery or self pickup ----
 
     public boolean isDoorDelivery() {
         return preferences.getBoolean(KEY_DOOR_DELIVERY, false);
-    }
-
-    public boolean isDeliveryEnabled() {
-        return isDoorDelivery();
     }
 
     public void setDoorDelivery(boolean doorDelivery) {
@@ -244,10 +187,6 @@ public class UserSession {
         ArrayList<CategoryList.CategoryItem> items =
                 read(KEY_SELECTED_CATEGORIES, new TypeToken<ArrayList<CategoryList.CategoryItem>>() {}.getType());
         return items != null ? items : new ArrayList<>();
-    }
-
-    public ArrayList<CategoryList.CategoryItem> getSelectedCategories() {
-        return getSavedCategories();
     }
 
     /** Summary of the chosen categories, "" when none. */

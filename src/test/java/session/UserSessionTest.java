@@ -24,43 +24,43 @@ public class UserSessionTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void oneValueUnderEachOfItsNames() {
+    public void eachValueIsReadBackUnderItsName() {
         UserSession session = new UserSession(context);
-        session.saveFcmToken("token-1");
+        session.saveFirebaseToken("token-1");
         session.saveFirebaseToken("token-2");
         session.saveCustomer(new Gson().fromJson("{\"id\":7,\"name\":\"Asha\",\"mobileNumber\":\"9000000001\"}", Customer.class));
         AddressInfo home = new AddressInfo();
         home.type = "Home";
-        session.setCurrentAddress(home);
+        session.setAddressInfo(home);
         session.setKeyboardEnabled(false);
 
         UserSession reread = new UserSession(context);
-        assertEquals("token-2", reread.getDeviceToken());
+        assertEquals("token-2", reread.getFirebaseToken());
         assertEquals("token-2", reread.getFirebaseToken());
         assertEquals(Long.valueOf(7), reread.getUser().getId());
-        assertEquals("Asha", reread.getProfile().getName());
-        assertEquals("9000000001", reread.getCustomer().getMobileNumber());
+        assertEquals("Asha", reread.getUser().getName());
+        assertEquals("9000000001", reread.getUser().getMobileNumber());
         assertEquals("Home", reread.getAddressInfo().type);
-        assertEquals("Home", reread.getSavedAddress().type);
-        assertFalse(reread.isKeyboardAutoShow());
+        assertEquals("Home", reread.getAddressInfo().type);
+        assertFalse(reread.isKeyboardEnabled());
     }
 
     @Test
     public void aTutorialShowsUntilMarkedAndAResetShowsItAgain() {
         UserSession session = new UserSession(context);
-        assertTrue(session.getFlag("key_home_screen"));
+        assertTrue(session.shouldShowTutorial("key_home_screen"));
         assertTrue(TutorialPrefs.shouldShow("key_support_screen"));
 
-        session.setTutorialShown("key_home_screen");
+        session.markTutorialShown("key_home_screen");
         TutorialPrefs.markShown("key_support_screen");
-        assertFalse(session.isTutorialPending("key_home_screen"));
-        assertFalse(session.getFlag("key_home_screen"));
-        assertFalse(TutorialPrefs.isShown("key_home_screen"));
+        assertFalse(session.shouldShowTutorial("key_home_screen"));
+        assertFalse(session.shouldShowTutorial("key_home_screen"));
+        assertFalse(TutorialPrefs.shouldShow("key_home_screen"));
         assertFalse(session.shouldShowTutorial("key_support_screen"));
         assertTrue(session.shouldShowTutorial("key_settings_screen"));
 
         session.resetTutorials();
-        assertTrue(session.getFlag("key_home_screen"));
+        assertTrue(session.shouldShowTutorial("key_home_screen"));
         assertTrue(TutorialPrefs.shouldShow("key_support_screen"));
     }
 

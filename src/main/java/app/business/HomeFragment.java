@@ -135,11 +135,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 
 	/**
 	 * Only the key is recorded; the view and position are ignored. The key matches the
-	 * isTutorialPending check in onCreateView.
+	 * shouldShowTutorial check in onCreateView.
 	 */
 	private void markTutorialShown(MaterialShowcaseView showcaseView, int position)
 	{
-		session.setTutorialShown("key_home_screen");
+		session.markTutorialShown("key_home_screen");
 	}
 
 	// Left edge of the tab at the given position: sum of the widths of the tabs before it
@@ -304,8 +304,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 	{
 		String type = null;
 
-		if (session.getCurrentAddress() != null)
-			type = session.getCurrentAddress().type;
+		if (session.getAddressInfo() != null)
+			type = session.getAddressInfo().type;
 
 		addressTabs.removeAllTabs();
 
@@ -398,7 +398,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 						tab.select();
 						return;
 					}
-					session.setCurrentAddress( instantLastLocation );
+					session.setAddressInfo( instantLastLocation );
 					break;
 
 				default:
@@ -494,7 +494,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 			@SuppressLint("MissingPermission")
 			public void onTabSelected(TabLayout.Tab tab)
 			{
-				session.setCurrentAddress((AddressInfo) tab.getTag());
+				session.setAddressInfo((AddressInfo) tab.getTag());
 				getCurrentFragment().loadFirstPage();
 			}
 
@@ -590,7 +590,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 		searchEdit.setOnEditorActionListener(
 			(textView, actionId, keyEvent) -> onSearchAction(textView, actionId, keyEvent));
 
-		if (!isSubscriptionSearch() && session.isTutorialPending("key_home_screen"))
+		if (!isSubscriptionSearch() && session.shouldShowTutorial("key_home_screen"))
 			showTutorial();
 
 		AppUtils.applyFonts(getActivity(), rootView, false);
@@ -625,7 +625,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 	{
 		// A tab without a tag falls back to the session's current address.
 		Object data = addressTabs.getTabAt(addressTabs.getSelectedTabPosition()).getTag();
-		return data != null ? ((AddressInfo) data) : session.getCurrentAddress();
+		return data != null ? ((AddressInfo) data) : session.getAddressInfo();
 	}
 
 	public ArrayList<AddressInfo> getAddressList()
@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 
 	public ArrayList<CategoryList.CategoryItem> getFilterItems()
 	{
-		return session.getSelectedCategories();
+		return session.getSavedCategories();
 	}
 
 	public BusinessListFragment getCurrentFragment()

@@ -89,6 +89,6 @@ public class DiscountDetailsDialog extends Dialog {
         // The fee row appears only for a positive fee. The delivery row follows the session's
         // delivery setting, not the delivery amount.
         findViewById(R.id.ll_convenience_fee).setVisibility(convFee > 0 ? View.VISIBLE : View.GONE);
-        findViewById(R.id.ll_delivery_charge).setVisibility(session.isDeliveryEnabled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ll_delivery_charge).setVisibility(session.isDoorDelivery() ? View.VISIBLE : View.GONE);
     }
 }

@@ -148,7 +148,7 @@ public class StockPickerFragment extends BaseFragment {
      */
     private void showKeyboardWhenReady(EditText quantity) {
         UserSession userSession = new UserSession(getActivity());
-        if (userSession.isKeyboardAutoShow()) {
+        if (userSession.isKeyboardEnabled()) {
             quantity.requestFocus();
             quantity.postDelayed(() -> showKeyboard(quantity), 200);
         }

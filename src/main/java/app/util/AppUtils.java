@@ -881,14 +881,14 @@ public class AppUtils {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // Without READ_PHONE_STATE the id field is left empty; the other fields are still
             // filled.
-            return new DeviceInfo(Build.MANUFACTURER, Build.MODEL, "", new UserSession(context).getDeviceToken(), Build.VERSION.RELEASE);
+            return new DeviceInfo(Build.MANUFACTURER, Build.MODEL, "", new UserSession(context).getFirebaseToken(), Build.VERSION.RELEASE);
         }
         String imeiSIM1 = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // A null or empty ANDROID_ID is read once more before it is used.
         if (imeiSIM1 == null || imeiSIM1.isEmpty()) {
             imeiSIM1 = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
-        return new DeviceInfo(Build.MANUFACTURER, Build.MODEL, imeiSIM1, new UserSession(context).getDeviceToken(), Build.VERSION.RELEASE);
+        return new DeviceInfo(Build.MANUFACTURER, Build.MODEL, imeiSIM1, new UserSession(context).getFirebaseToken(), Build.VERSION.RELEASE);
     }
 
     public static double calculatePercentage(double value, double total) {

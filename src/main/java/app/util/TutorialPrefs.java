@@ -21,11 +21,6 @@ public class TutorialPrefs {
         return session().shouldShowTutorial(key);
     }
 
-    /** True while the tutorial of the screen with this key is still to be shown (its callers show it then). */
-    public static boolean isShown(String key) {
-        return session().isShowcaseShown(key);
-    }
-
     public static void markShown(String key) {
         session().markTutorialShown(key);
     }

@@ -185,7 +185,7 @@ public class MediaPickerTest {
     @Config(qualifiers = "w411dp-h2000dp")
     public void aVideoWithoutLengthMetadataHidesItsLength() {
         // no duration is given for the served video here, as for a file whose metadata lacks it
-        TestSupport.signIn().setTutorialShown("key_home_screen");
+        TestSupport.signIn().markTutorialShown("key_home_screen");
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(() -> titles(currentList(dashboard)).size() >= 3);
         ((TabLayout) dashboard.findViewById(R.id.tab_layout_type)).getTabAt(0).select();

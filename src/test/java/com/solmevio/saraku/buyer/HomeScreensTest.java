@@ -98,7 +98,7 @@ public class HomeScreensTest {
     @Before
     public void signIn() {
         session = TestSupport.signIn();
-        session.setTutorialShown("key_home_screen");
+        session.markTutorialShown("key_home_screen");
         // the video announcement's length is read from the served file; Robolectric has no decoder, so its metadata is given here
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("https://api.shop.example/fileManager/downloadFile/ann_104.mp4",
                 new HashMap<>()), MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
@@ -119,7 +119,7 @@ public class HomeScreensTest {
         waitFor(() -> titles(shops).size() >= 3);
 
         assertEquals(List.of("Fresh Basket", "Daily Dairy", "Sunrise Bakery"), titles(shops).subList(0, 3));
-        assertEquals("Home", session.getCurrentAddress().type);
+        assertEquals("Home", session.getAddressInfo().type);
         shops.getChildAt(2).performClick();
         Intent shop = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(ItemListActivity.class.getName(), shop.getComponent().getClassName());
@@ -301,7 +301,7 @@ public class HomeScreensTest {
         View decor = dashboard.getWindow().getDecorView();
         assertTrue(withText(decor, dashboard.getString(R.string.tutorial_self_pickup_or_door_delivery)).isShown());
         withText(decor, dashboard.getString(R.string.skip)).performClick();
-        assertFalse(session.isTutorialPending("key_home_screen"));
+        assertFalse(session.shouldShowTutorial("key_home_screen"));
         assertEquals(null, withText(decor, dashboard.getString(R.string.tutorial_filter_by_categories)));
     }
 
@@ -416,7 +416,7 @@ public class HomeScreensTest {
 
         shadowOf(dashboard).receiveResult(request, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
         waitFor(() -> titles(shops).equals(List.of("Far Away Mart")));
-        assertEquals("My Location", session.getCurrentAddress().type);
+        assertEquals("My Location", session.getAddressInfo().type);
     }
 
     @Test

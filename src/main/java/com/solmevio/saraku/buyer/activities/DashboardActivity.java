@@ -443,14 +443,14 @@ public class DashboardActivity extends BaseActivity
         // for the header-click launch too.
         if(resultCode == Activity.RESULT_OK) {
             if(requestCode == 202) {
-                user = session.getCustomer();
+                user = session.getUser();
                 refreshHeader();
                 showDashboardFragment();
             } else if(requestCode == 303){
                 if(data != null && data.getBooleanExtra("required_restart",false)){
                     finish();
                 } else {
-                    if (session.getFlag("key_home_screen"))
+                    if (session.shouldShowTutorial("key_home_screen"))
                         dashboardFragment.showTutorial();
                 }
             }
@@ -522,7 +522,7 @@ public class DashboardActivity extends BaseActivity
 
         AppUtils.getInstance(this);
         session = new UserSession(this);
-        user = session.getCustomer();
+        user = session.getUser();
         initViews();
         AppUtils.applyFontsToActivity(this);
 

@@ -302,7 +302,7 @@ public class NotificationSettingsActivity extends com.solmevio.saraku.buyer.acti
             String token = task.getResult();
             // The token is saved locally before the server update, and the update reads it from
             // the session.
-            new UserSession(this).saveFcmToken(token);
+            new UserSession(this).saveFirebaseToken(token);
             try {
                 updateFirebaseToken();
             } catch (JSONException e) {

@@ -1510,7 +1510,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 order.setBankDetail((BankAccount) paymentDetail);
             }
 
-            order.setBuyerId(userSession.getProfile().getId());
+            order.setBuyerId(userSession.getUser().getId());
             if (deliveryAddress != null)
                 order.setDestination(new GeoAddress(deliveryAddress.latitude, deliveryAddress.longitude, deliveryAddress.type, deliveryAddress.address));
 
@@ -1889,7 +1889,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         order.setDeliveryCharge(deliveryCharge);
         order.setDistanceBetween(distanceKm);
         order.setTransactionType(paymentMethod);
-        order.setBuyerId(userSession.getProfile().getId());
+        order.setBuyerId(userSession.getUser().getId());
 
         if (deliveryAddress != null)
             order.setDestination(new GeoAddress(deliveryAddress.latitude, deliveryAddress.longitude, deliveryAddress.type, deliveryAddress.address));
@@ -1987,7 +1987,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         checkout.setImage(R.mipmap.ic_launcher);
         try {
             JSONObject options = new JSONObject();
-            options.put("name", userSession.getProfile().getName());
+            options.put("name", userSession.getUser().getName());
             options.put("description", "Online order towards business.");
             options.put("image", "https://s3.amazonaws.com/rzp-mobile/images/rzp.png");
             options.put("order_id", order.getOnlineOrderTransactionHistory().getTransactionId());
@@ -1995,8 +1995,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             options.put("currency", "INR");
             options.put("promo_code", order.getInAppOrderPromoCode());
             options.put("amount", String.valueOf(order.getBillAmount() + order.getConvenienceFees()));
-            options.put("prefill.email", userSession.getProfile().getEmailId());
-            options.put("prefill.contact", userSession.getProfile().getMobileNumber());
+            options.put("prefill.email", userSession.getUser().getEmailId());
+            options.put("prefill.contact", userSession.getUser().getMobileNumber());
             options.toString();
             checkout.open(activity, options);
         } catch (Exception e) {

@@ -96,7 +96,7 @@ public class ComplaintStatusActivity extends BaseActivity {
         // Load complaints for the first tab
         loadComplaints(0);
 
-        if (TutorialPrefs.isShown("key_Complaint_screen")) {
+        if (TutorialPrefs.shouldShow("key_Complaint_screen")) {
             showTutorial();
         }
 
@@ -116,7 +116,7 @@ public class ComplaintStatusActivity extends BaseActivity {
         JSONObject json = new JSONObject();
         try {
 
-            json.put("profileId", String.valueOf(new UserSession(this).getProfile().getId()));
+            json.put("profileId", String.valueOf(new UserSession(this).getUser().getId()));
             json.put("status", selectedStatus);
         } catch (JSONException e) {
             // If building the JSON fails, the request is still sent with whatever fields were

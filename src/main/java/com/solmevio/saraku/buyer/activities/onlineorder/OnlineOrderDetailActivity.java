@@ -158,7 +158,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
     final CallLog callLog = new CallLog();
     AccountType accountType;
     final UserSession session = new UserSession(this);
-    final Customer customer = session.getCustomer();
+    final Customer customer = session.getUser();
     if (userProfile != null) {
       callLog.setReceiverId(userProfile.getId());
       callLog.setReceiverName(userProfile.getName());
@@ -286,7 +286,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
   }
 
   private void checkLocationAndRepeat() {
-    final AddressInfo userLocation = prefs.getSavedAddress();
+    final AddressInfo userLocation = prefs.getAddressInfo();
     final GeoAddress destination = currentOrder.getOrderDetails().getDestination();
     // if the saved location and the order's destination differ, show the address dialog first
     if (userLocation.latitude != destination.getLatitude()) {

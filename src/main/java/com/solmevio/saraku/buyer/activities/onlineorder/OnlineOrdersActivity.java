@@ -207,7 +207,7 @@ public class OnlineOrdersActivity extends BaseActivity {
         viewPager.setAdapter(createAdapter());
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
 
-        if (TutorialPrefs.isShown("key_online_order_screen")) {
+        if (TutorialPrefs.shouldShow("key_online_order_screen")) {
             showTutorial();
         }
 

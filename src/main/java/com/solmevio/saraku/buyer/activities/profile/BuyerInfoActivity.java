@@ -109,12 +109,12 @@ public class BuyerInfoActivity extends MediaPickerActivity {
         });
 
         profileManager = new UserSession(this);
-        boolean isNewProfile = profileManager.getCustomer() == null;
+        boolean isNewProfile = profileManager.getUser() == null;
         if (isNewProfile) {
             startActivityForResult(new Intent(this, PhoneAuthActivity.class), 303);
             referralCodeLayout.setVisibility(View.VISIBLE);
         } else {
-            buyerInfo = profileManager.getCustomer();
+            buyerInfo = profileManager.getUser();
             scrollView.setVisibility(View.VISIBLE);
             nameEdit.setText(buyerInfo.getName());
             emailEdit.setText(buyerInfo.getEmailId());
@@ -297,7 +297,7 @@ public class BuyerInfoActivity extends MediaPickerActivity {
     public void onBackPressed() {
         if (!addressRequired) {
             buyerInfo = null;
-            setResult(profileManager.getCustomer() == null ? RESULT_CANCELED : RESULT_OK);
+            setResult(profileManager.getUser() == null ? RESULT_CANCELED : RESULT_OK);
             super.onBackPressed();
         } else {
             showToast("Please select at least one address");

@@ -105,9 +105,9 @@ public class SubscriptionsActivity extends BaseActivity{
 								}
 							});
 
-						// The tutorial runs when isShowcaseShown reports true for this key.
+						// The tutorial runs when shouldShowTutorial reports true for this key.
 						// onShowcaseDismissed marks the same key.
-						if(preferences.isShowcaseShown("key_subscription_screen")){
+						if(preferences.shouldShowTutorial("key_subscription_screen")){
 							showTutorial();
 						}
 						tabLayout.post(new Runnable() {
@@ -165,7 +165,7 @@ public class SubscriptionsActivity extends BaseActivity{
 		showBusiness(v);
 	}
 	private void onShowcaseDismissed(MaterialShowcaseView showCaseView, int id){
-		preferences.markShowcaseShown("key_subscription_screen");
+		preferences.markTutorialShown("key_subscription_screen");
 	}
 	private void showTutorial(){
 		final ShowcaseConfig config = new ShowcaseConfig();

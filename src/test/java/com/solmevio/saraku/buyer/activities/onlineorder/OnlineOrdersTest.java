@@ -209,7 +209,7 @@ public class OnlineOrdersTest {
     /** Repeats the newest completed order (shop 1) from its detail screen: the shop's items open and lead to the cart. */
     private static Intent repeatIntoCart() {
         UserSession session = new UserSession(RuntimeEnvironment.getApplication());
-        session.setCurrentAddress(session.getUser().getAddressInfoList().get(0));
+        session.setAddressInfo(session.getUser().getAddressInfoList().get(0));
         OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
         OnlineOrderDetailActivity detail = open(orders, list(orders, 2), 0, R.id.onl_ord_btn1);
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -230,7 +230,7 @@ public class OnlineOrdersTest {
     @Test
     public void repeatingASelfPickupOrderAsksForTheAddressThenFillsTheCart() {
         UserSession session = new UserSession(RuntimeEnvironment.getApplication());
-        session.setCurrentAddress(session.getUser().getAddressInfoList().get(1)); // shopping for Work, not Home
+        session.setAddressInfo(session.getUser().getAddressInfoList().get(1)); // shopping for Work, not Home
         OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
         RecyclerView list = list(orders, 2);
         assertEquals("# 5009", text(row(list, 3), R.id.tv_order_id)); // a cancelled self pickup at Sunrise Bakery
@@ -246,7 +246,7 @@ public class OnlineOrdersTest {
     @Test
     public void onlyTheAddressLastDeliveredToIsLabelledSo() {
         UserSession session = new UserSession(RuntimeEnvironment.getApplication());
-        session.setCurrentAddress(session.getUser().getAddressInfoList().get(1)); // shopping for Work, not Home
+        session.setAddressInfo(session.getUser().getAddressInfoList().get(1)); // shopping for Work, not Home
         OnlineOrdersActivity orders = Robolectric.buildActivity(OnlineOrdersActivity.class).setup().get();
         open(orders, list(orders, 2), 3, R.id.onl_ord_btn1); // order 5009 went to Home
         RecyclerView addresses = ShadowDialog.getLatestDialog().findViewById(R.id.listv_address_info);

@@ -133,7 +133,7 @@ public class ProfileTest {
         profile.findViewById(R.id.fab_forward).performClick();
         waitFor(profile::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
-        Customer saved = new UserSession(app).getCustomer();
+        Customer saved = new UserSession(app).getUser();
         assertEquals(firstCategory, new UserSession(app).getCategoriesText());
         Customer stored = buyerOnServer(NEW_NUMBER);
         assertEquals(saved.getId(), stored.getId());
@@ -152,7 +152,7 @@ public class ProfileTest {
 
     @Test
     public void aPickedPictureIsCroppedUploadedAndShown() throws Exception {
-        Customer buyer = TestSupport.signIn().getCustomer();
+        Customer buyer = TestSupport.signIn().getUser();
         BuyerInfoActivity profile = Robolectric.buildActivity(BuyerInfoActivity.class).setup().get();
         profile.selectImage(profile.findViewById(R.id.imgv_customer));
         androidx.appcompat.app.AlertDialog choices = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
