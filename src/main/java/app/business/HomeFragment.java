@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 		addressTabs.removeAllTabs();
 
 		ArrayList<AddressInfo> list =
-				((BaseActivity) getActivity()).getDataSource().getAddressInfoList();
+				((BaseActivity) getActivity()).getBuyer().getAddressInfoList();
 
 		for (AddressInfo info : list)
 		{
@@ -466,7 +466,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 		{
 			AppUtils.limitEditTextLength(getActivity(),
 					searchEdit,
-					((BaseActivity) getActivity()).getRequest().getMaxInputLength());
+					((BaseActivity) getActivity()).getValidationRules().getMaxInputLength());
 		}
 
 		searchEdit.clearFocus();
@@ -630,7 +630,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 
 	public ArrayList<AddressInfo> getAddressList()
 	{
-		return ((BaseActivity) getActivity()).getDataSource().getAddressInfoList();
+		return ((BaseActivity) getActivity()).getBuyer().getAddressInfoList();
 	}
 
 	public ArrayList<CategoryList.CategoryItem> getFilterItems()

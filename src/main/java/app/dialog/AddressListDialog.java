@@ -70,7 +70,7 @@ public class AddressListDialog extends AppCompatDialog {
         RecyclerView listv_address_info = findViewById(R.id.listv_address_info);
         emptyText = findViewById(R.id.tv_empty_text);
         List<String> addressInfoList = new ArrayList<>();
-        ArrayList<AddressInfo> addressList = buyerActivity.getDataSource().getAddressInfoList();
+        ArrayList<AddressInfo> addressList = buyerActivity.getBuyer().getAddressInfoList();
         // Throws NullPointerException when the data source has no address list.
         Objects.requireNonNull(addressList);
 

@@ -87,7 +87,7 @@ public class DeliveryChargeDialog extends Dialog {
                 freeKmText.setText(String.valueOf(deliveryInfo.freeDeliveryUpto));
                 costPerKmText.setText(activity.formatAmount(deliveryInfo.costPerKM));
                 findViewById(R.id.ll_free_km_upto).setVisibility(View.VISIBLE);
-                deliveryChargeText.setText("" + activity.translateText(AppUtils.formatPrice(deliveryCharge)));
+                deliveryChargeText.setText("" + activity.formatAmountText(AppUtils.formatPrice(deliveryCharge)));
                 break;
             case 2:   // paid delivery
                 distanceKm = Double.valueOf(df.format(distance));
@@ -96,7 +96,7 @@ public class DeliveryChargeDialog extends Dialog {
                 totalKmText.setText("" + distanceKm);
                 findViewById(R.id.ll_free_km_upto).setVisibility(View.GONE);
                 costPerKmText.setText(activity.formatAmount(deliveryInfo.costPerKM));
-                deliveryChargeText.setText("" + activity.translateText(AppUtils.formatPrice(deliveryCharge)));
+                deliveryChargeText.setText("" + activity.formatAmountText(AppUtils.formatPrice(deliveryCharge)));
                 break;
             // Every charge row is hidden and only the hint text is shown.
             case 3://on delivery

@@ -69,15 +69,15 @@ public class DiscountDetailsDialog extends Dialog {
         double finalPaidAmount = args.getDouble("totalAmount", 0);
 
         promoCodeAppliedHint.setText(activity.getString(R.string.promo_code_applied) + " " + promoCode);
-        orderAmount.setText(activity.translateText(AppUtils.formatPrice(orderAmt)));
+        orderAmount.setText(activity.formatAmountText(AppUtils.formatPrice(orderAmt)));
         // A delivery charge of zero or less is shown as the "free" text.
-        deliveryCharge.setText(delivery > 0 ? activity.translateText(AppUtils.formatPrice(delivery)) : activity.getString(R.string.free));
-        convenienceFee.setText(activity.translateText(AppUtils.formatPrice(convFee)));
-        discountAmount.setText(" - " + activity.translateText(AppUtils.formatPrice(discount)));
+        deliveryCharge.setText(delivery > 0 ? activity.formatAmountText(AppUtils.formatPrice(delivery)) : activity.getString(R.string.free));
+        convenienceFee.setText(activity.formatAmountText(AppUtils.formatPrice(convFee)));
+        discountAmount.setText(" - " + activity.formatAmountText(AppUtils.formatPrice(discount)));
         // The convenience fee is added to both totals here, e.g. bill 500 with a fee of 20 shows
         // 520.
-        billAmount.setText(activity.translateText(AppUtils.formatPrice(finalBillAmount + convFee)));
-        paidAmount.setText(activity.translateText(AppUtils.formatPrice(finalPaidAmount + convFee)));
+        billAmount.setText(activity.formatAmountText(AppUtils.formatPrice(finalBillAmount + convFee)));
+        paidAmount.setText(activity.formatAmountText(AppUtils.formatPrice(finalPaidAmount + convFee)));
 
         // Every promo type other than ORDER uses the delivery-charge wording. "XXX" in the string
         // is replaced with the applied hint.

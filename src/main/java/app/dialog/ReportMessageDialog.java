@@ -114,7 +114,7 @@ public class ReportMessageDialog extends Dialog {
         cancelButton = (Button) findViewById(R.id.btn_cancel);
 
         // Caps the message at the maximum length the activity's request gives.
-        AppUtils.limitEditTextLength(activity, messageInput, activity.getRequest().getMaxInputLength());
+        AppUtils.limitEditTextLength(activity, messageInput, activity.getValidationRules().getMaxInputLength());
 
         cancelButton.setOnClickListener(this::onCancelClick);
         addButton.setOnClickListener(this::onAddClick);

@@ -165,7 +165,7 @@ public class OrderTrackingFragment extends BaseFragment implements OnMapReadyCal
             addressLabel = address.getType() + " - " + address.getAddress();
         else {
             // Match against the saved addresses; a second match labels the point with the buyer's name
-            for (AddressInfo addressInfo : ((BaseActivity) getActivity()).getDataSource().getAddressInfoList()) {
+            for (AddressInfo addressInfo : ((BaseActivity) getActivity()).getBuyer().getAddressInfoList()) {
                 // Coordinates must be exactly equal to the saved ones, with no tolerance.
                 if (addressInfo.latitude == address.getLatitude() && addressInfo.longitude == address.getLongitude()) {
                     if (addressLabel.isEmpty()) {

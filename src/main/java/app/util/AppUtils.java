@@ -497,7 +497,7 @@ public class AppUtils {
 
     /*Alert dialog*/
     public static void showContactDialog(BaseActivity activity) {
-        final List<UserProfile> contacts = activity.getCartBuilder().getCustomerSupports();
+        final List<UserProfile> contacts = activity.getCountry().getCustomerSupports();
         // With no contact list, the support number is dialled directly. An empty list still opens
         // a dialog with no items.
         if (contacts != null) {

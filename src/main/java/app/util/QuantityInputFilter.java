@@ -17,7 +17,7 @@ public class QuantityInputFilter implements InputFilter {
     private final int decimalLength;
 
     public QuantityInputFilter(BaseActivity activity, int decimalLength) {
-        this.maxDigits = activity.getRequest().getMaxQuantityLength();
+        this.maxDigits = activity.getValidationRules().getMaxQuantityLength();
         this.decimalLength = decimalLength;
     }
 

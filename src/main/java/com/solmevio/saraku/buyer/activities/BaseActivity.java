@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /** An amount already formatted as a number, shown in the buyer's currency. */
-    public String translateText(String amount) {
+    public String formatAmountText(String amount) {
         return prefs.getCurrency().getCurrencySymbol() + " " + AppUtils.trimTrailingZeros(amount);
     }
 
@@ -230,33 +230,33 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * The logged-in buyer. While a new buyer signs up nothing is saved yet: then a buyer that
      * only carries the country's origin.
      */
-    public Customer getDataSource() {
+    public Customer getBuyer() {
         Customer buyer = prefs.getUser();
         if (buyer == null) {
             buyer = new Customer();
-            buyer.setOrigin(getCartBuilder().getOrigin());
+            buyer.setOrigin(getCountry().getOrigin());
         }
         return buyer;
     }
 
     /** The session, with the app's settings. */
-    public UserSession getAppSettings() {
+    public UserSession getSession() {
         return prefs;
     }
 
     /** The buyer's country: currency, rules and support contacts. */
-    public CountryList.Country getCartBuilder() {
+    public CountryList.Country getCountry() {
         return prefs.getCurrency();
     }
 
     /** The country's input and order rules. */
-    public ValidationRules getRequest() {
-        return getCartBuilder().getValidation();
+    public ValidationRules getValidationRules() {
+        return getCountry().getValidation();
     }
 
     /** How the country's taxes are shown (TAX or GST). */
-    public ValidationRules.TaxFormat getRequestBuilder() {
-        return getRequest().getTaxFormat();
+    public ValidationRules.TaxFormat getTaxFormat() {
+        return getValidationRules().getTaxFormat();
     }
 
     // ---- notification extras handed on by SplashActivity ----

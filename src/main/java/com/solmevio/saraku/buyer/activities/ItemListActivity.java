@@ -516,7 +516,7 @@ public class ItemListActivity extends BaseActivity {
         tabLayout = findViewById(R.id.tab_layout_category);
         addButton = findViewById(R.id.fab_add);
         viewPager = findViewById(R.id.view_pager);
-        taxEnabled = getRequestBuilder() == TaxFormat.TAX;
+        taxEnabled = getTaxFormat() == TaxFormat.TAX;
 
         clickListener = v -> openBusinessInfo(v);
 

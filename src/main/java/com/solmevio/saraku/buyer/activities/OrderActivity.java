@@ -568,7 +568,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
             // Refreshed on every bind. getSubtotal, placeOrder and buildOrderRequest read this
             // static, so it holds the format seen at the last bind.
-            OrderActivity.taxMode = getRequestBuilder() == ValidationRules.TaxFormat.TAX;
+            OrderActivity.taxMode = getTaxFormat() == ValidationRules.TaxFormat.TAX;
 
             if (adapter.getItemViewType(position) == typeItem) {
                 OrderItem item = HomeFragment.businesses.get(position);
@@ -870,7 +870,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 cgstShare = AppUtils.applyDiscount(getBasePriceTotal(), discountShare);
                 taxShare = AppUtils.applyDiscount(getTaxTotal(), discountShare);
 
-                if (getRequestBuilder() == ValidationRules.TaxFormat.TAX) {
+                if (getTaxFormat() == ValidationRules.TaxFormat.TAX) {
                     if (!(taxShare > 0)) {
                         if (footerViewHolder.taxLayout == null) return;
                         footerViewHolder.taxLayout.setVisibility(View.GONE);
@@ -878,7 +878,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                         if (footerViewHolder.taxLayout == null || footerViewHolder.taxView == null) return;
                         footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
                         AppUtils.checkNotNull(OrderActivity.this);
-                        footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + OrderActivity.this.translateText(AppUtils.formatPrice(taxShare)));
+                        footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + OrderActivity.this.formatAmountText(AppUtils.formatPrice(taxShare)));
                     }
 
                 } else if ((sgstShare + cgstShare) > 0) {
@@ -887,8 +887,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     AppUtils.checkNotNull(OrderActivity.this);
                     String sgst = AppUtils.formatPrice(sgstShare);
                     AppUtils.checkNotNull(OrderActivity.this);
-                    String taxes = sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + OrderActivity.this.translateText(AppUtils.formatPrice(cgstShare));
-                    footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + OrderActivity.this.translateText(taxes));
+                    String taxes = sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + OrderActivity.this.formatAmountText(AppUtils.formatPrice(cgstShare));
+                    footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + OrderActivity.this.formatAmountText(taxes));
                 } else {
                     if (footerViewHolder.taxLayout == null) return;
                     footerViewHolder.taxLayout.setVisibility(View.GONE);
@@ -943,7 +943,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 holder.deliveryChargeHintView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else if (deliveryCharge > 0) {
                 holder.deliveryChargeHintView.setText(OrderActivity.this.getString(R.string.delivery_charge));
-                holder.deliveryChargeView.setText(translateText(AppUtils.formatPrice(deliveryCharge)));
+                holder.deliveryChargeView.setText(formatAmountText(AppUtils.formatPrice(deliveryCharge)));
                 holder.deliveryChargePartnerView.setVisibility(View.VISIBLE);
             } else {
                 holder.deliveryChargePartnerView.setVisibility(View.VISIBLE);
@@ -982,12 +982,12 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             // bindPromoRow sets the discounted shares instead.
             if (appliedPromo == null) {
 
-                if (getRequestBuilder() == ValidationRules.TaxFormat.TAX) {
+                if (getTaxFormat() == ValidationRules.TaxFormat.TAX) {
                     if (getTaxTotal() > 0) {
                         if (footerViewHolder.taxLayout != null && footerViewHolder.taxView != null) {
                             footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
                             AppUtils.checkNotNull(OrderActivity.this);
-                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + translateText(AppUtils.formatPrice(getTaxTotal())));
+                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + formatAmountText(AppUtils.formatPrice(getTaxTotal())));
                         }
                         AppUtils.checkNotNull(OrderActivity.this);
                         // Round-trips through formatPrice so the stored amount carries the same
@@ -1003,9 +1003,9 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                         if (footerViewHolder.taxLayout != null && footerViewHolder.taxView != null) {
                             footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
                             AppUtils.checkNotNull(OrderActivity.this);
-                            String sgst = translateText(AppUtils.formatPrice(getSgstTotal()));
+                            String sgst = formatAmountText(AppUtils.formatPrice(getSgstTotal()));
                             AppUtils.checkNotNull(OrderActivity.this);
-                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + translateText(AppUtils.formatPrice(getBasePriceTotal())));
+                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + formatAmountText(AppUtils.formatPrice(getBasePriceTotal())));
                         }
                         AppUtils.checkNotNull(OrderActivity.this);
                         sgstAmount = Double.parseDouble((AppUtils.formatPrice(getSgstTotal())));
@@ -1589,7 +1589,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             hintDialog.setContentView(R.layout.dialog_hint_onlineorder);
             AppUtils.applyFonts(this, hintDialog.findViewById(R.id.layout_parent), false);
             final EditText message = (EditText) hintDialog.findViewById(R.id.edit_hint_online_order);
-            AppUtils.limitEditTextLength(this, message, getRequest().getMaxInputLength());
+            AppUtils.limitEditTextLength(this, message, getValidationRules().getMaxInputLength());
             TextView businesstext = (TextView) hintDialog.findViewById(R.id.tv_business_name);
             businesstext.setText("To " + business.getName() + ",");
             final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

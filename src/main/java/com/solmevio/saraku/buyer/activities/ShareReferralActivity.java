@@ -19,7 +19,7 @@ public class ShareReferralActivity extends BaseActivity {
         setContentView(R.layout.activity_share_refer);
         super.onCreate(savedInstance);
         setTitleRes(R.string.share);
-        referralData = getDataSource();
+        referralData = getBuyer();
         ((AppCompatTextView) findViewById(R.id.tv_share_code)).setText(referralData.getReferralCode());
     }
 

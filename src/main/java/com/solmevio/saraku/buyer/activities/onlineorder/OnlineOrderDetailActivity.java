@@ -492,8 +492,8 @@ public class OnlineOrderDetailActivity extends BaseActivity {
     AppUtils.applyFonts(this, hintDialog.findViewById(R.id.layout_parent), false);
 
     final EditText editHint = hintDialog.findViewById(R.id.edit_hint_online_order);
-    // The hint length is capped by getRequest().getMaxInputLength().
-    AppUtils.limitEditTextLength(this, editHint, getRequest().getMaxInputLength());
+    // The hint length is capped by getValidationRules().getMaxInputLength().
+    AppUtils.limitEditTextLength(this, editHint, getValidationRules().getMaxInputLength());
     ((TextView) hintDialog.findViewById(R.id.tv_hint_title))
         .setText(getString(R.string.invoice_no__) + currentOrder.getOrderDetails().getOrderId());
     ((TextView) hintDialog.findViewById(R.id.tv_business_name))
@@ -867,7 +867,7 @@ public class OnlineOrderDetailActivity extends BaseActivity {
               // The TAX format shows one tax line when the tax amount is positive. Otherwise state
               // and central tax are listed on two lines, shown when their sum is positive: 4.50 +
               // 4.50 shows both lines, while 0 + 0 hides the row.
-              if (((BaseActivity) requireActivity()).getRequestBuilder()
+              if (((BaseActivity) requireActivity()).getTaxFormat()
                   == ValidationRules.TaxFormat.TAX) {
                 if (currentOrder.getOrderDetails().getTaxAmount() > 0) {
                   footerViewHolder.taxView.setVisibility(View.VISIBLE);

@@ -117,7 +117,7 @@ public class OnlineOrderListFragment extends BaseFragment {
         OnlineOrdersActivity onlineOrdersActivity = (OnlineOrdersActivity) getActivity();
         // The currency is read once when the view is created and reused for every row bound
         // afterwards.
-        String appCurrency = getHostActivity().getAppSettings().getCurrency().getCurrencySymbol();
+        String appCurrency = getHostActivity().getSession().getCurrency().getCurrencySymbol();
 
         AppUtils.applyFonts(getActivity(), itemList, false);
 

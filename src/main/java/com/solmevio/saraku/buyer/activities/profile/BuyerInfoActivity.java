@@ -89,8 +89,8 @@ public class BuyerInfoActivity extends MediaPickerActivity {
         mobileNumberText = (AutoResizeTextView) findViewById(R.id.tv_mobileNumber);
         businessAddressText = (TextView) findViewById(R.id.tv_business_address);
         referralCodeLayout = findViewById(R.id.ll_referral_code);
-        if (getCartBuilder() != null && getCartBuilder().getValidation() != null) {
-            AppUtils.limitEditTextLength(this, nameEdit, getCartBuilder().getValidation().getMaxBuyerNameLength());
+        if (getCountry() != null && getCountry().getValidation() != null) {
+            AppUtils.limitEditTextLength(this, nameEdit, getCountry().getValidation().getMaxBuyerNameLength());
         }
         AppUtils.limitEditTextLength(this, emailEdit, 40);
         nameEdit.addTextChangedListener(new TextWatcher() {

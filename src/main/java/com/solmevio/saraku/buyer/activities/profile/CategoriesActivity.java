@@ -80,7 +80,7 @@ public class CategoriesActivity extends BaseActivity {
         // Requests only when the shared list is null or empty; otherwise the cached list is shown
         // directly.
         if (categories == null || categories.isEmpty()) {
-            ApiRequest request = new ApiRequest(this, "https://app-apigateway.shopapp.example/static/getCategoriesByOrigin/" + getDataSource().getOrigin(), callback);
+            ApiRequest request = new ApiRequest(this, "https://app-apigateway.shopapp.example/static/getCategoriesByOrigin/" + getBuyer().getOrigin(), callback);
             request.setResponseClass(CategoryList.class).execute();
         } else {
             populateList();
