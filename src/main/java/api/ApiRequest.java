@@ -54,7 +54,6 @@ public class ApiRequest
      * closes even when parsing fails.
      */
     private Response.Listener<JSONObject> responseListener = response -> {
-        response.toString();
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 try {
@@ -63,9 +62,9 @@ public class ApiRequest
             }
             // The target class must be ApiResponse or a subclass, because the result is cast to
             // ApiResponse below. Any other class ends in the catch and reaches onError.
-            Object obj = (Object) AppUtils.createGson().fromJson(normalizeResponse(response), this.responseClass != null ? this.responseClass : ApiResponse.class);
-            if (obj != null) {
-                ApiResponse apiResponse = (ApiResponse) obj;
+            Object parsedResponse = AppUtils.createGson().fromJson(normalizeResponse(response), this.responseClass != null ? this.responseClass : ApiResponse.class);
+            if (parsedResponse != null) {
+                ApiResponse apiResponse = (ApiResponse) parsedResponse;
                 // These statuses open a dialog instead of calling the callback, and only when an
                 // activity is known. A request built from a plain Context passes every status to
                 // onSuccess.
@@ -77,10 +76,10 @@ public class ApiRequest
                     } else if(apiResponse.status == 5001 || apiResponse.status == 5003 || apiResponse.status == 5002 || apiResponse.status == 5004) {
                         this.activity.showCloseAppDialog(activity, activity.getString(R.string.alert), apiResponse.message, apiResponse.status);
                     } else {
-                        this.callback.onSuccess(obj);
+                        this.callback.onSuccess(parsedResponse);
                     }
                 } else {
-                    this.callback.onSuccess(obj);
+                    this.callback.onSuccess(parsedResponse);
                 }
             } else {
                 this.callback.onError(new VolleyError("Empty response"));
@@ -102,10 +101,6 @@ public class ApiRequest
         NetworkResponse networkResponse = error.networkResponse;
         if (error instanceof ServerError && networkResponse != null)
         {
-            try {
-                String res = new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));} catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
             this.callback.onError(error);
         } else if(error instanceof NoConnectionError && activity != null) {
             AppUtils.showServerErrorDialog(activity);
@@ -201,10 +196,10 @@ public class ApiRequest
 
         final Map<String, String> headerMap = new HashMap<>();
         // Method 1 is sent form-encoded, method 2 as multipart without a content type header here
-        if (method == 1) {
+        if (method == Request.Method.POST) {
             headerMap.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
         }
-        else if (method != 2) {
+        else if (method != Request.Method.PUT) {
             headerMap.put("Content-Type", "application/json; charset=utf-8");
         }
 
@@ -266,7 +261,7 @@ public class ApiRequest
             e.printStackTrace();
         }
 
-        if (bitmap != null || file != null || method == 2) {
+        if (bitmap != null || file != null || method == Request.Method.PUT) {
             MultipartRequest multipartRequest;
             // A bitmap wins over a file. With method 2 and neither set, the bitmap constructor
             // gets a null bitmap.
@@ -282,7 +277,7 @@ public class ApiRequest
         } else {
             // The body is turned into a query string, each key and value URL-encoded, e.g.
             // {"a":1,"b":"x y"} gives url?a=1&b=x+y. The url field is overwritten with the result.
-            if (requestBody != null && requestType == 0) {
+            if (requestBody != null && requestType == Request.Method.GET) {
                 StringBuilder postData = new StringBuilder(url + "?");
                 for (Iterator<String> iterator = params.keys(); iterator.hasNext();) {
                     String key = iterator.next();
@@ -302,7 +297,6 @@ public class ApiRequest
                 @Override
                 public byte[] getBody() {
                     try {
-                        String s = new String(AesCipher.encrypt(super.getBody()), "utf-8");
                         return AesCipher.encrypt(super.getBody());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -320,15 +314,11 @@ public class ApiRequest
 
             // Add the request to the queue
             SarakuApplication.getInstance().addToRequestQueue(jsonRequest, "" + tag);
-
-            if (requestBody != null) {
-                requestBody.toString();
-            }
         }
     }
 
     private Context getContext() {
-        return (Context) (activity != null ? activity : this.context);
+        return activity != null ? activity : this.context;
     }
 
     /**
@@ -382,11 +372,11 @@ public class ApiRequest
     }
 
     public void execute() {
-        executeRequest(0);
+        executeRequest(Request.Method.GET);
     }
 
     public void executeForm() {
-        executeRequest(1);
+        executeRequest(Request.Method.POST);
     }
 
 
