@@ -18,19 +18,19 @@ public class AesCipher {
 
     public static String decrypt(String value) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        Cipher cipher = createCipher(primaryKey(), 2);
-        return new String(cipher.doFinal(Base64.decode(bytes, 0)), StandardCharsets.UTF_8);
+        Cipher cipher = createCipher(primaryKey(), Cipher.DECRYPT_MODE);
+        return new String(cipher.doFinal(Base64.decode(bytes, Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 
     public static String decryptWithSecondKey(String value) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        Cipher cipher = createCipher(secondaryKey(), 2);
-        return new String(cipher.doFinal(Base64.decode(bytes, 0)), StandardCharsets.UTF_8);
+        Cipher cipher = createCipher(secondaryKey(), Cipher.DECRYPT_MODE);
+        return new String(cipher.doFinal(Base64.decode(bytes, Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 
     public static byte[] encrypt(byte[] value) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] encrypted = createCipher(primaryKey(), 1).doFinal(value);
-        byte[] result = Base64.encode(encrypted, 0);
+        byte[] encrypted = createCipher(primaryKey(), Cipher.ENCRYPT_MODE).doFinal(value);
+        byte[] result = Base64.encode(encrypted, Base64.DEFAULT);
         String returnResult = new String(result, StandardCharsets.UTF_8);
         return returnResult.getBytes(StandardCharsets.UTF_8);
     }
