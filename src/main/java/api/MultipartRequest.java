@@ -83,10 +83,6 @@ public class MultipartRequest<T> extends Request<T> {
 
         // Fixed boundary and UTF-8 charset
         multipartBuilder.setLaxMode().setBoundary("xx").setCharset(Charset.forName("UTF-8"));
-
-        if (this.jsonBody != null) {
-            this.jsonBody.toString();
-        }
     }
 
     public void setHeaders(Map<String, String> headers) {
@@ -119,7 +115,6 @@ public class MultipartRequest<T> extends Request<T> {
 
     @Override
     public Map<String, String> getHeaders() {
-        headers.toString();
         return headers;
     }
 
