@@ -28,7 +28,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class PinnedHurlStack extends HurlStack {
-    public PinnedHurlStack(Context mContext) {
+    public PinnedHurlStack(Context context) {
 
     }
 
@@ -45,14 +45,14 @@ public class PinnedHurlStack extends HurlStack {
             CertificateException {
 
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        InputStream caInput2 = SarakuApplication
+        InputStream caInput = SarakuApplication
                 .getInstance()
                 .getApplicationContext()
                 .getResources()
                 .openRawResource(R.raw.saraku);
 
-        Certificate ca = cf.generateCertificate(caInput2);
-        caInput2.close();
+        Certificate ca = cf.generateCertificate(caInput);
+        caInput.close();
 
         // Create a KeyStore containing our trusted CAs
         KeyStore keyStore = KeyStore.getInstance("BKS");
