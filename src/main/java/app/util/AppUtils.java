@@ -68,6 +68,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.ParseException;
@@ -87,7 +88,7 @@ public class AppUtils {
 
     private static final int LAUNCHES_UNTIL_PROMPT = 10;
     private static final int DAYS_UNTIL_PROMPT = 10;
-    private static final String DATE_FORMAT_PATTER = "dd-MMM-yyyy hh:mm:ss a";
+    private static final String DATE_FORMAT_PATTERN = "dd-MMM-yyyy hh:mm:ss a";
     private static final String DATE_FORMAT_WITHOUT_TIME = "dd-MMM-yyyy";
     public static AppUtils instance;
     private static Activity mactivity;
@@ -140,7 +141,7 @@ public class AppUtils {
     public static boolean isLargeFile(File file) {
         // Bytes to MiB. 6291456 bytes is 6.0 and counts as large; exactly 5 MiB does not. A
         // missing file has length 0.
-        double length = Double.valueOf(Double.valueOf(file.length() / 1024.0) / 1024.0);
+        double length = file.length() / 1024.0 / 1024.0;
         return (length > 5);
     }
 
@@ -149,10 +150,10 @@ public class AppUtils {
 
         // ConnectivityManager
         // Check for network connections
-        ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo is null when there is no default network; a connecting network also
         // counts as online.
-        if (connec.getActiveNetworkInfo() != null && connec.getActiveNetworkInfo().isConnectedOrConnecting())
+        if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting())
             isConnected = true;
 
         if (!isConnected) {
@@ -437,7 +438,7 @@ public class AppUtils {
         mactivity.startActivity(Intent.createChooser(sharingIntent, mactivity.getString(R.string.share)));
     }
 
-    public static void downloadAndShareInvoice(Context mContext, Order order) {
+    public static void downloadAndShareInvoice(Context context, Order order) {
         try {
             // permitAll lets the network read below run on the calling thread. The relaxed policy
             // stays in force for that thread after this method returns.
@@ -445,10 +446,10 @@ public class AppUtils {
             StrictMode.setThreadPolicy(policy);
             String urlStr = "https://app-apigateway.shopnest.example/online-order/downloadInvoice/" + order.getOrderId();
             URL url = new URL(urlStr);
-            URLConnection ucon = url.openConnection();
-            ucon.setRequestProperty("accountType", "BUYER");
-            int total = ucon.getContentLength();
-            DataInputStream dis = new DataInputStream(ucon.getInputStream());
+            URLConnection connection = url.openConnection();
+            connection.setRequestProperty("accountType", "BUYER");
+            int total = connection.getContentLength();
+            DataInputStream dis = new DataInputStream(connection.getInputStream());
             // Read to the end of the body, so a reply without a content length (chunked, total -1)
             // is read whole too. A broken connection ends in an IOException, which is caught below.
             ByteArrayOutputStream received = new ByteArrayOutputStream(Math.max(total, 0));
@@ -456,12 +457,12 @@ public class AppUtils {
             for (int count; (count = dis.read(chunk)) != -1; ) {
                 received.write(chunk, 0, count);
             }
-            byte[] byteStuff = received.toByteArray();
+            byte[] invoiceBytes = received.toByteArray();
             dis.close();
             // One cache file per order id, rewritten on every download of that order.
-            File file = new File(mContext.getCacheDir(), "BUYER_" + order.getOrderId() + ".html");
+            File file = new File(context.getCacheDir(), "BUYER_" + order.getOrderId() + ".html");
             DataOutputStream output = new DataOutputStream(new FileOutputStream(file));
-            output.write(byteStuff);
+            output.write(invoiceBytes);
             output.flush();
             output.close();
             Intent email = new Intent(Intent.ACTION_SEND);
@@ -471,9 +472,9 @@ public class AppUtils {
                 // The authority is the package name plus ".provider". getUriForFile throws
                 // IllegalArgumentException when no FileProvider with that authority covers the
                 // cache directory.
-                Uri uri = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file);
+                Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
                 email.putExtra(Intent.EXTRA_STREAM, uri);
-                mContext.startActivity(Intent.createChooser(email, mContext.getString(R.string.share_invoice) + order.getOrderId()));
+                context.startActivity(Intent.createChooser(email, context.getString(R.string.share_invoice) + order.getOrderId()));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -501,17 +502,17 @@ public class AppUtils {
         // With no contact list, the support number is dialled directly. An empty list still opens
         // a dialog with no items.
         if (contacts != null) {
-            String[] contacts_str = new String[contacts.size()];
+            String[] contactLabels = new String[contacts.size()];
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getString(R.string.contact_us));
             for (int i = 0; i < contacts.size(); i++) {
-                contacts_str[i] = contacts.get(i).getName() + " - " + contacts.get(i).getDesignation();
+                contactLabels[i] = contacts.get(i).getName() + " - " + contacts.get(i).getDesignation();
             }
 
             // -1 leaves no item preselected. Picking one opens the dialer without closing the
             // dialog.
-            builder.setSingleChoiceItems(contacts_str, -1, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(contactLabels, -1, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -543,7 +544,6 @@ public class AppUtils {
             try {
                 dialog.show();
             } catch (WindowManager.BadTokenException e) {
-                e.toString();
             }
         }
     }
@@ -640,7 +640,7 @@ public class AppUtils {
 
     public static void resetFontScale(Activity activity) {
         Configuration configuration = activity.getResources().getConfiguration();
-        configuration.fontScale = (float) 1;//1 font scale for 100%.
+        configuration.fontScale = 1f;//1 font scale for 100%.
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         // Forces 100 % text size for this activity's resources whatever the system font size
         // setting is.
@@ -870,7 +870,7 @@ public class AppUtils {
     }
 
     public static String formatDateTime(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_PATTER);
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_PATTERN);
         return sdf.format(date);
     }
 
@@ -883,12 +883,12 @@ public class AppUtils {
             // filled.
             return new DeviceInfo(Build.MANUFACTURER, Build.MODEL, "", new UserSession(context).getFirebaseToken(), Build.VERSION.RELEASE);
         }
-        String imeiSIM1 = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // A null or empty ANDROID_ID is read once more before it is used.
-        if (imeiSIM1 == null || imeiSIM1.isEmpty()) {
-            imeiSIM1 = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null || androidId.isEmpty()) {
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
-        return new DeviceInfo(Build.MANUFACTURER, Build.MODEL, imeiSIM1, new UserSession(context).getFirebaseToken(), Build.VERSION.RELEASE);
+        return new DeviceInfo(Build.MANUFACTURER, Build.MODEL, androidId, new UserSession(context).getFirebaseToken(), Build.VERSION.RELEASE);
     }
 
     public static double calculatePercentage(double value, double total) {
@@ -960,15 +960,14 @@ public class AppUtils {
         String countryCode = Locale.getDefault().getCountry();
         // The country comes from the default locale. formatNumber returns null when it cannot
         // format the number.
-        String formattedPhoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, countryCode);
-        return formattedPhoneNumber;
+        return PhoneNumberUtils.formatNumber(phoneNumber, countryCode);
     }
 
     public static com.google.gson.Gson createGson() {
         com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
         builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
         builder.registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
-        builder.excludeFieldsWithModifiers(16, 128, 8);
+        builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
         return builder.create();
     }
 
