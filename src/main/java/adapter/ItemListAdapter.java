@@ -52,7 +52,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
      */
     public static int selectedType;
     private ItemListActivity activity;
-    private ItemListFragment controller;
+    private ItemListFragment fragment;
     private RecyclerView recyclerView;
     private View emptyView;
     private RateCardPickerFragment dialog;
@@ -71,7 +71,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     public ItemListAdapter(ItemListActivity activity, ArrayList<HashMap<String, Object>> items, ItemListFragment itemListFragment) {
         this.activity=activity;
         this.items=items;
-        this.controller=itemListFragment;
+        this.fragment=itemListFragment;
         session=new UserSession(activity);
     }
 
@@ -110,11 +110,11 @@ public class ItemListAdapter extends RecyclerView.Adapter {
         showCount(holder,cartItem.getRateCard(),cartItem.getCount());
         activity.refreshOrderSummary();
         String formatted = AppUtils.formatWithDecimals(cartItem.getCount(), cartItem.getRateCard().getDecimalLength());
-        String priceLabel = AppUtils.trimTrailingZeros(formatted);
+        String countLabel = AppUtils.trimTrailingZeros(formatted);
         // Quantity controls only show labels of at most three characters, the same rule as in
         // bindRateCard. A longer label such as "1000" switches the cell back to the add button,
         // and the rebind then shows it as added.
-        if(priceLabel.length() > 3) {
+        if(countLabel.length() > 3) {
             //show add button
             showAddButton(holder);
             bindRateCard(holder,cartItem.getRateCard());
@@ -323,8 +323,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                 holder.countSwitcher.setOutAnimation(activity, R.anim.slide_out_text_top);
                 activity.updateOrderItem(holder.cartItem);
                 String formatted=AppUtils.formatWithDecimals(holder.cartItem.getCount(),holder.cartItem.getRateCard().getDecimalLength());
-                String priceLabel=AppUtils.trimTrailingZeros(formatted);
-                holder.countSwitcher.setText(priceLabel);
+                String countLabel=AppUtils.trimTrailingZeros(formatted);
+                holder.countSwitcher.setText(countLabel);
                 showQuantityControls(holder);
                 holder.countSwitcher.setInAnimation(null);
                 holder.countSwitcher.setOutAnimation(null);
@@ -405,16 +405,16 @@ public class ItemListAdapter extends RecyclerView.Adapter {
             holder.cartItem = findCartItem(inventory);
             if (holder.cartItem != null && holder.cartItem.getCount() > 0) {
                 String formatted = AppUtils.formatWithDecimals(holder.cartItem.getCount(), holder.cartItem.getRateCard().getDecimalLength());
-                String priceLabel = AppUtils.trimTrailingZeros(formatted);
+                String countLabel = AppUtils.trimTrailingZeros(formatted);
                 // Requires exactly one stock update here, while onItemClick also accepts none. The
                 // label must fit in three characters, so an integer count of 999 shows controls
                 // and 1000 does not.
                 boolean showQuantity = (inventory.getStockUpdateHistories() != null && inventory.getStockUpdateHistories().size() == 1) && inventory.getDecimalLength() == 0;
-                showQuantity = showQuantity && priceLabel.length() <= 3;
+                showQuantity = showQuantity && countLabel.length() <= 3;
                 //show quantity controls
                 if (showQuantity) {
                     showQuantityControls(holder);
-                    holder.countSwitcher.setText(priceLabel);
+                    holder.countSwitcher.setText(countLabel);
                 } else {
                     boolean isInCart = isInCart(inventory);
                     if (isInCart) {
