@@ -9,11 +9,11 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
  * Callbacks for one image load, given the image uri and target view.
  */
 public interface ImageLoadListener {
-    void onLoadStarted(String str, View view);
+    void onLoadStarted(String imageUri, View view);
 
-    void onLoadComplete(String str, View view, Bitmap bitmap);
+    void onLoadComplete(String imageUri, View view, Bitmap bitmap);
 
-    void onLoadCancelled(String str, View view);
+    void onLoadCancelled(String imageUri, View view);
 
-    void onLoadFailed(String str, View view, FailReason failReason);
+    void onLoadFailed(String imageUri, View view, FailReason failReason);
 }
