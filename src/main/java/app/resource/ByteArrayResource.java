@@ -11,8 +11,8 @@ public class ByteArrayResource implements Resource<byte[]> {
     public void recycle() {
     }
 
-    public ByteArrayResource(byte[] bArr) {
-        this.bytes = Preconditions.checkNotNull(bArr);
+    public ByteArrayResource(byte[] bytes) {
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 
     @Override
