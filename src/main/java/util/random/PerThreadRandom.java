@@ -10,9 +10,8 @@ public final class PerThreadRandom extends RandomSource {
 
   @Override
   public Random getRandom() {
-    // The cast assumes storage always holds a Random.
-    Object obj = storage.get();
-    Intrinsics.checkNotNullExpressionValue(obj, "implStorage.get()");
-    return (Random) obj;
+    Random random = storage.get();
+    Intrinsics.checkNotNullExpressionValue(random, "implStorage.get()");
+    return random;
   }
 }
