@@ -53,15 +53,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String from = remoteMessage.getFrom();
-        if (remoteMessage.getData().size() > 0) {
-            String messageData = remoteMessage.getData().toString();
-        }
-
         // Only messages with a notification payload are shown; data-only messages produce no
         // notification.
         if (remoteMessage.getNotification() != null) {
-            String body = remoteMessage.getNotification().getBody();
             sendNotification(remoteMessage.getNotification(), remoteMessage.getData());
         }
     }
@@ -96,9 +90,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         DeviceInfo deviceInfo = AppUtils.getDeviceInfo(getApplicationContext());
 
-        JSONObject jobject = new JSONObject(AppUtils.createGson().toJson(deviceInfo));
+        JSONObject deviceJson = new JSONObject(AppUtils.createGson().toJson(deviceInfo));
         // Sent with hideDialog(). Success is ignored and errors are only logged.
-        new ApiRequest(getApplicationContext(), "https://gateway.shop.example/buyer/updateFirebaseToken", jobject, new ApiCallback() {
+        new ApiRequest(getApplicationContext(), "https://gateway.shop.example/buyer/updateFirebaseToken", deviceJson, new ApiCallback() {
             @Override
             public void onFinish() {
             }
@@ -141,17 +135,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // gives id 1052 and the long extra 1052L. The id must fit in an int, or parseInt
                 // throws NumberFormatException.
                 if (notificationData.get("order_id") != null) {
-                    intent.putExtra("order_id", Long.valueOf(notificationData.get("order_id").toString()).longValue());
+                    intent.putExtra("order_id", Long.parseLong(notificationData.get("order_id").toString()));
                     notifyId = Integer.parseInt(notificationData.get("order_id").toString());
                     // An intent whose action is the ONLINE_ORDER_DETAIL name, carrying the same
                     // order id, is also broadcast locally.
-                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent(AnalyticsScreen.ONLINE_ORDER_DETAIL.toString()).putExtra("order_id", Long.valueOf(notificationData.get("order_id").toString()).longValue()));
+                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent(AnalyticsScreen.ONLINE_ORDER_DETAIL.toString()).putExtra("order_id", Long.parseLong(notificationData.get("order_id").toString())));
                 }
                 break;
             case RATING_REVIEW:
                 if (notificationData.get("order_id") != null) {
                     notifyId = Integer.parseInt(notificationData.get("order_id").toString());
-                    intent.putExtra("order_id", Long.valueOf(notificationData.get("order_id").toString()).longValue());
+                    intent.putExtra("order_id", Long.parseLong(notificationData.get("order_id").toString()));
                 }
                 break;
             // Business extras are passed through as strings, each one only when present in the
