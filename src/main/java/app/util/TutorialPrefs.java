@@ -26,7 +26,7 @@ public class TutorialPrefs {
     }
 
     /** The logged-in buyer. */
-    public static Customer getUserSession() {
+    public static Customer getUser() {
         return session().getUser();
     }
 }

@@ -141,7 +141,7 @@ public class PromoCodeListActivity extends BaseActivity {
      * screen with onBackPressed.
      */
     private void loadPromoCodes() {
-        Object userSession = TutorialPrefs.getUserSession();
+        Object userSession = TutorialPrefs.getUser();
         Order order = (Order) getIntent().getSerializableExtra("online_order");
         // From the dashboard all online-order promo codes are listed; otherwise the codes for the passed order.
         new ApiRequest(this, fromDashboard ? "https://gateway.shop.example/promocode/getAllActiveOnlineOrderPromoCodes" : "https://gateway.shop.example/online-order/getAllActivePromoCodes", fromDashboard ? userSession : order, new ApiCallback() {
