@@ -70,7 +70,7 @@ public class AddressListDialog extends AppCompatDialog {
         RecyclerView addressListView = findViewById(R.id.listv_address_info);
         emptyText = findViewById(R.id.tv_empty_text);
         List<String> matches = new ArrayList<>();
-        ArrayList<AddressInfo> addressList = buyerActivity.getDataSource().getAddressInfoList();
+        ArrayList<AddressInfo> addressList = buyerActivity.getBuyer().getAddressInfoList();
         // Throws NullPointerException when the data source has no address list.
         Objects.requireNonNull(addressList);
 

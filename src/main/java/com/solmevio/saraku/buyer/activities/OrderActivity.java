@@ -566,7 +566,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
 
             // Refreshed on every bind. getSubtotal, placeOrder and buildOrderRequest read this
             // static, so it holds the format seen at the last bind.
-            OrderActivity.taxMode = getRequestBuilder() == ValidationRules.TaxFormat.TAX;
+            OrderActivity.taxMode = getTaxFormat() == ValidationRules.TaxFormat.TAX;
 
             if (adapter.getItemViewType(position) == typeItem) {
                 OrderItem item = HomeFragment.orderItems.get(position);
@@ -859,22 +859,22 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 cgstShare = AppUtils.applyDiscount(getCgstTotal(), discountShare);
                 taxShare = AppUtils.applyDiscount(getTaxTotal(), discountShare);
 
-                if (getRequestBuilder() == ValidationRules.TaxFormat.TAX) {
+                if (getTaxFormat() == ValidationRules.TaxFormat.TAX) {
                     if (!(taxShare > 0)) {
                         if (footerViewHolder.taxLayout == null) return;
                         footerViewHolder.taxLayout.setVisibility(View.GONE);
                     } else {
                         if (footerViewHolder.taxLayout == null || footerViewHolder.taxView == null) return;
                         footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
-                        footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + OrderActivity.this.translateText(AppUtils.formatPrice(taxShare)));
+                        footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + OrderActivity.this.formatAmountText(AppUtils.formatPrice(taxShare)));
                     }
 
                 } else if ((sgstShare + cgstShare) > 0) {
                     if (footerViewHolder.taxLayout == null || footerViewHolder.taxView == null) return;
                     footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
                     String sgst = AppUtils.formatPrice(sgstShare);
-                    String taxes = sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + OrderActivity.this.translateText(AppUtils.formatPrice(cgstShare));
-                    footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + OrderActivity.this.translateText(taxes));
+                    String taxes = sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + OrderActivity.this.formatAmountText(AppUtils.formatPrice(cgstShare));
+                    footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + OrderActivity.this.formatAmountText(taxes));
                 } else {
                     if (footerViewHolder.taxLayout == null) return;
                     footerViewHolder.taxLayout.setVisibility(View.GONE);
@@ -929,7 +929,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 holder.deliveryChargeHintView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else if (deliveryCharge > 0) {
                 holder.deliveryChargeHintView.setText(OrderActivity.this.getString(R.string.delivery_charge));
-                holder.deliveryChargeView.setText(translateText(AppUtils.formatPrice(deliveryCharge)));
+                holder.deliveryChargeView.setText(formatAmountText(AppUtils.formatPrice(deliveryCharge)));
                 holder.deliveryChargePartnerView.setVisibility(View.VISIBLE);
             } else {
                 holder.deliveryChargePartnerView.setVisibility(View.VISIBLE);
@@ -968,11 +968,11 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             // bindPromoRow sets the discounted shares instead.
             if (appliedPromo == null) {
 
-                if (getRequestBuilder() == ValidationRules.TaxFormat.TAX) {
+                if (getTaxFormat() == ValidationRules.TaxFormat.TAX) {
                     if (getTaxTotal() > 0) {
                         if (footerViewHolder.taxLayout != null && footerViewHolder.taxView != null) {
                             footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
-                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + translateText(AppUtils.formatPrice(getTaxTotal())));
+                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.tax__) + formatAmountText(AppUtils.formatPrice(getTaxTotal())));
                         }
                         // Round-trips through formatPrice so the stored amount carries the same
                         // rounding as the displayed text. formatPrice output must parse as a
@@ -986,8 +986,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                     if ((getSgstTotal() + getCgstTotal()) > 0) {
                         if (footerViewHolder.taxLayout != null && footerViewHolder.taxView != null) {
                             footerViewHolder.taxLayout.setVisibility(View.VISIBLE);
-                            String sgst = translateText(AppUtils.formatPrice(getSgstTotal()));
-                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + translateText(AppUtils.formatPrice(getCgstTotal())));
+                            String sgst = formatAmountText(AppUtils.formatPrice(getSgstTotal()));
+                            footerViewHolder.taxView.setText(OrderActivity.this.getString(R.string.sgst__) + sgst + "\n" + OrderActivity.this.getString(R.string.cgst__) + formatAmountText(AppUtils.formatPrice(getCgstTotal())));
                         }
                         sgstAmount = Double.parseDouble((AppUtils.formatPrice(getSgstTotal())));
                         cgstAmount = Double.parseDouble((AppUtils.formatPrice(getCgstTotal())));
@@ -1489,7 +1489,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
                 order.setBankDetail((BankAccount) paymentDetail);
             }
 
-            order.setBuyerId(userSession.getProfile().getId());
+            order.setBuyerId(userSession.getUser().getId());
             if (deliveryAddress != null)
                 order.setDestination(new GeoAddress(deliveryAddress.latitude, deliveryAddress.longitude, deliveryAddress.type, deliveryAddress.address));
 
@@ -1568,7 +1568,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             hintDialog.setContentView(R.layout.dialog_hint_onlineorder);
             AppUtils.applyFonts(this, hintDialog.findViewById(R.id.layout_parent), false);
             final EditText message = (EditText) hintDialog.findViewById(R.id.edit_hint_online_order);
-            AppUtils.limitEditTextLength(this, message, getRequest().getMaxInputLength());
+            AppUtils.limitEditTextLength(this, message, getValidationRules().getMaxInputLength());
             TextView businesstext = (TextView) hintDialog.findViewById(R.id.tv_business_name);
             businesstext.setText("To " + business.getName() + ",");
             final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1868,7 +1868,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         order.setDeliveryCharge(deliveryCharge);
         order.setDistanceBetween(distanceKm);
         order.setTransactionType(paymentMethod);
-        order.setBuyerId(userSession.getProfile().getId());
+        order.setBuyerId(userSession.getUser().getId());
 
         if (deliveryAddress != null)
             order.setDestination(new GeoAddress(deliveryAddress.latitude, deliveryAddress.longitude, deliveryAddress.type, deliveryAddress.address));
@@ -1966,7 +1966,7 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
         checkout.setImage(R.mipmap.ic_launcher);
         try {
             JSONObject options = new JSONObject();
-            options.put("name", userSession.getProfile().getName());
+            options.put("name", userSession.getUser().getName());
             options.put("description", "Online order towards business.");
             options.put("image", "https://s3.amazonaws.com/rzp-mobile/images/rzp.png");
             options.put("order_id", order.getOnlineOrderTransactionHistory().getTransactionId());
@@ -1974,8 +1974,8 @@ public class OrderActivity extends BaseActivity implements PaymentResultWithData
             options.put("currency", "INR");
             options.put("promo_code", order.getInAppOrderPromoCode());
             options.put("amount", String.valueOf(order.getBillAmount() + order.getConvenienceFees()));
-            options.put("prefill.email", userSession.getProfile().getEmailId());
-            options.put("prefill.contact", userSession.getProfile().getMobileNumber());
+            options.put("prefill.email", userSession.getUser().getEmailId());
+            options.put("prefill.contact", userSession.getUser().getMobileNumber());
             options.toString();
             checkout.open(activity, options);
         } catch (Exception e) {

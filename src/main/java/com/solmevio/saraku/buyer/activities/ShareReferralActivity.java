@@ -19,7 +19,7 @@ public class ShareReferralActivity extends BaseActivity {
         setContentView(R.layout.activity_share_refer);
         super.onCreate(savedInstance);
         setTitleRes(R.string.share);
-        buyer = getDataSource();
+        buyer = getBuyer();
         ((AppCompatTextView) findViewById(R.id.tv_share_code)).setText(buyer.getReferralCode());
     }
 
