@@ -140,7 +140,7 @@ public class HomeScreensTest {
     public void searchAndCategoryFilterNarrowTheList() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView shops = currentList(dashboard);
-        waitFor(() -> shops.getAdapter().getItemCount() == 12); // both pages of the 12 shops within reach
+        waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getItemCount() == 12); // both pages of the 12 shops within reach
 
         EditText search = dashboard.findViewById(R.id.edit_search);
         search.setText("pharmacy");
