@@ -6,13 +6,11 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.NoConnectionError;
-import com.android.volley.ServerError;
 import com.solmevio.saraku.buyer.R;
 import com.solmevio.saraku.buyer.SarakuApplication;
 import com.solmevio.saraku.buyer.activities.BaseActivity;
@@ -91,18 +89,14 @@ public class ApiRequest
         }
     };
     /**
-     * Every branch but the no-connection dialog reports to the callback's onError. That dialog is
+     * Every error but the no-connection dialog reports to the callback's onError. That dialog is
      * shown only when an activity is known; a request built from a plain Context hears onError.
      */
     private Response.ErrorListener errorListener = error -> {
         if (progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        NetworkResponse networkResponse = error.networkResponse;
-        if (error instanceof ServerError && networkResponse != null)
-        {
-            this.callback.onError(error);
-        } else if(error instanceof NoConnectionError && activity != null) {
+        if(error instanceof NoConnectionError && activity != null) {
             AppUtils.showServerErrorDialog(activity);
         } else {
             this.callback.onError(error);
